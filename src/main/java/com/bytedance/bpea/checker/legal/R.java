@@ -1,0 +1,7 @@
+package com.bytedance.bpea.checker.legal;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.bytedance.gradle.compat
+
+/**
+ * Marker for APK-producing variants; adds no members to BaseVariant.
+ */
+interface ApkVariant : BaseVariant

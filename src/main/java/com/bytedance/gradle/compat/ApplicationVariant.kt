@@ -1,0 +1,7 @@
+package com.bytedance.gradle.compat
+
+/**
+ * Application variant for AppExtension.
+ *
+ */
+interface ApplicationVariant : ApkVariant

@@ -1,0 +1,8 @@
+package com.bytedance.gradle.compat
+
+interface NdkOptions {
+    /**
+     * Returned as a Set, so duplicate ABI entries collapse to one.
+     */
+    fun getAbiFilters(): Set<String>
+}

@@ -1,0 +1,17 @@
+package com.bytedance.gradle.compat.advance
+
+import java.io.File
+
+interface TaskMergeResources {
+    /**
+     * May return null; callers must handle a missing incremental folder.
+     */
+    fun getIncrementalFolder(): File?
+
+    fun <R: Any> dependenciesResourcesSet(): List<R>
+
+    fun computeResourceSetList0(): List<File>
+
+    fun getBlameLogOutputFolder(): File
+    fun getOutputDir(): File
+}

@@ -1,0 +1,8 @@
+package com.bytedance.gradle.compat.advance
+
+interface TransformApiProvider {
+    /**
+     * Source of TransformConstants; TransformManager() reads it through agpInternalImpl.
+     */
+    fun getConstants(): TransformConstants
+}

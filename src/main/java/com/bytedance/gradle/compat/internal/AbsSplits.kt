@@ -1,0 +1,9 @@
+package com.bytedance.gradle.compat.internal
+
+import com.bytedance.gradle.compat.Splits
+import com.bytedance.gradle.compat.base.CompatAble
+
+/**
+ * @Splits
+ */
+internal abstract class AbsSplits<T>(data: Any) : CompatAble<T>(data), Splits

@@ -1,0 +1,10 @@
+package com.bytedance.gradle.compat.tasks
+
+import com.bytedance.gradle.compat.advance.TaskPackageApplication
+import com.bytedance.gradle.compat.base.CompatAble
+import org.gradle.api.Task
+
+/**
+ * Keeps the wrapped Gradle task and hands it to CompatAble.
+ */
+abstract class AbsPackageApplication<T>(val task: Task) : CompatAble<T>(task), TaskPackageApplication

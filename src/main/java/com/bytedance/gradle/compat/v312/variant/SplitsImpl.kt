@@ -1,0 +1,32 @@
+package com.bytedance.gradle.compat.v312.variant
+
+import com.android.build.gradle.internal.dsl.Splits
+import com.bytedance.gradle.compat.AbiSplitOptions
+import com.bytedance.gradle.compat.DensitySplitOptions
+import com.bytedance.gradle.compat.internal.AbsSplits
+
+class SplitsImpl(data: Any) : AbsSplits<Splits>(data) {
+    override fun getCheckClazz(): Class<Splits> {
+        return Splits::class.java
+    }
+
+    /**
+     * Each call makes a new wrapper around origin.density, so two calls do not return the same
+     * instance.
+     */
+    override fun getDensity(): DensitySplitOptions {
+        return DensitySplitOptionsImpl(origin.density)
+    }
+
+    override fun getAbi(): AbiSplitOptions {
+        return AbiSplitOptionsImpl(origin.abi)
+    }
+
+    override fun getAbiFilters(): Collection<String> {
+        return origin.abiFilters
+    }
+
+    override fun getDensityFilters(): Collection<String> {
+        return origin.densityFilters
+    }
+}

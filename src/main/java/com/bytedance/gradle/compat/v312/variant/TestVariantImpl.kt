@@ -1,0 +1,56 @@
+package com.bytedance.gradle.compat.v312.variant
+
+import com.android.build.gradle.api.TestVariant
+import com.bytedance.gradle.compat.AGPFactory
+import com.bytedance.gradle.compat.BaseVariantData
+import com.bytedance.gradle.compat.BuildType
+import com.bytedance.gradle.compat.VariantScope
+import com.bytedance.gradle.compat.base.AbsTestVariant
+import com.bytedance.gradle.compat.base.ArtifactHelper
+import com.bytedance.gradle.compat.v312.artifacts.ArtifactHelperImpl
+
+import org.gradle.api.Project
+
+/**
+ * Same shape as LibVariantImpl, but origin is a TestVariant.
+ */
+class TestVariantImpl(
+    project: Project,
+    origin: Any
+) : AbsTestVariant<TestVariant>(project, origin) {
+
+    /**
+     * Must match the type argument, because origin is read as a TestVariant below.
+     */
+    override fun getCheckClazz(): Class<TestVariant> {
+        return TestVariant::class.java
+    }
+
+    override fun getBuildType(): BuildType {
+        return AGPFactory.newBuildType(project, origin.buildType)
+    }
+
+    override val variantData: BaseVariantData
+        get() {
+            val variantData = originVariantData
+            return AGPFactory.newBaseVariantData(project, variantData)
+        }
+
+    /**
+     * Re-read from origin on each access. Nothing is cached.
+     */
+    private val originVariantData: com.android.build.gradle.internal.variant.BaseVariantData
+        get() {
+            return getOriginVariantData(origin)
+        }
+
+    override fun getVariantScope(): VariantScope {
+        val scope = originVariantData.scope
+        return AGPFactory.newVariantScope(project, scope)
+    }
+
+    override fun getArtifactHelper(): ArtifactHelper {
+        return ArtifactHelperImpl()
+    }
+
+}

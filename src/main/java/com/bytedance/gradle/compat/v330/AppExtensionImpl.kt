@@ -1,0 +1,15 @@
+package com.bytedance.gradle.compat.v330
+
+import com.android.build.gradle.AppExtension
+import org.gradle.api.Project
+
+internal class AppExtensionImpl(project: Project, origin: Any) :
+    BaseAppExtensionImpl<AppExtension>(project, origin) {
+
+    /**
+     * The origin is expected to be an AGP AppExtension.
+     */
+    override fun getCheckClazz(): Class<AppExtension> {
+        return AppExtension::class.java
+    }
+}

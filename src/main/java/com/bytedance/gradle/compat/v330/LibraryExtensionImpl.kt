@@ -1,0 +1,44 @@
+package com.bytedance.gradle.compat.v330
+
+import com.android.build.gradle.LibraryExtension
+import com.bytedance.gradle.compat.BaseVariant
+import com.bytedance.gradle.compat.base.AbsLibraryExtension
+import com.bytedance.gradle.compat.v330.variant.AppVariantImpl
+import com.bytedance.gradle.compat.v330.variant.LibVariantImpl
+import com.bytedance.gradle.compat.v330.variant.TestVariantImpl
+import org.gradle.api.Project
+
+internal class LibraryExtensionImpl(project: Project, origin: Any) :
+    AbsLibraryExtension<LibraryExtension>(project, origin) {
+
+    override fun getCheckClazz(): Class<LibraryExtension> {
+        return LibraryExtension::class.java
+    }
+
+    /**
+     * Library variants are wrapped as LibVariantImpl, with a new list and new wrappers on each
+     * call.
+     */
+    override fun getVariants(): List<BaseVariant> {
+        return (origin as LibraryExtension).libraryVariants.map {
+            LibVariantImpl(project, it)
+        }
+    }
+
+    override fun getTestVariants(): List<BaseVariant> {
+        return (origin as LibraryExtension).testVariants.map {
+            TestVariantImpl(project, it)
+        }
+    }
+
+    /**
+     * As in the app extension, unit-test variants are wrapped as AppVariantImpl rather than
+     * LibVariantImpl or TestVariantImpl.
+     */
+    override fun getUnitTestVariants(): List<BaseVariant> {
+        return (origin as LibraryExtension).unitTestVariants.map {
+            AppVariantImpl(project, it)
+        }
+    }
+
+}

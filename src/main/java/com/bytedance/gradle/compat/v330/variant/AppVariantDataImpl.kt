@@ -1,0 +1,13 @@
+package com.bytedance.gradle.compat.v330.variant
+
+import com.android.build.gradle.internal.variant.ApplicationVariantData
+import org.gradle.api.Project
+
+class AppVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<ApplicationVariantData>(_project, data),
+    com.bytedance.gradle.compat.ApplicationVariantData {
+    /**
+     * Keeps the base check, so any BaseVariantData is accepted, not only ApplicationVariantData.
+     */
+    override val checkClazz: Class<ApplicationVariantData>
+        get() = super.checkClazz
+}

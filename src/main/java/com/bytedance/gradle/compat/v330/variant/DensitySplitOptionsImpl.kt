@@ -1,0 +1,15 @@
+package com.bytedance.gradle.compat.v330.variant
+
+import com.android.build.gradle.internal.dsl.DensitySplitOptions
+
+class DensitySplitOptionsImpl(data: Any) : BaseSplitOptions<DensitySplitOptions>(data),
+    com.bytedance.gradle.compat.DensitySplitOptions {
+    override val checkClazz: Class<DensitySplitOptions>
+        get() = DensitySplitOptions::class.java
+    /**
+     * Both values are read from the wrapped options on each call.
+     */
+    override fun getStrict(): Boolean  = origin.isStrict
+    override fun getCompatibleScreens(): Set<String> = origin.compatibleScreens
+
+}

@@ -1,0 +1,14 @@
+package com.bytedance.gradle.compat.v330.variant
+
+import com.android.build.gradle.internal.variant.LibraryVariantData
+import org.gradle.api.Project
+
+class LibVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<LibraryVariantData>(_project, data),
+    com.bytedance.gradle.compat.LibraryVariantData {
+    /**
+     * Narrows the check to LibraryVariantData, unlike AppVariantDataImpl, which keeps the base
+     * check.
+     */
+    override val checkClazz: Class<LibraryVariantData>
+        get() = LibraryVariantData::class.java
+}

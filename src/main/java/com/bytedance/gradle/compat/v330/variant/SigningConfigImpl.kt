@@ -1,0 +1,16 @@
+package com.bytedance.gradle.compat.v330.variant
+
+import com.android.builder.model.SigningConfig
+import com.bytedance.gradle.compat.base.AbsSigningConfig
+
+import org.gradle.api.Project
+
+/**
+ * Only the expected origin type is declared here; every other member comes from AbsSigningConfig.
+ */
+class SigningConfigImpl(project: Project, origin: Any) :
+    AbsSigningConfig<SigningConfig>(project, origin) {
+    override fun getCheckClazz(): Class<SigningConfig> {
+        return SigningConfig::class.java
+    }
+}

@@ -1,0 +1,50 @@
+package com.bytedance.gradle.compat.v330.variant
+
+import com.android.build.gradle.api.TestVariant
+import com.bytedance.gradle.compat.AGPFactory
+import com.bytedance.gradle.compat.BaseVariantData
+import com.bytedance.gradle.compat.BuildType
+import com.bytedance.gradle.compat.VariantScope
+import com.bytedance.gradle.compat.base.AbsTestVariant
+import com.bytedance.gradle.compat.base.ArtifactHelper
+import com.bytedance.gradle.compat.v330.artifacts.ArtifactHelperImpl
+
+import org.gradle.api.Project
+
+/**
+ * This mirrors LibVariantImpl for TestVariant. The build type, variant data and scope are wrapped
+ * again through AGPFactory on every call.
+ */
+class TestVariantImpl(project: Project, origin: Any) :
+    AbsTestVariant<TestVariant>(project, origin) {
+    override fun getCheckClazz(): Class<TestVariant> {
+        return TestVariant::class.java
+    }
+
+    override fun getBuildType(): BuildType {
+        return AGPFactory.newBuildType(project, origin.buildType)
+    }
+
+    override fun getVariantData(): BaseVariantData {
+        return AGPFactory.newBaseVariantData(project, originVariantData)
+    }
+
+    /**
+     * This is read again on every access; getVariantData and getVariantScope each fetch it
+     * independently.
+     */
+    private val originVariantData
+        get() = origin.originVariantData
+
+    override fun getVariantScope(): VariantScope {
+        return AGPFactory.newVariantScope(
+            project,
+            originVariantData.scope
+        )
+    }
+
+    override fun getArtifactHelper(): ArtifactHelper {
+        return ArtifactHelperImpl()
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.bytedance.gradle.compat.v342
+
+import org.gradle.api.Project
+
+internal class AppExtensionImpl(project: Project, origin: Any) : BaseAppExtensionImpl<com.android.build.gradle.AppExtension>(project, origin) {
+    /**
+     * Type the wrapped origin is checked against.
+     */
+    override fun getCheckClazz(): Class<com.android.build.gradle.AppExtension> {
+        return com.android.build.gradle.AppExtension::class.java
+    }
+
+}

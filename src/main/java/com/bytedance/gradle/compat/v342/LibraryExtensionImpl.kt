@@ -1,0 +1,36 @@
+package com.bytedance.gradle.compat.v342
+
+import com.bytedance.gradle.compat.BaseVariant
+import com.bytedance.gradle.compat.base.AbsLibraryExtension
+import com.bytedance.gradle.compat.v342.variant.AppVariantImpl
+import com.bytedance.gradle.compat.v342.variant.LibVariantImpl
+import com.bytedance.gradle.compat.v342.variant.TestVariantImpl
+import org.gradle.api.Project
+
+internal class LibraryExtensionImpl(project: Project, origin: Any) : AbsLibraryExtension<com.android.build.gradle.LibraryExtension>(project, origin) {
+    override fun getCheckClazz(): Class<com.android.build.gradle.LibraryExtension> {
+        return com.android.build.gradle.LibraryExtension::class.java
+    }
+
+    override fun getVariants(): List<BaseVariant> {
+        // Snapshot of libraryVariants at call time, each wrapped anew as LibVariantImpl. Variants
+        // added afterwards are not included.
+        return origin.libraryVariants.map {
+            LibVariantImpl(this.getProject(), it)
+        }
+    }
+
+    override fun getTestVariants(): List<BaseVariant> {
+        // Test variants get TestVariantImpl. This matches the app extension.
+        return origin.testVariants.map {
+            TestVariantImpl(this.getProject(), it)
+        }
+    }
+
+    override fun getUnitTestVariants(): List<BaseVariant> {
+        // Unit test variants are wrapped as AppVariantImpl, as in the app extension.
+        return origin.unitTestVariants.map {
+            AppVariantImpl(this.getProject(), it)
+        }
+    }
+}

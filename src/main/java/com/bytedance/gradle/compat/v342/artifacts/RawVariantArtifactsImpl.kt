@@ -1,0 +1,43 @@
+package com.bytedance.gradle.compat.v342.artifacts
+
+import com.android.build.gradle.internal.publishing.AndroidArtifacts
+import com.android.build.gradle.internal.scope.VariantScope
+import com.bytedance.gradle.compat.advance.RawVariantArtifacts
+import org.gradle.api.artifacts.ArtifactCollection
+import org.gradle.api.attributes.Attribute
+import org.gradle.api.file.FileCollection
+
+/**
+ * Forwards each call unchanged to the plugin's VariantScope. The arguments are already plugin
+ * types, so no mapping happens here.
+ */
+class RawVariantArtifactsImpl(val variant: VariantScope) : RawVariantArtifacts {
+    override fun getArtifactCollection(
+        configType: AndroidArtifacts.ConsumedConfigType,
+        scope: AndroidArtifacts.ArtifactScope,
+        artifactType: AndroidArtifacts.ArtifactType
+    ): ArtifactCollection {
+        return variant.getArtifactCollection(configType, scope, artifactType)
+    }
+
+    override fun getArtifactFileCollection(
+        configType: AndroidArtifacts.ConsumedConfigType,
+        scope: AndroidArtifacts.ArtifactScope,
+        artifactType: AndroidArtifacts.ArtifactType
+    ): FileCollection {
+        return variant.getArtifactFileCollection(configType, scope, artifactType)
+    }
+
+    /**
+     * The extra attributes are passed through exactly as given, so an empty map is forwarded as
+     * is.
+     */
+    override fun getArtifactCollection(
+        configType: AndroidArtifacts.ConsumedConfigType,
+        scope: AndroidArtifacts.ArtifactScope,
+        artifactType: AndroidArtifacts.ArtifactType,
+        attributeMap: Map<Attribute<String>, String>
+    ): ArtifactCollection {
+        return variant.getArtifactCollection(configType, scope, artifactType, attributeMap)
+    }
+}

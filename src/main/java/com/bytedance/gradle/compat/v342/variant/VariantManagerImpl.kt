@@ -1,0 +1,17 @@
+package com.bytedance.gradle.compat.v342.variant
+
+import com.android.build.gradle.internal.VariantManager
+import com.bytedance.gradle.compat.base.AbsVariantManager
+import org.gradle.api.Project
+
+class VariantManagerImpl(project: Project, org: Any) : AbsVariantManager<VariantManager>(project, org) {
+    /**
+     * Variant scopes are returned as the variant list, not variant data objects.
+     */
+    override fun get_variants(): List<Any> {
+        return origin.variantScopes
+    }
+
+    override val checkClazz: Class<VariantManager>
+        get() = VariantManager::class.java
+}

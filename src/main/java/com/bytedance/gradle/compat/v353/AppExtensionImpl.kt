@@ -1,0 +1,14 @@
+package com.bytedance.gradle.compat.v353
+
+import com.android.build.gradle.AppExtension
+import org.gradle.api.Project
+
+class AppExtensionImpl(project: Project, origin: Any) :
+    BaseAppExtensionImpl<AppExtension>(project, origin) {
+    /**
+     * Reports AppExtension as the class this wrapper works against.
+     */
+    override fun getCheckClazz(): Class<AppExtension> {
+        return AppExtension::class.java
+    }
+}

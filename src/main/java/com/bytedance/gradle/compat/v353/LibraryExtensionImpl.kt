@@ -1,0 +1,35 @@
+package com.bytedance.gradle.compat.v353
+
+import com.android.build.gradle.LibraryExtension
+import com.bytedance.gradle.compat.BaseVariant
+import com.bytedance.gradle.compat.base.AbsLibraryExtension
+import com.bytedance.gradle.compat.v353.variant.AppVariantImpl
+import com.bytedance.gradle.compat.v353.variant.LibVariantImpl
+import com.bytedance.gradle.compat.v353.variant.TestVariantImpl
+import org.gradle.api.Project
+
+class LibraryExtensionImpl(project: Project, origin: Any) :
+    AbsLibraryExtension<LibraryExtension>(project, origin) {
+    override fun getCheckClazz(): Class<LibraryExtension> {
+        return LibraryExtension::class.java
+    }
+
+    /**
+     * Snapshot at call time; variants created afterwards are not included.
+     */
+    override fun getVariants(): List<BaseVariant> {
+        return (origin as LibraryExtension).libraryVariants.map { LibVariantImpl(project, it) }
+    }
+
+    override fun getTestVariants(): List<BaseVariant> {
+        return (origin as LibraryExtension).testVariants.map { TestVariantImpl(project, it) }
+    }
+
+    /**
+     * As in the app extension, unit test variants are wrapped as AppVariantImpl.
+     */
+    override fun getUnitTestVariants(): List<BaseVariant> {
+        return (origin as LibraryExtension).unitTestVariants.map { AppVariantImpl(project, it) }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.bytedance.gradle.compat.v353.variant
+
+import com.android.build.gradle.internal.VariantManager
+import com.bytedance.gradle.compat.base.AbsVariantManager
+import org.gradle.api.Project
+
+class VariantManagerImpl(project: Project, org: Any) : AbsVariantManager<VariantManager>(project, org) {
+
+    override fun getCheckClazz(): Class<VariantManager> = VariantManager::class.java
+
+    /**
+     * Each element is a raw VariantScope, typed as Any so that callers stay independent of this
+     * plugin version.
+     */
+    override fun get_variants(): List<Any> {
+        return origin.variantScopes
+    }
+}

@@ -1,0 +1,34 @@
+package com.bytedance.gradle.compat.v360
+
+import com.android.build.gradle.LibraryExtension
+import com.bytedance.gradle.compat.BaseVariant
+import com.bytedance.gradle.compat.base.AbsLibraryExtension
+import com.bytedance.gradle.compat.v360.variant.AppVariantImpl
+import com.bytedance.gradle.compat.v360.variant.LibVariantImpl
+import com.bytedance.gradle.compat.v360.variant.TestVariantImpl
+
+import org.gradle.api.Project
+
+/**
+ * Each getter casts origin to LibraryExtension and builds new wrappers on every call, so wrapper
+ * identity is not kept between calls.
+ */
+class LibraryExtensionImpl(project: Project, origin: Any) :
+    AbsLibraryExtension<LibraryExtension>(project, origin) {
+
+
+    override val checkClazz: Class<LibraryExtension>
+        get() = LibraryExtension::class.java
+
+
+    override fun getVariants(): List<BaseVariant> =
+        (origin as LibraryExtension).libraryVariants.map { LibVariantImpl(project, it) }
+
+    override fun getTestVariants(): List<BaseVariant> =
+        (origin as LibraryExtension).testVariants.map { TestVariantImpl(project, it) }
+
+    override fun getUnitTestVariants(): List<BaseVariant> =
+        (origin as LibraryExtension).unitTestVariants.map { AppVariantImpl(project, it) }
+
+
+}

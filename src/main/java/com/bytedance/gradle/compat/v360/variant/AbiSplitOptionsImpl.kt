@@ -1,0 +1,17 @@
+package com.bytedance.gradle.compat.v360.variant
+
+import com.android.build.gradle.internal.dsl.AbiSplitOptions
+
+/**
+ * ABI split view. The enabled flag and filters come from BaseSplitOptions; only the universal-APK
+ * flag is read here.
+ */
+class AbiSplitOptionsImpl(data: Any) : BaseSplitOptions<AbiSplitOptions>(data),
+    com.bytedance.gradle.compat.AbiSplitOptions {
+    override fun getCheckClazz(): Class<AbiSplitOptions> {
+        return AbiSplitOptions::class.java
+    }
+
+    override val isUniversalApk: Boolean
+        get() = origin.isUniversalApk
+}

@@ -1,0 +1,13 @@
+package com.bytedance.gradle.compat.v400.variant
+
+import com.android.build.gradle.internal.variant.LibraryVariantData
+import org.gradle.api.Project
+
+class LibVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<LibraryVariantData>(
+  _project, data), com.bytedance.gradle.compat.LibraryVariantData {
+  /**
+   * Narrows the class check so only LibraryVariantData instances are accepted.
+   */
+  override val checkClazz: Class<LibraryVariantData>
+    get() = LibraryVariantData::class.java
+}

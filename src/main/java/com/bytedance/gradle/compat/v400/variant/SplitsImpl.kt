@@ -1,0 +1,33 @@
+package com.bytedance.gradle.compat.v400.variant
+
+import com.android.build.gradle.internal.dsl.Splits
+import com.bytedance.gradle.compat.AbiSplitOptions
+import com.bytedance.gradle.compat.DensitySplitOptions
+import com.bytedance.gradle.compat.internal.AbsSplits
+
+class SplitsImpl(data: Any) : AbsSplits<Splits>(data) {
+  override val checkClazz: Class<Splits>
+    get() = Splits::class.java
+
+  /**
+   * Each call wraps the current DSL object anew; density and abi wrappers are not cached.
+   */
+  override fun getDensity(): DensitySplitOptions {
+    return DensitySplitOptionsImpl(origin.density)
+  }
+
+  override fun getAbi(): AbiSplitOptions {
+    return AbiSplitOptionsImpl(origin.abi)
+  }
+
+  /**
+   * Returned straight from the Splits DSL object.
+   */
+  override fun getAbiFilters(): Collection<String> {
+    return origin.abiFilters
+  }
+
+  override fun getDensityFilters(): Collection<String> {
+    return origin.densityFilters
+  }
+}

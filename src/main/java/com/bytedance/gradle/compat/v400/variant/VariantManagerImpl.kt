@@ -1,0 +1,17 @@
+package com.bytedance.gradle.compat.v400.variant
+
+import com.android.build.gradle.internal.VariantManager
+import com.bytedance.gradle.compat.base.AbsVariantManager
+import org.gradle.api.Project
+
+class VariantManagerImpl(project: Project, o: Any) :
+    AbsVariantManager<VariantManager>(project, o) {
+
+    override fun getCheckClazz(): Class<VariantManager> = VariantManager::class.java
+
+    override fun get_variants(): List<Any?> {
+        // Entries are the plugin's VariantScope objects, exposed untyped as Any.
+        return origin.variantScopes
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.bytedance.gradle.compat.v410
+
+import com.android.build.gradle.internal.plugins.AppPlugin
+import com.bytedance.gradle.compat.base.AbsAppPlugin
+import org.gradle.api.Project
+
+class AppPluginImpl(project: Project, o: Any) : AbsAppPlugin<AppPlugin>(project, o) {
+
+    override fun getCheckClazz(): Class<AppPlugin> = AppPlugin::class.java
+
+    override fun get_variantManager(): Any {
+        // Returned as Any, which keeps the internal VariantManager type out of the shared
+        // interface.
+        return origin.variantManager
+    }
+}

@@ -1,0 +1,59 @@
+package com.bytedance.gradle.compat.v410
+
+import com.android.build.api.transform.Transform
+import com.bytedance.gradle.compat.BaseVariant
+import com.bytedance.gradle.compat.Splits
+import com.bytedance.gradle.compat.advance.AaptOptions
+import com.bytedance.gradle.compat.base.AbsAppExtension
+import com.bytedance.gradle.compat.v410.variant.AaptOptionsImpl
+import com.bytedance.gradle.compat.v410.variant.AppVariantImpl
+import com.bytedance.gradle.compat.v410.variant.SplitsImpl
+import com.bytedance.gradle.compat.v410.variant.TestVariantImpl
+import org.gradle.api.Project
+
+/**
+ * Shared app-style wrapper. Every method casts origin to AppExtension, so an origin of any other
+ * type throws ClassCastException on first use.
+ */
+abstract class BaseAppExtensionImpl<T : com.android.build.gradle.AppExtension>(project: Project, origin: Any) : AbsAppExtension<T>(project, origin) {
+    /**
+     * all() runs block for variants that already exist and for each one added later. getVariants
+     * only sees the variants present when it is called.
+     */
+    override fun allAppVariant(block: (BaseVariant) -> Unit) {
+        (origin as com.android.build.gradle.AppExtension).applicationVariants.all({ v ->
+            block.invoke(AppVariantImpl(project, v))
+        })
+    }
+
+    override fun getVariants(): List<BaseVariant> {
+        // Builds fresh wrappers on every call, so two calls never return the same objects.
+        return (origin as com.android.build.gradle.AppExtension).applicationVariants.map({ v ->
+            AppVariantImpl(project, v)
+        })
+    }
+
+    override fun registerTransform(transform: Transform, vararg dependencies: Any) {
+        (origin as com.android.build.gradle.AppExtension).registerTransform(transform, *dependencies)
+    }
+
+    override fun getTestVariants(): List<BaseVariant> {
+        return (origin as com.android.build.gradle.AppExtension).testVariants.map {
+            TestVariantImpl(project, it)
+        }
+    }
+
+    override fun getUnitTestVariants(): List<BaseVariant> {
+        return (origin as com.android.build.gradle.AppExtension).unitTestVariants.map {
+            AppVariantImpl(project, it)
+        }
+    }
+
+    override fun getSplits(): Splits {
+        return SplitsImpl((origin as com.android.build.gradle.AppExtension).splits)
+    }
+
+    override fun getAaptOptions(): AaptOptions {
+        return AaptOptionsImpl((origin as com.android.build.gradle.AppExtension).aaptOptions)
+    }
+}

@@ -1,0 +1,17 @@
+package com.bytedance.gradle.compat.v410
+
+import com.bytedance.gradle.compat.base.AbsDynamicFeaturePlugin
+import org.gradle.api.Project
+
+class DynamicFeaturePluginImpl(project: Project, org: Any) : AbsDynamicFeaturePlugin<com.android.build.gradle.internal.plugins.DynamicFeaturePlugin>(project, org) {
+    /**
+     * Returned as Any so callers need not depend on the plugin's internal variant manager type.
+     */
+    override fun get_variantManager(): Any {
+        return origin.variantManager
+    }
+
+    override fun getCheckClazz(): Class<com.android.build.gradle.internal.plugins.DynamicFeaturePlugin> {
+        return com.android.build.gradle.internal.plugins.DynamicFeaturePlugin::class.java
+    }
+}

@@ -1,0 +1,28 @@
+package com.bytedance.gradle.compat.v410.variant
+
+import com.android.build.gradle.internal.scope.GlobalScope
+import com.bytedance.gradle.compat.base.AbsGlobalScope
+import java.io.File
+import org.gradle.api.Project
+
+class GlobalScopeImpl constructor(project: Project, data: Any) : AbsGlobalScope<GlobalScope>(project, data) {
+    override val checkClazz: Class<GlobalScope>
+        get() = GlobalScope::class.java
+
+    /**
+     * Delegated unchanged to the wrapped scope.
+     */
+    override fun hasDynamicFeatures(): Boolean = origin.hasDynamicFeatures()
+
+
+    /**
+     * Taken from the wrapped scope, not from the project passed to the constructor.
+     */
+    override val project: Project
+        get() = origin.project
+
+    override val buildDir: File
+        get() = origin.buildDir
+
+
+}

@@ -1,0 +1,53 @@
+package com.bytedance.gradle.compat.v410.variant
+
+import com.android.build.gradle.api.TestVariant
+import com.bytedance.gradle.compat.AGPFactory
+import com.bytedance.gradle.compat.BaseVariantData
+import com.bytedance.gradle.compat.BuildType
+import com.bytedance.gradle.compat.VariantScope
+import com.bytedance.gradle.compat.base.AbsTestVariant
+import com.bytedance.gradle.compat.base.ArtifactHelper
+import com.bytedance.gradle.compat.v410.artifacts.ArtifactHelperImpl
+import org.gradle.api.Project
+
+/**
+ * Wraps an AGP TestVariant; each getter below builds a fresh compat wrapper on every call rather
+ * than caching one.
+ */
+class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVariant>(project, origin) {
+  private val artifactHelper: ArtifactHelper = ArtifactHelperImpl()
+
+  override fun getArtifactHelper(): ArtifactHelper = artifactHelper
+
+  override val checkClazz: Class<TestVariant>
+    get() = TestVariant::class.java!!
+
+  /**
+   * A new BuildType wrapper is built per call, so callers should not rely on identity between two
+   * results.
+   */
+  override fun getBuildType(): BuildType {
+    val buildType = origin.getBuildType()
+    return AGPFactory.newBuildType(project, buildType)
+  }
+
+  override fun getVariantData(): BaseVariantData {
+    return AGPFactory.newBaseVariantData(project, originVariantData)
+  }
+
+  /**
+   * Resolved by reflection on every access; there is no cached value.
+   */
+  private val originVariantData: com.android.build.gradle.internal.variant.BaseVariantData
+    get() {
+      return origin.getOriginVariantData();
+    }
+
+  /**
+   * The scope comes from the component properties field read by reflection, not from the variant
+   * data.
+   */
+  override fun getVariantScope(): VariantScope {
+    return AGPFactory.newVariantScope(project, origin.getOriginVariant())
+  }
+}

@@ -1,0 +1,17 @@
+package com.bytedance.gradle.compat.v420.variant
+
+import com.android.build.gradle.internal.variant.LibraryVariantData
+import org.gradle.api.Project
+
+class LibVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<LibraryVariantData>(
+    _project, data
+),
+    com.bytedance.gradle.compat.LibraryVariantData {
+    /**
+     * Narrows the check so origin must be a LibraryVariantData.
+     */
+    override fun getCheckClazz(): Class<LibraryVariantData> {
+        return LibraryVariantData::class.java
+    }
+
+}

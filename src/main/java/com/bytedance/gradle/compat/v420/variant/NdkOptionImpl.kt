@@ -1,0 +1,11 @@
+package com.bytedance.gradle.compat.v420.variant
+
+import com.bytedance.gradle.compat.NdkOptions
+
+/**
+ * Keeps the given set without copying, so later changes to it show through.
+ */
+class NdkOptionImpl(private val abiFilters: Set<String>) : NdkOptions {
+    override fun getAbiFilters(): Set<String> = abiFilters
+
+}

@@ -1,0 +1,17 @@
+package com.bytedance.helios.network.util
+
+import com.bytedance.helios.network.NetworkComponent
+import com.bytedance.helios.network.api.event.INetworkEvent
+import com.bytedance.helios.statichook.api.ExtraInfo
+
+internal object TrafficTypeUtils {
+
+    private val thirdPartySDKCallSite: Set<String> by lazy {
+        NetworkComponent.settings?.networkConfig?.thirdPartySDKCallSite ?: emptySet()
+    }
+    fun isRequestFrom3rdParty(event: INetworkEvent): Boolean {
+        val hash = (event.baseEvent.invokeContext.extraInfo as ExtraInfo?)?.hashOfCallSiteClass
+        return thirdPartySDKCallSite.contains(hash)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.bytedance.lv.ug.base;
+
+public final class R {
+    private R() {
+    }
+}

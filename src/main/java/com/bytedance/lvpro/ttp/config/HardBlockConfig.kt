@@ -1,0 +1,6 @@
+package com.bytedance.lvpro.ttp.config
+
+import androidx.annotation.Keep
+
+@Keep
+class HardBlockConfig

@@ -1,0 +1,6 @@
+package com.bytedance.privacy.sandbox.utils
+
+/**
+ * Declares no members.
+ */
+object SandboxUtils

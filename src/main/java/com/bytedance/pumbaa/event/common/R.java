@@ -1,0 +1,5 @@
+package com.bytedance.pumbaa.event.common;
+
+public final class R {
+  private R() {}
+}

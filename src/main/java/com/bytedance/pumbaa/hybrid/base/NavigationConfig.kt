@@ -1,0 +1,13 @@
+package com.bytedance.pumbaa.hybrid.base
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both flags default to false when absent from the parsed JSON.
+ */
+data class NavigationConfig(
+    @SerializedName("enable")
+    var enable: Boolean = false,
+    @SerializedName("enable_rasp")
+    val enableRasp: Boolean = false,
+)

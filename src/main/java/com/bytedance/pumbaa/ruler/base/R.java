@@ -1,0 +1,5 @@
+package com.bytedance.pumbaa.ruler.base;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,13 @@
+package com.bytedance.pumbaa.userinput.api
+
+import com.bytedance.pumbaa.base.AppInfo
+import com.bytedance.pumbaa.base.CommonProxy
+import com.bytedance.pumbaa.base.ICommonService
+
+interface IUserInputService : ICommonService {
+    /**
+     * catchService is typed Void?, so only null can be passed.
+     */
+    fun init(appInfo: AppInfo, pumbaaCommonProxy: CommonProxy, settings: UserInputConfig, catchService: Void?)
+    override fun updateSettings()
+}

@@ -1,0 +1,5 @@
+package com.bytedance.pumbaa.userinput.api;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,8 @@
+package com.garsatro.cppttnetdownloader;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.service.middleware.applog;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131623964;
+
+        private string() {
+        }
+    }
+}

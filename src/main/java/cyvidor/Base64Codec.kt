@@ -1,0 +1,14 @@
+package cyvidor
+
+/**
+ * The extensions are member extensions, so they work only where Base64Codec is in scope as a
+ * receiver.
+ */
+object Base64Codec : Codec {
+
+    override fun String.decode(): ByteArray =
+        decodeBase64(this)
+
+    override fun ByteArray.encode(): String =
+        encodeBase64(this)
+}

@@ -1,0 +1,26 @@
+package cyvidor
+
+import android.content.Context
+import ttp.orbu.sdk.database.room.TTPRoomDatabase
+
+internal class DatabaseManager(val context: Context) {
+    fun reset() {
+        // Leaves the ttpDB.db file on disk; deleteDatabase removes it too.
+        RoomDatabaseHolder.clearInstance()
+    }
+
+    fun getDatabase(): TTPRoomDatabase {
+        return RoomDatabaseHolder.getDatabase(context)
+    }
+
+    fun deleteDatabase() {
+        deleteDatabase(context)
+    }
+
+    companion object {
+        fun deleteDatabase(context: Context) {
+            context.deleteDatabase("ttpDB.db")
+            RoomDatabaseHolder.clearInstance()
+        }
+    }
+}

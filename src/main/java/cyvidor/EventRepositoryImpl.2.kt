@@ -1,0 +1,119 @@
+package cyvidor
+
+import java.security.SecureRandom
+import java.util.UUID
+
+import ttp.orbu.sdk.configuration.model.GeneralConfig
+import ttp.orbu.sdk.repository.model.DBEvent
+
+/**
+ * Class which implements [EventRepository]
+ */
+internal class EventRepositoryImpl(
+    private val eventDao: EventDao,
+    private val sentEventDao: SentEventDao,
+    private val configurationHandler: ConfigurationHandler,
+    private val eventsRegistry: EventRegistry,
+    private val secureRandom: SecureRandom,
+) : EventRepository {
+
+    /**
+     * Any failure is logged and rethrown as AddException, so callers only ever see
+     * EventStoreException subtypes from this repository.
+     */
+    override suspend fun addEvent(event: TtpEvent<*>) {
+        runCatching {
+            eventDao.insert(event.toDBEvent())
+        }.getOrElse {
+            Logger.loge(it) { "Event add error" }
+            throw EventRepository.EventStoreException.AddException(it)
+        }
+    }
+
+    override suspend fun countByType(type: String): Int {
+        return runCatching {
+            eventDao.countByKind(type)
+        }.getOrElse {
+            Logger.loge(it) { "Event countByType error" }
+            throw EventRepository.EventStoreException.CountException(it)
+        }
+    }
+
+    override suspend fun deleteEvent(id: UUID): Boolean {
+        return runCatching {
+            // deleteById returns a row count, so this is true only when at least one row was
+            // removed and false for an unknown id.
+            eventDao.deleteById(id) > 0
+        }.getOrElse {
+            Logger.loge(it) { "Event delete error" }
+            throw EventRepository.EventStoreException.DeleteException(it)
+        }
+    }
+
+    override suspend fun getAllTypes(): List<String> {
+        return runCatching {
+            eventDao.distinctKinds
+        }.getOrElse {
+            Logger.loge(it) { "Event getAllTypes error" }
+            throw EventRepository.EventStoreException.GetTypesException(it)
+        }
+    }
+
+    override suspend fun getByType(type: String, limit: Int): List<TtpEvent<*>> {
+        return runCatching {
+            eventDao.getByKind(type, limit).map { it.toEvent() }
+        }.getOrElse {
+            Logger.loge(it) { "Event getByType error" }
+            throw EventRepository.EventStoreException.GetByTypeException(it)
+        }
+    }
+
+    /**
+     * A reportingFrequency configured for the event's schema takes precedence over the event's own
+     * context policy, and the first matching entry wins.
+     */
+    override suspend fun shouldReport(event: TtpEvent<*>): Boolean {
+        return runCatching {
+            // If the handler returns anything other than GeneralConfig, the cast throws and the
+            // caller gets a ValidityException.
+            val config = configurationHandler.get() as GeneralConfig
+            val eventConfiguration = config.events
+                .firstOrNull { it.eventType == event.schema }
+            val samplingPolicy = eventConfiguration?.reportingFrequency ?: event.context
+            when (samplingPolicy) {
+                is SamplingPolicy.Sample -> {
+                    // nextInt is uniform over 0 until size, so the event is reported with
+                    // probability 1/size, e.g. size 10 gives about one in ten. A size of zero or
+                    // less throws, which surfaces as ValidityException.
+                    val nextInt: Int = secureRandom.nextInt(samplingPolicy.size)
+                    nextInt == 0
+                }
+
+                SamplingPolicy.Once -> {
+                    sentEventDao.findByType(event.schema) == null
+                }
+
+                is SamplingPolicy.Timed -> {
+                    val lastSentDBEvent = sentEventDao.findByType(event.schema)
+                    // The event is reported when the schema was never sent, or when the last send
+                    // plus duration is strictly earlier than the event time. For example,
+                    // lastSentDate 1000 and duration 500 report only when the time exceeds 1500.
+                    lastSentDBEvent == null || lastSentDBEvent.lastSentDate + samplingPolicy.duration < event.timestamp.time
+                }
+
+                is SamplingPolicy.Always -> true
+                is SamplingPolicy.Never -> false
+            }
+        }.getOrElse {
+            Logger.loge(it) { "Error while verifying if the event is valid" }
+            throw EventRepository.EventStoreException.ValidityException(it)
+        }
+
+    }
+
+    private fun DBEvent.toEvent(): TtpEvent<*> {
+        // A row with no registered factory throws here, and inside getByType this fails the whole
+        // batch as GetByTypeException.
+        return eventsRegistry.createEvent(this) ?: error("TtpEvent factory not found")
+    }
+}

@@ -1,0 +1,17 @@
+package cyvidor
+
+import ttp.orbu.sdk.requestvalidator.Request
+
+/**
+ * Rule that matches when the request carries non-empty user info.
+ *
+ * @param operands rule operands, passed on to [HttpRule]
+ */
+internal class HasUserRule(operands: List<UInt>) : HttpRule(OpCode.HasUser, operands) {
+    override fun evaluateHttp(runner: RequestRunner, request: Request.Http): ComparisonResult {
+        // The cast requires the request details to be a GeckoRequestState, and anything else
+        // throws ClassCastException.
+        val requestDataString = (request.requestDetails.value as GeckoRequestState).userInfo
+        return (requestDataString.isNotEmpty()).toComparisonResult()
+    }
+}

@@ -1,0 +1,12 @@
+package cyvidor
+
+/**
+ * Shared action that does nothing, usable wherever a () -> Unit is expected.
+ */
+internal object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+
+    @Suppress("EmptyFunctionBlock")
+    fun noOp() {
+    }
+}

@@ -1,0 +1,19 @@
+package cyvidor
+
+import ttp.orbu.sdk.requestvalidator.Request
+
+internal class SchemeCheck(operands: List<UInt>) : ScriptOperation<String>(
+    type = OpCode.SchemeCheck,
+    operands = operands
+) {
+    /**
+     * Both request kinds expect GeckoRequestState details; any other type throws
+     * ClassCastException.
+     */
+    override fun evaluateHttp(runner: RequestRunner, request: Request.Http): String =
+        (request.requestDetails.value as GeckoRequestState).scheme()
+
+    override fun evaluateWebRouter(runner: RequestRunner, request: Request.WebRouter): String =
+        (request.requestDetails.value as GeckoRequestState).scheme()
+
+}

@@ -1,0 +1,9 @@
+package cyvidor
+
+/**
+ * Sealed with exactly two states, so a when over it needs no else branch.
+ */
+internal sealed class Status {
+    object Inactive : Status()
+    object Active : Status()
+}

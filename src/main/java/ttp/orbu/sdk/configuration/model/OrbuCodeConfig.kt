@@ -1,0 +1,13 @@
+package ttp.orbu.sdk.configuration.model
+
+/**
+ * samplingBufferSize falls back to 20 when a caller omits it.
+ */
+data class OrbuCodeConfig(
+    override val version: Int,
+    override val type: ConfigType = ConfigType.OrbuCode,
+    val content: String,
+    val orbuHash: String,
+    val strategy: UnhandledReturnStrategy,
+    val samplingBufferSize: Int = 20,
+) : Config

@@ -1,0 +1,11 @@
+package ttp.orbu.sdk.network.model
+
+/**
+ * Holds the reply fields as given.
+ */
+internal data class ConfigurationResponse(
+    val payload: String,
+    val type: String,
+    val version: Int,
+    val signature: String,
+)
