@@ -23,7 +23,7 @@ object AdvanceAGPInternal : PrivateAgpCompat, AdvanceAgpCompatInternal {
     private val internalCompat: AdvanceAgpCompatInternal = globalAgpCompatInternalInternal
     override fun getCompatExtension(): AgpCompatExtension = privateCompat.getCompatExtension()
 
-    override fun getObjectFactory(): ObjectFactory = privateCompat.getObjectFactory()
+    override val objectFactory: ObjectFactory get() = privateCompat.objectFactory
 
     override fun getVersion(): String = privateCompat.getVersion()
 

@@ -9,5 +9,5 @@ interface AndroidConfig {
      * Nullable: callers must handle an unset compile SDK version.
      */
     val compileSdkVersion: String?
-    val buildToolsVersion: String
+    val buildToolsVersion: String?
 }

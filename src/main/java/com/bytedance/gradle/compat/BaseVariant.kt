@@ -4,7 +4,7 @@ package com.bytedance.gradle.compat
  * Joins the artifact views and CompatObj, so one variant object answers every artifact query.
  */
 interface BaseVariant : BaseVariantArtifacts, BaseVariantArtifactsCollection, VariantArtifacts, CompatObj {
-    fun getName(): String
+    val name: String
     val description: String
     val dirName: String
 

@@ -6,7 +6,7 @@ interface BuildType : BaseConfig, CompatObj {
      */
     override val name: String
     fun getRenderscriptOptimLevel(): Int
-    val signingConfig: SigningConfig
+    val signingConfig: SigningConfig?
 
     val isEmbedMicroApp: Boolean
     val isDebuggable: Boolean

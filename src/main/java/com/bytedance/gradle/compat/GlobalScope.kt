@@ -7,7 +7,7 @@ import org.gradle.api.Project
  * Project-level state reached from every variant's BaseVariantData.
  */
 interface GlobalScope : CompatObj {
-    fun getProject(): Project
+    val project: Project
     val buildDir: File
     fun hasDynamicFeatures(): Boolean
 }

@@ -8,7 +8,7 @@ interface VariantDes : CompatObj, DeprecatedVariantDes {
      * Either part may be null; the returned name never is.
      */
     fun computeTaskName(prefix: String?, suffix: String?): String
-    fun getName(): String
+    val name: String
     fun getTaskContainer(): MutableTaskContainer
 
 }

@@ -4,7 +4,7 @@ import com.bytedance.gradle.compat.advance.TransformManager
 
 interface VariantScope : VariantDes, VariantTasks {
     val globalScope: GlobalScope
-    fun getArtifacts(): VariantArtifacts
+    val artifacts: VariantArtifacts
     fun getDslInfo(): VariantDslInfo
     fun getVariantType(): VariantType
     fun getVariantDependencies(): VariantDependencies

@@ -4,7 +4,7 @@ import org.gradle.api.Task
 
 interface VariantTasks {
     /**
-     * Return type is non-null, so implementations must always supply a task.
+     * Null when the variant has no minify task.
      */
-    fun getMinifyProguardOrR8Task(): Task
+    fun getMinifyProguardOrR8Task(): Task?
 }

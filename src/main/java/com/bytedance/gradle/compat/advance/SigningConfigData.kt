@@ -3,20 +3,20 @@ package com.bytedance.gradle.compat.advance
 import java.io.File
 
 /**
- * Every field is non-null; implementations must supply all store and key values.
+ * Store and key values are null where the signing config leaves them unset.
  */
 interface SigningConfigData {
     val name: String
 
-    val storeFile: File
+    val storeFile: File?
 
-    val storePassword: String
+    val storePassword: String?
 
-    val keyAlias: String
+    val keyAlias: String?
 
-    val keyPassword: String
+    val keyPassword: String?
 
-    val storeType: String
+    val storeType: String?
 
     val v1SigningConfigured: Boolean
 

@@ -4,5 +4,5 @@ interface TransformApiProvider {
     /**
      * Source of TransformConstants; TransformManager() reads it through agpInternalImpl.
      */
-    fun getConstants(): TransformConstants
+    val constants: TransformConstants
 }

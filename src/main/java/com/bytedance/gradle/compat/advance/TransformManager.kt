@@ -7,5 +7,5 @@ interface TransformManager :CompatObj{
     /**
      * Both the filter and the result are nullable; callers must handle null.
      */
-    fun getPipelineOutputAsFileCollection(streamFilter: StreamFilterType?): FileCollection?
+    fun getPipelineOutputAsFileCollection(streamFilter: StreamFilterType): FileCollection
 }

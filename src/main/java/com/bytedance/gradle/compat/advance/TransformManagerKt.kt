@@ -6,4 +6,4 @@ import com.bytedance.gradle.compat.agpInternalImpl
  * Despite the name, returns TransformConstants, querying agpInternalImpl on every call.
  */
 fun TransformManager(): TransformConstants =
-    agpInternalImpl.transformApiProvider().getConstants()
+    agpInternalImpl.transformApiProvider().constants

@@ -91,7 +91,7 @@ abstract class AbsBaseVariant <T> (val project: Project, origin: Any) : CompatAb
      * exist add nothing. Only files ending in ".xml" are kept, so a folder holding
      * AndroidManifest.xml and output.json yields just the manifest.
      */
-    override fun getMergedManifestFiles(): Collection<File> {
+    override val mergedManifestFiles: Collection<File> get() {
         val allManifests = mergedManifests.flatMap {
             (if (it.isDirectory) it.walkBottomUp().filter { it.isFile }.toList() else if (it.isFile) listOf(
                 it
@@ -103,7 +103,7 @@ abstract class AbsBaseVariant <T> (val project: Project, origin: Any) : CompatAb
         return allManifests
     }
 
-    override fun getMergedManifestFilesWithFeatures(): Collection<File> {
+    override val mergedManifestFilesWithFeatures: Collection<File> get() {
         // Looks at every subproject of the root, not only this one, and uses those that are base
         // application modules.
         val baseAppModuleVariants = project.rootProject.subprojects.filter {
@@ -163,7 +163,7 @@ abstract class AbsBaseVariant <T> (val project: Project, origin: Any) : CompatAb
         get() = mergeResources.computeResourceSetList0() ?: emptyList()
 
     override val blameLogOutputFolder: File
-        get() = mergeResources.blameLogOutputFolder
+        get() = mergeResources.getBlameLogOutputFolder()
 
     val dataBindingDependencyArtifacts: Collection<File>
         get() = artifactHelper.dataBindingDependencyArtifacts(project, _base, variantScope)
@@ -219,7 +219,7 @@ abstract class AbsBaseVariant <T> (val project: Project, origin: Any) : CompatAb
         configType: AndroidArtifacts.ConsumedConfigType,
         scope: AndroidArtifacts.ArtifactScope,
         artifactType: AndroidArtifacts.ArtifactType,
-        attributeMap: Map<Attribute<String>, String>
+        attributeMap: Map<Attribute<String>, String>?
     ): ArtifactCollection = variantScope.artifacts.getArtifactCollection(configType, scope, artifactType, attributeMap)
 
     override fun aarArtifactCollection(): Collection<File> = artifactHelper.aarArtifactCollection(variantScope)

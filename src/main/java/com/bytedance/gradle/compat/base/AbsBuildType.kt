@@ -18,10 +18,7 @@ abstract class AbsBuildType<T>(val project: Project, origin: Any) : CompatAble<T
     override val versionNameSuffix: String?
         get() = _delegate.versionNameSuffix
 
-    /**
-     * Stays nullable here, unlike the consumer and test lists below.
-     */
-    override val proguardFiles: Collection<File>?
+    override val proguardFiles: Collection<File>
         get() = _delegate.proguardFiles
 
     override val consumerProguardFiles: Collection<File>
@@ -60,8 +57,7 @@ abstract class AbsBuildType<T>(val project: Project, origin: Any) : CompatAble<T
     override val isRenderscriptDebuggable: Boolean
         get() = _delegate.isRenderscriptDebuggable
 
-    override val renderscriptOptimLevel: Int
-        get() = _delegate.renderscriptOptimLevel
+    override fun getRenderscriptOptimLevel(): Int = _delegate.renderscriptOptimLevel
 
     override val isMinifyEnabled: Boolean
         get() = _delegate.isMinifyEnabled

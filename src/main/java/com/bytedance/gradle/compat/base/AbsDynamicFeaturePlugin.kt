@@ -11,14 +11,14 @@ abstract class AbsDynamicFeaturePlugin <T> (val project: Project, originObj: Any
     DynamicFeaturePlugin
 {
     // Raw variant manager object, converted to the compat type on each getVariantManager call.
-    abstract val _variantManager: Any
+    abstract fun get_variantManager(): Any
 
-    override fun getVariantManager(): VariantManager {
-        return AdvanceAGPInternal.ofVariantManager(project, _variantManager)
+    override val variantManager: VariantManager get() {
+        return AdvanceAGPInternal.ofVariantManager(project, get_variantManager())
     }
 
     // Resolved from the project, not from the plugin object.
-    override fun getExtension(): AndroidExtension {
+    override val extension: AndroidExtension get() {
         return AGP.withAndroidExtension(project)
     }
 }

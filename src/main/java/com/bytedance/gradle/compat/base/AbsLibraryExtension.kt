@@ -25,15 +25,15 @@ abstract class AbsLibraryExtension<T>(val project: Project, origin: Any) : Compa
         get() {
             return origin as AndroidConfig
         }
-    override val buildToolsVersion: String
+    override val buildToolsVersion: String?
         get() {
             return androidConfig.buildToolsVersion
         }
-    override val compileSdkVersion: String
+    override val compileSdkVersion: String?
         get() {
             return androidConfig.compileSdkVersion
         }
-    override val flavorDimensionList: MutableList<String>
+    override val flavorDimensionList: List<String>
         get() {
             return androidConfig.flavorDimensionList
         }
@@ -63,7 +63,7 @@ abstract class AbsLibraryExtension<T>(val project: Project, origin: Any) : Compa
         get() {
             return File(allBuildToolDirectory, baseExt.buildToolsVersion)
         }
-    override val bootClasspath: MutableList<File>
+    override val bootClasspath: List<File>
         get() {
             return baseExt.bootClasspath
         }

@@ -14,10 +14,10 @@ import org.gradle.api.Project
 abstract class AbsLibraryPlugin<T>(val project: Project, originObj: Any) : CompatAble<T>(originObj),
     LibraryPlugin {
 
-    abstract val _variantManager: Any
+    abstract fun get_variantManager(): Any
     override val variantManager: VariantManager
         get() {
-            return AdvanceAGPInternal.ofVariantManager(project, _variantManager)
+            return AdvanceAGPInternal.ofVariantManager(project, get_variantManager())
         }
     override val extension: AndroidExtension
         get() {

@@ -24,7 +24,7 @@ abstract class AbsSigningConfig<T>(val project: Project, origin: Any) : CompatAb
 
     override val name: String
         get() {
-            return _delegate.name
+            return _delegate.getName()
         }
     /**
      * A null store file passes through unchanged in both directions.

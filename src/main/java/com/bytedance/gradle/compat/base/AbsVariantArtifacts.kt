@@ -28,7 +28,7 @@ abstract class AbsVariantArtifacts<T>(val project: Project, data: Any) : CompatA
      * Only these four config types are supported. Any other value fails through error(), naming
      * the type.
      */
-    fun map(type: AndroidArtifacts.ConsumedConfigType): AGPAndroidArtifacts.ConsumedConfigType {
+    open fun map(type: AndroidArtifacts.ConsumedConfigType): AGPAndroidArtifacts.ConsumedConfigType {
         return when (type) {
             AndroidArtifacts.ConsumedConfigType.COMPILE_CLASSPATH -> {
                 AGPAndroidArtifacts.ConsumedConfigType.COMPILE_CLASSPATH
@@ -54,12 +54,12 @@ abstract class AbsVariantArtifacts<T>(val project: Project, data: Any) : CompatA
      */
     abstract fun map(scope: AndroidArtifacts.ArtifactScope): AGPAndroidArtifacts.ArtifactScope
 
-    fun flatMap(scope: AndroidArtifacts.ArtifactScope): List<AGPAndroidArtifacts.ArtifactScope> {
+    open fun flatMap(scope: AndroidArtifacts.ArtifactScope): List<AGPAndroidArtifacts.ArtifactScope> {
         TODO("not implemented")
     }
 
     // Types without an explicit mapping are looked up by their enum name
-    fun map(artifactType: AndroidArtifacts.ArtifactType): AGPAndroidArtifacts.ArtifactType {
+    open fun map(artifactType: AndroidArtifacts.ArtifactType): AGPAndroidArtifacts.ArtifactType {
         return when (artifactType) {
             AndroidArtifacts.ArtifactType.MANIFEST -> {
                 AGPAndroidArtifacts.ArtifactType.MANIFEST
@@ -119,7 +119,7 @@ abstract class AbsVariantArtifacts<T>(val project: Project, data: Any) : CompatA
         configType: AndroidArtifacts.ConsumedConfigType,
         scope: AndroidArtifacts.ArtifactScope,
         artifactType: AndroidArtifacts.ArtifactType,
-        attributeMap: kotlin.collections.Map<Attribute<kotlin.String>, kotlin.String>
+        attributeMap: kotlin.collections.Map<Attribute<kotlin.String>, kotlin.String>?
     ): ArtifactCollection {
         // The attribute map is passed through unchanged. Only the three enums are translated.
         return rawArtifacts.getArtifactCollection(

@@ -13,7 +13,7 @@ abstract class AbsVariantManager<T>(val project: Project, originObj: Any) : Comp
     /**
      * Builds a new list on every call, in _variants order, with one entry per raw variant.
      */
-    override fun getVariants(): List<VariantScope> {
+    override val variants: List<VariantScope> get() {
         return this._variants.map {
             AdvanceAGPInternal.ofVariantScope(project, it)
         }
@@ -22,7 +22,7 @@ abstract class AbsVariantManager<T>(val project: Project, originObj: Any) : Comp
     /**
      * Returns exactly what getVariants returns.
      */
-    override fun getVariantScopes(): List<VariantScope> {
-        return getVariants()
+    override val variantScopes: List<VariantScope> get() {
+        return variants
     }
 }

@@ -22,20 +22,17 @@ abstract class AbsVariantScope<T>(val project: Project, originObj: Any) : Compat
         return computeTaskName(prefix, suffix)
     }
 
-    override val taskContainer: MutableTaskContainer
-        get() {
+    override fun getTaskContainer(): MutableTaskContainer {
             TODO("not implement")
         }
 
     /**
      * Looked up through VariantTasksUtil on every read. Nothing is stored here.
      */
-    override val minifyProguardOrR8Task: Task
-        get() {
+    override fun getMinifyProguardOrR8Task(): Task? {
             return VariantTasksUtil.minifyProguardOrR8Task(this)
         }
-    override val variantDependencies: VariantDependencies
-        get() {
+    override fun getVariantDependencies(): VariantDependencies {
             TODO("Not yet implemented")
         }
 }

@@ -40,19 +40,19 @@ interface ArtifactHelper {
      * they pass.
      */
     fun aarArtifactCollection(scope: VariantScope): Collection<File> {
-        return getRuntimeAllArtifactCollectionFiles(scope, AndroidArtifacts.ArtifactType.AAR)
+        return scope.getRuntimeAllArtifactCollectionFiles(AndroidArtifacts.ArtifactType.AAR)
     }
 
     fun jarArtifactCollection(scope: VariantScope): Collection<File> {
-        return getRuntimeAllArtifactCollectionFiles(scope, AndroidArtifacts.ArtifactType.JAR)
+        return scope.getRuntimeAllArtifactCollectionFiles(AndroidArtifacts.ArtifactType.JAR)
     }
 
     fun classesArtifactCollection(scope: VariantScope): Collection<File> {
-        return getRuntimeAllArtifactCollectionFiles(scope, AndroidArtifacts.ArtifactType.CLASSES)
+        return scope.getRuntimeAllArtifactCollectionFiles(AndroidArtifacts.ArtifactType.CLASSES)
     }
 
     fun processedJarArtifactCollection(scope: VariantScope): Collection<File> {
-        return getRuntimeAllArtifactCollectionFiles(scope, AndroidArtifacts.ArtifactType.PROCESSED_JAR)
+        return scope.getRuntimeAllArtifactCollectionFiles(AndroidArtifacts.ArtifactType.PROCESSED_JAR)
     }
 
     fun aar(project: Project, variant: BaseVariant, scope: VariantScope): Collection<File>

@@ -8,7 +8,7 @@ import com.bytedance.gradle.compat.advance.TransformConstants
  * @TransformConstant
  */
 internal abstract class AbsTransformApiProvider : TransformApiProvider {
-    override val constants: TransformConstants
+    final override val constants: TransformConstants
 
     /**
      * Built once at construction. The shared TransformManager values are set first.

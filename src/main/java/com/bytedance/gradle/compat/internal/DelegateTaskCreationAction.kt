@@ -23,7 +23,7 @@ class DelegateTaskCreationAction<T : Task>(private val delegate: com.bytedance.g
     }
 
     override val name: String
-        get() = delegate.name
+        get() = delegate.getName()
     override val type: Class<T>
-        get() = delegate.type
+        get() = delegate.getType()
 }

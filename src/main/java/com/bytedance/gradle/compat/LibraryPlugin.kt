@@ -1,0 +1,3 @@
+package com.bytedance.gradle.compat
+
+interface LibraryPlugin : AndroidPlugin

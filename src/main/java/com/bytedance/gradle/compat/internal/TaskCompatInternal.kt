@@ -1,0 +1,5 @@
+package com.bytedance.gradle.compat.internal
+
+import com.bytedance.gradle.compat.TaskCompat
+
+interface TaskCompatInternal : TaskCompat

@@ -1,0 +1,3 @@
+package com.bytedance.gradle.compat.util
+
+typealias Revision = com.android.repository.Revision

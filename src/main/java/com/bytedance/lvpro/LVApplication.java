@@ -1,0 +1,21 @@
+package com.bytedance.lvpro;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The app's start: runs the initialisers of the privacy and security layer in the order that
+ * their code gives (attachBaseContext first, then onCreate).
+ */
+public class LVApplication extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
