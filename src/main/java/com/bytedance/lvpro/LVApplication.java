@@ -3,6 +3,9 @@ package com.bytedance.lvpro;
 import android.app.Application;
 import android.content.Context;
 
+import com.bytedance.lvpro.ttp.infrastructure.base.ModuleCommon;
+import com.bytedance.news.common.settings.internal.GlobalConfig;
+
 /**
  * The app's start: runs the initialisers of the privacy and security layer in the order that
  * their code gives (attachBaseContext first, then onCreate).
@@ -17,5 +20,7 @@ public class LVApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ModuleCommon.INSTANCE.init(this, getString(R.string.app_name));
+        GlobalConfig.init(this);
     }
 }

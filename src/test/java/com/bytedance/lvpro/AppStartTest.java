@@ -1,6 +1,7 @@
 package com.bytedance.lvpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.bytedance.lvpro.ttp.infrastructure.base.ModuleCommon;
+import com.bytedance.news.common.settings.internal.GlobalConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,8 @@ public class AppStartTest {
     @Test
     public void startsTheAppAndResumesTheLauncher() throws Exception {
         LVApplication app = (LVApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, ModuleCommon.INSTANCE.getApplication());
+        assertSame(app, GlobalConfig.getContext());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
