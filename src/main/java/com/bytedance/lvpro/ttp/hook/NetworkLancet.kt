@@ -26,7 +26,7 @@ object NetworkLancet {
     /**
      * Fresco ImageRequest.getHttpHeader 添加数据流 header
      */
-    @TargetClass(value = ["com.facebook.imagepipeline.request.ImageRequest"], scope = Scope.ALL_SELF)
+    @TargetClass(value = "com.facebook.imagepipeline.request.ImageRequest", scope = Scope.ALL_SELF)
     @Insert(value = "getHttpHeader")
     fun getHttpHeader(): Map<String, String>? {
         // Declared outside the try so the catch path can return the original headers, or null if
@@ -54,7 +54,7 @@ object NetworkLancet {
     /**
      * DownloadInfo.getExtraHeaders 替换数据流 header
      */
-    @TargetClass(value = ["com.ss.android.socialbase.downloader.model.DownloadInfo"], scope = Scope.ALL_SELF)
+    @TargetClass(value = "com.ss.android.socialbase.downloader.model.DownloadInfo", scope = Scope.ALL_SELF)
     @Insert(value = "getExtraHeaders")
     fun getExtraHeaders(): List<HttpHeader>? {
         var originHeaders: List<HttpHeader>?=null
