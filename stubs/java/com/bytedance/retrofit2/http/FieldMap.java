@@ -1,0 +1,17 @@
+/*
+ * Stand-in for TTNet's Retrofit fork (not served by any registry): each entry of the Map parameter
+ * is a form field (with @FormUrlEncoded).
+ */
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface FieldMap {
+    /** true: values are URL-encoded here; false: they are sent as given (already encoded). */
+    boolean encode() default false;
+}
