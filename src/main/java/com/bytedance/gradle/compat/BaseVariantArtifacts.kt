@@ -50,7 +50,7 @@ interface BaseVariantArtifacts {
     /**
      * Takes the stage as a JniNativeArtifact, so one method serves every native-library stage.
      */
-    fun jniNativeLibs(type: JniNativeArtifact): Collection<File>
+    fun jniNativeLibs(type: JniNativeArtifact): Collection<File>?
     val packageApplication: TaskPackageApplication
 
     /**

@@ -3,6 +3,7 @@ package com.bytedance.gradle.compat
 import com.bytedance.gradle.compat.base.PrivateAgpCompat
 import com.bytedance.gradle.compat.internal.AdvanceAgpCompatInternal
 import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.util.ServiceLoader
@@ -21,11 +22,16 @@ class DynamicAgpCompat : InvocationHandler {
         // Always uses the first supported implementation; throws NoSuchElementException if none is
         // supported.
         val impl = agpList.first()
-        // Null args means a no-argument method, so nothing is spread.
-        return if (args == null) {
-            method.invoke(impl)
-        } else {
-            method.invoke(impl, *args)
+        // Null args means a no-argument method, so nothing is spread. The implementation's own
+        // exception reaches the caller unwrapped.
+        return try {
+            if (args == null) {
+                method.invoke(impl)
+            } else {
+                method.invoke(impl, *args)
+            }
+        } catch (e: InvocationTargetException) {
+            throw e.targetException
         }
     }
 

@@ -4,5 +4,5 @@ interface NdkOptions {
     /**
      * Returned as a Set, so duplicate ABI entries collapse to one.
      */
-    fun getAbiFilters(): Set<String>
+    val abiFilters: Set<String>
 }

@@ -5,9 +5,9 @@ import com.android.build.gradle.internal.scope.MutableTaskContainer
 interface VariantDes : CompatObj, DeprecatedVariantDes {
 
     /**
-     * Either part may be null; the returned name never is.
+     * prefix, then the variant name, then suffix.
      */
-    fun computeTaskName(prefix: String?, suffix: String?): String
+    fun computeTaskName(prefix: String, suffix: String): String
     val name: String
     fun getTaskContainer(): MutableTaskContainer
 

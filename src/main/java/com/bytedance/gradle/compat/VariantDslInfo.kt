@@ -1,9 +1,9 @@
 package com.bytedance.gradle.compat
 
 /**
- * applicationId is non-null, so implementations must always supply one.
+ * applicationId is null while the variant has none set yet.
  */
 interface VariantDslInfo {
-    val applicationId: String
+    val applicationId: String?
     val ndkConfig: NdkOptions
 }

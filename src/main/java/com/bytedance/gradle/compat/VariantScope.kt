@@ -22,5 +22,5 @@ interface VariantScope : VariantDes, VariantTasks {
     fun <T> originScope(): T
     fun isTestOnly(): Boolean
 
-    fun getTransformManager(): TransformManager
+    val transformManager: TransformManager
 }

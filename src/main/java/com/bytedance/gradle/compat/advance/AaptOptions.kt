@@ -1,21 +1,13 @@
 package com.bytedance.gradle.compat.advance
 
 interface AaptOptions {
-    fun getNamespaced(): Boolean
-    fun setNamespaced(value: Boolean)
+    var namespaced: Boolean
 
-    fun getAdditionalParameters(): List<String>
-    /**
-     * Setters accept null but getters never return null; implementations substitute a value.
-     */
-    fun setAdditionalParameters(value: List<String>?)
+    var additionalParameters: List<String>
 
-    fun getIgnoreAssetsPattern(): String?
-    fun setIgnoreAssetsPattern(value: String?)
+    var ignoreAssetsPattern: String?
 
-    fun getNoCompress(): Collection<String>
-    fun setNoCompress(value: Collection<String>?)
+    var noCompress: Collection<String>
 
-    fun getCruncherProcesses(): Int
-    fun setCruncherProcesses(value: Int)
+    var cruncherProcesses: Int
 }

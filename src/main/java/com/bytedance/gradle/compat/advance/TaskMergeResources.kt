@@ -8,7 +8,7 @@ interface TaskMergeResources {
      */
     fun getIncrementalFolder(): File?
 
-    fun <R: Any> dependenciesResourcesSet(): List<R>
+    fun <R> dependenciesResourcesSet(): List<R>
 
     fun computeResourceSetList0(): List<File>
 

@@ -9,7 +9,7 @@ interface TaskPackageApplication {
     fun getJniFolders(): FileCollection
 
     @Throws(IOException::class)
-    fun getSigningConfigData(): SigningConfigData
+    fun getSigningConfigData(): SigningConfigData?
     fun getSigningConfigFile(): File?
     fun getOutputDirectory(): File
 }

@@ -4,5 +4,5 @@ interface TaskProcessResource {
     /**
      * Never null per the return type, though it may be empty.
      */
-    fun getAdditionalParameters(): List<String>
+    fun getAdditionalParameters(): List<String>?
 }

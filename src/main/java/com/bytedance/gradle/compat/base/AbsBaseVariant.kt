@@ -142,7 +142,7 @@ abstract class AbsBaseVariant <T> (val project: Project, origin: Any) : CompatAb
     override val processedRes: Collection<File>
         get() = artifactHelper.processedRes(project, _base, variantScope)
 
-    override fun jniNativeLibs(type: JniNativeArtifact): Collection<File> {
+    override fun jniNativeLibs(type: JniNativeArtifact): Collection<File>? {
         return artifactHelper.jniNativeLibs(project, _base, variantScope, type)
     }
 

@@ -61,7 +61,7 @@ interface ArtifactHelper {
 
     fun apkMapping(project: Project, variant: BaseVariant, scope: VariantScope): Collection<File>
 
-    fun jniNativeLibs(project: Project, variant: BaseVariant, scope: VariantScope, type: JniNativeArtifact): Collection<File>
+    fun jniNativeLibs(project: Project, variant: BaseVariant, scope: VariantScope, type: JniNativeArtifact): Collection<File>?
 
     fun mergedManifests(project: Project, variant: BaseVariant, scope: VariantScope): Collection<File>
 

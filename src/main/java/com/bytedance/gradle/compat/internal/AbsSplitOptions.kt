@@ -6,5 +6,5 @@ import com.bytedance.gradle.compat.base.CompatAble
 /**
  * @SplitOptions
  */
-internal abstract class AbsSplitOptions<T>(data: Any) : CompatAble<T>(data),
+abstract class AbsSplitOptions<T>(data: Any) : CompatAble<T>(data),
     SplitOptions

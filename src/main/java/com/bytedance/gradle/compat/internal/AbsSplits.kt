@@ -6,4 +6,4 @@ import com.bytedance.gradle.compat.base.CompatAble
 /**
  * @Splits
  */
-internal abstract class AbsSplits<T>(data: Any) : CompatAble<T>(data), Splits
+abstract class AbsSplits<T>(data: Any) : CompatAble<T>(data), Splits

@@ -7,7 +7,7 @@ import com.bytedance.gradle.compat.advance.TransformConstants
 /**
  * @TransformConstant
  */
-internal abstract class AbsTransformApiProvider : TransformApiProvider {
+abstract class AbsTransformApiProvider : TransformApiProvider {
     final override val constants: TransformConstants
 
     /**

@@ -9,7 +9,7 @@ import org.gradle.api.Project
 /**
  * @TransformManager
  */
-internal abstract class AbsTransformManager<T>(val project: Project, val obj: Any)
+abstract class AbsTransformManager<T>(val project: Project, val obj: Any)
     : CompatAble<T>(obj), TransformManager {
 
     /**

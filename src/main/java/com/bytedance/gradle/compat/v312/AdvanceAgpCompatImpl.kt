@@ -58,8 +58,7 @@ class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
         return AGPFactory.newVariantManager(project, origin)
     }
 
-    override val versionCode: Int
-        get() = _version
+    override fun getVersionCode(): Int = _version
 
     // AGP 3.0.0 up to (but not including) 3.2.0
     override fun isSupport(): Boolean {
@@ -67,12 +66,11 @@ class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
         return _version in 300..319
     }
 
-    override val version: String
-        get() = Version.ANDROID_GRADLE_PLUGIN_VERSION
+    override fun getVersion(): String = Version.ANDROID_GRADLE_PLUGIN_VERSION
 
     // Encodes major.minor.micro as a single number, e.g. 3.1.2 -> 312
     private val _version by lazy(LazyThreadSafetyMode.NONE) {
-        val revision = Revision.parseRevision(version)
+        val revision = Revision.parseRevision(getVersion())
         revision.major * 100 + revision.minor * 10 + revision.micro
     }
 
@@ -104,7 +102,7 @@ class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
         return AGPFactory.newLibraryExtension(project, oa)
     }
 
-    override fun getObjectFactory(): ObjectFactory {
+    override val objectFactory: ObjectFactory get() {
         // A new ObjectFactoryImpl is made on every call.
         return ObjectFactoryImpl()
     }

@@ -27,7 +27,7 @@ class AppExtensionImpl(project: Project, origin: Any) : AbsAppExtension<AppExten
         origin.applicationVariants.all { block.invoke(AppVariantImpl(project, it)) }
     }
 
-    override fun registerTransform(transform: Transform, vararg dependencies: Any?) {
+    override fun registerTransform(transform: Transform, vararg dependencies: Any) {
         // Dependencies are passed through unchanged by spreading the vararg.
         origin.registerTransform(transform, *dependencies)
     }

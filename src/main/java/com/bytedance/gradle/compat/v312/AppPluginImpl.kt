@@ -6,7 +6,7 @@ import org.gradle.api.Project
 
 class AppPluginImpl(project: Project, org: Any) :
     AbsAppPlugin<AppPlugin>(project, org) {
-    override fun getCheckClazz(): Class<AppPlugin> {
+    override val checkClazz: Class<AppPlugin> get() {
         return AppPlugin::class.java
     }
 

@@ -13,7 +13,7 @@ import org.gradle.api.Project
  */
 class LibraryExtensionImpl(project: Project, origin: Any) :
     AbsLibraryExtension<LibraryExtension>(project, origin)  {
-    override fun getCheckClazz(): Class<LibraryExtension> {
+    override val checkClazz: Class<LibraryExtension> get() {
         return LibraryExtension::class.java
     }
 

@@ -6,7 +6,7 @@ import org.gradle.api.Project
 
 class LibraryPluginImpl(project: Project, org: Any) :
     AbsLibraryPlugin<LibraryPlugin>(project, org) {
-    override fun getCheckClazz(): Class<LibraryPlugin> {
+    override val checkClazz: Class<LibraryPlugin> get() {
         return LibraryPlugin::class.java
     }
 

@@ -26,11 +26,9 @@ import org.gradle.api.Task
  */
 internal class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
 
-    override val version: String
-        get() = Version.ANDROID_GRADLE_PLUGIN_VERSION
+    override fun getVersion(): String = Version.ANDROID_GRADLE_PLUGIN_VERSION
 
-    override val versionCode: Int
-        get() = _version
+    override fun getVersionCode(): Int = _version
 
     /**
      * Compares the packed code from _version: 3.2.0 packs to 320 and 3.3.9 to 339, while 3.4.0
@@ -92,19 +90,18 @@ internal class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
         project.extensions.getByName("android")
             .let { AGPFactory.newLibraryExtension(project, it) }
 
-    override fun getObjectFactory(): ObjectFactory = ObjectFactoryImpl()
+    override val objectFactory: ObjectFactory get() = ObjectFactoryImpl()
 
     /**
      * Returns a new instance on every read, so reads share no state.
      */
-    override val compatExtension: AgpCompatExtension
-        get() = AgpCompatExtensionImpl()
+    override fun getCompatExtension(): AgpCompatExtension = AgpCompatExtensionImpl()
 
     // AGP version packed as major * 100 + minor * 10 + micro, e.g. 3.3.0 -> 330
     private val _version by lazy(LazyThreadSafetyMode.NONE) {
         // Lazy with no locking: a racing first read may parse twice, but both reads get the same
         // value.
-        val revision = Revision.parseRevision(version)
+        val revision = Revision.parseRevision(getVersion())
         revision.major * 100 + revision.minor * 10 + revision.micro
     }
 }

@@ -8,7 +8,7 @@ import com.android.build.gradle.internal.pipeline.TransformTask
 import com.bytedance.gradle.compat.base.AbsAgpCompatExtension
 import com.bytedance.gradle.compat.v330.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v330.variant.LibVariantImpl
-import com.bytedance.gradle.compat.v330.variant.getOriginVariantData
+import com.bytedance.gradle.compat.v330.variant.originVariantData
 import org.gradle.api.Project
 import org.gradle.api.Task
 
@@ -42,7 +42,7 @@ internal class AgpCompatExtensionImpl : AbsAgpCompatExtension() {
      * API.
      */
     val BaseVariant.project: Project
-        get() = getOriginVariantData(this).scope
+        get() = this.originVariantData.scope
             .globalScope
             .project
 

@@ -9,7 +9,7 @@ internal class AppExtensionImpl(project: Project, origin: Any) :
     /**
      * The origin is expected to be an AGP AppExtension.
      */
-    override fun getCheckClazz(): Class<AppExtension> {
+    override val checkClazz: Class<AppExtension> get() {
         return AppExtension::class.java
     }
 }

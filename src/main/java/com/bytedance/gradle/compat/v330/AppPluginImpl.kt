@@ -13,7 +13,7 @@ internal class AppPluginImpl(project: Project, org: Any) : AbsAppPlugin<AppPlugi
         return origin.variantManager
     }
 
-    override fun getCheckClazz(): Class<AppPlugin> {
+    override val checkClazz: Class<AppPlugin> get() {
         return AppPlugin::class.java
     }
 }

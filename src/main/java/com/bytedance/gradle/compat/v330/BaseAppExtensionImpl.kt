@@ -30,7 +30,7 @@ abstract class BaseAppExtensionImpl<T : AppExtension>(project: Project, origin: 
     /**
      * Builds new wrappers on every call, so two calls never return the same objects.
      */
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         return (origin as AppExtension).applicationVariants.map {
             AppVariantImpl(project, it)
         }
@@ -47,13 +47,13 @@ abstract class BaseAppExtensionImpl<T : AppExtension>(project: Project, origin: 
      * Instrumented test variants get TestVariantImpl, but unit-test variants below are wrapped as
      * AppVariantImpl.
      */
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         return (origin as AppExtension).testVariants.map {
             TestVariantImpl(project, it)
         }
     }
 
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         return (origin as AppExtension).unitTestVariants.map {
             AppVariantImpl(project, it)
         }
@@ -62,11 +62,11 @@ abstract class BaseAppExtensionImpl<T : AppExtension>(project: Project, origin: 
     /**
      * Each call wraps AGP's live splits object in a new wrapper.
      */
-    override fun getSplits(): Splits {
+    override val splits: Splits get() {
         return SplitsImpl((origin as AppExtension).splits)
     }
 
-    override fun getAaptOptions(): AaptOptions {
+    override val aaptOptions: AaptOptions get() {
         return AaptOptionsImpl((origin as AppExtension).aaptOptions)
     }
 }

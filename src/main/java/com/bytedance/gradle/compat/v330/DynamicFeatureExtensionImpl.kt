@@ -10,7 +10,7 @@ import org.gradle.api.Project
  */
 class DynamicFeatureExtensionImpl(project: Project, origin: Any) : BaseAppExtensionImpl<AppExtension>(project, origin), DynamicFeatureExtension {
 
-    override fun getCheckClazz(): Class<AppExtension> {
+    override val checkClazz: Class<AppExtension> get() {
         return AppExtension::class.java
     }
 

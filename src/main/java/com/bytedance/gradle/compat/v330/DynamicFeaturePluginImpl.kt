@@ -17,7 +17,7 @@ internal class DynamicFeaturePluginImpl(project: Project, org: Any) :
     /**
      * The origin is expected to be AGP's DynamicFeaturePlugin.
      */
-    override fun getCheckClazz(): Class<DynamicFeaturePlugin> {
+    override val checkClazz: Class<DynamicFeaturePlugin> get() {
         return DynamicFeaturePlugin::class.java
     }
 }

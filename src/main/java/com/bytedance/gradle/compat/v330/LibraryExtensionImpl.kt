@@ -11,7 +11,7 @@ import org.gradle.api.Project
 internal class LibraryExtensionImpl(project: Project, origin: Any) :
     AbsLibraryExtension<LibraryExtension>(project, origin) {
 
-    override fun getCheckClazz(): Class<LibraryExtension> {
+    override val checkClazz: Class<LibraryExtension> get() {
         return LibraryExtension::class.java
     }
 
@@ -19,13 +19,13 @@ internal class LibraryExtensionImpl(project: Project, origin: Any) :
      * Library variants are wrapped as LibVariantImpl, with a new list and new wrappers on each
      * call.
      */
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         return (origin as LibraryExtension).libraryVariants.map {
             LibVariantImpl(project, it)
         }
     }
 
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         return (origin as LibraryExtension).testVariants.map {
             TestVariantImpl(project, it)
         }
@@ -35,7 +35,7 @@ internal class LibraryExtensionImpl(project: Project, origin: Any) :
      * As in the app extension, unit-test variants are wrapped as AppVariantImpl rather than
      * LibVariantImpl or TestVariantImpl.
      */
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         return (origin as LibraryExtension).unitTestVariants.map {
             AppVariantImpl(project, it)
         }

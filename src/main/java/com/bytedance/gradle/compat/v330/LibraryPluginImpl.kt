@@ -13,5 +13,5 @@ class LibraryPluginImpl(project: Project, org: Any) : AbsLibraryPlugin<LibraryPl
         return origin.variantManager
     }
 
-    override fun getCheckClazz() = LibraryPlugin::class.java
+    override val checkClazz get() = LibraryPlugin::class.java
 }

@@ -108,7 +108,7 @@ internal class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
         return AGPFactory.newLibraryExtension(project, project.extensions.getByName("android"))
     }
 
-    override fun getObjectFactory(): ObjectFactory {
+    override val objectFactory: ObjectFactory get() {
         return ObjectFactoryImpl()
     }
 

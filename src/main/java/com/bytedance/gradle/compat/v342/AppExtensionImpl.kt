@@ -6,7 +6,7 @@ internal class AppExtensionImpl(project: Project, origin: Any) : BaseAppExtensio
     /**
      * Type the wrapped origin is checked against.
      */
-    override fun getCheckClazz(): Class<com.android.build.gradle.AppExtension> {
+    override val checkClazz: Class<com.android.build.gradle.AppExtension> get() {
         return com.android.build.gradle.AppExtension::class.java
     }
 

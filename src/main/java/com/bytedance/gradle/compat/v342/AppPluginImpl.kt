@@ -14,7 +14,7 @@ internal class AppPluginImpl(project: Project, org: Any) : AbsAppPlugin<com.andr
         return origin.variantManager
     }
 
-    override fun getCheckClazz(): Class<com.android.build.gradle.AppPlugin> {
+    override val checkClazz: Class<com.android.build.gradle.AppPlugin> get() {
         return com.android.build.gradle.AppPlugin::class.java
     }
 }

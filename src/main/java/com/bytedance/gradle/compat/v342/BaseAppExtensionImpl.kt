@@ -15,14 +15,14 @@ internal abstract class BaseAppExtensionImpl<T : com.android.build.gradle.AppExt
     override fun allAppVariant(block: (com.bytedance.gradle.compat.BaseVariant) -> Unit) {
         // all runs the block for variants that already exist and for every variant added later.
         origin.applicationVariants.all {
-            block(AppVariantImpl(this.getProject(), it))
+            block(AppVariantImpl(this.project, it))
         }
     }
 
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         // Snapshot at call time; variants created afterwards are not included.
         return origin.applicationVariants.map {
-            AppVariantImpl(this.getProject(), it)
+            AppVariantImpl(this.project, it)
         }
     }
 
@@ -31,25 +31,25 @@ internal abstract class BaseAppExtensionImpl<T : com.android.build.gradle.AppExt
         origin.registerTransform(transform, *dependencies)
     }
 
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         return origin.testVariants.map {
-            TestVariantImpl(this.getProject(), it)
+            TestVariantImpl(this.project, it)
         }
     }
 
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         // Unit test variants are wrapped as AppVariantImpl, while testVariants use
         // TestVariantImpl.
         return origin.unitTestVariants.map {
-            AppVariantImpl(this.getProject(), it)
+            AppVariantImpl(this.project, it)
         }
     }
 
-    override fun getSplits(): Splits {
+    override val splits: Splits get() {
         return SplitsImpl(origin.splits)
     }
 
-    override fun getAaptOptions(): AaptOptions {
+    override val aaptOptions: AaptOptions get() {
         return AaptOptionsImpl(origin.aaptOptions)
     }
 

@@ -7,7 +7,7 @@ internal class DynamicFeatureExtensionImpl(project: Project, origin: Any) : Base
     /**
      * Checked against AppExtension, the type the shared app-extension base is bound to.
      */
-    override fun getCheckClazz(): Class<com.android.build.gradle.AppExtension> {
+    override val checkClazz: Class<com.android.build.gradle.AppExtension> get() {
         return com.android.build.gradle.AppExtension::class.java
     }
 }

@@ -12,7 +12,7 @@ internal class DynamicFeaturePluginImpl(project: Project, org: Any) : AbsDynamic
         return origin.variantManager
     }
 
-    override fun getCheckClazz(): Class<com.android.build.gradle.DynamicFeaturePlugin> {
+    override val checkClazz: Class<com.android.build.gradle.DynamicFeaturePlugin> get() {
         return com.android.build.gradle.DynamicFeaturePlugin::class.java
     }
 }

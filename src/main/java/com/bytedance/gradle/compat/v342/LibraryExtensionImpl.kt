@@ -8,29 +8,29 @@ import com.bytedance.gradle.compat.v342.variant.TestVariantImpl
 import org.gradle.api.Project
 
 internal class LibraryExtensionImpl(project: Project, origin: Any) : AbsLibraryExtension<com.android.build.gradle.LibraryExtension>(project, origin) {
-    override fun getCheckClazz(): Class<com.android.build.gradle.LibraryExtension> {
+    override val checkClazz: Class<com.android.build.gradle.LibraryExtension> get() {
         return com.android.build.gradle.LibraryExtension::class.java
     }
 
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         // Snapshot of libraryVariants at call time, each wrapped anew as LibVariantImpl. Variants
         // added afterwards are not included.
         return origin.libraryVariants.map {
-            LibVariantImpl(this.getProject(), it)
+            LibVariantImpl(this.project, it)
         }
     }
 
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         // Test variants get TestVariantImpl. This matches the app extension.
         return origin.testVariants.map {
-            TestVariantImpl(this.getProject(), it)
+            TestVariantImpl(this.project, it)
         }
     }
 
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         // Unit test variants are wrapped as AppVariantImpl, as in the app extension.
         return origin.unitTestVariants.map {
-            AppVariantImpl(this.getProject(), it)
+            AppVariantImpl(this.project, it)
         }
     }
 }

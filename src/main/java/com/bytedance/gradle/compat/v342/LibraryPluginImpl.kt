@@ -11,11 +11,10 @@ class LibraryPluginImpl(project: Project, org: Any) : AbsLibraryPlugin<LibraryPl
     /**
      * Not cached here; read from the wrapped plugin on each access.
      */
-    override val _variantManager: Any
-        get() = origin.variantManager
+    override fun get_variantManager(): Any = origin.variantManager
 
 
-    override fun getCheckClazz(): Class<LibraryPlugin> {
+    override val checkClazz: Class<LibraryPlugin> get() {
         return LibraryPlugin::class.java
     }
 }

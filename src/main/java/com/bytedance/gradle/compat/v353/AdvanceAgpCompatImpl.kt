@@ -127,7 +127,7 @@ class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
         return AGPFactory.newVariantCompatInternal()
     }
 
-    override fun getObjectFactory(): ObjectFactory {
+    override val objectFactory: ObjectFactory get() {
         return ObjectFactoryImpl()
     }
 }

@@ -8,7 +8,7 @@ class AppExtensionImpl(project: Project, origin: Any) :
     /**
      * Reports AppExtension as the class this wrapper works against.
      */
-    override fun getCheckClazz(): Class<AppExtension> {
+    override val checkClazz: Class<AppExtension> get() {
         return AppExtension::class.java
     }
 }

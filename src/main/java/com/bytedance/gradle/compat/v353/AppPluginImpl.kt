@@ -5,7 +5,7 @@ import com.bytedance.gradle.compat.base.AbsAppPlugin
 import org.gradle.api.Project
 
 class AppPluginImpl(project: Project, org: Any) : AbsAppPlugin<AppPlugin>(project, org) {
-    override fun getCheckClazz(): Class<AppPlugin> {
+    override val checkClazz: Class<AppPlugin> get() {
         return AppPlugin::class.java
     }
 

@@ -32,7 +32,7 @@ abstract class BaseAppExtensionImpl<T : AppExtension> :
     /**
      * Snapshot of variants present at call time; empty if variants have not been created yet.
      */
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         return (origin as AppExtension).applicationVariants.map { AppVariantImpl(project, it) }
     }
 
@@ -43,25 +43,25 @@ abstract class BaseAppExtensionImpl<T : AppExtension> :
         (origin as AppExtension).registerTransform(transform, *dependencies)
     }
 
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         return (origin as AppExtension).testVariants.map { TestVariantImpl(project, it) }
     }
 
     /**
      * Unit test variants are wrapped as AppVariantImpl, not TestVariantImpl.
      */
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         val unitTestVariants: DomainObjectSet<UnitTestVariant> =
             (origin as AppExtension).unitTestVariants
         return unitTestVariants
             .map { AppVariantImpl(project, it) }
     }
 
-    override fun getSplits(): Splits {
+    override val splits: Splits get() {
         return SplitsImpl((origin as AppExtension).splits)
     }
 
-    override fun getAaptOptions(): AaptOptions {
+    override val aaptOptions: AaptOptions get() {
         return AaptOptionsImpl((origin as AppExtension).aaptOptions)
     }
 }

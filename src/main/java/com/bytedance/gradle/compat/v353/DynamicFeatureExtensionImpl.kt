@@ -14,7 +14,7 @@ class DynamicFeatureExtensionImpl(project: Project, origin: Any) :
     /**
      * Checks against AppExtension, not a dynamic-feature-specific class.
      */
-    override fun getCheckClazz(): Class<AppExtension> {
+    override val checkClazz: Class<AppExtension> get() {
         return AppExtension::class.java
     }
 }

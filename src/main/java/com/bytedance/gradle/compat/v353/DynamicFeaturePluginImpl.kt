@@ -6,7 +6,7 @@ import org.gradle.api.Project
 
 class DynamicFeaturePluginImpl(project: Project, org: Any) :
     AbsDynamicFeaturePlugin<DynamicFeaturePlugin>(project, org) {
-    override fun getCheckClazz(): Class<DynamicFeaturePlugin> {
+    override val checkClazz: Class<DynamicFeaturePlugin> get() {
         return DynamicFeaturePlugin::class.java
     }
 

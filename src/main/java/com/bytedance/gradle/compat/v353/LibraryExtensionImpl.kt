@@ -10,25 +10,25 @@ import org.gradle.api.Project
 
 class LibraryExtensionImpl(project: Project, origin: Any) :
     AbsLibraryExtension<LibraryExtension>(project, origin) {
-    override fun getCheckClazz(): Class<LibraryExtension> {
+    override val checkClazz: Class<LibraryExtension> get() {
         return LibraryExtension::class.java
     }
 
     /**
      * Snapshot at call time; variants created afterwards are not included.
      */
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         return (origin as LibraryExtension).libraryVariants.map { LibVariantImpl(project, it) }
     }
 
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         return (origin as LibraryExtension).testVariants.map { TestVariantImpl(project, it) }
     }
 
     /**
      * As in the app extension, unit test variants are wrapped as AppVariantImpl.
      */
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         return (origin as LibraryExtension).unitTestVariants.map { AppVariantImpl(project, it) }
     }
 

@@ -55,7 +55,7 @@ class ObjectFactoryImpl : ObjectFactory {
     override fun newBaseVariantData(project: Project, data: Any): BaseVariantData {
         // Goes through createVariantData instead of a constructor, so the concrete BaseVariantData
         // type returned is chosen there.
-        return createVariantData(project, data)
+        return project.createVariantData(data)
     }
 
     override fun newTransformManager(project: Project, data: Any): TransformManager {

@@ -23,7 +23,7 @@ import org.gradle.api.Task
 
 class AdvanceAgpCompatImpl: AbsAdvanceAgpCompat() {
 
-    override fun getObjectFactory(): ObjectFactory {
+    override val objectFactory: ObjectFactory get() {
         return ObjectFactoryImpl()
     }
 

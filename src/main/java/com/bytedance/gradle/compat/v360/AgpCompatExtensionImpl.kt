@@ -28,7 +28,7 @@ class AgpCompatExtensionImpl : AbsAgpCompatExtension() {
         get() {
             // this$1 and this$0 are the enclosing-instance fields of nested inner classes. The
             // chain goes from the Context out two levels to the TransformTask that contains it.
-            return this.reflectDeclaredField("this\$1").reflectDeclaredField("this\$0")
+            return this.reflectDeclaredField<Any>("this\$1").reflectDeclaredField("this\$0")
         }
 
     /**

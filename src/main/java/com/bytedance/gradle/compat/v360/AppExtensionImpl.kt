@@ -7,5 +7,5 @@ class AppExtensionImpl(project: Project, origin: Any): BaseAppExtensionImpl<AppE
     /**
      * This ties the shared base implementation to the AppExtension type.
      */
-    override fun getCheckClazz(): Class<AppExtension> = AppExtension::class.java
+    override val checkClazz: Class<AppExtension> get() = AppExtension::class.java
 }

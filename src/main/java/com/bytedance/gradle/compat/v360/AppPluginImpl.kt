@@ -6,7 +6,7 @@ import com.bytedance.gradle.compat.base.AbsAppPlugin
 import org.gradle.api.Project
 
 class AppPluginImpl(project: Project, org: Any) : AbsAppPlugin<AppPlugin>(project, org) {
-    override fun getCheckClazz(): Class<AppPlugin> = AppPlugin::class.java
+    override val checkClazz: Class<AppPlugin> get() = AppPlugin::class.java
 
     /**
      * The manager is returned untyped so that callers wrap it through the version-specific

@@ -36,15 +36,15 @@ abstract class BaseAppExtensionImpl<T : AppExtension>(project: Project, origin: 
         return (origin as AppExtension).registerTransform(transform, *dependencies)
     }
 
-    override fun getTestVariants(): List<BaseVariant> =
+    override val testVariants: List<BaseVariant> get() =
         (origin as AppExtension).testVariants.map { TestVariantImpl(project, it) }
 
-    override fun getUnitTestVariants(): List<BaseVariant> =
+    override val unitTestVariants: List<BaseVariant> get() =
         (origin as AppExtension).unitTestVariants.map { AppVariantImpl(project, it) }
 
-    override fun getSplits(): Splits {
+    override val splits: Splits get() {
         return SplitsImpl((origin as AppExtension).splits);
     }
 
-    override fun getAaptOptions(): AaptOptions = AaptOptionsImpl((origin as AppExtension).aaptOptions)
+    override val aaptOptions: AaptOptions get() = AaptOptionsImpl((origin as AppExtension).aaptOptions)
 }

@@ -12,8 +12,7 @@ class DynamicFeaturePluginImpl(project: Project, org: Any) :
      * Returned as Any. Reading it throws ClassCastException unless origin is a
      * DynamicFeaturePlugin.
      */
-    override val _variantManager: Any
-        get() = (this.origin as DynamicFeaturePlugin).variantManager
+    override fun get_variantManager(): Any = (this.origin as DynamicFeaturePlugin).variantManager
 
     override val checkClazz: Class<DynamicFeaturePlugin>
         get() = DynamicFeaturePlugin::class.java

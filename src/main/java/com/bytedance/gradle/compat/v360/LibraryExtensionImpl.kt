@@ -21,13 +21,13 @@ class LibraryExtensionImpl(project: Project, origin: Any) :
         get() = LibraryExtension::class.java
 
 
-    override fun getVariants(): List<BaseVariant> =
+    override val variants: List<BaseVariant> get() =
         (origin as LibraryExtension).libraryVariants.map { LibVariantImpl(project, it) }
 
-    override fun getTestVariants(): List<BaseVariant> =
+    override val testVariants: List<BaseVariant> get() =
         (origin as LibraryExtension).testVariants.map { TestVariantImpl(project, it) }
 
-    override fun getUnitTestVariants(): List<BaseVariant> =
+    override val unitTestVariants: List<BaseVariant> get() =
         (origin as LibraryExtension).unitTestVariants.map { AppVariantImpl(project, it) }
 
 

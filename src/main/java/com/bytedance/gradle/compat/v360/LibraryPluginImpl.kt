@@ -14,7 +14,6 @@ class LibraryPluginImpl(project: Project, org: Any) :
     /**
      * Returned as Any. Reading it throws ClassCastException unless origin is a LibraryPlugin.
      */
-    override val _variantManager: Any
-        get() = (this.origin as LibraryPlugin).variantManager
+    override fun get_variantManager(): Any = (this.origin as LibraryPlugin).variantManager
 
 }

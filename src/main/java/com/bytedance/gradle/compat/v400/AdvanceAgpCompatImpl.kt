@@ -32,24 +32,21 @@ class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
         )
     }
 
-    override val version: String
-        get() = Version.ANDROID_GRADLE_PLUGIN_VERSION
+    override fun getVersion(): String = Version.ANDROID_GRADLE_PLUGIN_VERSION
 
     /**
      * Packs the version into one integer, e.g. "4.0.1" gives 4*100 + 0*10 + 1 = 401. Parsed once,
      * then cached without locking.
      */
     private val _version by lazy(LazyThreadSafetyMode.NONE) {
-        val revision = Revision.parseRevision(version)
+        val revision = Revision.parseRevision(getVersion())
         revision.major * 100 + revision.minor * 10 + revision.micro
     }
 
 
-    override val versionCode: Int
-        get() = _version
+    override fun getVersionCode(): Int = _version
 
-    override val isSupport: Boolean
-        get() {
+    override fun isSupport(): Boolean {
             // Accepts only 4.0.x releases, i.e. 4.0.0 (400) through 4.0.9 (409).
             return _version in 400..409
         }
@@ -78,8 +75,7 @@ class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
     /**
      * A new extension object is returned on every read.
      */
-    override val compatExtension: AgpCompatExtension
-        get() = AgpCompatExtensionImpl()
+    override fun getCompatExtension(): AgpCompatExtension = AgpCompatExtensionImpl()
 
 
     override fun variantCompat(): VariantCompatInternal {

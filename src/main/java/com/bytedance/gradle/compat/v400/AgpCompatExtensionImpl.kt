@@ -15,8 +15,7 @@ import org.gradle.api.Project
 class AgpCompatExtensionImpl : AbsAgpCompatExtension() {
     // The transform context is an inner class of the owning TransformTask, reached via the synthetic outer references
     override val Context.task: TransformTask
-        get() = reflectDeclaredField("this$1").reflectDeclaredField("this$0")
-                as TransformTask
+        get() = reflectDeclaredField<Any>("this$1").reflectDeclaredField<TransformTask>("this$0")
 
     /**
      * Reaches the Gradle project through the variant data's global scope.

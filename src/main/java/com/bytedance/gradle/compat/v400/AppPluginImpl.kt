@@ -10,8 +10,7 @@ class AppPluginImpl(project: Project, org: Any) :
     /**
      * Returned untyped, as Any, so AGP's VariantManager type stays out of the shared interface.
      */
-    override val _variantManager: Any
-        get() = origin.variantManager
+    override fun get_variantManager(): Any = origin.variantManager
     override val checkClazz: Class<AppPlugin>
         get() = AppPlugin::class.java
 

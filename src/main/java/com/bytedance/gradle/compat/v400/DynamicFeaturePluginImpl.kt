@@ -13,8 +13,7 @@ class DynamicFeaturePluginImpl(project: Project, org: Any) : AbsDynamicFeaturePl
      * Exposed as Any so callers outside this package need not depend on the plugin's variant
      * manager type.
      */
-    override val _variantManager: Any
-        get() = origin.variantManager
+    override fun get_variantManager(): Any = origin.variantManager
     override val checkClazz: Class<DynamicFeaturePlugin>
         get() = DynamicFeaturePlugin::class.java
 

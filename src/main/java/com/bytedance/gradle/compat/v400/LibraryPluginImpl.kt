@@ -12,8 +12,7 @@ class LibraryPluginImpl(project: Project, org: Any) : AbsLibraryPlugin<LibraryPl
     /**
      * Typed Any for the same reason as in DynamicFeaturePluginImpl.
      */
-    override val _variantManager: Any
-        get() = origin.variantManager
+    override fun get_variantManager(): Any = origin.variantManager
 
     override val checkClazz: Class<LibraryPlugin>
         get() = LibraryPlugin::class.java

@@ -19,15 +19,15 @@ class AgpCompatExtensionImpl : AbsAgpCompatExtension() {
         get() {
             // These field names depend on how the classes are nested. Any change in that nesting
             // breaks the lookup at runtime.
-            val variantInjection = this.reflectDeclaredField("this\$1")
-            return variantInjection.reflectDeclaredField("this\$0") as TransformTask
+            val variantInjection = this.reflectDeclaredField<Any>("this\$1")
+            return variantInjection.reflectDeclaredField<TransformTask>("this\$0")
         }
 
     val BaseVariant.project: Project
         get() {
             // The project is taken from the variant's global scope, reached through the reflective
             // getVariantData call.
-            return getOriginVariantData(this).globalScope.project
+            return this.getOriginVariantData().globalScope.project
         }
 
     override val BaseVariant.compatVariant: com.bytedance.gradle.compat.BaseVariant

@@ -9,5 +9,5 @@ class AppExtensionImpl(project: Project, origin: Any) :
     /**
      * Class the origin object is expected to be an instance of.
      */
-    override fun getCheckClazz(): Class<AppExtension> = AppExtension::class.java
+    override val checkClazz: Class<AppExtension> get() = AppExtension::class.java
 }

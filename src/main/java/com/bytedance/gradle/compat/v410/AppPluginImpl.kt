@@ -6,7 +6,7 @@ import org.gradle.api.Project
 
 class AppPluginImpl(project: Project, o: Any) : AbsAppPlugin<AppPlugin>(project, o) {
 
-    override fun getCheckClazz(): Class<AppPlugin> = AppPlugin::class.java
+    override val checkClazz: Class<AppPlugin> get() = AppPlugin::class.java
 
     override fun get_variantManager(): Any {
         // Returned as Any, which keeps the internal VariantManager type out of the shared

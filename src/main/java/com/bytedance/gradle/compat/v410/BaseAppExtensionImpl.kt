@@ -26,7 +26,7 @@ abstract class BaseAppExtensionImpl<T : com.android.build.gradle.AppExtension>(p
         })
     }
 
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         // Builds fresh wrappers on every call, so two calls never return the same objects.
         return (origin as com.android.build.gradle.AppExtension).applicationVariants.map({ v ->
             AppVariantImpl(project, v)
@@ -37,23 +37,23 @@ abstract class BaseAppExtensionImpl<T : com.android.build.gradle.AppExtension>(p
         (origin as com.android.build.gradle.AppExtension).registerTransform(transform, *dependencies)
     }
 
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         return (origin as com.android.build.gradle.AppExtension).testVariants.map {
             TestVariantImpl(project, it)
         }
     }
 
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         return (origin as com.android.build.gradle.AppExtension).unitTestVariants.map {
             AppVariantImpl(project, it)
         }
     }
 
-    override fun getSplits(): Splits {
+    override val splits: Splits get() {
         return SplitsImpl((origin as com.android.build.gradle.AppExtension).splits)
     }
 
-    override fun getAaptOptions(): AaptOptions {
+    override val aaptOptions: AaptOptions get() {
         return AaptOptionsImpl((origin as com.android.build.gradle.AppExtension).aaptOptions)
     }
 }

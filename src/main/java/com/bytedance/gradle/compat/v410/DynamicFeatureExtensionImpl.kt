@@ -7,7 +7,7 @@ class DynamicFeatureExtensionImpl(project: Project, origin: Any) : BaseAppExtens
     /**
      * Expects a plain AppExtension, the same type BaseAppExtensionImpl casts origin to.
      */
-    override fun getCheckClazz(): Class<com.android.build.gradle.AppExtension> {
+    override val checkClazz: Class<com.android.build.gradle.AppExtension> get() {
         return com.android.build.gradle.AppExtension::class.java
     }
 }

@@ -11,7 +11,7 @@ class DynamicFeaturePluginImpl(project: Project, org: Any) : AbsDynamicFeaturePl
         return origin.variantManager
     }
 
-    override fun getCheckClazz(): Class<com.android.build.gradle.internal.plugins.DynamicFeaturePlugin> {
+    override val checkClazz: Class<com.android.build.gradle.internal.plugins.DynamicFeaturePlugin> get() {
         return com.android.build.gradle.internal.plugins.DynamicFeaturePlugin::class.java
     }
 }

@@ -12,25 +12,25 @@ import org.gradle.api.Project
  * ClassCastException.
  */
 class LibraryExtensionImpl(project: Project, origin: Any) : AbsLibraryExtension<com.android.build.gradle.LibraryExtension>(project, origin) {
-    override fun getCheckClazz(): Class<com.android.build.gradle.LibraryExtension> {
+    override val checkClazz: Class<com.android.build.gradle.LibraryExtension> get() {
         return com.android.build.gradle.LibraryExtension::class.java
     }
 
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         // A snapshot of the library variants present at call time, wrapped anew on each call.
         return (origin as com.android.build.gradle.LibraryExtension).libraryVariants.map({
             LibVariantImpl(project, it)
         })
     }
 
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         // Test variants get TestVariantImpl wrappers, as in BaseAppExtensionImpl.
         return (origin as com.android.build.gradle.LibraryExtension).testVariants.map({
             TestVariantImpl(project, it)
         })
     }
 
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         return (origin as com.android.build.gradle.LibraryExtension).unitTestVariants.map({
             AppVariantImpl(project, it)
         })

@@ -13,7 +13,7 @@ class LibraryPluginImpl(project: Project, org: Any) : AbsLibraryPlugin<com.andro
         return (origin).variantManager
     }
 
-    override fun getCheckClazz(): Class<com.android.build.gradle.internal.plugins.LibraryPlugin> {
+    override val checkClazz: Class<com.android.build.gradle.internal.plugins.LibraryPlugin> get() {
         return com.android.build.gradle.internal.plugins.LibraryPlugin::class.java
     }
 }

@@ -27,18 +27,16 @@ import kotlin.LazyThreadSafetyMode
  * version from the running plugin's Version constant.
  */
 class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
-    override val version: String
-        get() = Version.ANDROID_GRADLE_PLUGIN_VERSION
+    override fun getVersion(): String = Version.ANDROID_GRADLE_PLUGIN_VERSION
 
     // AGP version as a number, e.g. 4.2.1 -> 421
     private val _version: Int by lazy(LazyThreadSafetyMode.NONE) {
-        Revision.parseRevision(version).let {
+        Revision.parseRevision(getVersion()).let {
             it.major * 100 + it.minor * 10 + it.micro
         }
     }
 
-    override val versionCode: Int
-        get() = _version
+    override fun getVersionCode(): Int = _version
 
     /**
      * Inclusive range: 4.2.0 (420) up to 6.9.9 (699). 7.0.0 gives 700 and is rejected.
@@ -123,7 +121,7 @@ class AdvanceAgpCompatImpl : AbsAdvanceAgpCompat() {
     /**
      * Builds a new factory on every call, so callers get no shared instance.
      */
-    override fun getObjectFactory(): ObjectFactory {
+    override val objectFactory: ObjectFactory get() {
         return ObjectFactoryImpl()
     }
 

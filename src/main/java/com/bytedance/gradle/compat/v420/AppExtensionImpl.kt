@@ -8,7 +8,7 @@ class AppExtensionImpl(project: Project, origin: Any) :
     /**
      * Expected type of origin for this extension.
      */
-    override fun getCheckClazz(): Class<AppExtensionV4> {
+    override val checkClazz: Class<AppExtensionV4> get() {
         return AppExtensionV4::class.java
     }
 }

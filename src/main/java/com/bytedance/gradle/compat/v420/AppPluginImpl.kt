@@ -14,7 +14,7 @@ class AppPluginImpl(project: Project, org: Any) :
         return origin.variantManager
     }
 
-    override fun getCheckClazz(): Class<AppPlugin> {
+    override val checkClazz: Class<AppPlugin> get() {
         return AppPlugin::class.java
     }
 

@@ -34,7 +34,7 @@ abstract class BaseAppExtensionImpl<T : AppExtensionV4>(project: Project, origin
      * Snapshot taken at call time. It is empty before variants are created and misses any added
      * afterwards.
      */
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
         return (origin as AppExtensionV4).applicationVariants.map {
             AppVariantImpl(project, it)
         }
@@ -50,7 +50,7 @@ abstract class BaseAppExtensionImpl<T : AppExtensionV4>(project: Project, origin
     /**
      * The cast to AppExtension throws ClassCastException if origin is of another type.
      */
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         return (origin as AppExtensionV4).testVariants.map {
             TestVariantImpl(project, it)
         }
@@ -59,7 +59,7 @@ abstract class BaseAppExtensionImpl<T : AppExtensionV4>(project: Project, origin
     /**
      * Unit-test variants are wrapped as AppVariantImpl, not TestVariantImpl.
      */
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         return (origin as AppExtensionV4).unitTestVariants.map {
             AppVariantImpl(project, it)
         }
@@ -68,11 +68,11 @@ abstract class BaseAppExtensionImpl<T : AppExtensionV4>(project: Project, origin
     /**
      * Wraps the live splits object. Every call returns a new wrapper.
      */
-    override fun getSplits(): Splits {
+    override val splits: Splits get() {
         return SplitsImpl((origin as AppExtensionV4).splits)
     }
 
-    override fun getAaptOptions(): AaptOptions {
+    override val aaptOptions: AaptOptions get() {
         return AaptOptionsImpl((origin as AppExtensionV4).aaptOptions)
     }
 

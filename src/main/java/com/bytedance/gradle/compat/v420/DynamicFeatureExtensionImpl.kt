@@ -10,7 +10,7 @@ import com.android.build.gradle.AppExtension as AppExtensionV4
  */
 class DynamicFeatureExtensionImpl(project: Project, origin: Any) :
     BaseAppExtensionImpl<AppExtensionV4>(project, origin), DynamicFeatureExtension {
-    override fun getCheckClazz(): Class<AppExtensionV4> {
+    override val checkClazz: Class<AppExtensionV4> get() {
         return AppExtensionV4::class.java
     }
 }

@@ -14,7 +14,7 @@ class DynamicFeaturePluginImpl(project: Project, org: Any) :
         return origin.variantManager
     }
 
-    override fun getCheckClazz(): Class<DynamicFeaturePlugin> {
+    override val checkClazz: Class<DynamicFeaturePlugin> get() {
         return DynamicFeaturePlugin::class.java
     }
 }

@@ -10,21 +10,21 @@ import com.android.build.gradle.LibraryExtension as LibraryExtensionV4
 
 class LibraryExtensionImpl(project: Project, origin: Any) :
     AbsLibraryExtension<LibraryExtensionV4>(project, origin) {
-    override fun getCheckClazz(): Class<LibraryExtensionV4> {
+    override val checkClazz: Class<LibraryExtensionV4> get() {
         return LibraryExtensionV4::class.java
     }
 
     /**
      * Snapshot of library variants at call time. It is empty if read before variants exist.
      */
-    override fun getVariants(): List<BaseVariant> {
+    override val variants: List<BaseVariant> get() {
 
         return (origin as LibraryExtensionV4).libraryVariants.map {
             LibVariantImpl(project, it)
         }
     }
 
-    override fun getTestVariants(): List<BaseVariant> {
+    override val testVariants: List<BaseVariant> get() {
         return (origin as LibraryExtensionV4).testVariants.map {
             TestVariantImpl(project, it)
         }
@@ -33,7 +33,7 @@ class LibraryExtensionImpl(project: Project, origin: Any) :
     /**
      * Unit-test variants are wrapped as AppVariantImpl, matching the app extension.
      */
-    override fun getUnitTestVariants(): List<BaseVariant> {
+    override val unitTestVariants: List<BaseVariant> get() {
         return (origin as LibraryExtensionV4).unitTestVariants.map {
             AppVariantImpl(project, it)
         }

@@ -13,7 +13,7 @@ class LibraryPluginImpl(project: Project, org: Any) :
         return origin.variantManager
     }
 
-    override fun getCheckClazz(): Class<LibraryPlugin> {
+    override val checkClazz: Class<LibraryPlugin> get() {
         return LibraryPlugin::class.java
     }
 

@@ -26,8 +26,8 @@ class ArtifactHelperImpl : ArtifactHelper {
         // Application is checked before library. A variant that is neither fails here instead of
         // returning an empty collection.
         val outputType = when {
-            isApplication(variant, scope) -> TaskOutputHolder.TaskOutputType.MERGED_MANIFESTS
-            isLibrary(variant, scope) ->TaskOutputHolder.TaskOutputType.LIBRARY_MANIFEST
+            variant.isApplication(scope) -> TaskOutputHolder.TaskOutputType.MERGED_MANIFESTS
+            variant.isLibrary(scope) ->TaskOutputHolder.TaskOutputType.LIBRARY_MANIFEST
             else -> throw IllegalStateException("error type")
         }
         return getFinalArtifactFiles(scope, outputType)
@@ -77,13 +77,13 @@ class ArtifactHelperImpl : ArtifactHelper {
         scope: VariantScope
     ): Collection<File> {
         val outputType = when {
-            isApplication(variant, scope) -> TaskOutputHolder.TaskOutputType.MERGED_ASSETS
+            variant.isApplication(scope) -> TaskOutputHolder.TaskOutputType.MERGED_ASSETS
             // From versionCode 310 upward, a library variant uses LIBRARY_ASSETS and any other
             // variant throws. Below 310, every non-application variant falls back to
             // MERGED_ASSETS. For example, a library at 312 gets LIBRARY_ASSETS, and a library at
             // 300 gets MERGED_ASSETS.
-            AdvanceAGPInternal.versionCode >= 310 -> when{
-                isLibrary(variant, scope)->TaskOutputHolder.TaskOutputType.LIBRARY_ASSETS
+            AdvanceAGPInternal.getVersionCode() >= 310 -> when{
+                variant.isLibrary(scope)->TaskOutputHolder.TaskOutputType.LIBRARY_ASSETS
                 else -> throw IllegalStateException("error type")
             }
             else->TaskOutputHolder.TaskOutputType.MERGED_ASSETS

@@ -51,11 +51,11 @@ class VariantArtifactsImpl(
     /**
      * The base class checks scopes against this platform VariantScope type.
      */
-    override fun getCheckClazz(): Class<VariantScope> {
+    override val checkClazz: Class<VariantScope> get() {
         return VariantScope::class.java
     }
 
-    override fun getRawArtifacts(): RawVariantArtifacts {
+    override val rawArtifacts: RawVariantArtifacts get() {
         // Builds a new adapter around variant.origin on every call, so nothing is cached between
         // calls.
         return RawVariantArtifactsImpl(variant.origin)

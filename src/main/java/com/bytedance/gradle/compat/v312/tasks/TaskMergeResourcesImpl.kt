@@ -10,7 +10,7 @@ import org.gradle.api.Task
 import java.io.File
 
 class TaskMergeResourcesImpl(data: Task, val scope: VariantScope) : AbsMergeResourceTask<MergeResources>(data) {
-    override fun getCheckClazz(): Class<MergeResources> = MergeResources::class.java
+    override val checkClazz: Class<MergeResources> get() = MergeResources::class.java
 
     /**
      * Flattens the source folders of every resource set into one list; mapNotNull drops any set

@@ -10,7 +10,7 @@ import org.gradle.api.Task
 import java.io.File
 
 class TaskMergeSourceSetFoldersImpl(data: Task, val scope: VariantScope) : AbsMergeSourceSetFoldersTask<MergeSourceSetFolders>(data) {
-    override fun getCheckClazz(): Class<MergeSourceSetFolders> = MergeSourceSetFolders::class.java
+    override val checkClazz: Class<MergeSourceSetFolders> get() = MergeSourceSetFolders::class.java
 
     private fun getImpl(variantScope: VariantScope) = variantScope as VariantScopeImpl
 

@@ -13,7 +13,7 @@ import java.io.File
 import java.io.IOException
 
 class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) : AbsPackageApplication<PackageApplication>(data) {
-    override fun getCheckClazz(): Class<PackageApplication> = PackageApplication::class.java
+    override val checkClazz: Class<PackageApplication> get() = PackageApplication::class.java
 
     override fun getJniFolders(): FileCollection {
         return origin.jniFolders
@@ -37,13 +37,13 @@ class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) : AbsPacka
      */
     @Throws(IOException::class)
     override fun getSigningConfigData(): SigningConfigData? {
-        val signingConfigFile = this.signingConfigFile ?: return null
+        val signingConfigFile = this.getSigningConfigFile() ?: return null
         // walkBottomUp also yields the starting file itself, so a location that is that file still
         // matches.
         val findFirst = signingConfigFile.walkBottomUp().find { it.name == "signing-config.json" }
         return findFirst?.run {
             // A null result from loadGson gives null instead of being converted.
-            loadGson(this, SigningConfigDataModel::class.java)?.convert2Data()
+            this.loadGson(SigningConfigDataModel::class.java)?.convert2Data()
         }
     }
 }

@@ -7,7 +7,7 @@ import com.bytedance.gradle.compat.tasks.AbsProcessResource
 import org.gradle.api.Task
 
 class TaskProcessResourceImpl(data: Task, val scope: VariantScope) : AbsProcessResource<LinkApplicationAndroidResourcesTask>(data) {
-    override fun getCheckClazz(): Class<LinkApplicationAndroidResourcesTask> = LinkApplicationAndroidResourcesTask::class.java
+    override val checkClazz: Class<LinkApplicationAndroidResourcesTask> get() = LinkApplicationAndroidResourcesTask::class.java
     /**
      * Read from the task on every access, so later changes to the task's aapt options are seen.
      */

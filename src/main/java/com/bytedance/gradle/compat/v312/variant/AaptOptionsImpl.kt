@@ -8,48 +8,48 @@ import com.bytedance.gradle.compat.base.AbsAaptOptions
  * else that holds it.
  */
 class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
-    override fun getCheckClazz(): Class<AaptOptions> = AaptOptions::class.java
+    override val checkClazz: Class<AaptOptions> get() = AaptOptions::class.java
 
-    override fun getAdditionalParameters(): List<String>? {
-        return origin.additionalParameters
-    }
+    override var additionalParameters: List<String>
+        get() {
+            return origin.additionalParameters
+        }
+        set(value) {
+            origin.additionalParameters = value
+        }
 
-    override fun getIgnoreAssetsPattern(): String? {
-        return origin.ignoreAssetsPattern
-    }
+    override var ignoreAssetsPattern: String?
+        get() {
+            return origin.ignoreAssetsPattern
+        }
+        set(value) {
+            origin.ignoreAssetsPattern = value
+        }
 
-    override fun getNoCompress(): Collection<String>? {
-        return origin.noCompress
-    }
+    override var noCompress: Collection<String>
+        get() {
+            return origin.noCompress
+        }
+        set(value) {
+            origin.setNoCompress(value)
+        }
 
-    override fun getNamespaced(): Boolean {
-        return origin.namespaced
-    }
-
-    override fun setAdditionalParameters(value: List<String>?) {
-        origin.additionalParameters = value
-    }
-
-    override fun setNoCompress(value: Collection<String>?) {
-        origin.setNoCompress(value)
-    }
-
-    override fun setIgnoreAssetsPattern(value: String?) {
-        origin.ignoreAssetsPattern = value
-    }
-
-    override fun setNamespaced(value: Boolean) {
-        origin.namespaced = value
-    }
+    override var namespaced: Boolean
+        get() {
+            return origin.namespaced
+        }
+        set(value) {
+            origin.namespaced = value
+        }
 
     /**
      * Passed through unchanged, with no range check here.
      */
-    override fun setCruncherProcesses(value: Int) {
-        origin.cruncherProcesses = value
-    }
-
-    override fun getCruncherProcesses(): Int {
-        return origin.cruncherProcesses
-    }
+    override var cruncherProcesses: Int
+        get() {
+            return origin.cruncherProcesses
+        }
+        set(value) {
+            origin.cruncherProcesses = value
+        }
 }

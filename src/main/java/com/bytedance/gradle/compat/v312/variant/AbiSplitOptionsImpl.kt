@@ -7,7 +7,7 @@ import com.android.build.gradle.internal.dsl.AbiSplitOptions
  * here.
  */
 class AbiSplitOptionsImpl(data: Any) : BaseSplitOptions<AbiSplitOptions>(data), com.bytedance.gradle.compat.AbiSplitOptions {
-    override fun getCheckClazz(): Class<AbiSplitOptions> = AbiSplitOptions::class.java
+    override val checkClazz: Class<AbiSplitOptions> get() = AbiSplitOptions::class.java
 
     override fun isUniversalApk(): Boolean {
         return origin.isUniversalApk

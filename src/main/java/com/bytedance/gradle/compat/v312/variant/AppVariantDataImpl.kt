@@ -8,5 +8,5 @@ class AppVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<App
     /**
      * Keeps the base class's check class, which is BaseVariantData, not ApplicationVariantData.
      */
-    override fun getCheckClazz(): Class<ApplicationVariantData> = super.getCheckClazz()
+    override val checkClazz: Class<ApplicationVariantData> get() = super.checkClazz
 }

@@ -11,13 +11,13 @@ import com.bytedance.gradle.compat.v312.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
 class AppVariantImpl(project: Project, origin: Any) : AbsAppVariant<ApplicationVariant>(project, origin) {
-    override fun getCheckClazz(): Class<ApplicationVariant> = ApplicationVariant::class.java
+    override val checkClazz: Class<ApplicationVariant> get() = ApplicationVariant::class.java
 
     /**
      * Wrapping goes through AGPFactory with this project; this class caches nothing.
      */
-    override fun getBuildType(): BuildType {
-        return with(AGPFactory) { project.newBuildType(origin.buildType) }
+    override val buildType: BuildType get() {
+        return AGPFactory.newBuildType(project, origin.buildType)
     }
 
     /**
@@ -25,20 +25,20 @@ class AppVariantImpl(project: Project, origin: Any) : AbsAppVariant<ApplicationV
      * variant data.
      */
     private val originVariantData: com.android.build.gradle.internal.variant.BaseVariantData
-        get() = origin.originVariantData
+        get() = getOriginVariantData(origin)
 
 
-    override fun getVariantData(): BaseVariantData {
-        return with(AGPFactory) { project.newBaseVariantData(originVariantData) }
+    override val variantData: BaseVariantData get() {
+        return AGPFactory.newBaseVariantData(project, originVariantData)
     }
 
-    override fun getVariantScope(): VariantScope {
-        return with(AGPFactory) { project.newVariantScope(originVariantData.scope) }
+    override val variantScope: VariantScope get() {
+        return AGPFactory.newVariantScope(project, originVariantData.scope)
     }
 
     /**
      * Each call returns a new ArtifactHelperImpl.
      */
-    override fun getArtifactHelper(): ArtifactHelper = ArtifactHelperImpl()
+    override val artifactHelper: ArtifactHelper get() = ArtifactHelperImpl()
 
 }

@@ -9,11 +9,11 @@ abstract class BaseSplitOptions<T>(data: Any) : AbsSplitOptions<T>(data) {
      * wrapper is built, not on first use.
      */
     private val raw = origin as SplitOptions
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         return raw.isEnable
     }
 
-    override fun getApplicableFilters(): Set<String> {
+    override val applicableFilters: Set<String> get() {
         return raw.applicableFilters
     }
 }

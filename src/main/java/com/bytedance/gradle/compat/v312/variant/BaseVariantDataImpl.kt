@@ -13,12 +13,12 @@ open class BaseVariantDataImpl<T: BaseVariantData>(_project: Project, data: Any)
      * Unchecked cast. Subclasses that do not override this keep BaseVariantData as their check
      * class.
      */
-    override fun getCheckClazz(): Class<T> = BaseVariantData::class.java as Class<T>
+    override val checkClazz: Class<T> get() = BaseVariantData::class.java as Class<T>
 
-    override fun getGlobalScope(): GlobalScope? {
+    override val globalScope: GlobalScope get() {
         // The global scope is reached through the variant's own scope, then wrapped by AGPFactory
         // with this project.
         val scope = (origin as BaseVariantData).scope.globalScope
-        return with(AGPFactory) { _project.newGlobalScope(scope) }
+        return AGPFactory.newGlobalScope(_project, scope)
     }
 }

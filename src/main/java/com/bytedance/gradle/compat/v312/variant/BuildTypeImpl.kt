@@ -8,5 +8,5 @@ import org.gradle.api.Project
  * Adds only the check class to AbsBuildType, for the builder-model BuildType.
  */
 class BuildTypeImpl(project: Project, origin: Any) : AbsBuildType<BuildType>(project, origin) {
-    override fun getCheckClazz(): Class<BuildType> = BuildType::class.java
+    override val checkClazz: Class<BuildType> get() = BuildType::class.java
 }

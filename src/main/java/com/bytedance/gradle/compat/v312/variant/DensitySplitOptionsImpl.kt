@@ -7,13 +7,13 @@ import com.android.build.gradle.internal.dsl.DensitySplitOptions
  * from BaseSplitOptions.
  */
 class DensitySplitOptionsImpl(data: Any) : BaseSplitOptions<DensitySplitOptions>(data), com.bytedance.gradle.compat.DensitySplitOptions {
-    override fun getCheckClazz(): Class<DensitySplitOptions> = DensitySplitOptions::class.java
+    override val checkClazz: Class<DensitySplitOptions> get() = DensitySplitOptions::class.java
 
-    override fun getStrict(): Boolean {
+    override val strict: Boolean get() {
         return origin.isStrict
     }
 
-    override fun getCompatibleScreens(): Set<String> {
+    override val compatibleScreens: Set<String> get() {
         return origin.compatibleScreens
     }
 }

@@ -9,13 +9,13 @@ import java.io.File
  * The project and the build dir are read from the wrapped GlobalScope on every call.
  */
 class GlobalScopeImpl(project: Project, data: Any) : AbsGlobalScope<GlobalScope>(project, data) {
-    override fun getCheckClazz(): Class<GlobalScope> = GlobalScope::class.java
+    override val checkClazz: Class<GlobalScope> get() = GlobalScope::class.java
 
-    override fun getProject(): Project {
+    override val project: Project get() {
         return origin.project
     }
 
-    override fun getBuildDir(): File {
+    override val buildDir: File get() {
         return origin.buildDir
     }
 

@@ -7,5 +7,5 @@ class LibVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<Lib
     /**
      * Narrows the check class to LibraryVariantData instead of the base's BaseVariantData.
      */
-    override fun getCheckClazz(): Class<LibraryVariantData> = LibraryVariantData::class.java
+    override val checkClazz: Class<LibraryVariantData> get() = LibraryVariantData::class.java
 }

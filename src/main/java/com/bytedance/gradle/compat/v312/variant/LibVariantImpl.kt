@@ -24,11 +24,11 @@ class LibVariantImpl(
      * Must name the same class as the type argument, because origin is used below as a
      * LibraryVariant.
      */
-    override fun getCheckClazz(): Class<LibraryVariant> {
+    override val checkClazz: Class<LibraryVariant> get() {
         return LibraryVariant::class.java
     }
 
-    override fun getBuildType(): BuildType {
+    override val buildType: BuildType get() {
         return AGPFactory.newBuildType(project, origin.buildType)
     }
 
@@ -46,12 +46,12 @@ class LibVariantImpl(
             return getOriginVariantData(origin)
         }
 
-    override fun getVariantScope(): VariantScope {
+    override val variantScope: VariantScope get() {
         val scope = originVariantData.scope
         return AGPFactory.newVariantScope(project, scope)
     }
 
-    override fun getArtifactHelper(): ArtifactHelper {
+    override val artifactHelper: ArtifactHelper get() {
         return ArtifactHelperImpl()
     }
 

@@ -13,7 +13,7 @@ class SigningConfigImpl(
     /**
      * Returns the builder-model SigningConfig, not the compat SigningConfig interface.
      */
-    override fun getCheckClazz(): Class<SigningConfig> {
+    override val checkClazz: Class<SigningConfig> get() {
         return SigningConfig::class.java
     }
 

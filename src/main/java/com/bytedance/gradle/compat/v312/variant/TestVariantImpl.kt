@@ -22,11 +22,11 @@ class TestVariantImpl(
     /**
      * Must match the type argument, because origin is read as a TestVariant below.
      */
-    override fun getCheckClazz(): Class<TestVariant> {
+    override val checkClazz: Class<TestVariant> get() {
         return TestVariant::class.java
     }
 
-    override fun getBuildType(): BuildType {
+    override val buildType: BuildType get() {
         return AGPFactory.newBuildType(project, origin.buildType)
     }
 
@@ -44,12 +44,12 @@ class TestVariantImpl(
             return getOriginVariantData(origin)
         }
 
-    override fun getVariantScope(): VariantScope {
+    override val variantScope: VariantScope get() {
         val scope = originVariantData.scope
         return AGPFactory.newVariantScope(project, scope)
     }
 
-    override fun getArtifactHelper(): ArtifactHelper {
+    override val artifactHelper: ArtifactHelper get() {
         return ArtifactHelperImpl()
     }
 

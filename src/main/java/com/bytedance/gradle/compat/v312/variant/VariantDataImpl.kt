@@ -19,7 +19,7 @@ fun createVariantData(project: Project, data: Any): BaseVariantData {
             AppVariantDataImpl(project, data)
         }
         is com.android.build.gradle.internal.variant.BaseVariantData -> {
-            BaseVariantDataImpl(project, data)
+            BaseVariantDataImpl<com.android.build.gradle.internal.variant.BaseVariantData>(project, data)
         }
         else -> {
             // Anything that is not a BaseVariantData is rejected here.

@@ -12,9 +12,9 @@ class VariantManagerImpl(
     /**
      * The elements are the manager's variant scopes, not variant objects.
      */
-    override fun get_variants(): List<Any> = origin.variantScopes
+    override val _variants: List<Any> get() = origin.variantScopes
 
-    override fun getCheckClazz(): Class<VariantManager> {
+    override val checkClazz: Class<VariantManager> get() {
         return VariantManager::class.java
     }
 

@@ -35,11 +35,11 @@ class VariantScopeImpl(
         )
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return origin.fullVariantName
     }
 
-    override fun getCheckClazz(): Class<VariantScope> {
+    override val checkClazz: Class<VariantScope> get() {
         return VariantScope::class.java
     }
 
@@ -51,7 +51,7 @@ class VariantScopeImpl(
         return origin.getTaskName(prefix, suffix)
     }
 
-    override fun getArtifacts(): VariantArtifacts {
+    override val artifacts: VariantArtifacts get() {
         return AGPFactory.newVariantArtifacts(project, origin, this)
     }
 
@@ -59,25 +59,24 @@ class VariantScopeImpl(
         return AGPFactory.newVariantDslInfo(project, origin.variantConfiguration)
     }
 
-    override fun getUseResourceShrinker(): Boolean {
+    override val useResourceShrinker: Boolean get() {
         return origin.useResourceShrinker()
     }
 
     override fun isDynamicFeature(): Boolean {
         // The type is read reflectively. The cast throws if isDynamicFeature does not return a
         // Boolean.
-        return origin.reflectInvoke("getType").reflectInvoke("isDynamicFeature") as Boolean
+        return origin.reflectInvoke<Any>("getType").reflectInvoke<Boolean>("isDynamicFeature")
     }
 
-    override val signingConfig: SigningConfig?
-        get() {
+    override fun getSigningConfig(): SigningConfig? {
             // If no signing config is set, the result is null and no wrapper is created.
             val signingConfig1 = origin.variantConfiguration.signingConfig
                 ?: return null
             return AGPFactory.newSigningConfig(project, signingConfig1)
         }
 
-    override fun getBundleManifestInfo(): BundleManifestInfo {
+    override val bundleManifestInfo: BundleManifestInfo get() {
         TODO("not implement")
     }
 
@@ -88,7 +87,7 @@ class VariantScopeImpl(
     override fun getVariantType(): VariantType {
         // This reads getType from the variant data, while isDynamicFeature reads getType from the
         // scope itself.
-        val type = origin.variantData.reflectInvoke("getType")
+        val type = origin.variantData.reflectInvoke<Any>("getType")
         return AGPFactory.newVariantType(project, type)
     }
 

@@ -4,7 +4,7 @@ import com.android.build.api.artifact.ArtifactType
 import com.android.build.gradle.api.BaseVariant
 import com.android.build.gradle.internal.core.GradleVariantConfiguration
 import com.android.build.gradle.internal.scope.AnchorOutputType
-import com.android.build.gradle.internal.scope.ArtifactTypeUtil
+import com.android.build.gradle.internal.scope.getOutputDir
 import com.android.build.gradle.internal.scope.InternalArtifactType
 import com.android.build.gradle.internal.variant.BaseVariantData
 import com.bytedance.gradle.compat.AdvanceAGPInternal
@@ -32,12 +32,12 @@ class ArtifactHelperImpl : ArtifactHelper {
         project: Project,
         variant: BaseVariant,
         scope: VariantScope
-    ): Collection<File>? {
+    ): Collection<File> {
         // Below version code 330 every variant, libraries included, uses MERGED_MANIFESTS. From
         // 330 on, libraries switch to LIBRARY_MANIFEST.
-        var type = if (isApplication(variant, scope) || AdvanceAGPInternal.versionCode < 330) {
+        var type = if (variant.isApplication(scope) || AdvanceAGPInternal.getVersionCode() < 330) {
             InternalArtifactType.MERGED_MANIFESTS
-        } else if (isLibrary(variant, scope)) {
+        } else if (variant.isLibrary(scope)) {
             InternalArtifactType.LIBRARY_MANIFEST
         } else {
             // A variant that is neither an application nor a library throws IllegalStateException.
@@ -45,7 +45,7 @@ class ArtifactHelperImpl : ArtifactHelper {
         }
         // The path is built, not looked up, so it need not exist yet. For variant "debug" it is
         // <output dir of type under buildDir>/debug.
-        val outDir = File(ArtifactTypeUtil.getOutputDir(type, project.buildDir), variant.name)
+        val outDir = File(type.getOutputDir(project.buildDir), variant.name)
         return listOf(outDir)
     }
 
@@ -80,7 +80,7 @@ class ArtifactHelperImpl : ArtifactHelper {
         project: Project,
         variant: BaseVariant,
         scope: VariantScope
-    ): Collection<File>? {
+    ): Collection<File> {
         return getFinalArtifactFiles(scope, InternalArtifactType.MERGED_RES)
     }
 
@@ -88,7 +88,7 @@ class ArtifactHelperImpl : ArtifactHelper {
         project: Project,
         variant: BaseVariant,
         scope: VariantScope
-    ): Collection<File>? {
+    ): Collection<File> {
         return getFinalArtifactFiles(scope, InternalArtifactType.APK_MAPPING)
     }
 
@@ -96,12 +96,12 @@ class ArtifactHelperImpl : ArtifactHelper {
         project: Project,
         variant: BaseVariant,
         scope: VariantScope
-    ): Collection<File>? {
+    ): Collection<File> {
         // Unlike mergedManifests there is no version check. Any variant that is neither an
         // application nor a library throws.
-        var type = if (isApplication(variant, scope)) {
+        var type = if (variant.isApplication(scope)) {
             InternalArtifactType.MERGED_ASSETS
-        } else if (isLibrary(variant, scope)) {
+        } else if (variant.isLibrary(scope)) {
             InternalArtifactType.LIBRARY_ASSETS
         } else {
             error("error type")
@@ -166,11 +166,11 @@ class ArtifactHelperImpl : ArtifactHelper {
         return getVariantConfiguration(scope).applicationId
     }
 
-    override fun minSdkVersion(variant: BaseVariant, scope: VariantScope): String? {
+    override fun minSdkVersion(variant: BaseVariant, scope: VariantScope): String {
         TODO("Not yet implemented")
     }
 
-    override fun targetSdkVersion(variant: BaseVariant, scope: VariantScope): String? {
+    override fun targetSdkVersion(variant: BaseVariant, scope: VariantScope): String {
         TODO("Not yet implemented")
     }
 }

@@ -36,7 +36,7 @@ class RawVariantArtifactsImpl(val variant: VariantScope) : RawVariantArtifacts {
         configType: AndroidArtifacts.ConsumedConfigType,
         scope: AndroidArtifacts.ArtifactScope,
         artifactType: AndroidArtifacts.ArtifactType,
-        attributeMap: Map<Attribute<String>, String>
+        attributeMap: Map<Attribute<String>, String>?
     ): ArtifactCollection {
         return variant.getArtifactCollection(configType, scope, artifactType, attributeMap)
     }

@@ -18,7 +18,7 @@ class VariantArtifactsImpl(
     data: Any,
     val variant: VariantScopeImpl
 ) : AbsVariantArtifacts<VariantScope>(project, data) {
-    override fun getCheckClazz(): Class<VariantScope> {
+    override val checkClazz: Class<VariantScope> get() {
         // Returns the AGP internal VariantScope class, matching the type argument given to
         // AbsVariantArtifacts.
         return VariantScope::class.java

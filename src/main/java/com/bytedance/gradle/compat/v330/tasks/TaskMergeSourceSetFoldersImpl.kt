@@ -32,8 +32,7 @@ class TaskMergeSourceSetFoldersImpl(data: Task, val scope: VariantScope) :
             }
     }
 
-    override val outputDir: File
-        get() {
+    override fun getOutputDir(): File {
             return origin.outputDir
         }
 }

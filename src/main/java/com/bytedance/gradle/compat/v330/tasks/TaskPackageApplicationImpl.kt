@@ -17,30 +17,25 @@ class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) :
     override val checkClazz: Class<PackageApplication>
         get() = PackageApplication::class.java
 
-    override val outputDirectory: File
-        get() = origin.outputDirectory
+    override fun getOutputDirectory(): File = origin.outputDirectory
 
     /**
      * getSingleFile throws unless the signingConfig collection holds exactly one file.
      */
-    override val signingConfigFile: File?
-        get() = origin.signingConfig.singleFile
+    override fun getSigningConfigFile(): File? = origin.signingConfig.singleFile
 
-    override val jniFolders: FileCollection
-        get() = origin.jniFolders
+    override fun getJniFolders(): FileCollection = origin.jniFolders
 
-    override val dexFolders: FileCollection
-        get() = origin.dexFolders
+    override fun getDexFolders(): FileCollection = origin.dexFolders
 
     /**
      * Reading the JSON file can throw IOException.
      */
-    override val signingConfigData: SigningConfigData?
-        @Throws(IOException::class)
-        get() {
+    @Throws(IOException::class)
+    override fun getSigningConfigData(): SigningConfigData? {
             // Walks children before parents and takes the first file named signing-config.json.
             // The result is null when there is no such file or loading gives null.
-            return signingConfigFile?.walkBottomUp()?.firstOrNull { it.name == "signing-config.json" }
+            return getSigningConfigFile()?.walkBottomUp()?.firstOrNull { it.name == "signing-config.json" }
                 ?.let {
                     it.loadGson(SigningConfigDataModel::class.java)?.convert2Data()
                 }

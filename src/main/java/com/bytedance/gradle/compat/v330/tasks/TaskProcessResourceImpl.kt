@@ -16,6 +16,5 @@ class TaskProcessResourceImpl(data: Task, val scope: VariantScope) :
         get() = LinkApplicationAndroidResourcesTask::class.java
     private val options: AaptOptions
         get() = origin.aaptOptions
-    override val additionalParameters: List<String>?
-        get() = options.additionalParameters
+    override fun getAdditionalParameters(): List<String>? = options.additionalParameters
 }

@@ -10,7 +10,7 @@ import com.bytedance.gradle.compat.base.AbsAaptOptions
 class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
     override val checkClazz: Class<AaptOptions>
         get() = AaptOptions::class.java
-    override var additionalParameters: List<String>?
+    override var additionalParameters: List<String>
         get() = origin.additionalParameters
         set(value) {
             origin.additionalParameters = value
@@ -20,7 +20,7 @@ class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
         set(value) {
             origin.ignoreAssetsPattern = value
         }
-    override var noCompress: Collection<String>?
+    override var noCompress: Collection<String>
         get() = origin.noCompress
         set(value) {
             // Uses the setter method, and null is passed on unchanged.

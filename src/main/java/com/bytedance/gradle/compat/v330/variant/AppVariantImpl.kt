@@ -28,12 +28,12 @@ class AppVariantImpl(project: Project, origin: Any) : AbsAppVariant<ApplicationV
     /**
      * The scope comes from the internal variant data, not from the public variant.
      */
-    override val variantScope: VariantScope?
+    override val variantScope: VariantScope
         get() = AGPFactory.newVariantScope(project, originVariantData.scope)
 
     /**
      * A new ArtifactHelperImpl is made on every read.
      */
-    override val artifactHelper: ArtifactHelper?
+    override val artifactHelper: ArtifactHelper
         get() = ArtifactHelperImpl()
 }

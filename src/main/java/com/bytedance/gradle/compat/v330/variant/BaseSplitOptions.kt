@@ -11,9 +11,9 @@ abstract class BaseSplitOptions<T>(data: Any) :
      */
     private val raw: SplitOptions = origin as SplitOptions
 
-    override fun isEnabled(): Boolean = raw.isEnable
+    override val isEnabled: Boolean get() = raw.isEnable
 
-    override fun getApplicableFilters(): Set<String> {
+    override val applicableFilters: Set<String> get() {
         return raw.applicableFilters
     }
 }

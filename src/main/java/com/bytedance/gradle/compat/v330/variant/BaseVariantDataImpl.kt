@@ -15,7 +15,7 @@ open class BaseVariantDataImpl<T : BaseVariantData>(_project: Project, data: Any
     override val checkClazz: Class<T>
         get() = BaseVariantData::class.java as Class<T>
 
-    override val globalScope: GlobalScope?
+    override val globalScope: GlobalScope
         get() {
             // The global scope is reached through the variant's scope and wrapped with this
             // project.

@@ -9,7 +9,7 @@ class DensitySplitOptionsImpl(data: Any) : BaseSplitOptions<DensitySplitOptions>
     /**
      * Both values are read from the wrapped options on each call.
      */
-    override fun getStrict(): Boolean  = origin.isStrict
-    override fun getCompatibleScreens(): Set<String> = origin.compatibleScreens
+    override val strict: Boolean get() = origin.isStrict
+    override val compatibleScreens: Set<String> get() = origin.compatibleScreens
 
 }

@@ -17,15 +17,15 @@ import org.gradle.api.Project
  */
 class LibVariantImpl(project: Project, origin: Any) :
     AbsLibVariant<LibraryVariant>(project, origin) {
-    override fun getCheckClazz(): Class<LibraryVariant> {
+    override val checkClazz: Class<LibraryVariant> get() {
         return LibraryVariant::class.java
     }
 
-    override fun getBuildType(): BuildType {
+    override val buildType: BuildType get() {
         return AGPFactory.newBuildType(project, origin.buildType)
     }
 
-    override fun getVariantData(): BaseVariantData {
+    override val variantData: BaseVariantData get() {
         return AGPFactory.newBaseVariantData(project, originVariantData)
     }
 
@@ -36,14 +36,14 @@ class LibVariantImpl(project: Project, origin: Any) :
     private val originVariantData
         get() = origin.originVariantData
 
-    override fun getVariantScope(): VariantScope {
+    override val variantScope: VariantScope get() {
         return AGPFactory.newVariantScope(
             project,
             originVariantData.scope
         )
     }
 
-    override fun getArtifactHelper(): ArtifactHelper {
+    override val artifactHelper: ArtifactHelper get() {
         // A new helper is made on each call, and it takes nothing from this variant.
         return ArtifactHelperImpl()
     }

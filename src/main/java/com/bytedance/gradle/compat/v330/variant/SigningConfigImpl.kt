@@ -10,7 +10,7 @@ import org.gradle.api.Project
  */
 class SigningConfigImpl(project: Project, origin: Any) :
     AbsSigningConfig<SigningConfig>(project, origin) {
-    override fun getCheckClazz(): Class<SigningConfig> {
+    override val checkClazz: Class<SigningConfig> get() {
         return SigningConfig::class.java
     }
 }

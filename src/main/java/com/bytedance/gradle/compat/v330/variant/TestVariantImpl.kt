@@ -17,15 +17,15 @@ import org.gradle.api.Project
  */
 class TestVariantImpl(project: Project, origin: Any) :
     AbsTestVariant<TestVariant>(project, origin) {
-    override fun getCheckClazz(): Class<TestVariant> {
+    override val checkClazz: Class<TestVariant> get() {
         return TestVariant::class.java
     }
 
-    override fun getBuildType(): BuildType {
+    override val buildType: BuildType get() {
         return AGPFactory.newBuildType(project, origin.buildType)
     }
 
-    override fun getVariantData(): BaseVariantData {
+    override val variantData: BaseVariantData get() {
         return AGPFactory.newBaseVariantData(project, originVariantData)
     }
 
@@ -36,14 +36,14 @@ class TestVariantImpl(project: Project, origin: Any) :
     private val originVariantData
         get() = origin.originVariantData
 
-    override fun getVariantScope(): VariantScope {
+    override val variantScope: VariantScope get() {
         return AGPFactory.newVariantScope(
             project,
             originVariantData.scope
         )
     }
 
-    override fun getArtifactHelper(): ArtifactHelper {
+    override val artifactHelper: ArtifactHelper get() {
         return ArtifactHelperImpl()
     }
 

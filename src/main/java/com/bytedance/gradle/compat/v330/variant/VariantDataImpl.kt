@@ -12,7 +12,7 @@ internal fun createVariantData(project: Project, data: Any): BaseVariantData {
     return when (data) {
         is LibraryVariantData -> LibVariantDataImpl(project, data)
         is ApplicationVariantData -> AppVariantDataImpl(project, data)
-        is com.android.build.gradle.internal.variant.BaseVariantData -> BaseVariantDataImpl(project, data)
+        is com.android.build.gradle.internal.variant.BaseVariantData -> BaseVariantDataImpl<com.android.build.gradle.internal.variant.BaseVariantData>(project, data)
         else -> throw IllegalArgumentException("type error $data")
     }
 }

@@ -11,11 +11,11 @@ class VariantManagerImpl(project: Project, org: Any) :
      * Variant scopes, not variant objects, serve as the variants list, and its elements are typed
      * only as Any.
      */
-    override fun get_variants(): List<Any> {
+    override val _variants: List<Any> get() {
         return origin.variantScopes
     }
 
-    override fun getCheckClazz(): Class<VariantManager> {
+    override val checkClazz: Class<VariantManager> get() {
         return VariantManager::class.java
     }
 }

@@ -34,11 +34,11 @@ class VariantScopeImpl(
         )
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return origin.fullVariantName
     }
 
-    override fun getCheckClazz(): Class<VariantScope> {
+    override val checkClazz: Class<VariantScope> get() {
         return VariantScope::class.java
     }
 
@@ -46,7 +46,7 @@ class VariantScopeImpl(
         return origin.getTaskName(prefix, suffix)
     }
 
-    override fun getUseResourceShrinker(): Boolean {
+    override val useResourceShrinker: Boolean get() {
         return origin.useResourceShrinker()
     }
 
@@ -55,7 +55,7 @@ class VariantScopeImpl(
      * Unlike the lazy fields, the artifacts, DSL info, signing config and variant type are wrapped
      * again on every call.
      */
-    override fun getArtifacts(): VariantArtifacts {
+    override val artifacts: VariantArtifacts get() {
         return AGPFactory.newVariantArtifacts(project, origin, this)
     }
 
@@ -81,7 +81,7 @@ class VariantScopeImpl(
         }
     }
 
-    override fun getBundleManifestInfo(): BundleManifestInfo {
+    override val bundleManifestInfo: BundleManifestInfo get() {
         TODO("not implement")
     }
 

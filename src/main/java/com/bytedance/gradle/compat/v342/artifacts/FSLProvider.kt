@@ -12,8 +12,7 @@ import org.gradle.api.provider.Provider
 class FSLProvider<FILE_TYPE : FileSystemLocation>(private val provider: Provider<FILE_TYPE>) :
     ArtifactProvider {
     //isPresent 本身可能抛异常，异常时视为不存在
-    override val isPresent: Boolean
-        get() = try {
+    override fun isPresent(): Boolean = try {
             provider.isPresent
         } catch (e: Throwable) {
             false

@@ -60,7 +60,7 @@ class VariantArtifactsImpl(
         return super.map(artifactType)
     }
 
-    override fun getRawArtifacts(): RawVariantArtifacts {
+    override val rawArtifacts: RawVariantArtifacts get() {
         // Built from the wrapped plugin VariantScope, not from the BuildArtifactsHolder.
         return RawVariantArtifactsImpl(variant.origin)
     }

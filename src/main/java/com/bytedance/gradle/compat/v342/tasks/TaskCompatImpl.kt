@@ -7,7 +7,7 @@ import com.bytedance.gradle.compat.internal.WorkerExecutorFacadeAdapter
 import org.gradle.api.Task
 
 class TaskCompatImpl(task: Task) : AbsTaskCompat(task) {
-    override fun getWorkerFacadeWithWorkers(): WorkerExecutorFacade {
+    override val workerFacadeWithWorkers: WorkerExecutorFacade get() {
         // Wraps the worker from this task's executor in the compat facade.
         return WorkerExecutorFacadeAdapter(Workers.getWorker(workExecutor()))
     }

@@ -10,10 +10,10 @@ import java.io.File
 import org.gradle.api.Task
 
 class TaskMergeResourcesImpl constructor(task: Task, val scope: VariantScope) : AbsMergeResourceTask<MergeResources>(task) {
-    override fun getCheckClazz(): Class<MergeResources> = MergeResources::class.java
+    override val checkClazz: Class<MergeResources> get() = MergeResources::class.java
 
     override fun getOutputDir(): File {
-        return (origin as MergeResources).outputDir_2
+        return (origin as MergeResources).getOutputDir()
     }
 
     /**
@@ -34,7 +34,7 @@ class TaskMergeResourcesImpl constructor(task: Task, val scope: VariantScope) : 
         return Reflect.on(task).call("computeResourceSetList").get<List<R>>()
     }
 
-    override fun getIncrementalFolder(): File {
+    override fun getIncrementalFolder(): File? {
         return this.origin.incrementalFolder
     }
 

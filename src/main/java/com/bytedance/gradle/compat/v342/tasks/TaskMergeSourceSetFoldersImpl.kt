@@ -10,7 +10,7 @@ import java.io.File
 import org.gradle.api.Task
 
 class TaskMergeSourceSetFoldersImpl constructor(task: Task, val scope: VariantScope) : AbsMergeSourceSetFoldersTask<MergeSourceSetFolders>(task) {
-    override fun getCheckClazz() = MergeSourceSetFolders::class.java
+    override val checkClazz get() = MergeSourceSetFolders::class.java
 
     private fun getImpl(impl: VariantScope): VariantScopeImpl {
         return impl as VariantScopeImpl

@@ -13,7 +13,7 @@ import org.gradle.api.file.FileCollection
 
 class TaskPackageApplicationImpl(task: Task, val scope: VariantScope) : AbsPackageApplication<PackageApplication>(task) {
 
-    override fun getCheckClazz(): Class<PackageApplication> {
+    override val checkClazz: Class<PackageApplication> get() {
         return PackageApplication::class.java
     }
 
@@ -22,13 +22,13 @@ class TaskPackageApplicationImpl(task: Task, val scope: VariantScope) : AbsPacka
      * not load.
      */
     override fun getSigningConfigData(): SigningConfigData? {
-        val packageApplicationSingingConfigFile = signingConfigFile ?: return null
+        val packageApplicationSingingConfigFile = getSigningConfigFile() ?: return null
         // The path may be a directory or the file itself; the first match in bottom-up walk order
         // is used.
         val configFile = packageApplicationSingingConfigFile.walkBottomUp().firstOrNull { it.name == "signing-config.json" }
                 ?: return null
-        val dataModel = loadGson(configFile, SigningConfigDataModel::class.java)
-        return convert2Data(dataModel ?: return null)
+        val dataModel = configFile.loadGson(SigningConfigDataModel::class.java)
+        return (dataModel ?: return null).convert2Data()
     }
 
     override fun getSigningConfigFile(): File? {
@@ -45,7 +45,7 @@ class TaskPackageApplicationImpl(task: Task, val scope: VariantScope) : AbsPacka
     }
 
     override fun getOutputDirectory(): File {
-        return origin.outputDirectory_2
+        return origin.getOutputDirectory()
     }
 
 }

@@ -7,12 +7,12 @@ import com.bytedance.gradle.compat.tasks.AbsProcessResource
 import org.gradle.api.Task
 
 class TaskProcessResourceImpl(task: Task, val scope: VariantScope) : AbsProcessResource<LinkApplicationAndroidResourcesTask>(task) {
-    override fun getCheckClazz(): Class<LinkApplicationAndroidResourcesTask> {
+    override val checkClazz: Class<LinkApplicationAndroidResourcesTask> get() {
         return LinkApplicationAndroidResourcesTask::class.java
     }
 
     private val options: AaptOptions
-        get() = origin.aaptOptions
+        get() = origin.getAaptOptions()
 
     /**
      * Extra aapt arguments are read from the task's AaptOptions on each call.

@@ -11,9 +11,9 @@ class TransformApiProviderImpl : AbsTransformApiProvider() {
      * internal classes.
      */
     override fun TransformConstants.Builder.fillTransformConstants() {
-        setCONTENT_NATIVE_LIBS(TransformManager.CONTENT_NATIVE_LIBS)
-        setSCOPE_IR_FOR_SLICING(TransformManager.SCOPE_IR_FOR_SLICING)
-        setSCOPE_FULL_WITH_IR_FOR_DEXING(TransformManager.SCOPE_FULL_WITH_IR_FOR_DEXING)
+        CONTENT_NATIVE_LIBS = TransformManager.CONTENT_NATIVE_LIBS
+        SCOPE_IR_FOR_SLICING = TransformManager.SCOPE_IR_FOR_SLICING
+        SCOPE_FULL_WITH_IR_FOR_DEXING = TransformManager.SCOPE_FULL_WITH_IR_FOR_DEXING
     }
 
 }

@@ -7,7 +7,7 @@ import org.gradle.api.Project
 import org.gradle.api.file.FileCollection
 
 class TransformManagerImpl(project: Project, data: Any) : AbsTransformManager<TransformManager>(project, data) {
-    override fun getCheckClazz() = TransformManager::class.java
+    override val checkClazz get() = TransformManager::class.java
 
     override fun getPipelineOutputAsFileCollection(streamFilter: StreamFilterType): FileCollection {
         // Converts the compat filter to the plugin's own stream filter before querying the

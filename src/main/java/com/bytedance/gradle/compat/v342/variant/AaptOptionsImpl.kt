@@ -8,11 +8,11 @@ import com.bytedance.gradle.compat.base.AbsAaptOptions
  * live DSL object.
  */
 class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
-    override fun getCheckClazz(): Class<AaptOptions> {
+    override val checkClazz: Class<AaptOptions> get() {
         return AaptOptions::class.java
     }
 
-    override var additionalParameters: List<String>?
+    override var additionalParameters: List<String>
         get() = origin.additionalParameters
         set(value) {
             origin.additionalParameters = value
@@ -22,7 +22,7 @@ class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
         set(value) {
             origin.ignoreAssetsPattern = value
         }
-    override var noCompress: Collection<String>?
+    override var noCompress: Collection<String>
         get() = origin.noCompress
         set(value) {
             // The collection goes to setNoCompress exactly as given, null included.

@@ -7,7 +7,7 @@ import com.android.build.gradle.internal.dsl.AbiSplitOptions
  */
 class AbiSplitOptionsImpl(data: Any) : BaseSplitOptions<AbiSplitOptions>(data),
     com.bytedance.gradle.compat.AbiSplitOptions {
-    override fun getCheckClazz(): Class<AbiSplitOptions> {
+    override val checkClazz: Class<AbiSplitOptions> get() {
         return AbiSplitOptions::class.java
     }
 

@@ -9,8 +9,8 @@ class AppVariantDataImpl(_project: Project, data: Any) :
     /**
      * Defers to the base check, which tests against BaseVariantData, not ApplicationVariantData.
      */
-    override fun getCheckClazz(): Class<ApplicationVariantData> {
-        return super.getCheckClazz()
+    override val checkClazz: Class<ApplicationVariantData> get() {
+        return super.checkClazz
     }
 
 }

@@ -14,21 +14,21 @@ class AppVariantImpl(project: Project, origin: Any) : AbsAppVariant<ApplicationV
     project,
     origin
 ) {
-    override fun getCheckClazz(): Class<ApplicationVariant> {
+    override val checkClazz: Class<ApplicationVariant> get() {
         return ApplicationVariant::class.java
     }
 
     /**
      * The build type is wrapped through AGPFactory with this wrapper's project.
      */
-    override fun getBuildType(): BuildType {
+    override val buildType: BuildType get() {
         return AGPFactory.newBuildType(
             project,
             origin.buildType
         )
     }
 
-    override fun getVariantData(): BaseVariantData {
+    override val variantData: BaseVariantData get() {
         return AGPFactory.newBaseVariantData(
             project,
             originVariantData
@@ -42,7 +42,7 @@ class AppVariantImpl(project: Project, origin: Any) : AbsAppVariant<ApplicationV
     private val originVariantData: com.android.build.gradle.internal.variant.BaseVariantData
         get() = getOriginVariantData(origin)
 
-    override fun getVariantScope(): VariantScope {
+    override val variantScope: VariantScope get() {
         return AGPFactory.newVariantScope(
             project,
             originVariantData.scope
@@ -52,7 +52,7 @@ class AppVariantImpl(project: Project, origin: Any) : AbsAppVariant<ApplicationV
     /**
      * Each call returns a new helper.
      */
-    override fun getArtifactHelper(): ArtifactHelper {
+    override val artifactHelper: ArtifactHelper get() {
         return ArtifactHelperImpl()
     }
 }

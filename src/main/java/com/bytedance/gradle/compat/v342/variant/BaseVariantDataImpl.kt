@@ -8,13 +8,13 @@ import org.gradle.api.Project
 
 open class BaseVariantDataImpl<T : BaseVariantData>(_project: Project, data: Any) :
     AbsVariantData<T>(_project, data) {
-    override fun getCheckClazz(): Class<T> {
+    override val checkClazz: Class<T> get() {
         // Unchecked cast, so subclasses that don't override this get BaseVariantData as their
         // check class.
         return BaseVariantData::class.java as Class<T>
     }
 
-    override fun getGlobalScope(): GlobalScope {
+    override val globalScope: GlobalScope get() {
         // The global scope is reached through the variant scope and wrapped with this project.
         return AGPFactory.newGlobalScope(
             _project,

@@ -8,7 +8,7 @@ import org.gradle.api.Project
  * Adapts the builder-model BuildType; only the check class is defined here.
  */
 class BuildTypeImpl(project: Project, origin: Any) : AbsBuildType<BuildType>(project, origin) {
-    override fun getCheckClazz(): Class<BuildType> {
+    override val checkClazz: Class<BuildType> get() {
         return BuildType::class.java
     }
 }

@@ -7,15 +7,15 @@ import com.android.build.gradle.internal.dsl.DensitySplitOptions
  */
 class DensitySplitOptionsImpl(data: Any) : BaseSplitOptions<DensitySplitOptions>(data),
     com.bytedance.gradle.compat.DensitySplitOptions {
-    override fun getCheckClazz(): Class<DensitySplitOptions> {
+    override val checkClazz: Class<DensitySplitOptions> get() {
         return DensitySplitOptions::class.java
     }
 
-    override fun getStrict(): Boolean {
+    override val strict: Boolean get() {
         return origin.isStrict
     }
 
-    override fun getCompatibleScreens(): Set<String> {
+    override val compatibleScreens: Set<String> get() {
         return origin.compatibleScreens
     }
 

@@ -8,7 +8,7 @@ import org.gradle.api.Project
 class GlobalScopeImpl(project: Project, data: Any) :
     AbsGlobalScope<GlobalScope>(project, data) {
 
-    override fun getCheckClazz(): Class<GlobalScope> {
+    override val checkClazz: Class<GlobalScope> get() {
         return GlobalScope::class.java
     }
 
@@ -20,11 +20,11 @@ class GlobalScopeImpl(project: Project, data: Any) :
      * This returns the project held by the AGP global scope, not the one passed to the
      * constructor.
      */
-    override fun getProject(): Project {
+    override val project: Project get() {
         return origin.project
     }
 
-    override fun getBuildDir(): File {
+    override val buildDir: File get() {
         return origin.buildDir
     }
 

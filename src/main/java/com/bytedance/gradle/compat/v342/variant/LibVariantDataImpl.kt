@@ -9,7 +9,7 @@ class LibVariantDataImpl(_project: Project, data: Any) :
     /**
      * Unlike the application data wrapper, this checks against LibraryVariantData itself.
      */
-    override fun getCheckClazz(): Class<LibraryVariantData> {
+    override val checkClazz: Class<LibraryVariantData> get() {
         return LibraryVariantData::class.java
     }
 

@@ -11,21 +11,21 @@ import com.bytedance.gradle.compat.v342.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
 class LibVariantImpl(project: Project, origin: Any) : AbsLibVariant<LibraryVariant>(project, origin) {
-    override fun getCheckClazz(): Class<LibraryVariant> {
+    override val checkClazz: Class<LibraryVariant> get() {
         return LibraryVariant::class.java
     }
 
     /**
      * The build type is wrapped through AGPFactory with this wrapper's project.
      */
-    override fun getBuildType(): BuildType {
+    override val buildType: BuildType get() {
         return AGPFactory.newBuildType(
             project,
             origin.buildType
         )
     }
 
-    override fun getVariantData(): BaseVariantData {
+    override val variantData: BaseVariantData get() {
         return AGPFactory.newBaseVariantData(
             project,
             originVariantData
@@ -39,7 +39,7 @@ class LibVariantImpl(project: Project, origin: Any) : AbsLibVariant<LibraryVaria
     private val originVariantData: com.android.build.gradle.internal.variant.BaseVariantData
         get() = getOriginVariantData(origin)
 
-    override fun getVariantScope(): VariantScope {
+    override val variantScope: VariantScope get() {
         return AGPFactory.newVariantScope(
             project,
             originVariantData.scope
@@ -49,7 +49,7 @@ class LibVariantImpl(project: Project, origin: Any) : AbsLibVariant<LibraryVaria
     /**
      * Each call returns a new helper.
      */
-    override fun getArtifactHelper(): ArtifactHelper {
+    override val artifactHelper: ArtifactHelper get() {
         return ArtifactHelperImpl()
     }
 }

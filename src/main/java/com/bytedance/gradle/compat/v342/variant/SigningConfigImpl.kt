@@ -11,7 +11,7 @@ class SigningConfigImpl(project: Project, origin: Any) : AbsSigningConfig<Signin
     project,
     origin
 ) {
-    override fun getCheckClazz(): Class<SigningConfig> {
+    override val checkClazz: Class<SigningConfig> get() {
         return SigningConfig::class.java
     }
 }

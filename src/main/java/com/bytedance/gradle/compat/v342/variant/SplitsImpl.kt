@@ -6,26 +6,26 @@ import com.bytedance.gradle.compat.DensitySplitOptions
 import com.bytedance.gradle.compat.internal.AbsSplits
 
 class SplitsImpl(data: Any) : AbsSplits<Splits>(data) {
-    override fun getCheckClazz(): Class<Splits> {
+    override val checkClazz: Class<Splits> get() {
         return Splits::class.java
     }
 
     /**
      * Each call wraps the live AGP options in a new adapter, so nothing is cached here.
      */
-    override fun getDensity(): DensitySplitOptions {
+    override val density: DensitySplitOptions get() {
         return DensitySplitOptionsImpl(origin.density)
     }
 
-    override fun getAbi(): AbiSplitOptions {
+    override val abi: AbiSplitOptions get() {
         return AbiSplitOptionsImpl(origin.abi)
     }
 
-    override fun getAbiFilters(): Collection<String> {
+    override val abiFilters: Collection<String> get() {
         return origin.abiFilters
     }
 
-    override fun getDensityFilters(): Collection<String> {
+    override val densityFilters: Collection<String> get() {
         return origin.densityFilters
     }
 }

@@ -12,21 +12,21 @@ import org.gradle.api.Project
 
 class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVariant>(project, origin) {
 
-    override fun getCheckClazz(): Class<TestVariant> {
+    override val checkClazz: Class<TestVariant> get() {
         return TestVariant::class.java
     }
 
     /**
      * The build type is wrapped through AGPFactory with this wrapper's project.
      */
-    override fun getBuildType(): BuildType {
+    override val buildType: BuildType get() {
         return AGPFactory.newBuildType(
             project,
             origin.buildType
         )
     }
 
-    override fun getVariantData(): BaseVariantData {
+    override val variantData: BaseVariantData get() {
         return AGPFactory.newBaseVariantData(
             project,
             originVariantData
@@ -40,7 +40,7 @@ class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVarian
     private val originVariantData: com.android.build.gradle.internal.variant.BaseVariantData
         get() = getOriginVariantData(origin)
 
-    override fun getVariantScope(): VariantScope {
+    override val variantScope: VariantScope get() {
         return AGPFactory.newVariantScope(
             project,
             originVariantData.scope
@@ -50,7 +50,7 @@ class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVarian
     /**
      * Each call returns a new helper.
      */
-    override fun getArtifactHelper(): ArtifactHelper {
+    override val artifactHelper: ArtifactHelper get() {
         return ArtifactHelperImpl()
     }
 

@@ -44,16 +44,14 @@ internal object VariantCompat : VariantCompatInternal {
         // absent.
         val androidBuilderType = Class.forName(ANDROID_BUILDER)
         val globalScope = variantScope.globalScope
-        val androidBuilder = reflectField<Any>(
-            globalScope,
+        val androidBuilder = globalScope.reflectField(
             "androidBuilder", androidBuilderType
         )
         // The field is read before this call, and its declared type is used to match the setter
         // signature.
-        reflectInvoke<Unit>(
-            task,
+        task.reflectInvoke<Unit>(
             "setAndroidBuilder",
-            arrayOf(androidBuilderType), arrayOf(androidBuilder)
+            arrayOf(androidBuilderType), *arrayOf(androidBuilder)
         )
     }
 }

@@ -12,7 +12,7 @@ class VariantDslImpl(project: Project, origin:Any) : AbsVariantDsl<GradleVariant
     override val checkClazz: Class<GradleVariantConfiguration>
         get() = GradleVariantConfiguration::class.java
 
-    override fun getNdkConfig(): NdkOptions {
+    override val ndkConfig: NdkOptions get() {
         // Only the ABI filters of the NDK config are passed on; no other NDK setting reaches
         // NdkOptionImpl.
         val ndkConfig = origin.ndkConfig

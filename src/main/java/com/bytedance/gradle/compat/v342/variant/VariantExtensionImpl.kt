@@ -6,6 +6,6 @@ import com.bytedance.gradle.compat.util.reflectInvoke
 
 fun getOriginVariantData(originVariant: BaseVariant): BaseVariantData {
     // Called by reflection; a result that is not BaseVariantData fails the cast.
-    val getVariantData = reflectInvoke(originVariant, "getVariantData")
+    val getVariantData = originVariant.reflectInvoke<Any>("getVariantData")
     return getVariantData as BaseVariantData
 }

@@ -8,7 +8,7 @@ class VariantManagerImpl(project: Project, org: Any) : AbsVariantManager<Variant
     /**
      * Variant scopes are returned as the variant list, not variant data objects.
      */
-    override fun get_variants(): List<Any> {
+    override val _variants: List<Any> get() {
         return origin.variantScopes
     }
 

@@ -23,7 +23,7 @@ class VariantScopeImpl(project: Project, org: Any) :
     override val checkClazz: Class<VariantScope>
         get() = VariantScope::class.java
 
-    override fun getName(): String {
+    override val name: String get() {
         return origin.fullVariantName
     }
 
@@ -51,7 +51,7 @@ class VariantScopeImpl(project: Project, org: Any) :
     /**
      * A new artifacts wrapper is created on every call, tied to this scope.
      */
-    override fun getArtifacts(): VariantArtifacts {
+    override val artifacts: VariantArtifacts get() {
         return AGPFactory.newVariantArtifacts(
             project,
             origin.artifacts, this
@@ -69,8 +69,8 @@ class VariantScopeImpl(project: Project, org: Any) :
 
     override fun isDynamicFeature(): Boolean {
         // Both calls go through reflection, and the result must be a Boolean or the cast fails.
-        val method = reflectInvoke(origin, "getType")
-        return reflectInvoke(method, "isDynamicFeature") as Boolean
+        val method = origin.reflectInvoke<Any>("getType")
+        return method.reflectInvoke<Boolean>("isDynamicFeature")
     }
 
     override fun getSigningConfig(): SigningConfig? {
@@ -83,7 +83,7 @@ class VariantScopeImpl(project: Project, org: Any) :
         return origin.minSdkVersion.apiLevel
     }
 
-    override fun getBundleManifestInfo(): BundleManifestInfo {
+    override val bundleManifestInfo: BundleManifestInfo get() {
         return BundleManifestInfoImpl(project, this)
     }
 
@@ -94,10 +94,10 @@ class VariantScopeImpl(project: Project, org: Any) :
     override fun getVariantType(): VariantType {
         val variantData = origin.variantData
         // The type is read by reflection from the variant data, not from this scope.
-        return AGPFactory.newVariantType(project, reflectInvoke(variantData, "getType"))
+        return AGPFactory.newVariantType(project, variantData.reflectInvoke("getType"))
     }
 
-    override fun <T : Any> originScope(): T {
+    override fun <T> originScope(): T {
         // Unchecked cast: a wrong T only fails with ClassCastException where the caller uses the
         // result.
         return origin as T

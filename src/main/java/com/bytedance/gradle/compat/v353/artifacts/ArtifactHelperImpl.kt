@@ -3,7 +3,7 @@ package com.bytedance.gradle.compat.v353.artifacts
 import com.android.build.api.artifact.ArtifactType
 import com.android.build.gradle.api.BaseVariant
 import com.android.build.gradle.internal.scope.AnchorOutputType
-import com.android.build.gradle.internal.scope.ArtifactTypeUtil
+import com.android.build.gradle.internal.scope.getOutputDir
 import com.android.build.gradle.internal.scope.InternalArtifactType
 import com.bytedance.gradle.compat.JniNativeArtifact
 import com.bytedance.gradle.compat.VariantScope
@@ -11,6 +11,7 @@ import com.bytedance.gradle.compat.base.ArtifactHelper
 import com.bytedance.gradle.compat.v353.variant.VariantScopeImpl
 import java.io.File
 import org.gradle.api.Project
+import org.gradle.api.file.FileSystemLocation
 
 class ArtifactHelperImpl : ArtifactHelper {
 
@@ -27,13 +28,13 @@ class ArtifactHelperImpl : ArtifactHelper {
    * callers never get null from this helper.
    */
   private fun getFinalProducts(scope: VariantScope, type: ArtifactType): Collection<File> {
-    return (scope as VariantScopeImpl).origin.artifacts.getFinalProducts(type).orNull?.map {
+    return (scope as VariantScopeImpl).origin.artifacts.getFinalProducts<FileSystemLocation>(type).orNull?.map {
       it.asFile
     } ?: emptyList()
   }
 
   private fun getFinalArtifactFiles(scope: VariantScope, project: Project, type: ArtifactType): Collection<File> {
-    return ArtifactTypeUtil.getOutputDir(type, project.buildDir).let {
+    return type.getOutputDir(project.buildDir).let {
       listOf(File(it, scope.name))
     }
   }
@@ -49,7 +50,7 @@ class ArtifactHelperImpl : ArtifactHelper {
       variant.isLibrary(scope) -> InternalArtifactType.LIBRARY_MANIFEST
       else -> error("error type")
     }
-    return ArtifactTypeUtil.getOutputDir(artifactType, project.buildDir).let {
+    return artifactType.getOutputDir(project.buildDir).let {
       listOf(File(it, variant.name))
     }
   }
@@ -97,7 +98,7 @@ class ArtifactHelperImpl : ArtifactHelper {
 
     // Resolves to <output dir of type>/<variant name>/out, for example ".../debug/out" for variant
     // "debug". The base is globalScope.buildDir rather than project.buildDir.
-    return listOf(File(ArtifactTypeUtil.getOutputDir(artifactType, scope.globalScope.buildDir), variant.name + "/out"))
+    return listOf(File(artifactType.getOutputDir(scope.globalScope.buildDir), variant.name + "/out"))
   }
 
   override fun processedRes(project: Project, variant: BaseVariant, scope: VariantScope): Collection<File> =

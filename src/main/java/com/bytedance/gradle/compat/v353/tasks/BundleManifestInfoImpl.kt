@@ -20,9 +20,9 @@ class BundleManifestInfoImpl(val project: Project, private val variant: VariantS
                 ) as? ProcessApplicationManifest
             if (task != null) {
                 val bundleToManifestFile =
-                    task.bundleManifestOutputDirectory.walkBottomUpFindFile(FN_ANDROID_MANIFEST_XML)
-                val toManifestFile = task.manifestOutputDirectory.get().asFile
-                    .walkBottomUpFindFile(FN_ANDROID_MANIFEST_XML)
+                    FileUtils.walkBottomUpFindFile(task.bundleManifestOutputDirectory, FN_ANDROID_MANIFEST_XML)
+                val toManifestFile = FileUtils.walkBottomUpFindFile(task.manifestOutputDirectory.get().asFile,
+                    FN_ANDROID_MANIFEST_XML)
                 // The bundle manifest comes first, then the regular one. Either is dropped when no
                 // AndroidManifest.xml is found under its directory, so the list holds zero to two
                 // files.

@@ -8,7 +8,7 @@ import org.gradle.api.Project
 import org.gradle.api.Task
 
 class TaskCompatImpl(task: Task) : AbsTaskCompat(task) {
-    override fun getWorkerFacadeWithWorkers(): WorkerExecutorFacade {
+    override val workerFacadeWithWorkers: WorkerExecutorFacade get() {
         // Wraps the facade in the compat interface, so callers never depend on the AGP type
         // directly.
         return WorkerExecutorFacadeAdapter(_getWorkerFacadeWithWorkers())

@@ -15,8 +15,7 @@ class TaskMergeResourcesImpl(
     val scope: VariantScope
 ) : AbsMergeResourceTask<MergeResources>(data) {
 
-    override val outputDir: File
-        get() = (origin as MergeResources).outputDir
+    override fun getOutputDir(): File = (origin as MergeResources).outputDir
 
     override val checkClazz: Class<MergeResources>
         get() = MergeResources::class.java
@@ -49,11 +48,9 @@ class TaskMergeResourcesImpl(
         ) as List<R>
     }
 
-    override val incrementalFolder: File
-        get() = origin.incrementalFolder
+    override fun getIncrementalFolder(): File? = origin.incrementalFolder
 
-    override val blameLogOutputFolder: File
-        get() = scope.impl.origin.resourceBlameLogDir
+    override fun getBlameLogOutputFolder(): File = scope.impl.origin.resourceBlameLogDir
 
     /**
      * Throws ClassCastException for any other VariantScope implementation.

@@ -21,8 +21,7 @@ internal class TaskMergeSourceSetFoldersImpl(data: Task, val scope: VariantScope
         get() = this as VariantScopeImpl
 
     // The asset set computation is internal to AGP, so it is invoked reflectively.
-    override val assetSetList: Collection<File>
-        get() = Reflect.on(task)
+    override fun assetSetList(): Collection<File> = Reflect.on(task)
             .call("computeAssetSetList\$gradle")
             .get<List<AssetSet>>()
             .flatMap { it.sourceFiles }
@@ -31,6 +30,5 @@ internal class TaskMergeSourceSetFoldersImpl(data: Task, val scope: VariantScope
      * Reads the provider each time it is accessed, so it fails if the task's output directory has
      * no value yet.
      */
-    override val outputDir: File
-        get() = origin.outputDir.get().asFile
+    override fun getOutputDir(): File = origin.outputDir.get().asFile
 }

@@ -19,8 +19,7 @@ internal class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) :
     override val checkClazz: Class<PackageApplication>
         get() = PackageApplication::class.java
 
-    override val signingConfigFile: File?
-        get() {
+    override fun getSigningConfigFile(): File? {
             // singleFile throws unless the collection holds exactly one file, even though the
             // property type allows null.
             return origin.signingConfig.singleFile
@@ -30,10 +29,10 @@ internal class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) :
     override fun getSigningConfigData(): SigningConfigData? {
         // The location may be a file or a directory; walking it finds signing-config.json. The
         // result is null when no such file exists, otherwise the parsed and converted data.
-        return signingConfigFile
+        return getSigningConfigFile()
             ?.walkBottomUp()
             ?.find { it.name == "signing-config.json" }
-            ?.let { loadGson(it, SigningConfigDataModel::class.java) }
+            ?.let { it.loadGson(SigningConfigDataModel::class.java) }
             ?.convert2Data()
     }
 
@@ -45,8 +44,7 @@ internal class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) :
         return origin.dexFolders
     }
 
-    override val outputDirectory: File
-        get() {
+    override fun getOutputDirectory(): File {
             return origin.outputDirectory
         }
 }

@@ -17,15 +17,12 @@ internal class TaskProcessResourceImpl(data: Task, val scope: VariantScope) :
 
     // The task keeps its aapt options in a non-public field.
     private val options: AaptOptions
-        get() = reflectField(
-            origin,
-            "aaptOptions",
+        get() = origin.reflectField("aaptOptions",
             AaptOptions::class.java
         )
 
     /**
      * The field is read reflectively on every access, and a null value is passed straight through.
      */
-    override val additionalParameters: List<String>?
-        get() = options.additionalParameters
+    override fun getAdditionalParameters(): List<String>? = options.additionalParameters
 }

@@ -10,11 +10,11 @@ abstract class BaseSplitOptions<T>(data: Any) : AbsSplitOptions<T>(data) {
    */
   private val raw = origin as SplitOptions
 
-  override fun isEnabled(): Boolean {
+  override val isEnabled: Boolean get() {
     return raw.isEnable
   }
 
-  override fun getApplicableFilters(): Set<String> {
+  override val applicableFilters: Set<String> get() {
     val filters = raw.applicableFilters
     return filters
   }

@@ -14,7 +14,7 @@ open class BaseVariantDataImpl<T : BaseVariantData>(_project: Project, data: Any
   override val checkClazz: Class<T>
     get() = BaseVariantData::class.java as Class<T>
 
-  override fun getGlobalScope(): GlobalScope {
+  override val globalScope: GlobalScope get() {
     // Reaches the global scope through the variant's own scope.
     return AGPFactory.newGlobalScope(_project, origin.scope.globalScope)
   }

@@ -17,11 +17,11 @@ class GlobalScopeImpl(project: Project, data: Any) : AbsGlobalScope<GlobalScope>
     return origin.hasDynamicFeatures()
   }
 
-  override fun getProject(): Project {
+  override val project: Project get() {
     return origin.project
   }
 
-  override fun getBuildDir(): File {
+  override val buildDir: File get() {
     return origin.buildDir
   }
 }

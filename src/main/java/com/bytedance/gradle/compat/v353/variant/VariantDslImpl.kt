@@ -13,13 +13,13 @@ class VariantDslImpl(
      * The wrapped object must be a GradleVariantConfiguration, which is where applicationId and
      * ndkConfig are read from.
      */
-    override fun getCheckClazz(): Class<GradleVariantConfiguration> = GradleVariantConfiguration::class.java
+    override val checkClazz: Class<GradleVariantConfiguration> get() = GradleVariantConfiguration::class.java
 
-    override fun getApplicationId(): String {
+    override val applicationId: String get() {
         return origin.applicationId
     }
 
-    override fun getNdkConfig(): NdkOptions {
+    override val ndkConfig: NdkOptions get() {
         // The ABI filter collection is handed over as it is, without copying or filtering.
         val abiFilterData = origin.ndkConfig.abiFilters
 

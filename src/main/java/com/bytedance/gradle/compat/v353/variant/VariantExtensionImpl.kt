@@ -9,5 +9,5 @@ import com.bytedance.gradle.compat.util.reflectInvoke
  * called.
  */
 fun getOriginVariantData(originVariant: BaseVariant): BaseVariantData {
-    return reflectInvoke(originVariant, "getVariantData")
+    return originVariant.reflectInvoke("getVariantData")
 }

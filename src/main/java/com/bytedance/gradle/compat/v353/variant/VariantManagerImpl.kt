@@ -6,13 +6,13 @@ import org.gradle.api.Project
 
 class VariantManagerImpl(project: Project, org: Any) : AbsVariantManager<VariantManager>(project, org) {
 
-    override fun getCheckClazz(): Class<VariantManager> = VariantManager::class.java
+    override val checkClazz: Class<VariantManager> get() = VariantManager::class.java
 
     /**
      * Each element is a raw VariantScope, typed as Any so that callers stay independent of this
      * plugin version.
      */
-    override fun get_variants(): List<Any> {
+    override val _variants: List<Any> get() {
         return origin.variantScopes
     }
 }

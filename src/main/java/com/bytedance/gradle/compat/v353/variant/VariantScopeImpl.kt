@@ -27,11 +27,11 @@ class VariantScopeImpl(project: Project, org: Any): AbsVariantScope<VariantScope
         AGPFactory.newTransformManager(project, origin.transformManager)
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return origin.fullVariantName
     }
 
-    override fun getCheckClazz(): Class<VariantScope> = VariantScope::class.java
+    override val checkClazz: Class<VariantScope> get() = VariantScope::class.java
 
     override fun computeTaskName(prefix: String, suffix: String): String {
         return origin.getTaskName(prefix, suffix)
@@ -53,14 +53,14 @@ class VariantScopeImpl(project: Project, org: Any): AbsVariantScope<VariantScope
         return origin.minSdkVersion.apiLevel
     }
 
-    override fun getUseResourceShrinker(): Boolean {
+    override val useResourceShrinker: Boolean get() {
         return origin.useResourceShrinker()
     }
 
     /**
      * Unlike the lazy properties above, this builds a new wrapper on every call.
      */
-    override fun getArtifacts(): VariantArtifacts {
+    override val artifacts: VariantArtifacts get() {
         return AGPFactory.newVariantArtifacts(project, origin.artifacts, this)
     }
 
@@ -79,7 +79,7 @@ class VariantScopeImpl(project: Project, org: Any): AbsVariantScope<VariantScope
         }
     }
 
-    override fun getBundleManifestInfo(): BundleManifestInfo {
+    override val bundleManifestInfo: BundleManifestInfo get() {
         return BundleManifestInfoImpl(project, this)
     }
 

@@ -151,7 +151,7 @@ class ArtifactHelperImpl : ArtifactHelper {
     ): Collection<File> {
         return ((scope as VariantScopeImpl).origin)
                 .run {
-                    artifacts.allClasses.files
+                    artifacts.getAllClasses().files
                 }
     }
 

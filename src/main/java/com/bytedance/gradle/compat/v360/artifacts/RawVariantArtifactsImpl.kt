@@ -18,7 +18,7 @@ class RawVariantArtifactsImpl(val variant: VariantScope) : RawVariantArtifacts{
         return variant.getArtifactFileCollection(configType, scope, artifactType)
     }
 
-    override fun getArtifactCollection(configType: AndroidArtifacts.ConsumedConfigType, scope: AndroidArtifacts.ArtifactScope, artifactType: AndroidArtifacts.ArtifactType, attributeMap: Map<Attribute<String>, String>): ArtifactCollection {
+    override fun getArtifactCollection(configType: AndroidArtifacts.ConsumedConfigType, scope: AndroidArtifacts.ArtifactScope, artifactType: AndroidArtifacts.ArtifactType, attributeMap: Map<Attribute<String>, String>?): ArtifactCollection {
         return variant.getArtifactCollection(configType, scope, artifactType, attributeMap)
     }
 

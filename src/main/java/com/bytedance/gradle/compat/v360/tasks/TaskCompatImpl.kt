@@ -9,7 +9,7 @@ import org.gradle.api.Task
 
 class TaskCompatImpl(task: Task) : AbsTaskCompat(task) {
 
-    override fun getWorkerFacadeWithWorkers(): WorkerExecutorFacade {
+    override val workerFacadeWithWorkers: WorkerExecutorFacade get() {
         return WorkerExecutorFacadeAdapter(_getWorkerFacadeWithWorkers())
     }
 

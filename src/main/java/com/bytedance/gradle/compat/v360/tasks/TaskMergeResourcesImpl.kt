@@ -15,11 +15,9 @@ class TaskMergeResourcesImpl(data: Task, val scope: VariantScope) : AbsMergeReso
     override val checkClazz: Class<MergeResources>
         get() = MergeResources::class.java
 
-    override val incrementalFolder: File
-        get() = origin.incrementalFolder
+    override fun getIncrementalFolder(): File? = origin.incrementalFolder
 
-    override val outputDir: File
-        get() = origin.outputDir.asFile.get()
+    override fun getOutputDir(): File = origin.outputDir.asFile.get()
 
     override fun computeResourceSetList0(): List<File> {
         // A ResourceSet whose sourceFiles is null adds nothing instead of failing.

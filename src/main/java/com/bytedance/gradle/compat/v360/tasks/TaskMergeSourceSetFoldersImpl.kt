@@ -18,8 +18,7 @@ class TaskMergeSourceSetFoldersImpl(data: Task, val scope: VariantScope) :
         return origin.outputDir.get().asFile
     }
 
-    override val assetSetList: Collection<File>
-        get() {
+    override fun assetSetList(): Collection<File> {
             // The reflective call uses the mangled name of a Kotlin internal member, so it must
             // match exactly or the call fails at runtime.
             val assetSets = Reflect.on(task).call("computeAssetSetList\$gradle").get<List<AssetSet>>()

@@ -11,7 +11,7 @@ import org.gradle.api.file.FileCollection
 
 class TaskPackageApplicationImpl (data: Task, val scope: VariantScope): AbsPackageApplication<PackageApplication>(data){
 
-    override fun getCheckClazz(): Class<PackageApplication> {
+    override val checkClazz: Class<PackageApplication> get() {
         return PackageApplication::class.java
     }
 

@@ -12,8 +12,7 @@ class TaskProcessResourceImpl(data: Task,val scope: VariantScope): AbsProcessRes
     override val checkClazz: Class<LinkApplicationAndroidResourcesTask>
         get() = LinkApplicationAndroidResourcesTask::class.java
 
-    override val additionalParameters: List<String>
-        get() = options.additionalParameters
+    override fun getAdditionalParameters(): List<String>? = options.additionalParameters
 
     /**
      * The field is read by name and type through reflection on every access, so a renamed or

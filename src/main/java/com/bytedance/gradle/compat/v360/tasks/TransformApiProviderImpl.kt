@@ -10,6 +10,6 @@ class TransformApiProviderImpl: AbsTransformApiProvider(){
      * Only the native-libs content type is set on the builder here.
      */
     override fun TransformConstants.Builder.fillTransformConstants(){
-        setCONTENT_NATIVE_LIBS(TransformManager.CONTENT_NATIVE_LIBS)
+        CONTENT_NATIVE_LIBS = TransformManager.CONTENT_NATIVE_LIBS
     }
 }

@@ -11,12 +11,12 @@ class TransformManagerImpl(project: Project,data: Any): AbsTransformManager<Tran
     /**
      * The wrapped data must be this pipeline TransformManager class.
      */
-    override fun getCheckClazz(): Class<com.android.build.gradle.internal.pipeline.TransformManager> {
+    override val checkClazz: Class<com.android.build.gradle.internal.pipeline.TransformManager> get() {
         return com.android.build.gradle.internal.pipeline.TransformManager::class.java
     }
 
     override fun getPipelineOutputAsFileCollection(streamFilter: StreamFilterType): FileCollection{
         // The compat filter type is converted with ofFilter() before querying the pipeline.
-        return origin.getPipelineOutputAsFileCollection(streamFilter.ofFilter())
+        return origin.getPipelineOutputAsFileCollection(ofFilter(streamFilter))
     }
 }

@@ -8,7 +8,7 @@ import com.bytedance.gradle.compat.base.AbsAaptOptions
  * nothing is cached and every write lands on origin.
  */
 class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
-    override fun getCheckClazz(): Class<AaptOptions> {
+    override val checkClazz: Class<AaptOptions> get() {
         return AaptOptions::class.java
     }
 
@@ -17,7 +17,7 @@ class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
         set(value) {
             (origin as AaptOptions).additionalParameters = value
         }
-    override var ignoreAssetsPattern: String
+    override var ignoreAssetsPattern: String?
         get() = origin.ignoreAssetsPattern
         set(value) {
             origin.ignoreAssetsPattern = value

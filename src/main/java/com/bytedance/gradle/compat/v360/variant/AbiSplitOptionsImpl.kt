@@ -8,10 +8,9 @@ import com.android.build.gradle.internal.dsl.AbiSplitOptions
  */
 class AbiSplitOptionsImpl(data: Any) : BaseSplitOptions<AbiSplitOptions>(data),
     com.bytedance.gradle.compat.AbiSplitOptions {
-    override fun getCheckClazz(): Class<AbiSplitOptions> {
+    override val checkClazz: Class<AbiSplitOptions> get() {
         return AbiSplitOptions::class.java
     }
 
-    override val isUniversalApk: Boolean
-        get() = origin.isUniversalApk
+    override fun isUniversalApk(): Boolean = origin.isUniversalApk
 }

@@ -7,8 +7,8 @@ class AppVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<App
     /**
      * This returns the base check type, BaseVariantData, not ApplicationVariantData.
      */
-    override fun getCheckClazz(): Class<ApplicationVariantData> {
-        return super.getCheckClazz()
+    override val checkClazz: Class<ApplicationVariantData> get() {
+        return super.checkClazz
     }
 
 

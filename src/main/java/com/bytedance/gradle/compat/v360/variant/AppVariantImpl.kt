@@ -17,7 +17,7 @@ import org.gradle.api.Project
 class AppVariantImpl(project: Project, origin: Any) :
     AbsAppVariant<ApplicationVariant>(project, origin) {
     override val artifactHelper: ArtifactHelper = ArtifactHelperImpl()
-    override fun getCheckClazz(): Class<ApplicationVariant> {
+    override val checkClazz: Class<ApplicationVariant> get() {
         return ApplicationVariant::class.java
     }
 

@@ -12,7 +12,7 @@ open class BaseVariantDataImpl<T : BaseVariantData>(_project: Project, data: Any
     /**
      * Unchecked cast. Subclasses override this to narrow the expected type.
      */
-    override fun getCheckClazz(): Class<T> {
+    override val checkClazz: Class<T> get() {
         return BaseVariantData::class.java as Class<T>
     }
 

@@ -8,7 +8,7 @@ import org.gradle.api.Project
  * Only the expected BuildType is declared here. The rest comes from AbsBuildType.
  */
 class BuildTypeImpl (project: Project, origin: Any) : AbsBuildType<BuildType>(project, origin) {
-    override fun getCheckClazz(): Class<BuildType> {
+    override val checkClazz: Class<BuildType> get() {
         return BuildType::class.java
     }
 }

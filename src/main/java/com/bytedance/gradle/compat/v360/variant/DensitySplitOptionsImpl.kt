@@ -5,7 +5,7 @@ import com.android.build.gradle.internal.dsl.DensitySplitOptions
 class DensitySplitOptionsImpl(data: Any) : BaseSplitOptions<DensitySplitOptions>(data),
     com.bytedance.gradle.compat.DensitySplitOptions {
 
-    override fun getCheckClazz(): Class<DensitySplitOptions> {
+    override val checkClazz: Class<DensitySplitOptions> get() {
         return DensitySplitOptions::class.java
     }
 

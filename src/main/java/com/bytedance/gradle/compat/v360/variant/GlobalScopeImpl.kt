@@ -9,7 +9,7 @@ import org.gradle.api.Project
  * Wraps the plugin GlobalScope.
  */
 class GlobalScopeImpl(project: Project, data: Any) : AbsGlobalScope<GlobalScope>(project, data) {
-    override fun getCheckClazz(): Class<GlobalScope> {
+    override val checkClazz: Class<GlobalScope> get() {
         return GlobalScope::class.java
     }
 

@@ -8,7 +8,7 @@ class LibVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<Lib
     /**
      * Narrows the check type to LibraryVariantData, while AppVariantDataImpl keeps the base type.
      */
-    override fun getCheckClazz(): Class<LibraryVariantData> {
+    override val checkClazz: Class<LibraryVariantData> get() {
         return LibraryVariantData::class.java
     }
 

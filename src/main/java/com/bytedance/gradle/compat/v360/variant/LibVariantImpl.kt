@@ -17,7 +17,7 @@ import org.gradle.api.Project
 class LibVariantImpl(project: Project, origin: Any) :
     AbsLibVariant<LibraryVariant>(project, origin) {
     override val artifactHelper: ArtifactHelper = ArtifactHelperImpl()
-    override fun getCheckClazz(): Class<LibraryVariant> {
+    override val checkClazz: Class<LibraryVariant> get() {
         return LibraryVariant::class.java
     }
 

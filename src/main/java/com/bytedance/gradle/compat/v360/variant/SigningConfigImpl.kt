@@ -8,7 +8,7 @@ import org.gradle.api.Project
  * Only the expected SigningConfig is declared here. The rest comes from AbsSigningConfig.
  */
 class SigningConfigImpl(project: Project, origin: Any) : AbsSigningConfig<SigningConfig>(project, origin) {
-    override fun getCheckClazz(): Class<SigningConfig> {
+    override val checkClazz: Class<SigningConfig> get() {
         return SigningConfig::class.java
     }
 }

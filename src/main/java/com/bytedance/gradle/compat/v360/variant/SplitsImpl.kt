@@ -6,7 +6,7 @@ import com.bytedance.gradle.compat.DensitySplitOptions
 import com.bytedance.gradle.compat.internal.AbsSplits
 
 class SplitsImpl(data: Any) : AbsSplits<Splits>(data) {
-    override fun getCheckClazz(): Class<Splits> {
+    override val checkClazz: Class<Splits> get() {
         return Splits::class.java
     }
 

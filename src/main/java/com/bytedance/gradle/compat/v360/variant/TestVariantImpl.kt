@@ -15,7 +15,7 @@ import org.gradle.api.Project
  */
 class TestVariantImpl(project: Project, origin: Any) :
     AbsTestVariant<TestVariant>(project, origin) {
-    override fun getCheckClazz(): Class<TestVariant> {
+    override val checkClazz: Class<TestVariant> get() {
         return TestVariant::class.java
     }
 

@@ -8,4 +8,4 @@ import com.bytedance.gradle.compat.util.reflectInvoke
  * Reflective call; the cast throws if the result is not BaseVariantData.
  */
 fun getOriginVariantData(originVariant: BaseVariant) =
-    reflectInvoke(originVariant, "getVariantData") as BaseVariantData
+    originVariant.reflectInvoke("getVariantData") as BaseVariantData

@@ -27,8 +27,7 @@ class VariantScopeImpl(project: Project, org: Any) :
         return origin.getTaskName(prefix, suffix)
     }
 
-    override val taskContainer: MutableTaskContainer
-        get() = origin.taskContainer
+    override fun getTaskContainer(): MutableTaskContainer = origin.taskContainer
 
     /**
      * Unchecked cast: a wrong T fails only where the caller uses the result.
@@ -58,22 +57,18 @@ class VariantScopeImpl(project: Project, org: Any) :
             project, origin.artifacts, this
         )
 
-    override val dslInfo: VariantDslInfo
-        get() = AGPFactory.newVariantDslInfo(
+    override fun getDslInfo(): VariantDslInfo = AGPFactory.newVariantDslInfo(
             project, origin.variantConfiguration
         )
 
-    override val isDynamicFeature: Boolean
-        get() = origin.type.isDynamicFeature
+    override fun isDynamicFeature(): Boolean = origin.type.isDynamicFeature
 
-    override val minSdkVersion: Int
-        get() = origin.minSdkVersion.apiLevel
+    override fun getMinSdkVersion(): Int = origin.minSdkVersion.apiLevel
 
     /**
      * No signing config on the variant yields null, never a wrapper.
      */
-    override val signingConfig: SigningConfig?
-        get() {
+    override fun getSigningConfig(): SigningConfig? {
             val signingConfig = origin.variantConfiguration.signingConfig
             return if (signingConfig != null) AGPFactory.newSigningConfig(
                 project, signingConfig
@@ -83,11 +78,9 @@ class VariantScopeImpl(project: Project, org: Any) :
     override val bundleManifestInfo: BundleManifestInfo
         get() = BundleManifestInfoImpl(project, this)
 
-    override val isTestOnly: Boolean
-        get() = origin.isTestOnly
+    override fun isTestOnly(): Boolean = origin.isTestOnly
 
-    override val variantType: VariantType
-        get() = AGPFactory.newVariantType(
+    override fun getVariantType(): VariantType = AGPFactory.newVariantType(
             project, origin.variantData.type
         )
 

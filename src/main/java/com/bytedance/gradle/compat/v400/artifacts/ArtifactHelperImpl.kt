@@ -48,8 +48,8 @@ class ArtifactHelperImpl : ArtifactHelper {
         // Application is tested first; a variant matching neither check throws instead of
         // returning an empty list.
         val type = when {
-            isApplication(variant, scope) -> InternalArtifactType.MERGED_MANIFESTS
-            isLibrary(variant, scope) -> InternalArtifactType.LIBRARY_MANIFEST
+            variant.isApplication(scope) -> InternalArtifactType.MERGED_MANIFESTS
+            variant.isLibrary(scope) -> InternalArtifactType.LIBRARY_MANIFEST
             else -> {
                 throw IllegalStateException("error type")
             }
@@ -105,8 +105,8 @@ class ArtifactHelperImpl : ArtifactHelper {
         scope: VariantScope
     ): Collection<File> {
         val type = when {
-            isApplication(variant, scope) -> InternalArtifactType.MERGED_ASSETS
-            isLibrary(variant, scope) -> InternalArtifactType.LIBRARY_ASSETS
+            variant.isApplication(scope) -> InternalArtifactType.MERGED_ASSETS
+            variant.isLibrary(scope) -> InternalArtifactType.LIBRARY_ASSETS
             else -> {
                 throw IllegalStateException("error type")
             }
@@ -129,8 +129,8 @@ class ArtifactHelperImpl : ArtifactHelper {
         scope: VariantScope
     ): Collection<File> {
         val type = when {
-            isApplication(variant, scope) -> InternalArtifactType.RUNTIME_SYMBOL_LIST
-            isLibrary(variant, scope) -> InternalArtifactType.COMPILE_SYMBOL_LIST
+            variant.isApplication(scope) -> InternalArtifactType.RUNTIME_SYMBOL_LIST
+            variant.isLibrary(scope) -> InternalArtifactType.COMPILE_SYMBOL_LIST
             else -> {
                 throw IllegalStateException("error type")
             }
@@ -160,7 +160,7 @@ class ArtifactHelperImpl : ArtifactHelper {
         scope: VariantScope
     ): Collection<File> {
         // Reads a FileCollection instead of a single final product, so this can return many files.
-        return (scope as VariantScopeImpl).origin.artifacts.allClasses.files
+        return (scope as VariantScopeImpl).origin.artifacts.getAllClasses().files
     }
 
     override fun javacClasses(
@@ -189,22 +189,22 @@ class ArtifactHelperImpl : ArtifactHelper {
         return  getFinalArtifactFiles(scope, InternalArtifactType.APK)
     }
 
-    override fun originalApplicationId(variant: BaseVariant, scope: VariantScope): String? {
+    override fun originalApplicationId(variant: BaseVariant, scope: VariantScope): String {
         // Same cast rule as the artifact queries: a scope that is not a VariantScopeImpl throws.
         val variantData = (scope as VariantScopeImpl).origin.variantData
         return variantData.variantDslInfo.originalApplicationId
     }
 
-    override fun applicationId(variant: BaseVariant, scope: VariantScope): String? {
+    override fun applicationId(variant: BaseVariant, scope: VariantScope): String {
         val variantData = (scope as VariantScopeImpl).origin.variantData
         return variantData.variantDslInfo.applicationId
     }
 
-    override fun minSdkVersion(variant: BaseVariant, scope: VariantScope): String? {
+    override fun minSdkVersion(variant: BaseVariant, scope: VariantScope): String {
         TODO("Not yet implemented")
     }
 
-    override fun targetSdkVersion(variant: BaseVariant, scope: VariantScope): String? {
+    override fun targetSdkVersion(variant: BaseVariant, scope: VariantScope): String {
         TODO("Not yet implemented")
     }
 }

@@ -21,7 +21,7 @@ class VariantArtifactsImpl(
     val variant: VariantScopeImpl,
 ) : AbsVariantArtifacts<BuildArtifactsHolder>(project, data) {
 
-    override fun getCheckClazz(): Class<BuildArtifactsHolder> {
+    override val checkClazz: Class<BuildArtifactsHolder> get() {
         return BuildArtifactsHolder::class.java
     }
 

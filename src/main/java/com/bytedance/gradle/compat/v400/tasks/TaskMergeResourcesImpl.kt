@@ -12,17 +12,15 @@ import org.gradle.api.Task
 
 class TaskMergeResourcesImpl(data: Task, val scope: VariantScope) : AbsMergeResourceTask<MergeResources>(data) {
 
-    override fun getCheckClazz(): Class<MergeResources> {
+    override val checkClazz: Class<MergeResources> get() {
         return MergeResources::class.java
     }
 
-    override val incrementalFolder: File
-        get() {
+    override fun getIncrementalFolder(): File? {
             return origin.incrementalFolder
         }
 
-    override val outputDir: File
-        get() {
+    override fun getOutputDir(): File {
             return origin.outputDir.asFile.get()
         }
 
@@ -51,7 +49,6 @@ class TaskMergeResourcesImpl(data: Task, val scope: VariantScope) : AbsMergeReso
         return impl as VariantScopeImpl
     }
 
-    override val blameLogOutputFolder: File
-        get() = getImpl(scope).origin.resourceBlameLogDir
+    override fun getBlameLogOutputFolder(): File = getImpl(scope).origin.resourceBlameLogDir
 
 }

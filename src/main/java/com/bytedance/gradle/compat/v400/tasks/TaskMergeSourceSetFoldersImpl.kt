@@ -11,7 +11,7 @@ import org.gradle.api.Task
 
 class TaskMergeSourceSetFoldersImpl(data: Task, val scope: VariantScope) : AbsMergeSourceSetFoldersTask<MergeSourceSetFolders>(data) {
 
-    override fun getCheckClazz(): Class<MergeSourceSetFolders> {
+    override val checkClazz: Class<MergeSourceSetFolders> get() {
         return MergeSourceSetFolders::class.java
     }
 
@@ -30,7 +30,6 @@ class TaskMergeSourceSetFoldersImpl(data: Task, val scope: VariantScope) : AbsMe
     /**
      * Resolves the provider on each access, so the directory must be set before this is read.
      */
-    override val outputDir: File
-        get() = origin.outputDir.get().asFile
+    override fun getOutputDir(): File = origin.outputDir.get().asFile
 
 }

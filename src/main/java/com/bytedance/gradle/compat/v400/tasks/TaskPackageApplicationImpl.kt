@@ -11,15 +11,14 @@ import org.gradle.api.file.FileCollection
 
 class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) : AbsPackageApplication<PackageApplication>(data) {
 
-    override fun getCheckClazz(): Class<PackageApplication> {
+    override val checkClazz: Class<PackageApplication> get() {
         return PackageApplication::class.java
     }
 
     /**
      * Null when the signing config carries no data.
      */
-    override val signingConfigData: SigningConfigData?
-        get() = origin.signingConfig.signingConfigData?.let {
+    override fun getSigningConfigData(): SigningConfigData? = origin.signingConfig.signingConfigData?.let {
             SigningConfigDataImpl(
                 name = it.name!!,
                 storeType = it.storeType,
@@ -34,16 +33,12 @@ class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) : AbsPacka
             )
         }
 
-    override val signingConfigFile: File?
-        get() = origin.signingConfig.signingConfigFileCollection?.singleFile
+    override fun getSigningConfigFile(): File? = origin.signingConfig.signingConfigFileCollection?.singleFile
 
-    override val jniFolders: FileCollection
-        get() = origin.jniFolders
+    override fun getJniFolders(): FileCollection = origin.jniFolders
 
-    override val dexFolders: FileCollection
-        get() = origin.dexFolders
+    override fun getDexFolders(): FileCollection = origin.dexFolders
 
-    override val outputDirectory: File
-        get() = origin.outputDirectory.asFile.get()
+    override fun getOutputDirectory(): File = origin.outputDirectory.asFile.get()
 
 }

@@ -9,7 +9,7 @@ import org.gradle.api.Task
 
 class TaskProcessResourceImpl(data: Task, val scope: VariantScope) : AbsProcessResource<LinkApplicationAndroidResourcesTask>(data) {
 
-    override fun getCheckClazz(): Class<LinkApplicationAndroidResourcesTask> {
+    override val checkClazz: Class<LinkApplicationAndroidResourcesTask> get() {
         return LinkApplicationAndroidResourcesTask::class.java
     }
 
@@ -18,7 +18,6 @@ class TaskProcessResourceImpl(data: Task, val scope: VariantScope) : AbsProcessR
         return origin.reflectField("aaptOptions", AaptOptions::class.java)
     }
 
-    override val additionalParameters: List<String>
-        get() = getOptions().additionalParameters ?: emptyList()
+    override fun getAdditionalParameters(): List<String> = getOptions().additionalParameters ?: emptyList()
 
 }

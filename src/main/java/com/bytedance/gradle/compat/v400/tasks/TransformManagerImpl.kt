@@ -9,8 +9,8 @@ import org.gradle.api.file.FileCollection
 /**
  * `data` is untyped; getCheckClazz names TransformManager as the type it must be.
  */
-class TransformManagerImpl(project: Project, data: Any): AbsTransformManager<TransformManager>(project = project, data = data) {
-    override fun getCheckClazz(): Class<TransformManager> {
+class TransformManagerImpl(project: Project, data: Any): AbsTransformManager<TransformManager>(project = project, obj = data) {
+    override val checkClazz: Class<TransformManager> get() {
         return TransformManager::class.java
     }
 

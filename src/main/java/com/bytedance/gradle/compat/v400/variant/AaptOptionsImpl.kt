@@ -13,7 +13,7 @@ class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
   override var additionalParameters: List<String>
     get() = origin.additionalParameters
     set(value) { origin.additionalParameters = value }
-  override var ignoreAssetsPattern: String
+  override var ignoreAssetsPattern: String?
     get() = origin.ignoreAssetsPattern
     set(value) { origin.ignoreAssetsPattern = value }
   override var noCompress: Collection<String>

@@ -9,7 +9,7 @@ import org.gradle.api.Project
 open class BaseVariantDataImpl<T : BaseVariantData>(_project: Project, data: Any) :
   AbsVariantData<T>(_project, data) {
 
-  override fun getGlobalScope(): GlobalScope {
+  override val globalScope: GlobalScope get() {
     // Goes from the variant data to its scope, then to the shared global scope, wrapping anew on
     // each call.
     return AGPFactory.newGlobalScope(_project, (origin as BaseVariantData).scope.globalScope)

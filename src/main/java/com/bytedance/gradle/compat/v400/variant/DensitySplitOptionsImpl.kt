@@ -12,11 +12,11 @@ class DensitySplitOptionsImpl(data: Any) : BaseSplitOptions<DensitySplitOptions>
   override val checkClazz: Class<DensitySplitOptions>
     get() = DensitySplitOptions::class.java
 
-  override fun getStrict(): Boolean {
+  override val strict: Boolean get() {
     return origin.isStrict()
   }
 
-  override fun getCompatibleScreens(): Set<String> {
+  override val compatibleScreens: Set<String> get() {
     return origin.compatibleScreens
   }
 }

@@ -12,22 +12,22 @@ class SplitsImpl(data: Any) : AbsSplits<Splits>(data) {
   /**
    * Each call wraps the current DSL object anew; density and abi wrappers are not cached.
    */
-  override fun getDensity(): DensitySplitOptions {
+  override val density: DensitySplitOptions get() {
     return DensitySplitOptionsImpl(origin.density)
   }
 
-  override fun getAbi(): AbiSplitOptions {
+  override val abi: AbiSplitOptions get() {
     return AbiSplitOptionsImpl(origin.abi)
   }
 
   /**
    * Returned straight from the Splits DSL object.
    */
-  override fun getAbiFilters(): Collection<String> {
+  override val abiFilters: Collection<String> get() {
     return origin.abiFilters
   }
 
-  override fun getDensityFilters(): Collection<String> {
+  override val densityFilters: Collection<String> get() {
     return origin.densityFilters
   }
 }

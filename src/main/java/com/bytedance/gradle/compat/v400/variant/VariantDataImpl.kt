@@ -11,7 +11,7 @@ fun createVariantData(project: Project, data: Any): BaseVariantData {
   return when (data) {
     is LibraryVariantData -> LibVariantDataImpl(project, data)
     is ApplicationVariantData -> AppVariantDataImpl(project, data)
-    is com.android.build.gradle.internal.variant.BaseVariantData -> BaseVariantDataImpl(
+    is com.android.build.gradle.internal.variant.BaseVariantData -> BaseVariantDataImpl<com.android.build.gradle.internal.variant.BaseVariantData>(
       project, data
     )
     else -> throw IllegalArgumentException("type error $data")

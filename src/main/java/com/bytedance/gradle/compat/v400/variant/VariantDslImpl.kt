@@ -8,16 +8,16 @@ import org.gradle.api.Project
 class VariantDslImpl(project: Project, origin: Any) :
     AbsVariantDsl<VariantDslInfo>(project, origin) {
 
-    override fun getCheckClazz(): Class<VariantDslInfo> = VariantDslInfo::class.java
+    override val checkClazz: Class<VariantDslInfo> get() = VariantDslInfo::class.java
 
-    override fun getNdkConfig(): NdkOptions {
+    override val ndkConfig: NdkOptions get() {
         // Only the ABI filters are taken from the NDK config; no other NDK setting is carried
         // over.
         val allFilters = origin.ndkConfig.abiFilters
         return NdkOptionImpl(allFilters)
     }
 
-    override fun getApplicationId(): String {
+    override val applicationId: String get() {
         return origin.applicationId
     }
 

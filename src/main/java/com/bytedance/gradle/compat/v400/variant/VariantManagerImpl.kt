@@ -7,9 +7,9 @@ import org.gradle.api.Project
 class VariantManagerImpl(project: Project, o: Any) :
     AbsVariantManager<VariantManager>(project, o) {
 
-    override fun getCheckClazz(): Class<VariantManager> = VariantManager::class.java
+    override val checkClazz: Class<VariantManager> get() = VariantManager::class.java
 
-    override fun get_variants(): List<Any?> {
+    override val _variants: List<Any> get() {
         // Entries are the plugin's VariantScope objects, exposed untyped as Any.
         return origin.variantScopes
     }

@@ -17,11 +17,11 @@ import org.gradle.api.Project
 class VariantScopeImpl(project: Project, o: Any) :
     AbsVariantScope<VariantScope>(project, o) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return origin.name
     }
 
-    override fun getCheckClazz(): Class<VariantScope> = VariantScope::class.java
+    override val checkClazz: Class<VariantScope> get() = VariantScope::class.java
 
 
     override fun computeTaskName(prefix: String, suffix: String): String {
@@ -32,11 +32,11 @@ class VariantScopeImpl(project: Project, o: Any) :
         return origin.taskContainer
     }
 
-    override fun getUseResourceShrinker(): Boolean {
+    override val useResourceShrinker: Boolean get() {
         return origin.useResourceShrinker()
     }
 
-    override fun getArtifacts(): VariantArtifacts {
+    override val artifacts: VariantArtifacts get() {
         // Builds a new wrapper on every call, so callers should not rely on two calls returning
         // the same object.
         return AGPFactory.newVariantArtifacts(project, origin.artifacts, this)
@@ -60,7 +60,7 @@ class VariantScopeImpl(project: Project, o: Any) :
         }
     }
 
-    override fun getBundleManifestInfo(): BundleManifestInfo {
+    override val bundleManifestInfo: BundleManifestInfo get() {
         return BundleManifestInfoImpl(project, this)
     }
 
@@ -88,25 +88,17 @@ class VariantScopeImpl(project: Project, o: Any) :
      * Built once on first access. NONE mode puts no lock on the initializer, so it assumes
      * single-threaded access.
      */
-    private val globalScope: GlobalScope by lazy(LazyThreadSafetyMode.NONE) {
+    override val globalScope: GlobalScope by lazy(LazyThreadSafetyMode.NONE) {
         AGPFactory.newGlobalScope(
             project,
             origin.globalScope
         )
     }
 
-    override fun getGlobalScope(): GlobalScope {
-        return globalScope
-    }
-
     /**
      * Cached once, with the same single-threaded lazy rule as globalScope.
      */
-    private val transformManager: TransformManager by lazy(LazyThreadSafetyMode.NONE) {
+    override val transformManager: TransformManager by lazy(LazyThreadSafetyMode.NONE) {
         AGPFactory.newTransformManager(project, origin.transformManager)
-    }
-
-    override fun getTransformManager(): TransformManager {
-        return transformManager
     }
 }

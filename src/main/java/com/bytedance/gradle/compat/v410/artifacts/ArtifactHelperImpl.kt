@@ -22,13 +22,6 @@ class ArtifactHelperImpl : ArtifactHelper {
         return super.aarArtifactCollection(scope)
     }
 
-    override fun BaseVariant.isApplication(scope: VariantScope): Boolean {
-        return super.isApplication(scope)
-    }
-
-    override fun BaseVariant.isLibrary(scope: VariantScope): Boolean {
-        return super.isLibrary(scope)
-    }
 
     override fun jarArtifactCollection(scope: VariantScope): Collection<File> {
         return super.jarArtifactCollection(scope)
@@ -47,8 +40,8 @@ class ArtifactHelperImpl : ArtifactHelper {
     ): Collection<File> {
         // Collects CLASSES_JAR files from the runtime classpath of all dependencies, not this
         // variant's own output.
-        return getRawRuntimeAllArtifactCollectionFiles(
-            scope, AndroidArtifacts.ArtifactType.CLASSES_JAR
+        return scope.getRawRuntimeAllArtifactCollectionFiles(
+            AndroidArtifacts.ArtifactType.CLASSES_JAR
         )
     }
 
@@ -107,7 +100,7 @@ class ArtifactHelperImpl : ArtifactHelper {
      * Returns null for any JniNativeArtifact value not listed, so new enum entries fall through to
      * null rather than failing.
      */
-    private fun mapJniNativeArtifact(t: JniNativeArtifact): InternalArtifactType<Directory>? {
+    private fun mapJniNativeArtifact(t: JniNativeArtifact): InternalArtifactType<out FileSystemLocation>? {
         return when (t) {
             JniNativeArtifact.LIBRARY_JNI -> InternalArtifactType.LIBRARY_JNI
             JniNativeArtifact.MERGED_JNI_LIBS -> InternalArtifactType.MERGED_JNI_LIBS

@@ -6,8 +6,7 @@ import org.gradle.api.file.FileSystemLocation
 import org.gradle.api.provider.Provider
 
 class FSLProvider<FILE_TYPE : FileSystemLocation>(private val provider: Provider<FILE_TYPE>): ArtifactProvider {
-    override val isPresent: Boolean
-        get() = provider.isPresent
+    override fun isPresent(): Boolean = provider.isPresent
 
     /**
      * Calls get() on the provider, so this throws when isPresent is false.

@@ -36,7 +36,7 @@ class RawVariantArtifactsImpl(val variant: VariantScopeImpl) : RawVariantArtifac
     configType: AndroidArtifacts.ConsumedConfigType,
     scope: AndroidArtifacts.ArtifactScope,
     artifactType: AndroidArtifacts.ArtifactType,
-    attributeMap: Map<Attribute<String>, String>
+    attributeMap: Map<Attribute<String>, String>?
   ): ArtifactCollection {
     return variant.variant.variantDependencies.getArtifactCollection(configType, scope, artifactType, attributeMap)
   }

@@ -20,11 +20,9 @@ class TaskMergeResourcesImpl(data: Task, val scope: VariantScope) : AbsMergeReso
   /**
    * Calling get() on the output directory throws if the property has no value.
    */
-  override val outputDir: File
-    get() = (origin as MergeResources).outputDir.get().asFile
+  override fun getOutputDir(): File = (origin as MergeResources).outputDir.get().asFile
 
-  override val incrementalFolder: File
-    get() = origin.incrementalFolder
+  override fun getIncrementalFolder(): File? = origin.incrementalFolder
 
   /**
    * Collects every source file of every resource set into one list, in set order; sets whose

@@ -14,8 +14,7 @@ class TaskPackageApplicationImpl constructor(data: Task, val scope: VariantScope
     override val checkClazz: Class<PackageApplication>
         get() = PackageApplication::class.java
 
-    override val signingConfigData: SigningConfigData?
-        get() {
+    override fun getSigningConfigData(): SigningConfigData? {
             // Yields null when no signing data is set. A non-null config whose name is null throws
             // here, because of name!!.
             return origin.signingConfig.signingConfigData?.run {
@@ -29,19 +28,15 @@ class TaskPackageApplicationImpl constructor(data: Task, val scope: VariantScope
      * Null only when the collection itself is null. Gradle's singleFile throws unless the
      * collection holds exactly one file.
      */
-    override val signingConfigFile: File?
-        get() = origin.signingConfig.signingConfigFileCollection?.singleFile
+    override fun getSigningConfigFile(): File? = origin.signingConfig.signingConfigFileCollection?.singleFile
 
-    override val jniFolders: FileCollection
-        get() = origin.jniFolders
+    override fun getJniFolders(): FileCollection = origin.jniFolders
 
-    override val dexFolders: FileCollection
-        get() = origin.dexFolders
+    override fun getDexFolders(): FileCollection = origin.dexFolders
 
     /**
      * The directory provider is resolved on every read, and get() throws if it has no value yet.
      */
-    override val outputDirectory: File
-        get() = origin.outputDirectory.asFile.get()
+    override fun getOutputDirectory(): File = origin.outputDirectory.asFile.get()
 
 }

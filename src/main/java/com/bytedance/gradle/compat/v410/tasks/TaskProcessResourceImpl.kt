@@ -16,6 +16,5 @@ class TaskProcessResourceImpl constructor(data: Task, val scope: VariantScope) :
     /**
      * orNull gives null instead of throwing when the parameter property is unset.
      */
-    override val additionalParameters: MutableList<String>?
-        get() = origin.aaptAdditionalParameters.orNull
+    override fun getAdditionalParameters(): MutableList<String>? = origin.aaptAdditionalParameters.orNull
 }

@@ -10,17 +10,17 @@ class AaptOptionsImpl constructor(data: Any) : AbsAaptOptions<AaptOptions>(data)
     /**
      * Every setter writes straight through to origin. This wrapper keeps no state of its own.
      */
-    override var additionalParameters: MutableList<String>
+    override var additionalParameters: List<String>
         get() = origin.additionalParameters
         set(value) {
-            origin.additionalParameters = value
+            origin.setAdditionalParameters(value)
         }
-    override var ignoreAssetsPattern: String
+    override var ignoreAssetsPattern: String?
         get() = origin.ignoreAssetsPattern
         set(value) {
             origin.ignoreAssetsPattern = value
         }
-    override var noCompress: MutableCollection<String>
+    override var noCompress: Collection<String>
         get() = origin.noCompress
         set(value) {
             // Written through setNoCompress rather than by property assignment.

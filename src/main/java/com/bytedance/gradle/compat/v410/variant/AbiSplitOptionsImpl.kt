@@ -10,7 +10,6 @@ class AbiSplitOptionsImpl(data: Any) :
     /**
      * True when the ABI split also asks for a universal APK.
      */
-    override val isUniversalApk: Boolean
-        get() = origin.isUniversalApk
+    override fun isUniversalApk(): Boolean = origin.isUniversalApk
 
 }

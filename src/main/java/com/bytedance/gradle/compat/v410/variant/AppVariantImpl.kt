@@ -32,11 +32,11 @@ class AppVariantImpl constructor(project: Project, origin: Any) : AbsAppVariant<
    * Looked up again from origin on every access.
    */
   private val originVariantData: com.android.build.gradle.internal.variant.BaseVariantData
-    get() = getOriginVariantData(origin)
+    get() = origin.getOriginVariantData()
 
   /**
    * The scope is built from getOriginVariant(origin), not from originVariantData.
    */
   override val variantScope: VariantScope
-    get() = AGPFactory.newVariantScope(project, getOriginVariant(origin))
+    get() = AGPFactory.newVariantScope(project, origin.getOriginVariant())
 }

@@ -15,9 +15,7 @@ import org.gradle.api.Project
  * than caching one.
  */
 class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVariant>(project, origin) {
-  private val artifactHelper: ArtifactHelper = ArtifactHelperImpl()
-
-  override fun getArtifactHelper(): ArtifactHelper = artifactHelper
+  override val artifactHelper: ArtifactHelper = ArtifactHelperImpl()
 
   override val checkClazz: Class<TestVariant>
     get() = TestVariant::class.java!!
@@ -26,12 +24,12 @@ class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVarian
    * A new BuildType wrapper is built per call, so callers should not rely on identity between two
    * results.
    */
-  override fun getBuildType(): BuildType {
+  override val buildType: BuildType get() {
     val buildType = origin.getBuildType()
     return AGPFactory.newBuildType(project, buildType)
   }
 
-  override fun getVariantData(): BaseVariantData {
+  override val variantData: BaseVariantData get() {
     return AGPFactory.newBaseVariantData(project, originVariantData)
   }
 
@@ -47,7 +45,7 @@ class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVarian
    * The scope comes from the component properties field read by reflection, not from the variant
    * data.
    */
-  override fun getVariantScope(): VariantScope {
+  override val variantScope: VariantScope get() {
     return AGPFactory.newVariantScope(project, origin.getOriginVariant())
   }
 }

@@ -16,7 +16,7 @@ object VariantCompat : VariantCompatInternal {
   ) {
     // Both casts throw ClassCastException unless the raw descriptor is a ComponentInfo whose
     // properties are a VariantPropertiesImpl.
-    val variant = (create.variantDes.raw() as ComponentInfo).properties as VariantPropertiesImpl
+    val variant = create.variantDes.raw<ComponentInfo<*, *>>().properties as VariantPropertiesImpl
     if (create.dependsOnPreBuildTask) {
       task.dependsOn(variant.taskContainer.preBuildTask)
     }

@@ -12,6 +12,6 @@ import org.gradle.api.Project
 fun createVariantData(project: Project, data: Any): BaseVariantData = when (data) {
   is LibraryVariantData -> LibVariantDataImpl(project, data)
   is ApplicationVariantData -> AppVariantDataImpl(project, data)
-  is com.android.build.gradle.internal.variant.BaseVariantData -> BaseVariantDataImpl(project, data)
+  is com.android.build.gradle.internal.variant.BaseVariantData -> BaseVariantDataImpl<com.android.build.gradle.internal.variant.BaseVariantData>(project, data)
   else -> throw IllegalArgumentException("type error $data")
 }

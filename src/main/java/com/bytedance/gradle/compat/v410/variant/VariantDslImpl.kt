@@ -6,7 +6,7 @@ import com.bytedance.gradle.compat.base.AbsVariantDsl
 import org.gradle.api.Project
 
 class VariantDslImpl(project: Project, origin: Any) : AbsVariantDsl<VariantDslInfo>(project, origin) {
-  override val checkClazz = VariantDslInfo::class.java
+  override val checkClazz get() = VariantDslInfo::class.java
 
   /**
    * Only the ABI filters are carried over, into a new wrapper on each read.

@@ -17,4 +17,4 @@ internal fun BaseVariant.getOriginVariant(): VariantPropertiesImpl {
 /**
  * Calls getVariantData by name; the cast throws if the result is not the internal BaseVariantData.
  */
-fun BaseVariant.getOriginVariantData() = reflectInvoke(this, "getVariantData") as BaseVariantData
+fun BaseVariant.getOriginVariantData() = reflectInvoke<BaseVariantData>("getVariantData")

@@ -22,8 +22,7 @@ class VariantManagerImpl(
    * elements are returned untyped.
    */
   override val _variants: List<Any>
-    get() = reflectField(
-      origin,
+    get() = origin.reflectField(
       "variants",
       List::class.java
     ) as List<Any>

@@ -41,7 +41,7 @@ class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project,
    */
   override fun checkCompat() {
     when (val originObj = originObj) {
-      is ComponentInfo -> {
+      is ComponentInfo<*, *> -> {
         // Touching the properties fails early on an incompatible AGP
         originObj.properties
       }
@@ -54,7 +54,7 @@ class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project,
     }
   }
 
-  override fun getUseResourceShrinker(): Boolean {
+  override val useResourceShrinker: Boolean get() {
     return variant.variantScope.useResourceShrinker()
   }
 
@@ -70,7 +70,7 @@ class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project,
    */
   val variant: VariantPropertiesImpl
     get() = when (val origin = origin) {
-      is ComponentInfo -> {
+      is ComponentInfo<*, *> -> {
         origin.properties as VariantPropertiesImpl
       }
 
@@ -85,8 +85,7 @@ class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project,
     return variant.computeTaskName(prefix, suffix)
   }
 
-  override val taskContainer: MutableTaskContainer
-    get() = variant.taskContainer
+  override fun getTaskContainer(): MutableTaskContainer = variant.taskContainer
 
   override val name: String
     get() {
@@ -99,14 +98,12 @@ class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project,
    */
   override val artifacts: VariantArtifacts get() = AGPFactory.newVariantArtifacts(project, variant.artifacts, this)
 
-  override val isDynamicFeature: Boolean
-    get() = variant.variantType.isDynamicFeature
+  override fun isDynamicFeature(): Boolean = variant.variantType.isDynamicFeature
 
 
-  override val dslInfo: VariantDslInfo get() = AGPFactory.newVariantDslInfo(project, variant.variantDslInfo)
+  override fun getDslInfo(): VariantDslInfo = AGPFactory.newVariantDslInfo(project, variant.variantDslInfo)
 
-  override val signingConfig: SigningConfig?
-    get() {
+  override fun getSigningConfig(): SigningConfig? {
       // Null when the variant's DSL has no signing config.
       return variant.variantDslInfo.signingConfig?.let { AGPFactory.newSigningConfig(project, it) }
     }
@@ -117,31 +114,29 @@ class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project,
   override val bundleManifestInfo: BundleManifestInfo
     get() = BundleManifestInfoImpl(project, this as VariantScope)
 
-  override val isTestOnly: Boolean
-    get() {
+  override fun isTestOnly(): Boolean {
       return variant.variantScope.isTestOnly
     }
-  override val variantType: VariantType
-    get() = AGPFactory.newVariantType(project, variant.variantType)
+  override fun getVariantType(): VariantType = AGPFactory.newVariantType(project, variant.variantType)
 
   /**
    * Unchecked cast: T is picked by the caller, so a wrong type only fails where the result is
    * used.
    */
-  override fun <T> originScope(): T? {
+  override fun <T> originScope(): T {
     return variant.variantScope as T
   }
 
   /**
    * Only the numeric API level is exposed, not a codename.
    */
-  override val minSdkVersion: Int get() = variant.minSdkVersion.apiLevel
+  override fun getMinSdkVersion(): Int = variant.minSdkVersion.apiLevel
 
   class VariantDependenciesImpl(
     val dependencies: com.android.build.gradle.internal.dependency.VariantDependencies
   ) : com.bytedance.gradle.compat.VariantDependencies {
-    override fun getRuntimeClasspath(): Configuration = dependencies.runtimeClasspath
+    override val runtimeClasspath: Configuration get() = dependencies.runtimeClasspath
 
-    override fun getCompileClasspath(): Configuration = dependencies.compileClasspath
+    override val compileClasspath: Configuration get() = dependencies.compileClasspath
   }
 }

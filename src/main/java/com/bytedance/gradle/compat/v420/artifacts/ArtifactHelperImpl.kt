@@ -33,7 +33,7 @@ class ArtifactHelperImpl : ArtifactHelper {
         // Empty when the artifact has no value for this variant, otherwise exactly one file.
         return listOfNotNull(
             variant
-                .artifacts[type]
+                .artifacts.get(type)
                 .map { it.asFile }
                 .orNull
         )
@@ -48,10 +48,10 @@ class ArtifactHelperImpl : ArtifactHelper {
         // Only application and library variants are handled; any other variant type throws
         // IllegalStateException.
         return when {
-            isApplication(variant, scope) -> {
+            variant.isApplication(scope) -> {
                 listOfNotNull(artifacts.getArtifactAsFile(InternalArtifactType.MERGED_MANIFESTS))
             }
-            isLibrary(variant, scope) -> {
+            variant.isLibrary(scope) -> {
                 // Libraries read the packaged manifest through the output metadata in the
                 // directory rather than the directory itself.
                 listOfNotNull(artifacts.getSingleOutputFileAtMetaDir(InternalArtifactType.PACKAGED_MANIFESTS))
@@ -96,8 +96,8 @@ class ArtifactHelperImpl : ArtifactHelper {
 
     override fun mergedAssets(project: Project, variant: BaseVariant, scope: VariantScope): Collection<File> {
         val type = when {
-            isApplication(variant, scope) -> InternalArtifactType.MERGED_ASSETS
-            isLibrary(variant, scope) -> InternalArtifactType.LIBRARY_ASSETS
+            variant.isApplication(scope) -> InternalArtifactType.MERGED_ASSETS
+            variant.isLibrary(scope) -> InternalArtifactType.LIBRARY_ASSETS
             else -> error("error type")
         }
         return getFinalArtifactFiles(scope, type)
@@ -110,8 +110,8 @@ class ArtifactHelperImpl : ArtifactHelper {
     override fun symbolList(project: Project, variant: BaseVariant, scope: VariantScope):Collection<File>  {
         val type = when {
             // Applications use the runtime symbol list and libraries the compile one.
-            isApplication(variant, scope) -> InternalArtifactType.RUNTIME_SYMBOL_LIST
-            isLibrary(variant, scope) -> InternalArtifactType.COMPILE_SYMBOL_LIST
+            variant.isApplication(scope) -> InternalArtifactType.RUNTIME_SYMBOL_LIST
+            variant.isLibrary(scope) -> InternalArtifactType.COMPILE_SYMBOL_LIST
             else -> error("error type")
         }
         return getFinalArtifactFiles(scope, type)
@@ -127,7 +127,7 @@ class ArtifactHelperImpl : ArtifactHelper {
 
     override fun allClasses(project: Project, variant: BaseVariant, scope: VariantScope): Collection<File> {
         // Returns every file in the combined classes collection, not a single final artifact.
-        return (scope as VariantScopeImpl).variant.artifacts.allClasses.files
+        return (scope as VariantScopeImpl).variant.artifacts.getAllClasses().files
     }
 
     override fun javacClasses(project: Project, variant: BaseVariant, scope: VariantScope): Collection<File> {

@@ -18,7 +18,7 @@ class ArtifactTest {
         // Only types whose name contains "MANIFEST" are probed. Each is read as a single artifact,
         // and any failure, such as a type of another artifact kind, prints its message instead of
         // ending the loop.
-        allInternalArtifactType.filter { it.name().contains("MANIFEST") }.forEach {
+        getAllInternalArtifactType().filter { it.name().contains("MANIFEST") }.forEach {
             try {
                 println(
                         "$tag $variantName : ${it.name()} : " +

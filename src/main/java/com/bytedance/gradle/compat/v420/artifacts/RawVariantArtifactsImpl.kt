@@ -34,7 +34,7 @@ class RawVariantArtifactsImpl(val variant: VariantScopeImpl): RawVariantArtifact
             configType: AndroidArtifacts.ConsumedConfigType,
             scope: AndroidArtifacts.ArtifactScope,
             artifactType: AndroidArtifacts.ArtifactType,
-            attributeMap: Map<Attribute<String>, String?>
+            attributeMap: Map<Attribute<String>, String>?
     ): ArtifactCollection {
 
         // Extra attributes are wrapped in AndroidAttributes, the form this dependencies call

@@ -20,7 +20,7 @@ class VariantArtifactsImpl(
         data: ArtifactsImpl,
         val variant: VariantScopeImpl
 ) : AbsVariantArtifacts<ArtifactsImpl>(project, data) {
-    override fun getCheckClazz(): Class<ArtifactsImpl> {
+    override val checkClazz: Class<ArtifactsImpl> get() {
         return ArtifactsImpl::class.java
     }
 
@@ -63,7 +63,7 @@ class VariantArtifactsImpl(
         return super.map(artifactType)
     }
 
-    override fun getRawArtifacts(): RawVariantArtifacts {
+    override val rawArtifacts: RawVariantArtifacts get() {
         return RawVariantArtifactsImpl(variant)
     }
 }

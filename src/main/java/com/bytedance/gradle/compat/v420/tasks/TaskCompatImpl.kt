@@ -10,7 +10,7 @@ import org.gradle.api.Task
 import org.gradle.api.provider.Provider
 
 class TaskCompatImpl(task: Task) : AbsTaskCompat(task) {
-    override fun getWorkerFacadeWithWorkers(): WorkerExecutorFacade {
+    override val workerFacadeWithWorkers: WorkerExecutorFacade get() {
         // Adapts the Android plugin's worker facade to this library's WorkerExecutorFacade.
         return WorkerExecutorFacadeAdapterV700( _getWorkerFacadeWithWorkers() )
     }

@@ -21,11 +21,9 @@ class TaskMergeResourcesImpl(
     override val checkClazz: Class<MergeResources>
         get() = MergeResources::class.java
 
-    override val outputDir: File
-        get() = (origin as MergeResources).outputDir.get().asFile
+    override fun getOutputDir(): File = (origin as MergeResources).outputDir.get().asFile
 
-    override val incrementalFolder: File
-        get() = origin.incrementalFolder
+    override fun getIncrementalFolder(): File? = origin.incrementalFolder
 
     override fun computeResourceSetList0(): List<File> {
         // Resource sets without source files are skipped, and the rest are flattened into one
@@ -44,6 +42,5 @@ class TaskMergeResourcesImpl(
                 .compute(false, aaptEnv) as List<R>)
     }
 
-    override val blameLogOutputFolder: File
-        get() = task.reflectInvoke<DirectoryProperty>("getBlameLogOutputFolder").asFile.get()
+    override fun getBlameLogOutputFolder(): File = task.reflectInvoke<DirectoryProperty>("getBlameLogOutputFolder").asFile.get()
 }

@@ -28,6 +28,5 @@ class TaskMergeSourceSetFoldersImpl(
                 .flatMap { it.sourceFiles }
     }
 
-    override val outputDir: File
-        get() = origin.outputDir.get().asFile
+    override fun getOutputDir(): File = origin.outputDir.get().asFile
 }

@@ -40,7 +40,7 @@ class TaskPackageApplicationImpl(data: Task, val scope: VariantScope) : AbsPacka
         return origin.outputDirectory.asFile.get()
     }
 
-    override fun getCheckClazz(): Class<PackageApplication> {
+    override val checkClazz: Class<PackageApplication> get() {
         return PackageApplication::class.java
     }
 }

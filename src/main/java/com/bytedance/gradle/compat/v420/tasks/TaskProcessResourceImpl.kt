@@ -14,9 +14,9 @@ class TaskProcessResourceImpl(data: Task, val scope: VariantScope) : AbsProcessR
      * the task's field exactly.
      */
     private val options
-        get() = reflectField(origin, "aaptOptions", AaptOptions::class.java)
+        get() = origin.reflectField("aaptOptions", AaptOptions::class.java)
 
-    override fun getCheckClazz(): Class<LinkApplicationAndroidResourcesTask> {
+    override val checkClazz: Class<LinkApplicationAndroidResourcesTask> get() {
         return LinkApplicationAndroidResourcesTask::class.java
     }
     override fun getAdditionalParameters(): List<String>? {

@@ -7,7 +7,7 @@ import org.gradle.api.Project
 import org.gradle.api.file.FileCollection
 
 class TransformManagerImpl(project: Project, data: Any) : AbsTransformManager<TransformManager>(project, data) {
-    override fun getCheckClazz(): Class<TransformManager> {
+    override val checkClazz: Class<TransformManager> get() {
         return TransformManager::class.java
     }
 

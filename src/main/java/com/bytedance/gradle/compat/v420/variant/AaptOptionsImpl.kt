@@ -8,53 +8,50 @@ import com.bytedance.gradle.compat.base.AbsAaptOptions
  */
 class AaptOptionsImpl(data: Any) : AbsAaptOptions<AaptOptions>(data) {
 
-    override fun getAdditionalParameters(): List<String>? {
-        return origin.additionalParameters
-    }
+    override var additionalParameters: List<String>
+        get() {
+            return origin.additionalParameters
+        }
+        set(value) {
+            origin.setAdditionalParameters(value)
+        }
 
-    override fun setAdditionalParameters(value: List<String>?) {
-        origin.setAdditionalParameters(value)
-    }
-
-    override fun getCruncherProcesses(): Int {
-        return origin.cruncherProcesses
-    }
-
-    override fun setCruncherProcesses(value: Int) {
-        origin.cruncherProcesses = value
-    }
-
-    /**
-     * Null passes through unchanged in both directions.
-     */
-    override fun getIgnoreAssetsPattern(): String? {
-        return origin.ignoreAssetsPattern
-    }
-
-    override fun setIgnoreAssetsPattern(value: String?) {
-        origin.ignoreAssetsPattern = value
-    }
+    override var cruncherProcesses: Int
+        get() {
+            return origin.cruncherProcesses
+        }
+        set(value) {
+            origin.cruncherProcesses = value
+        }
 
     /**
      * Null passes through unchanged in both directions.
      */
-    override fun getNoCompress(): Collection<String>? {
-        return origin.noCompress
-    }
+    override var ignoreAssetsPattern: String?
+        get() {
+            return origin.ignoreAssetsPattern
+        }
+        set(value) {
+            origin.ignoreAssetsPattern = value
+        }
 
-    override fun setNoCompress(value: Collection<String>?) {
-        origin.setNoCompress(value)
-    }
+    override var noCompress: Collection<String>
+        get() {
+            return origin.noCompress
+        }
+        set(value) {
+            origin.setNoCompress(value)
+        }
 
-    override fun getNamespaced(): Boolean {
-        return origin.namespaced
-    }
+    override var namespaced: Boolean
+        get() {
+            return origin.namespaced
+        }
+        set(value) {
+            origin.namespaced = value
+        }
 
-    override fun setNamespaced(value: Boolean) {
-        origin.namespaced = value
-    }
-
-    override fun getCheckClazz(): Class<AaptOptions> {
+    override val checkClazz: Class<AaptOptions> get() {
         return AaptOptions::class.java
     }
 }

@@ -10,7 +10,7 @@ class AbiSplitOptionsImpl(data: Any) : BaseSplitOptions<AbiSplitOptions>(data), 
         return origin.isUniversalApk
     }
 
-    override fun getCheckClazz(): Class<AbiSplitOptions> {
+    override val checkClazz: Class<AbiSplitOptions> get() {
         return AbiSplitOptions::class.java
     }
 }

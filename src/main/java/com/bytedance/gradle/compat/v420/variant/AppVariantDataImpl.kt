@@ -8,7 +8,7 @@ class AppVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<App
     /**
      * Delegates to the parent, which returns BaseVariantData's class cast to this type.
      */
-    override fun getCheckClazz(): Class<ApplicationVariantData> {
-        return super.getCheckClazz()
+    override val checkClazz: Class<ApplicationVariantData> get() {
+        return super.checkClazz
     }
 }

@@ -12,18 +12,18 @@ import org.gradle.api.Project
 
 class AppVariantImpl(project: Project, origin: Any) : AbsAppVariant<ApplicationVariant>(project, origin) {
 
-    override fun getBuildType(): BuildType {
+    override val buildType: BuildType get() {
         return AGPFactory.newBuildType(project, origin.buildType)
     }
 
-    override fun getCheckClazz(): Class<ApplicationVariant> {
+    override val checkClazz: Class<ApplicationVariant> get() {
         return ApplicationVariant::class.java
     }
 
     /**
      * Each call wraps a fresh lookup, because originVariantData is a getter.
      */
-    override fun getVariantData(): BaseVariantData {
+    override val variantData: BaseVariantData get() {
         return AGPFactory.newBaseVariantData(project, originVariantData)
     }
 
@@ -38,7 +38,7 @@ class AppVariantImpl(project: Project, origin: Any) : AbsAppVariant<ApplicationV
     /**
      * Built from getOriginVariant, not from the variant data used by getVariantData.
      */
-    override fun getVariantScope(): VariantScope {
+    override val variantScope: VariantScope get() {
         return AGPFactory.newVariantScope(project, getOriginVariant(origin))
     }
 }

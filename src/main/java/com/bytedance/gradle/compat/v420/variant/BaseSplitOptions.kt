@@ -9,10 +9,10 @@ abstract class BaseSplitOptions<T>(data: Any) : AbsSplitOptions<T>(data) {
      * immediately.
      */
     private val raw = origin as SplitOptions
-    override fun isEnabled():Boolean {
+    override val isEnabled:Boolean get() {
         return raw.isEnable
     }
-    override fun getApplicableFilters():Set<String> {
+    override val applicableFilters:Set<String> get() {
         return raw.applicableFilters
     }
 }

@@ -8,12 +8,12 @@ import org.gradle.api.Project
 
 open class BaseVariantDataImpl<T: BaseVariantData?>(_project: Project, data: Any)
     : AbsVariantData<T>(_project, data) {
-    override fun getCheckClazz(): Class<T> {
+    override val checkClazz: Class<T> get() {
         // Unchecked cast; subclasses with a narrower T override this to check their own class.
         return BaseVariantData::class.java as Class<T>
     }
 
-    override fun getGlobalScope(): GlobalScope {
+    override val globalScope: GlobalScope get() {
         // The explicit cast is needed because T is nullable.
         return AGPFactory.newGlobalScope(_project, (origin as BaseVariantData).globalScope)
     }

@@ -9,7 +9,7 @@ import org.gradle.api.Project
 
 class BuildTypeImpl(project: Project, origin: Any) : AbsBuildType<BuildType>(project, origin) {
 
-    override fun getSigningConfig(): SigningConfig? {
+    override val signingConfig: SigningConfig? get() {
         return selectConfig()?.let { AGPFactory.newSigningConfig(project, it) }
     }
 
@@ -26,7 +26,7 @@ class BuildTypeImpl(project: Project, origin: Any) : AbsBuildType<BuildType>(pro
         }
     }
 
-    override fun getCheckClazz(): Class<BuildType> {
+    override val checkClazz: Class<BuildType> get() {
         return BuildType::class.java
     }
 }

@@ -6,15 +6,15 @@ import com.android.build.gradle.internal.dsl.DensitySplitOptions
  * Adds the compatible screens and the strict flag on top of the shared split options.
  */
 class DensitySplitOptionsImpl(data: Any) : BaseSplitOptions<DensitySplitOptions>(data), com.bytedance.gradle.compat.DensitySplitOptions {
-    override fun getCompatibleScreens(): Set<String> {
+    override val compatibleScreens: Set<String> get() {
         return origin.compatibleScreens
     }
 
-    override fun getStrict(): Boolean {
+    override val strict: Boolean get() {
         return origin.isStrict
     }
 
-    override fun getCheckClazz(): Class<DensitySplitOptions> {
+    override val checkClazz: Class<DensitySplitOptions> get() {
         return DensitySplitOptions::class.java
     }
 }

@@ -9,17 +9,17 @@ import org.gradle.api.Project
 class GlobalScopeImpl(project: Project, data: Any)
     : AbsGlobalScope<GlobalScope>(project, data) {
 
-    override fun getProject(): Project {
+    override val project: Project get() {
         // Read from the field named "project" by reflection; the lookup fails if GlobalScope has
         // no such field.
-        return reflectField(origin, "project", Project::class.java)
+        return origin.reflectField("project", Project::class.java)
     }
 
-    override fun getCheckClazz(): Class<GlobalScope> {
+    override val checkClazz: Class<GlobalScope> get() {
         return GlobalScope::class.java
     }
 
-    override fun getBuildDir(): File {
+    override val buildDir: File get() {
         return project.buildDir
     }
     /**

@@ -10,7 +10,7 @@ class LibVariantDataImpl(_project: Project, data: Any) : BaseVariantDataImpl<Lib
     /**
      * Narrows the check so origin must be a LibraryVariantData.
      */
-    override fun getCheckClazz(): Class<LibraryVariantData> {
+    override val checkClazz: Class<LibraryVariantData> get() {
         return LibraryVariantData::class.java
     }
 

@@ -21,7 +21,7 @@ class LibVariantImpl(project: Project, origin: Any) :
      */
     override val artifactHelper: ArtifactHelper = ArtifactHelperImpl()
 
-    override fun getCheckClazz(): Class<LibraryVariant> = LibraryVariant::class.java
+    override val checkClazz: Class<LibraryVariant> get() = LibraryVariant::class.java
 
     override val buildType: BuildType
         get() = AGPFactory.newBuildType(project, origin.buildType)

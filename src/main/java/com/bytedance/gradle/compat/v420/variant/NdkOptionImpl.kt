@@ -5,7 +5,6 @@ import com.bytedance.gradle.compat.NdkOptions
 /**
  * Keeps the given set without copying, so later changes to it show through.
  */
-class NdkOptionImpl(private val abiFilters: Set<String>) : NdkOptions {
-    override fun getAbiFilters(): Set<String> = abiFilters
+class NdkOptionImpl(override val abiFilters: Set<String>) : NdkOptions {
 
 }

@@ -13,7 +13,7 @@ class SigningConfigImpl(project: Project, origin: Any) :
      * Uses the fully qualified builder-model type because the compat package has its own
      * SigningConfig.
      */
-    override fun getCheckClazz(): Class<com.android.builder.model.SigningConfig> =
+    override val checkClazz: Class<com.android.builder.model.SigningConfig> get() =
         com.android.builder.model.SigningConfig::class.java
 
 }

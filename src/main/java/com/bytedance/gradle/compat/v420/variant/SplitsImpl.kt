@@ -6,7 +6,7 @@ import com.bytedance.gradle.compat.DensitySplitOptions
 import com.bytedance.gradle.compat.internal.AbsSplits
 
 class SplitsImpl(data: Any) : AbsSplits<Splits>(data) {
-    override fun getCheckClazz(): Class<Splits> = Splits::class.java
+    override val checkClazz: Class<Splits> get() = Splits::class.java
 
     /**
      * Density and abi wrappers are rebuilt on every read. The filter collections come straight

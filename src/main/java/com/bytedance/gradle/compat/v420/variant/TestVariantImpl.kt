@@ -13,7 +13,7 @@ import org.gradle.api.Project
 class TestVariantImpl(project: Project, origin: Any) :
     AbsTestVariant<TestVariant>(project, origin) {
 
-    override fun getCheckClazz(): Class<TestVariant> = TestVariant::class.java
+    override val checkClazz: Class<TestVariant> get() = TestVariant::class.java
 
     /**
      * buildType, variantData and variantScope are rebuilt through AGPFactory on every access.
@@ -33,7 +33,5 @@ class TestVariantImpl(project: Project, origin: Any) :
     /**
      * Created once per wrapper and returned on every call, unlike the getters above.
      */
-    private val artifactHelper = ArtifactHelperImpl()
-
-    override fun getArtifactHelper(): ArtifactHelper = artifactHelper
+    override val artifactHelper: ArtifactHelper = ArtifactHelperImpl()
 }

@@ -22,7 +22,7 @@ object VariantCompat : VariantCompatInternal {
         task: TaskT
     ) {
         // configure dependsOnPreBuild.
-        val variant = create.variantDes.raw<ComponentInfo<*>>().variant as VariantImpl<*>
+        val variant = create.variantDes.raw<ComponentInfo<*, *>>().variant as VariantImpl
         if (create.dependsOnPreBuildTask) {
             task.dependsOn(variant.taskContainer.preBuildTask)
         }

@@ -17,7 +17,7 @@ fun createVariantData(project: Project, data: Any): BaseVariantData = when (data
         AppVariantDataImpl(project, data)
     }
     is com.android.build.gradle.internal.variant.BaseVariantData -> {
-        BaseVariantDataImpl(project, data)
+        BaseVariantDataImpl<com.android.build.gradle.internal.variant.BaseVariantData>(project, data)
     }
     else -> throw IllegalArgumentException("type error $data")
 }

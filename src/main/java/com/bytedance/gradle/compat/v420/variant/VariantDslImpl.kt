@@ -7,7 +7,7 @@ import org.gradle.api.Project
 
 class VariantDslImpl(project: Project, origin: Any) :
     AbsVariantDsl<VariantDslInfo>(project, origin) {
-    override fun getCheckClazz(): Class<VariantDslInfo> = VariantDslInfo::class.java
+    override val checkClazz: Class<VariantDslInfo> get() = VariantDslInfo::class.java
 
     override val ndkConfig: NdkOptions
         get() = run {

@@ -10,13 +10,13 @@ import com.bytedance.gradle.compat.util.reflectInvoke
  * Reads the component field by reflection and casts it. A value that is not a VariantImpl throws
  * ClassCastException.
  */
-internal fun getOriginVariant(origin: BaseVariant): VariantImpl<*> {
-    return Reflect.on(origin).field("component", ComponentImpl::class.java).get() as VariantImpl<*>
+internal fun getOriginVariant(origin: BaseVariant): VariantImpl {
+    return Reflect.on(origin).field("component", ComponentImpl::class.java).get() as VariantImpl
 }
 
 /**
  * Calls getVariantData by name through reflection.
  */
-fun getOriginVariantData(originVariant: BaseVariant): com.android.build.gradle.internal.variant.BaseVariantData<*> {
+fun getOriginVariantData(originVariant: BaseVariant): com.android.build.gradle.internal.variant.BaseVariantData {
     return originVariant.reflectInvoke("getVariantData")
 }

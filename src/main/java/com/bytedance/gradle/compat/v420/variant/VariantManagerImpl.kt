@@ -8,12 +8,12 @@ import com.bytedance.gradle.compat.util.reflectField
 import org.gradle.api.Project
 
 class VariantManagerImpl(project: Project, org: Any) :
-    AbsVariantManager<VariantManager<VariantBuilderImpl, VariantImpl<*>>>(project, org) {
+    AbsVariantManager<VariantManager<VariantBuilderImpl, VariantImpl>>(project, org) {
     /**
      * Unchecked cast: the raw VariantManager class is treated as its generic form.
      */
-    override fun getCheckClazz(): Class<VariantManager<VariantBuilderImpl, VariantImpl<*>>> =
-        VariantManager::class.java as Class<VariantManager<VariantBuilderImpl, VariantImpl<*>>>
+    override val checkClazz: Class<VariantManager<VariantBuilderImpl, VariantImpl>> get() =
+        VariantManager::class.java as Class<VariantManager<VariantBuilderImpl, VariantImpl>>
 
     /**
      * Reads the variants field by reflection on every access. The elements are untyped, so callers

@@ -27,14 +27,14 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
     /**
      * Throws if called, because type checks are done in checkCompat instead.
      */
-    override fun getCheckClazz(): Class<Any> = error("error checkCompat")
+    override val checkClazz: Class<Any> get() = error("error checkCompat")
 
     override fun checkCompat() {
         when (val temp = originObj) {
-            is ComponentInfo<*> -> {
+            is ComponentInfo<*, *> -> {
                 temp.variant
             }
-            is VariantImpl<*> -> {
+            is VariantImpl -> {
             }
             else -> {
                 throw IllegalStateException("type error $temp")
@@ -50,14 +50,14 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
         AGPFactory.newGlobalScope(project, variant.globalScope)
     }
 
-    val variant: VariantImpl<*>
+    val variant: VariantImpl
         get() {
             return when (val temp = origin) {
-                is ComponentInfo<*> -> {
+                is ComponentInfo<*, *> -> {
                     // Throws ClassCastException if the component's variant is not a VariantImpl.
-                    temp.variant as VariantImpl<*>
+                    temp.variant as VariantImpl
                 }
-                is VariantImpl<*> -> {
+                is VariantImpl -> {
                     temp
                 }
                 else -> {
@@ -69,8 +69,7 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
     /**
      * A new wrapper is built on each read, over the variant data's dependencies.
      */
-    override val variantDependencies: VariantDependencies
-        get() = VariantDependenciesImpl(variant.variantData.variantDependencies)
+    override fun getVariantDependencies(): VariantDependencies = VariantDependenciesImpl(variant.variantData.variantDependencies)
 
     override fun computeTaskName(prefix: String, suffix: String): String {
         return variant.computeTaskName(prefix, suffix)
@@ -80,14 +79,13 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
         return variant.taskContainer
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return variant.name
     }
 
     override val artifacts: VariantArtifacts
         get() = AGPFactory.newVariantArtifacts(project, variant.artifacts, this)
-    override val isDynamicFeature: Boolean
-        get() = variant.variantType.isDynamicFeature
+    override fun isDynamicFeature(): Boolean = variant.variantType.isDynamicFeature
 
     override fun getDslInfo(): VariantDslInfo {
         return AGPFactory.newVariantDslInfo(project, variant.variantDslInfo)
@@ -115,8 +113,7 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
         return variant.variantScope.isTestOnly(variant)
     }
 
-    override val variantType: VariantType
-        get() = AGPFactory.newVariantType(project, variant.variantType)
+    override fun getVariantType(): VariantType = AGPFactory.newVariantType(project, variant.variantType)
 
     /**
      * Unchecked cast: the caller's T must match the wrapped scope type, or a ClassCastException
@@ -126,8 +123,7 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
         return variant.variantScope as T
     }
 
-    override val minSdkVersion: Int
-        get() = variant.minSdkVersion.apiLevel
+    override fun getMinSdkVersion(): Int = variant.minSdkVersion.apiLevel
 
     /**
      * Same as globalScope: created once on first read, with no locking.
@@ -138,11 +134,11 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
 
     class VariantDependenciesImpl(val dependencies: com.android.build.gradle.internal.dependency.VariantDependencies) :
         VariantDependencies {
-        override fun getRuntimeClasspath(): Configuration {
+        override val runtimeClasspath: Configuration get() {
             return dependencies.runtimeClasspath
         }
 
-        override fun getCompileClasspath(): Configuration {
+        override val compileClasspath: Configuration get() {
             return dependencies.compileClasspath
         }
 

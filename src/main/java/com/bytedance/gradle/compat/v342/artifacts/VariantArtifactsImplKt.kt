@@ -1,3 +1,5 @@
+@file:JvmName("VariantArtifactsImplKt")
+
 package com.bytedance.gradle.compat.v342.artifacts
 
 import com.android.build.gradle.internal.scope.InternalArtifactType

@@ -1,0 +1,200 @@
+package com.bytedance.gradle.compat.v420.artifacts
+
+import com.android.build.gradle.internal.scope.InternalArtifactType
+import com.android.build.gradle.internal.scope.InternalMultipleArtifactType
+import org.gradle.api.file.FileSystemLocation
+
+/**
+ * Hand-written enumeration of single-artifact types. Nothing here is discovered from the plugin,
+ * so a type is covered only if it is listed. Each entry refers into the Android Gradle plugin on
+ * the classpath and is resolved when this list is first built. If the loaded plugin lacks any one
+ * name, that whole initialization fails with a linkage error rather than skipping the entry. Keep
+ * entries unique: the list is not deduplicated, so callers walking it would see a repeated type
+ * twice. The out FileSystemLocation projection is what lets directory-based and file-based types
+ * share one list.
+ */
+private val allInternalArtifactType: List<InternalArtifactType<out FileSystemLocation>> = listOf(
+    InternalArtifactType.JAVAC,
+    InternalArtifactType.RUNTIME_LIBRARY_CLASSES_JAR,
+    InternalArtifactType.RUNTIME_LIBRARY_CLASSES_DIR,
+    InternalArtifactType.COMPILE_LIBRARY_CLASSES_JAR,
+    InternalArtifactType.SHRUNK_CLASSES,
+    InternalArtifactType.PROJECT_DEX_ARCHIVE,
+    InternalArtifactType.SUB_PROJECT_DEX_ARCHIVE,
+    InternalArtifactType.EXTERNAL_LIBS_DEX_ARCHIVE,
+    InternalArtifactType.EXTERNAL_LIBS_DEX_ARCHIVE_WITH_ARTIFACT_TRANSFORMS,
+    InternalArtifactType.MIXED_SCOPE_DEX_ARCHIVE,
+    InternalArtifactType.DEX_ARCHIVE_INPUT_JAR_HASHES,
+    InternalArtifactType.DESUGAR_GRAPH,
+    InternalArtifactType.DEX_NUMBER_OF_BUCKETS_FILE,
+    InternalArtifactType.EXTERNAL_FILE_LIB_DEX_ARCHIVES,
+    InternalArtifactType.APP_CLASSES,
+    InternalArtifactType.DESUGAR_PROJECT_CLASSES,
+    InternalArtifactType.DESUGAR_SUB_PROJECT_CLASSES,
+    InternalArtifactType.DESUGAR_EXTERNAL_LIBS_CLASSES,
+    InternalArtifactType.DESUGAR_LOCAL_STATE_OUTPUT,
+    InternalArtifactType.DESUGAR_LIB_DEX,
+    InternalArtifactType.DESUGAR_LIB_PROJECT_KEEP_RULES,
+    InternalArtifactType.DESUGAR_LIB_SUBPROJECT_KEEP_RULES,
+    InternalArtifactType.DESUGAR_LIB_EXTERNAL_LIBS_KEEP_RULES,
+    InternalArtifactType.DESUGAR_LIB_EXTERNAL_LIBS_ARTIFACT_TRANSFORM_KEEP_RULES,
+    InternalArtifactType.DESUGAR_LIB_MIXED_SCOPE_KEEP_RULES,
+    InternalArtifactType.DESUGAR_LIB_EXTERNAL_FILE_LIB_KEEP_RULES,
+    InternalArtifactType.JAVA_RES,
+    InternalArtifactType.MERGED_JAVA_RES,
+    InternalArtifactType.LIBRARY_JAVA_RES,
+    InternalArtifactType.SHRUNK_JAVA_RES,
+    InternalArtifactType.FULL_JAR,
+    InternalArtifactType.SHRUNK_JAR,
+    InternalArtifactType.JACOCO_INSTRUMENTED_CLASSES,
+    InternalArtifactType.JACOCO_INSTRUMENTED_JARS,
+    InternalArtifactType.CODE_COVERAGE,
+    InternalArtifactType.DEVICE_PROVIDER_CODE_COVERAGE,
+    InternalArtifactType.CONNECTED_ANDROID_TEST_ADDITIONAL_OUTPUT,
+    InternalArtifactType.DEVICE_PROVIDER_ANDROID_TEST_ADDITIONAL_OUTPUT,
+    InternalArtifactType.MERGED_RES,
+    InternalArtifactType.MERGED_RES_BLAME_FOLDER,
+    InternalArtifactType.COMPILE_R_CLASS_JAR,
+    InternalArtifactType.MERGED_NOT_COMPILED_RES,
+    InternalArtifactType.UNIT_TEST_CONFIG_DIRECTORY,
+    InternalArtifactType.PROCESSED_RES,
+    InternalArtifactType.OPTIMIZED_PROCESSED_RES,
+    InternalArtifactType.PACKAGED_RES,
+    InternalArtifactType.COMPILE_SYMBOL_LIST,
+    InternalArtifactType.RUNTIME_SYMBOL_LIST,
+    InternalArtifactType.SYMBOL_LIST_WITH_PACKAGE_NAME,
+    InternalArtifactType.LOCAL_ONLY_SYMBOL_LIST,
+    InternalArtifactType.LOCAL_ONLY_PARTIAL_SYMBOL_DIRECTORY,
+    InternalArtifactType.PUBLIC_RES,
+    InternalArtifactType.SHRUNK_PROCESSED_RES,
+    InternalArtifactType.LINKED_RES_FOR_BUNDLE,
+    InternalArtifactType.COMPILED_LOCAL_RESOURCES,
+    InternalArtifactType.STABLE_RESOURCE_IDS_FILE,
+    InternalArtifactType.LEGACY_MULTIDEX_AAPT_DERIVED_PROGUARD_RULES,
+    InternalArtifactType.LEGACY_MULTIDEX_MAIN_DEX_LIST,
+    InternalArtifactType.COMPILE_AND_RUNTIME_NOT_NAMESPACED_R_CLASS_JAR,
+    InternalArtifactType.NAVIGATION_JSON,
+    InternalArtifactType.RES_STATIC_LIBRARY,
+    InternalArtifactType.RUNTIME_R_CLASS_SOURCES,
+    InternalArtifactType.RUNTIME_R_CLASS_CLASSES,
+    InternalArtifactType.LIBRARY_JNI,
+    InternalArtifactType.LIBRARY_AND_LOCAL_JARS_JNI,
+    InternalArtifactType.MERGED_JNI_LIBS,
+    InternalArtifactType.MERGED_SHADERS,
+    InternalArtifactType.MERGED_ML_MODELS,
+    InternalArtifactType.MERGED_NATIVE_LIBS,
+    InternalArtifactType.STRIPPED_NATIVE_LIBS,
+    InternalArtifactType.NATIVE_DEBUG_METADATA,
+    InternalArtifactType.NATIVE_SYMBOL_TABLES,
+    InternalArtifactType.MERGED_NATIVE_DEBUG_METADATA,
+    InternalArtifactType.PREFAB_PACKAGE,
+    InternalArtifactType.SHADER_ASSETS,
+    InternalArtifactType.LIBRARY_ASSETS,
+    InternalArtifactType.MERGED_ASSETS,
+    InternalArtifactType.COMPRESSED_ASSETS,
+    InternalArtifactType.AIDL_PARCELABLE,
+    InternalArtifactType.AIDL_SOURCE_OUTPUT_DIR,
+    InternalArtifactType.RENDERSCRIPT_HEADERS,
+    InternalArtifactType.RENDERSCRIPT_SOURCE_OUTPUT_DIR,
+    InternalArtifactType.RENDERSCRIPT_LIB,
+    InternalArtifactType.CHECK_MANIFEST_RESULT,
+    InternalArtifactType.COMPATIBLE_SCREEN_MANIFEST,
+    InternalArtifactType.MERGED_MANIFESTS,
+    InternalArtifactType.PACKAGED_MANIFESTS,
+    InternalArtifactType.NON_NAMESPACED_LIBRARY_MANIFEST,
+    InternalArtifactType.AAPT_FRIENDLY_MERGED_MANIFESTS,
+    InternalArtifactType.INSTANT_APP_MANIFEST,
+    InternalArtifactType.MANIFEST_METADATA,
+    InternalArtifactType.MANIFEST_MERGE_REPORT,
+    InternalArtifactType.MANIFEST_MERGE_BLAME_FILE,
+    InternalArtifactType.STATIC_LIBRARY_MANIFEST,
+    InternalArtifactType.ANNOTATION_PROCESSOR_LIST,
+    InternalArtifactType.AP_GENERATED_SOURCES,
+    InternalArtifactType.MERGED_CONSUMER_PROGUARD_FILE,
+    InternalArtifactType.CONSUMER_PROGUARD_DIR,
+    InternalArtifactType.AAPT_PROGUARD_FILE,
+    InternalArtifactType.MERGED_AAPT_PROGUARD_FILE,
+    InternalArtifactType.COMPILE_MANIFEST_JAR,
+    InternalArtifactType.DATA_BINDING_TRIGGER,
+    InternalArtifactType.DATA_BINDING_ARTIFACT,
+    InternalArtifactType.DATA_BINDING_EXPORT_CLASS_LIST,
+    InternalArtifactType.DATA_BINDING_DEPENDENCY_ARTIFACTS,
+    InternalArtifactType.DATA_BINDING_LAYOUT_INFO_TYPE_MERGE,
+    InternalArtifactType.DATA_BINDING_LAYOUT_INFO_TYPE_PACKAGE,
+    InternalArtifactType.DATA_BINDING_BASE_CLASS_LOGS_DEPENDENCY_ARTIFACTS,
+    InternalArtifactType.DATA_BINDING_BASE_CLASS_LOG_ARTIFACT,
+    InternalArtifactType.DATA_BINDING_BASE_CLASS_SOURCE_OUT,
+    InternalArtifactType.LINT_PUBLISH_JAR,
+    InternalArtifactType.ANNOTATIONS_ZIP,
+    InternalArtifactType.ANNOTATIONS_TYPEDEF_FILE,
+    InternalArtifactType.AAR_MAIN_JAR,
+    InternalArtifactType.AAR_LIBS_DIRECTORY,
+    InternalArtifactType.AAR_METADATA,
+    InternalArtifactType.APK_FOR_LOCAL_TEST,
+    InternalArtifactType.APK_ZIP,
+    InternalArtifactType.MODULE_BUNDLE,
+    InternalArtifactType.ASSET_PACK_BUNDLE,
+    InternalArtifactType.MAIN_DEX_LIST_FOR_BUNDLE,
+    InternalArtifactType.INTERMEDIARY_BUNDLE,
+    InternalArtifactType.APKS_FROM_BUNDLE,
+    InternalArtifactType.EXTRACTED_APKS,
+    InternalArtifactType.UNIVERSAL_APK,
+    InternalArtifactType.BUNDLE_MANIFEST,
+    InternalArtifactType.FEATURE_SET_METADATA,
+    InternalArtifactType.BASE_MODULE_METADATA,
+    InternalArtifactType.METADATA_APPLICATION_ID,
+    InternalArtifactType.FEATURE_RESOURCE_PKG,
+    InternalArtifactType.PACKAGED_DEPENDENCIES,
+    InternalArtifactType.FEATURE_DATA_BINDING_BASE_FEATURE_INFO,
+    InternalArtifactType.FEATURE_DATA_BINDING_FEATURE_INFO,
+    InternalArtifactType.BASE_DEX,
+    InternalArtifactType.FEATURE_DEX,
+    InternalArtifactType.MODULE_AND_RUNTIME_DEPS_CLASSES,
+    InternalArtifactType.FEATURE_NAME,
+    InternalArtifactType.VALIDATE_SIGNING_CONFIG,
+    InternalArtifactType.METADATA_FEATURE_DECLARATION,
+    InternalArtifactType.METADATA_FEATURE_MANIFEST,
+    InternalArtifactType.METADATA_LIBRARY_DEPENDENCIES_REPORT,
+    InternalArtifactType.BUNDLE_DEPENDENCY_REPORT,
+    InternalArtifactType.APP_INTEGRITY_CONFIG,
+    InternalArtifactType.DUPLICATE_CLASSES_CHECK,
+    InternalArtifactType.AAR_METADATA_CHECK,
+    InternalArtifactType.GENERATED_PROGUARD_FILE,
+    InternalArtifactType.ANALYZE_DEPENDENCIES_REPORT,
+    InternalArtifactType.GENERATED_BUILD_CONFIG_JAVA,
+    InternalArtifactType.COMPILE_BUILD_CONFIG_JAR,
+    InternalArtifactType.SDK_DEPENDENCY_DATA,
+    InternalArtifactType.SDK_DEPENDENCY_DATA_PUBLIC,
+    InternalArtifactType.APK_IDE_MODEL,
+    InternalArtifactType.BUNDLE_IDE_MODEL,
+    InternalArtifactType.APK_FROM_BUNDLE_IDE_MODEL,
+    InternalArtifactType.ASSET_PACK_MANIFESTS,
+    InternalArtifactType.LINKED_RES_FOR_ASSET_PACK,
+    InternalArtifactType.ML_SOURCE_OUT
+)
+
+/**
+ * Multiple-artifact types are kept apart because their declared type is
+ * InternalMultipleArtifactType, not InternalArtifactType, so they cannot join the list above. The
+ * same rules apply: entries are hand-written, resolved on first load and not deduplicated.
+ */
+private val allInternalMultipleArtifactType: List<InternalMultipleArtifactType> = listOf(
+    InternalMultipleArtifactType.DEX,
+    InternalMultipleArtifactType.EXTERNAL_LIBS_DEX,
+    InternalMultipleArtifactType.PARTIAL_R_FILES,
+    InternalMultipleArtifactType.RES_COMPILED_FLAT_FILES
+)
+
+/**
+ * Returns the same list instance on every call, typed read-only. It is built once when this file's
+ * top-level values initialize and is never rebuilt. Order is the declaration order above, so
+ * callers that rely on position must change along with any reordering there. The result is never
+ * empty.
+ */
+fun getAllInternalArtifactType(): List<InternalArtifactType<out FileSystemLocation>> = allInternalArtifactType
+
+/**
+ * Same contract as getAllInternalArtifactType: one shared read-only instance in declaration order,
+ * currently four entries, never empty.
+ */
+fun getAllInternalMultipleArtifactType(): List<InternalMultipleArtifactType> = allInternalMultipleArtifactType
