@@ -1,6 +1,11 @@
 package com.bytedance.lvpro;
 
+import android.content.Context;
 import android.os.Bundle;
+
+import com.bytedance.lvpro.cccreator.InitCCCreator;
+import com.bytedance.lvpro.sysmon.SystemListener;
+import com.bytedance.lvpro.ttp.AppContext;
 
 import org.qtproject.qt.android.bindings.QtActivity;
 
@@ -9,8 +14,25 @@ import org.qtproject.qt.android.bindings.QtActivity;
  */
 public class LVActivity extends QtActivity {
 
+    private SystemListener systemListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Context app = getApplicationContext();
+        AppContext.init(this, AppContext.INSTANCE.isOutBuild(), AppContext.INSTANCE.getChannel(),
+                AppContext.INSTANCE.getSubdivisionId(), AppContext.INSTANCE.getVersion());
+        InitCCCreator.loadJniLibrary();
+        InitCCCreator.init(app);
+        systemListener = new SystemListener(app);
+        systemListener.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (systemListener != null) {
+            systemListener.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -3,6 +3,8 @@ package com.bytedance.lvpro;
 import android.app.Application;
 import android.content.Context;
 
+import com.bytedance.lvpro.device_register.InitDeviceRegisterHelper;
+import com.bytedance.lvpro.ttp.AppContext;
 import com.bytedance.lvpro.ttp.infrastructure.base.ModuleCommon;
 import com.bytedance.news.common.settings.internal.GlobalConfig;
 
@@ -20,7 +22,10 @@ public class LVApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ModuleCommon.INSTANCE.init(this, getString(R.string.app_name));
+        AppContext app = AppContext.INSTANCE;
+        ModuleCommon.INSTANCE.init(this, app.getAppName());
+        app.setContext(this);
         GlobalConfig.init(this);
+        InitDeviceRegisterHelper.initDeviceRegister(this, String.valueOf(app.getAid()), app.getChannel(), app.getAppName());
     }
 }

@@ -10,7 +10,7 @@ object UGSdkImpl : UGSdkInterface {
     const val TAG: String = "UGSdkImpl"
     private var application: Application? = null
 
-    private var config: UGSdkInitConfig? = null
+    internal var config: UGSdkInitConfig? = null
 
     fun getConfig(): UGSdkInitConfig? {
         return config
@@ -54,7 +54,7 @@ object UGSdkImpl : UGSdkInterface {
             ?: throw IllegalArgumentException("please call UGSdkImpl init ")
     }
 
-    override fun registerAppStatusListener(appStatusListener: OnAppStatusListener) {
-        ActivityStackManager.registerAppStatusListener(appStatusListener)
+    override fun registerAppStatusListener(appStatusListener: OnAppStatusListener?) {
+        appStatusListener?.let { ActivityStackManager.registerAppStatusListener(it) }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import com.bytedance.lv.ug.base.lifecycle.OnAppStatusListener
 
 interface UGSdkInterface {
-    val app: Application
+    fun getApp(): Application
     fun init(config: UGSdkInitConfig)
     fun registerAppLifecycle(app: Application)
     /**

@@ -62,20 +62,20 @@ class AttributeConfig(
     /**
      * event handler
      */
-    val eventHandler: IEventHandler? get() = getBaseConfig()?.getEventHandler()
+    val eventHandler: IEventHandler? get() = getBaseConfig()?.eventHandler
 
     /**
      * deeplink handler
      */
-    val openSchemaHandler: IOpenSchemaHandler? get() = getBaseConfig()?.getOpenSchemaHandler()
+    val openSchemaHandler: IOpenSchemaHandler? get() = getBaseConfig()?.openSchemaHandler
 
     /**
      * 外部业务的网络库
      */
-    val netWorkHandler: INetworkHandler? get() = getBaseConfig()?.getNetWorkHandler()
+    val netWorkHandler: INetworkHandler? get() = getBaseConfig()?.netWorkHandler
 
     /**
      * toast handler
      */
-    val toastHandler: IToastHandler? get() = getBaseConfig()?.getToastHandler()
+    val toastHandler: IToastHandler? get() = getBaseConfig()?.toastHandler
 }

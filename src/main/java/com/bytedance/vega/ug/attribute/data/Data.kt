@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 
 val gson: Gson by lazy { Gson() }
 
-inline fun <reified T> String?.parseResponse(): NTResponse<T>? {
+internal inline fun <reified T> String?.parseResponse(): NTResponse<T>? {
     return if (this != null) {
         runCatching {
             // The explicit NTResponse<T> type keeps data typed; erased, Gson would parse it as a

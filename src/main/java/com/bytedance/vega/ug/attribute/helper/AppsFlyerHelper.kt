@@ -140,7 +140,7 @@ object AppsFlyerHelper {
     fun init(context: Context, afDevKey: String? = null) {
         // Only errors are logged, unless debug logging is enabled just below.
         AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.ERROR)
-        if (config?.baseConfig?.isDebug == true) {
+        if (config?.getBaseConfig()?.isDebug == true) {
             AppsFlyerLib.getInstance().setDebugLog(true)
         }
         // With no dev key from the argument or config, init returns before subscribing the deep

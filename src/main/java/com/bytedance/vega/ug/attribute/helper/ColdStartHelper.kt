@@ -72,7 +72,7 @@ object ColdStartHelper {
             config?.coldStartRequestCallback?.apply {
                 addSettingsCallback(object : ISettingsUpdateCallback {
 
-                    override fun onSettingsUpdate(data: JSONObject?) {
+                    override fun onSettingsUpdate(data: JSONObject) {
                         // postValue makes this safe to call from any thread. The value is kept, so
                         // a later check of settingsDataSuccess.value sees true.
                         settingsDataSuccess.postValue(true)
@@ -228,7 +228,7 @@ object ColdStartHelper {
                     put("retry_times", retryIndex.get())
                     put("install_time", ColdStartStorage.installTime)
                     // Sent as the string "1" or "0", not as a boolean.
-                    put("is_cold_launch", if (config?.isColdLaunch == true) "1" else "0")
+                    put("is_cold_launch", if (config?.getIsColdLaunch() == true) "1" else "0")
                     put("launch_count", config?.launchTimes ?: 0L)
                     // af_data
                     (extraInfo["af_data"])?.let { put("af_data", it) }
@@ -263,7 +263,7 @@ object ColdStartHelper {
             return null
         }
         return suspendCoroutine { continuation ->
-            AttributeSupporterManager.networkSupporter?.request(INetworkHandler.METHOD.GET, path, requestParams, { _, responseObject ->
+            AttributeSupporterManager.getNetworkSupporter()?.request(INetworkHandler.METHOD.GET, path, requestParams, { _, responseObject ->
                 LoggerUtils.d(TAG, "getFromNetwork: $responseObject")
                 val response = runCatching {
                     gson.fromJson<NTResponse<ColdStartResponse>>(

@@ -27,7 +27,7 @@ internal object AttributeSupporterManager {
      */
     fun getCacheOperateSupporter(key: String): IStorage? = AttributeAbilityManager.safeGetConfig()?.getStorage(key)
 
-    fun getTrackEventSupporter(): IEventHandler? = AttributeAbilityManager.safeGetConfig()?.eventHandler
+    val trackEventSupporter: IEventHandler? get() = AttributeAbilityManager.safeGetConfig()?.eventHandler
 
 
 }
