@@ -32,7 +32,7 @@ object DispatchSdkInit {
                 DispatchSettingsModel(
                     { SettingsHelper.dispatchModel!! },
                     { SettingsHelper.domainModel!! },
-                    { SettingsHelper.getEscapeTrafficUpstreamModel() }
+                    { SettingsHelper.escapeTrafficUpstreamModel }
                 )
             )
             .build()

@@ -1,5 +1,7 @@
 package com.bytedance.privacy.basics;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -21,6 +23,12 @@ public class Region {
      * Source of a region decided by the logged-in user id.
      */
     private static final String SOURCE_UID = "uid";
+
+    /**
+     * Sources of a region guessed on the device (RegionSource: carrier, system, app) rather than
+     * told by the store's server.
+     */
+    private static final List<String> LOCAL_SOURCES = Arrays.asList("carrier", "sys", "app");
 
     private String regionStr;
     private String sourceStr;
@@ -46,10 +54,11 @@ public class Region {
     }
 
     /**
-     * True for a two-letter country code, e.g. "us"; false for Region.none.
+     * True for a two-letter country code, e.g. "us", that the store told (not a local guess);
+     * false for Region.none.
      */
     public boolean isValidStoreRegion() {
-        if (regionStr == null || regionStr.length() != 2) {
+        if (regionStr == null || regionStr.length() != 2 || LOCAL_SOURCES.contains(sourceStr)) {
             return false;
         }
         for (int i = 0; i < regionStr.length(); i++) {

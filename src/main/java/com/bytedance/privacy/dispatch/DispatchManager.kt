@@ -36,6 +36,7 @@ object DispatchManager : IDispatchManager {
     private const val TAG = "Dispatch_LOG-"
     internal var application: Application? = null
     internal var config: DispatchConfig? = null
+    fun getConfig() = config
     private var dispatchStateMachine: DispatchStateMachine? = null
     internal var requestInterceptDispatcher: RequestInterceptDispatcher? = null
     private val initialized = AtomicBoolean(false)
@@ -62,7 +63,7 @@ object DispatchManager : IDispatchManager {
                 DispatchSPUtils.init(application!!)
                 DispatchStateCache.init()
                 dispatchStateMachine = DispatchStateMachine().apply { init() }
-                requestInterceptDispatcher = RequestInterceptDispatcher()
+                requestInterceptDispatcher = RequestInterceptDispatcher().apply { ttNetNativeRequestIntercept() }
                 //注册非TTP请求监控
                 EventHandlerManager.switchEventHandler(PumbaaNonTTPRequestMonitor(), true)
                 //注册boot域名的拦截器
@@ -167,7 +168,7 @@ object DispatchManager : IDispatchManager {
         // yet.
         if (!isInitialized()) {
             DispatchSPUtils.init(application!!)
-            val currentDispatchStateSp = DispatchStateCache.dispatchStateEnumSp
+            val currentDispatchStateSp = DispatchStateCache.getDispatchStateEnumSp()
             val isUSState = DispatchStateEnum.isUSTTP(currentDispatchStateSp.value)
             Log.e(TAG,"DispatchManager isUSTTP = $isUSState, currentDispatchStateSp = $currentDispatchStateSp, isInitialized() = ${isInitialized()}")
             return isUSState
@@ -214,7 +215,7 @@ object DispatchManager : IDispatchManager {
             Log.e(TAG, "DispatchManager isBootState() error. DispatchConfig must not be null. Please initialize DispatchManager first.")
             return false
         }
-        return DispatchStateCache.isBootState
+        return DispatchStateCache.isBootState()
     }
 
     @Suppress("SpellCheckingInspection")

@@ -22,7 +22,7 @@ class CdnRegionInterceptor : Interceptor {
         // headers.
         val ssResponse = chain.proceed(request)
 
-        val realRegion = RegionManager.currentRegion
+        val realRegion = RegionManager.getCurrentRegion()
         val isValidRegion = realRegion.isValidStoreRegion
         val isInitialized = isInitialized()
         printLog(

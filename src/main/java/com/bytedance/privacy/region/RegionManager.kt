@@ -55,10 +55,10 @@ object RegionManager : IRegionManager {
                 RegionSPUtils.init(application!!)
 
                 //加载Region SDK数据
-                currentRegion = RegionCache.currentRegionSp
-                lastRegion = RegionCache.lastRegionSp
-                didRegion = RegionCache.didRegionSp
-                uidRegion = RegionCache.uidRegionSp
+                currentRegion = RegionCache.getCurrentRegionSp()
+                lastRegion = RegionCache.getLastRegionSp()
+                didRegion = RegionCache.getDidRegionSp()
+                uidRegion = RegionCache.getUidRegionSp()
                 this.config?.log?.d(
                     TAG,
                     "RegionManager loadRegionCache currentRegion = " + currentRegion +
@@ -144,7 +144,7 @@ object RegionManager : IRegionManager {
     override fun getCurrentRegion(): Region {
         if (!isInitialized()) {
             RegionSPUtils.init(application!!)
-            val currentRegionSp = RegionCache.currentRegionSp
+            val currentRegionSp = RegionCache.getCurrentRegionSp()
             Log.d(
                 TAG,
                 "RegionManager getCurrentRegion currentRegionSp = $currentRegionSp, isInitialized() = ${isInitialized()}"
@@ -157,7 +157,7 @@ object RegionManager : IRegionManager {
     override fun getLastRegion(): Region {
         if (!isInitialized()) {
             RegionSPUtils.init(application!!)
-            val lastRegionSp = RegionCache.lastRegionSp
+            val lastRegionSp = RegionCache.getLastRegionSp()
             Log.d(
                 TAG,
                 "RegionManager getLastRegion lastRegionSp = $lastRegionSp, isInitialized() = ${isInitialized()}"
@@ -170,7 +170,7 @@ object RegionManager : IRegionManager {
     override fun getDidRegion(): Region {
         if (!isInitialized()) {
             RegionSPUtils.init(application!!)
-            val didRegionSp = RegionCache.didRegionSp
+            val didRegionSp = RegionCache.getDidRegionSp()
             Log.d(
                 TAG,
                 "RegionManager getDidRegion didRegionSp = $didRegionSp, isInitialized() = ${isInitialized()}"
@@ -183,7 +183,7 @@ object RegionManager : IRegionManager {
     override fun getUidRegion(): Region {
         if (!isInitialized()) {
             RegionSPUtils.init(application!!)
-            val uidRegionSp = RegionCache.uidRegionSp
+            val uidRegionSp = RegionCache.getUidRegionSp()
             Log.d(
                 TAG,
                 "RegionManager getUidRegion uidRegionSp = $uidRegionSp, isInitialized() = ${isInitialized()}"
@@ -196,7 +196,7 @@ object RegionManager : IRegionManager {
     override fun isUSTTPRegion(): Boolean {
         if (!isInitialized()) {
             RegionSPUtils.init(application!!)
-            val currentRegionSp = RegionCache.currentRegionSp
+            val currentRegionSp = RegionCache.getCurrentRegionSp()
             val usttpRegion = RegionGroupUtils.isUSTTPRegion(currentRegionSp.regionStr)
             Log.e(
                 TAG,
@@ -255,6 +255,8 @@ object RegionManager : IRegionManager {
         val isChanged = currentRegion != newRegion
         lastRegion = currentRegion
         currentRegion = newRegion
+        if (newRegion.isDidRegion) didRegion = newRegion
+        if (newRegion.isUidRegion) uidRegion = newRegion
         config?.log?.d(
             TAG,
             "RegionManager notifyRegionUpdate isChanged = $isChanged, currentRegion = $currentRegion, lastRegion = $lastRegion, newRegion = $newRegion, updateType = $updateType"

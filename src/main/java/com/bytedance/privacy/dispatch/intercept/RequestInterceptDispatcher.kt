@@ -40,10 +40,10 @@ class RequestInterceptDispatcher : IRequestInterceptDispatcher {
                 // empty non-null list throws IndexOutOfBoundsException.
                 val pumbaaResult = ttNetNativeRequestInterceptor.onRequestIntercept(null, (domainList?.get(0)?:""), finalUrl, requestHeaders, domainList, NetWorkTypeEnum.TTNET, null)
                 // The injected interceptor sees the built-in result and decides the returned
-                // RequestResult. Without one, null is returned.
+                // RequestResult. Without one, the built-in result is returned.
                 val injectResult = injectTTNetRequestInterceptor?.onRequestIntercept(pumbaaResult, (domainList?.get(0)?:""), finalUrl, requestHeaders, domainList, NetWorkTypeEnum.TTNET, null)
 
-                return injectResult?.requestResult?:null
+                return (if (injectTTNetRequestInterceptor != null) injectResult else pumbaaResult)?.requestResult
             }
 
             override fun onResponseInterceptorCallback(

@@ -43,7 +43,7 @@ internal class BootDomainInterceptor : Interceptor {
         val request = chain.request()
         // After boot state ends, the first request triggers the one-time report. Every later
         // request passes through unchanged.
-        if (!DispatchStateCache.isBootState) {
+        if (!DispatchStateCache.isBootState()) {
             if (!hasReported.get()) reportAllCollectedDomains()
             return chain.proceed(request)
         }

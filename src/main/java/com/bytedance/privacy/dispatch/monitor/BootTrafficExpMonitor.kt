@@ -21,21 +21,21 @@ object BootTrafficExpMonitor {
     fun checkBootTrafficExp() {
         // The check runs only after boot state ends, and only for a valid store region that is US
         // TTP. Otherwise the beans are kept for a later call.
-        if (DispatchStateCache.isBootState) return
+        if (DispatchStateCache.isBootState()) return
 
-        val isValidRegion = RegionManager.currentRegion.isValidStoreRegion
+        val isValidRegion = RegionManager.getCurrentRegion().isValidStoreRegion
         if (!isValidRegion) return
 
         val isUSTTP = RegionManager.isUSTTPRegion
         if (!isUSTTP) return
 
-        DispatchManager.config?.log?.d(TAG, "BootTrafficExpMonitor_checkBootTrafficExp_bootDispatchBeans_size = ${bootDispatchBeans.size}, isChecked = $isChecked, isValidRegion = $isValidRegion, region = ${RegionManager.currentRegion}")
+        DispatchManager.config?.log?.d(TAG, "BootTrafficExpMonitor_checkBootTrafficExp_bootDispatchBeans_size = ${bootDispatchBeans.size}, isChecked = $isChecked, isValidRegion = $isValidRegion, region = ${RegionManager.getCurrentRegion()}")
 
         bootDispatchBeans.forEach {
             // Regions are compared ignoring case, and each mismatching bean is reported
             // separately.
-            val isRegionEquals = it.cdnRegionStr.lowercase() == RegionManager.currentRegion.regionStr.lowercase()
-            DispatchManager.config?.log?.d(TAG, "BootTrafficExpMonitor_checkBootTrafficExp_isRegionEquals = $isRegionEquals, cdnRegionStr = ${it.cdnRegionStr}, regionStr = ${RegionManager.currentRegion.regionStr}")
+            val isRegionEquals = it.cdnRegionStr.lowercase() == RegionManager.getCurrentRegion().regionStr.lowercase()
+            DispatchManager.config?.log?.d(TAG, "BootTrafficExpMonitor_checkBootTrafficExp_isRegionEquals = $isRegionEquals, cdnRegionStr = ${it.cdnRegionStr}, regionStr = ${RegionManager.getCurrentRegion().regionStr}")
             if (!isRegionEquals) {
                 DispatchManager.config?.log?.d(TAG, "BootTrafficExpMonitor_checkBootTrafficExp_reportBootExpRequest, bootDispatchBean = $it")
                 DispatchReportUtils.reportBootExpRequest(it)

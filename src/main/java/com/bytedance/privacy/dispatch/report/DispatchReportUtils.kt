@@ -26,35 +26,35 @@ object DispatchReportUtils {
     private const val EVENT_NAME = "ttp_dispatch_related"
 
     fun reportDispatchState(
-        targetDomain: String,
-        lastState: DispatchStateEnum,
-        curState: DispatchStateEnum,
-        isHasChanged: Boolean,
-        timeCost: Long,
-        isError: Boolean,
+        originalDomains: String,
+        lastDispatchMode: DispatchStateEnum,
+        currentDispatchMode: DispatchStateEnum,
+        success: Boolean,
+        duration: Long,
+        isDecisionFail: Boolean,
         errorCode: Int,
-        errorCount: Int,
-        errorMsg: String,
-        errorEtag: String? = null
+        otherCount: Int,
+        message: String,
+        etag: String? = null
     ) {
 
         val reportMap = HashMap<String, Any>()
         reportMap["ttp_dispatch_event_scene"] = EventSceneEnum.DISPATCH_STATE
-        reportMap["dispatch_state_target_domain"] = targetDomain
-        reportMap["dispatch_state_last_state"] = lastState
-        reportMap["dispatch_state_current_state"] = curState
+        reportMap["dispatch_state_target_domain"] = originalDomains
+        reportMap["dispatch_state_last_state"] = lastDispatchMode
+        reportMap["dispatch_state_current_state"] = currentDispatchMode
         reportMap["dispatch_state_has_changed"] =
-            if (isHasChanged) SwitchEnum.TRUE else SwitchEnum.FALSE
-        reportMap["dispatch_state_time_cost"] = timeCost.toString()
+            if (success) SwitchEnum.TRUE else SwitchEnum.FALSE
+        reportMap["dispatch_state_time_cost"] = duration.toString()
 
-        // Error fields go into the event only when isError is set; errorCode, errorCount and
-        // errorMsg are otherwise ignored.
-        if (isError) {
+        // Error fields go into the event only when isDecisionFail is set; errorCode, otherCount and
+        // message are otherwise ignored.
+        if (isDecisionFail) {
             reportMap["dispatch_error_code"] = errorCode
-            reportMap["dispatch_error_count"] = errorCount
-            reportMap["dispatch_error_msg"] = errorMsg
-            if (errorEtag != null) {
-                reportMap["dispatch_error_etag"] = errorEtag
+            reportMap["dispatch_error_count"] = otherCount
+            reportMap["dispatch_error_msg"] = message
+            if (etag != null) {
+                reportMap["dispatch_error_etag"] = etag
             }
         }
         // A millisecond timestamp, so two events in the same millisecond share it;
@@ -214,7 +214,7 @@ object DispatchReportUtils {
         reportMap["upstream_source_host"] = event.getDomain() ?: ""
         reportMap["upstream_webview_page"] =
             MonitorUtil.getHeaderValue(event.getHeaders(), "x-tt-web-page-url") ?: ""
-        reportMap["upstream_log_id"] = getLogId(event) ?: ""
+        reportMap["upstream_log_id"] = event.getLogId() ?: ""
         onEventTTP(reportMap, System.currentTimeMillis())
     }
 
@@ -266,8 +266,8 @@ object DispatchReportUtils {
         //调度状态
         reportMap["dispatch_state"] = DispatchManager.dispatchStateEnum
 
-        reportMap["current_tnc_etag"] = DispatchStateCache.getCurrentTncEtag()
-        reportMap["last_tnc_etag"] = DispatchStateCache.getLastTncEtag()
+        reportMap["current_tnc_etag"] = DispatchStateCache.currentTncEtag
+        reportMap["last_tnc_etag"] = DispatchStateCache.lastTncEtag
         // A missing config counts as FALSE.
         reportMap["is_out_build"] =
             if (DispatchManager.config?.isOutBuild == true) SwitchEnum.TRUE else SwitchEnum.FALSE

@@ -44,7 +44,7 @@ class DispatchStateMachine : IDispatchStateMachine {
     fun init() {
         // Restores the last persisted decision, so getDispatchStateEnum reports it before any new
         // decision is made.
-        currentDispatchStateEnum = DispatchStateCache.dispatchStateEnumSp
+        currentDispatchStateEnum = DispatchStateCache.getDispatchStateEnumSp()
         DispatchManager.config?.log?.d(
             TAG, "DispatchStateMachine init " +
                     "currentDispatchStateEnum = $currentDispatchStateEnum, " +
@@ -86,7 +86,7 @@ class DispatchStateMachine : IDispatchStateMachine {
 
         // Read from the cache before anything is written, so this is the "before" value used for
         // transition checks and every report in this call.
-        val lastDispatchState = DispatchStateCache.dispatchStateEnumSp
+        val lastDispatchState = DispatchStateCache.getDispatchStateEnumSp()
         // 域名收敛中异常的数量
         var errorCount = 0
         // 域名收敛后都是USTTP的域名
@@ -143,10 +143,10 @@ class DispatchStateMachine : IDispatchStateMachine {
                         URL(urlDispatchResult.originalUrl).host == URL(urlDispatchResult.finalUrl).host -> {
                             // An error is recorded only when the config exists and this returns
                             // false. With a null config, an unchanged host counts as success.
-                            if (DispatchManager.config?.isROWOriginalFinalHostEquals() == false) {
+                            if (DispatchManager.config?.isROWOriginalFinalHostEquals == false) {
                                 errorMsg = "decideDispatchState domain unchanged, finalHost = ${URL(urlDispatchResult.finalUrl).host}, originalHost = ${URL(urlDispatchResult.originalUrl).host}"
                             }
-                            DispatchManager.config?.log?.d(TAG, "DispatchStateMachine isROWOriginalFinalHostEquals ${DispatchManager.config?.isROWOriginalFinalHostEquals()}, after errorMsg = $errorMsg")
+                            DispatchManager.config?.log?.d(TAG, "DispatchStateMachine isROWOriginalFinalHostEquals ${DispatchManager.config?.isROWOriginalFinalHostEquals}, after errorMsg = $errorMsg")
                             // Boot flags are updated even when errorMsg was set above, so an
                             // errored domain still counts toward the boot decision.
                             val isBootHost = URL(urlDispatchResult.finalUrl).host.contains("-boot")
@@ -240,11 +240,11 @@ class DispatchStateMachine : IDispatchStateMachine {
         allNoBoot = allNoBoot and (allException.not())
         if (allBoot) {
             // 到这里表示所有域名都返回的boot
-            DispatchStateCache.bootStateEnumSp = BootStateEnum.BOOT
+            DispatchStateCache.setBootStateEnumSp(BootStateEnum.BOOT)
         } else if (allNoBoot) {
-            DispatchStateCache.bootStateEnumSp = BootStateEnum.NORMAL
+            DispatchStateCache.setBootStateEnumSp(BootStateEnum.NORMAL)
         } else {
-            DispatchManager.config?.log?.e(TAG, "DispatchStateMachine bootStateEnum = ${DispatchStateCache.bootStateEnum}. Target domain name includes boot and Other domain names, no storage.")
+            DispatchManager.config?.log?.e(TAG, "DispatchStateMachine bootStateEnum = ${DispatchStateCache.getBootStateEnum()}. Target domain name includes boot and Other domain names, no storage.")
         }
         // Every domain failed. An empty list also lands here, because 0 == 0.
         if (errorCount == domainSize) {
@@ -278,18 +278,18 @@ class DispatchStateMachine : IDispatchStateMachine {
         } else {
             // The etag is persisted only when at least one domain succeeded.
             tncEtag.takeIfNotEmpty()?.let { etag ->
-                DispatchStateCache.currentTncEtagSp = etag
+                DispatchStateCache.setCurrentTncEtagSp(etag)
             }
             // Every successful target is TTP, so the state becomes USTTP. If no target is TTP, it
             // becomes ROW. A mix stores nothing.
             if (allIsTTP) {
                 currentDispatchStateEnum = DispatchStateEnum.USTTP
                 // Persisted so the next init() starts from this decision.
-                DispatchStateCache.dispatchStateEnumSp = currentDispatchStateEnum
+                DispatchStateCache.setDispatchStateEnumSp(currentDispatchStateEnum)
                 DispatchManager.config?.log?.d(TAG, "DispatchStateMachine decideDispatchState allIsTTP currentDispatchStateEnum = $currentDispatchStateEnum")
             } else if (allNoTTP) {
                 currentDispatchStateEnum = DispatchStateEnum.ROW
-                DispatchStateCache.dispatchStateEnumSp = currentDispatchStateEnum
+                DispatchStateCache.setDispatchStateEnumSp(currentDispatchStateEnum)
                 DispatchManager.config?.log?.d(TAG, "DispatchStateMachine decideDispatchState allNoTTP currentDispatchStateEnum = $currentDispatchStateEnum")
             } else {
                 // 目标域名同时包含ROW和TTP时不存储，可重试一次

@@ -22,12 +22,12 @@ interface IRequestInterceptor{
      *
      * */
     fun onRequestIntercept(
-        interceptResult: InterceptResult,
+        interceptResult: InterceptResult?,
         sourceUrl: String,
         finalUrl: String,
-        requestHeaders: Map<String, String>,
-        domainList: List<String>,
+        requestHeaders: Map<String, String>?,
+        domainList: List<String>?,
         networkType: NetWorkTypeEnum = NetWorkTypeEnum.NONE,
         event: NetworkApiEvent? = null
-    ): InterceptResult
+    ): InterceptResult?
 }

@@ -1,0 +1,10 @@
+package com.bytedance.privacy.dispatch.api.report
+
+enum class EventSceneEnum {
+    DISPATCH_STATE,
+    BOOT_DISPATCH_ERROR,
+    COLLECT_NON_BOOT_DOMAIN_BEFORE_TNC,
+    PUMBAA_REQUEST_INTERCEPT,
+    TTNET_NATIVE_REQUEST_INTERCEPT,
+    ESCAPE_TRAFFIC_UPSTREAM_IDENTIFY
+}
