@@ -1,0 +1,7 @@
+package com.ss.android.vesdk;
+
+/**
+ * The recorder's pre-play control.
+ */
+public interface IVERecorderPrePlayControl {
+}

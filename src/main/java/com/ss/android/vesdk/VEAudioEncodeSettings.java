@@ -1,0 +1,7 @@
+package com.ss.android.vesdk;
+
+/**
+ * Audio encoding settings of the recorder.
+ */
+public class VEAudioEncodeSettings {
+}

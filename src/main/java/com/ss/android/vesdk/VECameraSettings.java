@@ -1,0 +1,7 @@
+package com.ss.android.vesdk;
+
+/**
+ * Camera settings handed to the recorder.
+ */
+public class VECameraSettings {
+}

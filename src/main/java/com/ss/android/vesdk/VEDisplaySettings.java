@@ -1,0 +1,7 @@
+package com.ss.android.vesdk;
+
+/**
+ * Display settings of the preview.
+ */
+public class VEDisplaySettings {
+}

@@ -1,0 +1,7 @@
+package com.ss.android.vesdk;
+
+/**
+ * Listener of landmark detection.
+ */
+public interface VELandMarkDetectListener {
+}

@@ -1,0 +1,7 @@
+package com.ss.android.vesdk;
+
+/**
+ * A saved record draft.
+ */
+public class VERecordDraft {
+}

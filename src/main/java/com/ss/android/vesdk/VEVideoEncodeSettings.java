@@ -1,0 +1,7 @@
+package com.ss.android.vesdk;
+
+/**
+ * Video encoding settings of the recorder.
+ */
+public class VEVideoEncodeSettings {
+}

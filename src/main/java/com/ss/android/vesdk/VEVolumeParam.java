@@ -1,0 +1,7 @@
+package com.ss.android.vesdk;
+
+/**
+ * Microphone volume settings.
+ */
+public class VEVolumeParam {
+}

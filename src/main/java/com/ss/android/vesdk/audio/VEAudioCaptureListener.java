@@ -1,0 +1,7 @@
+package com.ss.android.vesdk.audio;
+
+/**
+ * Consumer of captured audio.
+ */
+public interface VEAudioCaptureListener {
+}

@@ -1,0 +1,7 @@
+package com.ss.android.vesdk.camera;
+
+/**
+ * A camera that the recorder captures from.
+ */
+public interface ICameraCapture {
+}

@@ -1,0 +1,7 @@
+package com.ss.android.vesdk.camera;
+
+/**
+ * A camera preview that the recorder starts.
+ */
+public interface ICameraPreview {
+}

@@ -1,0 +1,7 @@
+package com.ss.android.vesdk.model;
+
+/**
+ * Blend parameters of the display.
+ */
+public class VEBlendFrameParams {
+}

@@ -1,0 +1,7 @@
+package com.ss.android.vesdk.model;
+
+/**
+ * Performance figures of the last record.
+ */
+public class VERecordPerformanceData {
+}
