@@ -35,6 +35,7 @@ import java.net.CookieHandler;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,6 +69,12 @@ public class SsRetrofitClient implements Client {
         return sOkHttpClient;
     }
 
+    /** The host of a URL, as TTNet lists the request's domains before and after TNC; "" if none. */
+    private static String host(String url) {
+        HttpUrl parsed = HttpUrl.parse(url);
+        return parsed != null ? parsed.host() : "";
+    }
+
     @Override
     public Response execute(Request request) throws IOException {
         RequestContext context = request.getExtraInfo() instanceof RequestContext
@@ -89,7 +96,7 @@ public class SsRetrofitClient implements Client {
         NativeRequestInterceptor.RequestInterceptorCallback callback = NativeRequestInterceptor.getRequestInterceptorCallback();
         if (callback != null) {
             NativeRequestInterceptor.RequestResult result = callback.onRequestInterceptorCallback(url,
-                    new LinkedHashMap<>(headers), Collections.singletonList(originalUrl));
+                    new LinkedHashMap<>(headers), Arrays.asList(host(originalUrl), host(url)));
             RequestModified kind = result != null ? result.getRequestModified() : RequestModified.NOT_MODIFIED;
             if ((kind == RequestModified.URL_MODIFIED || kind == RequestModified.BOTH_MODIFIED)
                     && result.getNewUrl() != null && !result.getNewUrl().isEmpty()) {
@@ -120,7 +127,7 @@ public class SsRetrofitClient implements Client {
         try {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url);
             for (Map.Entry<String, String> e : headers.entrySet()) {
-                if (e.getKey() != null && e.getValue() != null) builder.addHeader(e.getKey(), e.getValue());
+                if (e.getKey() != null && !e.getKey().isEmpty() && e.getValue() != null) builder.addHeader(e.getKey(), e.getValue());
             }
             RequestBody body = request.getBody() != null ? new TypedOutputBody(request.getBody()) : null;
             boolean requiresBody = method.equals("POST") || method.equals("PUT") || method.equals("PATCH");
