@@ -54,8 +54,8 @@ class NpthConsumer : Consumer {
                 return
             }
             val monitorLog = createFromEvent(event = aEvent)
-            val customMap = monitorLog.customMap
-            val filterMap = monitorLog.filterMap
+            val customMap = monitorLog.customMap.toMutableMap()
+            val filterMap = monitorLog.filterMap.toMutableMap()
             // filterNot builds a new map first, so removing keys from customMap inside forEach
             // does not change the map being iterated.
             customMap.filterNot { isValidData(it) }.forEach {

@@ -39,13 +39,13 @@ object GlobalNetworkControl {
         if (dfid != null) {
             dfid.toIntOrNull()?.let {
                 if (it != 0x28000000 && !(it in 0x2C000000..0x2CFFFFFF)) {
-                    if (NetworkDomainRecognize.domainIdentityRecognize(domain) == "") {
+                    if (NetworkDomainRecognize.domainIdentityRecognize(domain) == NetworkDomainRecognize.BD_3RD) {
                         return ""
                     }
                 }
             }
         } else {
-            if (NetworkDomainRecognize.domainIdentityRecognize(domain) == "") {
+            if (NetworkDomainRecognize.domainIdentityRecognize(domain) == NetworkDomainRecognize.BD_3RD) {
                 return ""
             }
             if (domain == "") {

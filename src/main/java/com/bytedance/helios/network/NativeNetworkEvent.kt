@@ -16,7 +16,7 @@ data class NativeNetworkEvent(
     val calPath: String?,
     val header: Map<String, String>?,
     val dfid: String?,
-    val eventSource: String,
+    val eventSource: String?,
     val hybridOriginUrl: String?,
     val hybridOriginDomain: String?,
     val hybridChannel: String?,

@@ -161,7 +161,7 @@ class NetworkInvoker : ActionInvoker {
                     // already set.
                     if (NetworkComponent.settings?.networkConfig?.autoIsolateFor3rd == true &&
                         ((event as NetworkApiEvent).isolationZone == null || NetworkComponent.settings?.networkConfig?.autoIsolateForAll3rd == true)) {
-                        if ((event as NetworkApiEvent).domain != null && "3rd" == NetworkDomainRecognize.domainIdentityRecognize(
+                        if ((event as NetworkApiEvent).domain != null && NetworkDomainRecognize.BD_3RD == NetworkDomainRecognize.domainIdentityRecognize(
                                 (event as NetworkApiEvent).domain!!
                             )
                         ) {

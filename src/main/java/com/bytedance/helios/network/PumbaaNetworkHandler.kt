@@ -70,7 +70,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                     // returned. A non-map value therefore fails there, not inside the try in
                     // onTraffic. The same holds for the other lazy casts below.
                     NetworkReportManager.convertFiledFormatForMss(
-                        it as Map<*, *>?
+                        it as Map<String, String>?
                     )
                 }
             )
@@ -111,7 +111,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                     ContextType.String,
                 ) {
                     NetworkReportManager.convertFiledFormat(
-                        it as Map<*, *>?
+                        it as Map<String, List<String>>?
                     )
                 }
             )
@@ -136,7 +136,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                     ContextType.String,
                 ) {
                     NetworkReportManager.convertFiledFormatForMss(
-                        it as Map<*, *>?
+                        it as Map<String, String>?
                     )
                 }
             )
@@ -151,7 +151,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                     ContextType.String,
                 ) {
                     NetworkReportManager.convertFiledFormat(
-                        it as Map<*, *>?
+                        it as Map<String, List<String>>?
                     )
                 }
             )
@@ -176,7 +176,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                     ContextType.String,
                 ) {
                     NetworkReportManager.convertFiledFormat(
-                        it as Map<*, *>?
+                        it as Map<String, List<String>>?
                     )
                 }
             )
@@ -191,7 +191,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                     ContextType.String,
                 ) {
                     NetworkReportManager.convertCookieFormat(
-                        it as Map<*, *>?
+                        it as Map<String, String>?
                     )
                 }
             )
@@ -203,7 +203,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                     ContextType.String,
                 ) {
                     NetworkReportManager.convertCookieFormat(
-                        it as Map<*, *>?
+                        it as Map<String, String>?
                     )
                 }
             )
@@ -427,7 +427,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                                     ContextType.String,
                                 ) {
                                     NetworkReportManager.convertFiledFormat(
-                                        networkInfo["header"] as Map<*, *>?
+                                        networkInfo["header"] as Map<String, List<String>>?
                                     )
                                 }
                             )
@@ -462,7 +462,7 @@ object PumbaaNetworkHandler: NetworkHandler {
                                     ContextType.String,
                                 ) {
                                     NetworkReportManager.convertFiledFormat(
-                                        networkInfo["query"] as Map<*, *>?
+                                        networkInfo["query"] as Map<String, List<String>>?
                                     )
                                 })
                         }

@@ -16,8 +16,8 @@ class RequestResultBuilder(
     var redirectUrl: String? = null
     val modifyHeaders = mutableMapOf<String, String>()
     val removeHeaders = mutableSetOf<String>()
-    val modifyQueries = mutableMapOf<String, String>()
-    val modifyCookies = mutableMapOf<String, String>()
+    val modifyQueries = mutableMapOf<String, String?>()
+    val modifyCookies = mutableMapOf<String, String?>()
 
     fun build(): RequestResult {
         // 处理cookie修改
@@ -52,8 +52,8 @@ class RequestResultBuilder(
                     if (modifyHeaders.isNotEmpty()) {
                         setNewHeaders(modifyHeaders)
                     }
-                    if (removeHeaders.isNotEmpty()) {
-                        setRemoveHeaders(removeHeaders)
+                    if (this@RequestResultBuilder.removeHeaders.isNotEmpty()) {
+                        setRemoveHeaders(this@RequestResultBuilder.removeHeaders)
                     }
                 }
             }
@@ -73,8 +73,8 @@ class RequestResultBuilder(
             if (modifyHeaders.isNotEmpty()) {
                 setNewHeaders(modifyHeaders)
             }
-            if (removeHeaders.isNotEmpty()) {
-                setRemoveHeaders(removeHeaders)
+            if (this@RequestResultBuilder.removeHeaders.isNotEmpty()) {
+                setRemoveHeaders(this@RequestResultBuilder.removeHeaders)
             }
             // Without originalUrl, query edits are skipped but the kind stays BOTH_MODIFIED.
             if (modifyQueries.isNotEmpty() && originalUrl != null) {

@@ -52,7 +52,7 @@ public class SandboxBridge {
      * proceeds.
      */
     public static int handleByPumbaa(String url, String method, Map<String, String> headers, ByteBuffer body, int streamId, Map<String, String> extraInfo) {
-        SandboxNetworkEvent event = new SandboxNetworkEvent(url, method, headers, body, streamId, extraInfo);
+        SandboxNetworkEvent event = new SandboxNetworkEvent(method, url, headers, body, body != null ? body.remaining() : 0, extraInfo);
         if (PumbaaSandboxSettings.getConfig().getUseNewArch()) {
             return SandboxAspect.INSTANCE.sendTraffic(event);
         } else {

@@ -106,6 +106,7 @@ class PermissionPopUpService : Application.ActivityLifecycleCallbacks, Lifecycle
 
     init {
         runCatching {
+            if (!PermissionPopSwitchSettings.get().enable) return@runCatching
             ActivityLifecycle.registerLifecycleCallbacks(this)
             ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         }

@@ -22,7 +22,7 @@ object PNSAspectCompareManager {
      * Read once when the object is first used. Both the new and old control experiments must be
      * on, and later experiment changes are not picked up.
      */
-    private var needCompare = NewArchCompareExperiment.isEnableNewArchControl() && NewArchCompareExperiment.isEnableOldArchControl()
+    private var needCompare = NewArchCompareExperiment.isEnableNewArchControl && NewArchCompareExperiment.isEnableOldArchControl
     private var eventMonitor: IEventMonitor? = null
     /**
      * Per-thread slots: the consume, before and after calls for one request must run on the same
@@ -81,8 +81,8 @@ object PNSAspectCompareManager {
 
     private fun doCompare(beforeModel: PNSNetworkCompareModel, afterModel: PNSNetworkCompareModel, consumeModel: PNSNetworkConsumeModel) {
         //区分新/老架构
-        val oldArchModel = if (beforeModel.isNewArch()) afterModel else beforeModel
-        val newArchModel = if (beforeModel.isNewArch()) beforeModel else afterModel
+        val oldArchModel = if (beforeModel.isNewArch) afterModel else beforeModel
+        val newArchModel = if (beforeModel.isNewArch) beforeModel else afterModel
         val result = CompareResult(oldArchModel, newArchModel, consumeModel)
         if (result.isMatch()) {
             //对比结果一致
@@ -118,7 +118,7 @@ object PNSAspectCompareManager {
             return false
         }
         // True only when exactly one side is new arch.
-        if (beforeModel.isNewArch() xor afterModel.isNewArch()) {
+        if (beforeModel.isNewArch xor afterModel.isNewArch) {
             //一个为老架构、一个为新架构符合预期
         } else {
             //都为老架构、都为新架构, 不符合预期, 需要打印日志检查原因

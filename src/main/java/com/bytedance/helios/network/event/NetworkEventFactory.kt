@@ -204,14 +204,14 @@ object NetworkEventFactory {
                 networkApiEvent.hybridRouterDataflowId = headers["x-metasec-webview-dataflow-id"]?.get(0)
             }
             if (headers.containsKey(TTP_HEADER_KEY)) {
-                baseEvent.reportParams.add(ReportParam(TTP_HEADER_KEY, headers[TTP_HEADER_KEY], needReport = true))
+                baseEvent.reportParams.add(ReportParam(TTP_HEADER_KEY, headers[TTP_HEADER_KEY], isCheckConflict = true))
             }
             // The key is always reported. A missing user agent becomes the "pns-null" placeholder.
             baseEvent.reportParams.add(ReportParam(USER_AGENT, headers["User-Agent"] ?: headers["user-agent"] ?: "pns-null", "log_extra", true))
 
             val dfid = headers["x-tt-dataflow-id"]?.get(0)
 
-            baseEvent.reportParams.add(ReportParam("dfid", dfid ?: "pns-null", needReport = true))
+            baseEvent.reportParams.add(ReportParam("dfid", dfid ?: "pns-null", isCheckConflict = true))
             baseEvent.engineParams["dfid"] = dfid
             networkApiEvent.dfid = dfid
             // This marker is read and then removed from the outgoing request. Any value other than
@@ -452,7 +452,7 @@ object NetworkEventFactory {
         baseEvent.currentRegion = NetworkComponent.commonProxy?.currentRegionGetter?.invoke() ?: ""
         baseEvent.currentPage = AppStatusMonitor.getLastActivityName()
         // 采集当前进程是否处于后台
-        baseEvent.background = AppStatusMonitor.processLifecycle.isAppBackground(
+        baseEvent.background = AppStatusMonitor.getProcessLifecycle().isAppBackground(
             NetworkComponent.settings?.backgroundFreezeDuration ?: TimeUnit.SECONDS.toMillis(2)
         )
         baseEvent.settingsVersion = NetworkComponent.settings?.version ?: ""

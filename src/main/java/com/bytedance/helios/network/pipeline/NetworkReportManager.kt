@@ -47,7 +47,7 @@ object NetworkReportManager {
             when (pipelineType) {
                 "fuse" -> {
                     // 命中熔断规则时增加 control 标签
-                    if (handleResult.isReport && hitRules.isNotEmpty() && sampleRateModel.fuseError) {
+                    if (handleResult.isReport && hitRules.isNotEmpty() && sampleRateModel.interceptError) {
                         reportTags.add("control")
                     }
                 }
@@ -106,7 +106,7 @@ object NetworkReportManager {
                 }
                 "guard" -> {
                     // 满足 guard 采样且命中规则时增加 control 标签
-                    var needDegrade = sampleRateModel.guardNormal || (handleResult.isReport && hitRules.isNotEmpty() && sampleRateModel.guardError)
+                    var needDegrade = sampleRateModel.monitorNormal || (handleResult.isReport && hitRules.isNotEmpty() && sampleRateModel.monitorError)
                     // Filtered API events must also pass the allowApiSampleRate draw, which is 0.0
                     // when settings or network config are missing.
                     if (networkEvent is NetworkApiEvent && handleResult.isFilter) {
@@ -119,7 +119,7 @@ object NetworkReportManager {
 
                     // Requires needDegrade on top of the guardError condition, so for filtered API
                     // events a failed allowApiSampleRate draw suppresses the control tag.
-                    if (needDegrade && handleResult.isReport && hitRules.isNotEmpty() && sampleRateModel.guardError) {
+                    if (needDegrade && handleResult.isReport && hitRules.isNotEmpty() && sampleRateModel.monitorError) {
                         reportTags.add("control")
                     }
                     if (networkEvent is NetworkApiEvent) {
@@ -248,7 +248,7 @@ object NetworkReportManager {
             }
             addProperty(
                 "method_id",
-                PumbaaTransmit.tagList.toSet().toString(),
+                PumbaaTransmit.getTagList().toSet().toString(),
                 catagories
             )
             addProperty(
@@ -619,7 +619,7 @@ object NetworkReportManager {
         // 相关指标
         addProperty(
             "analyze_sample_rate",
-            baseEvent.sampleRateModel.config?.monitorNormal ?: 0.0,
+            baseEvent.sampleRateModel.defaultSampleRateConfig?.monitorNormal ?: 0.0,
             extras
         )
         // Fuse takes precedence over modify, which takes precedence over plain report.

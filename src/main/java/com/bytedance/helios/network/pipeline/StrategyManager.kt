@@ -226,7 +226,7 @@ object StrategyManager {
         // Read when the event is built, so strategy ids must be added before this call for them to
         // appear.
         apmEvent.addCategory("strategy_ids", GsonUtils.toJsonString(event.baseEvent.strategyIds.keys))
-        val backgroundDuration = ProcessLifecycle.getBackgroundDuration()
+        val backgroundDuration = ProcessLifecycle.backgroundDuration
         // The duration is in milliseconds. For example, 4999 gives "0-5" and 60000 gives "60-600".
         // -1 gives "pns-null", and any other negative value falls through to "600+".
         apmEvent.addCategory("background_status", when (backgroundDuration) {

@@ -80,7 +80,7 @@ object ValidDomainManager {
             if (!isInitialized.get()) {
                 return
             }
-            val config = NetworkComponent.getSettings()?.networkConfig?.shutdownConfig
+            val config = NetworkComponent.settings?.networkConfig?.shutdownConfig
             val isNativeEvent = event.baseEvent.eventSource == "hybrid"
             val allowListAction = if (isNativeEvent) {
                 config?.hybridAllowListAction
@@ -285,7 +285,7 @@ object ValidDomainManager {
     }
 
     private fun isValidDomain(domain: String, targetSet: Set<String>, cache: MutableMap<String, Boolean>): Boolean {
-        val useDomainCache = NetworkComponent.getSettings()?.networkConfig?.shutdownConfig?.enableDomainCache ?: false
+        val useDomainCache = NetworkComponent.settings?.networkConfig?.shutdownConfig?.enableDomainCache ?: false
         if (useDomainCache) {
             val key = domain
             val cacheValue: Boolean? = cache[key]

@@ -32,10 +32,10 @@ object SampleRateManager {
     fun generateShutdownSampleRateResult(): ShutdownSampleRateModel {
         return NetworkComponent.settings?.networkConfig?.shutdownConfig?.run {
             ShutdownSampleRateModel(
-                shouldFuseDetail = generateSampleRateResult(fuseUploadSampleRate),
-                shouldModifyDetail = generateSampleRateResult(modifyUploadSampleRate),
-                fuseUploadSampleRate = fuseUploadSampleRate,
-                modifyUploadSampleRate = modifyUploadSampleRate
+                fuseSampleRate = generateSampleRateResult(fuseUploadSampleRate),
+                modifySampleRate = generateSampleRateResult(modifyUploadSampleRate),
+                fuseSampleRateConfig = fuseUploadSampleRate,
+                modifySampleRateConfig = modifyUploadSampleRate
             )
         } ?: ShutdownSampleRateModel()
     }

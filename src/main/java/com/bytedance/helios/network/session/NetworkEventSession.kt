@@ -13,7 +13,7 @@ import kotlin.random.Random
  * Session for one sandbox network event. makeDecision picks none, report or intercept, and
  * parseParams builds the report fields.
  */
-class NetworkEventSession(val event: SandboxNetworkEvent) : NetworkSession(event) {
+class NetworkEventSession(val event: SandboxNetworkEvent) : NetworkSession<SandboxNetworkEvent, Unit>(event) {
 
     override fun onGetCategoryKeys(): Set<String> {
         return categories
@@ -116,7 +116,9 @@ class NetworkEventSession(val event: SandboxNetworkEvent) : NetworkSession(event
         }
     }
 
-    public override fun makeDecision(parameters: MutableMap<String, Any?>): NetworkAction {
+    public override fun makeDecision(params: Map<String, Any?>): NetworkAction {
+        // parseParams builds a mutable map, so the report reason can be rewritten in it.
+        val parameters = params as MutableMap<String, Any?>
 
         // Without a URL, nothing is checked or reported.
         event.url ?: return NetworkAction.ACTION_NONE

@@ -53,7 +53,7 @@ class HttpURLConnectionWrapper constructor(private val mConnection: HttpURLConne
         fun preInvokeOnConnect(urlConnection: HttpURLConnection, callSite: String) {
 
             val startTime = SystemClock.elapsedRealtimeNanos()
-            val result = NetworkInvoker.getNetworkInvoker()
+            val result = NetworkInvoker.networkInvoker
                 .preInvoke(
                     400001,
                     "java.net.HttpURLConnection",
@@ -84,7 +84,7 @@ class HttpURLConnectionWrapper constructor(private val mConnection: HttpURLConne
             callSite: String
         ) {
             val postTime = SystemClock.elapsedRealtimeNanos()
-            NetworkInvoker.getNetworkInvoker().postInvoke(
+            NetworkInvoker.networkInvoker.postInvoke(
                 400001,
                 "java.net.HttpURLConnection",
                 "onConnect",
@@ -108,7 +108,7 @@ class HttpURLConnectionWrapper constructor(private val mConnection: HttpURLConne
                 "UrlConnection_onConnect",
                 costTimeLong / 1000
             )
-            NetworkInvoker.getNetworkInvoker().statisticsApiCost(
+            NetworkInvoker.networkInvoker.statisticsApiCost(
                 400001,
                 costTimeLong / (1000 * 1000)
             )
@@ -293,7 +293,7 @@ class HttpURLConnectionWrapper constructor(private val mConnection: HttpURLConne
             ByteArrayInputStream(dropMessage!!.toByteArray())
         } else {
             // 判断是否需要拦截
-            val needConcatNet: Boolean = (NetworkComponent.getSettings()
+            val needConcatNet: Boolean = (NetworkComponent.settings
                 ?.networkConfig
                 ?.parseBody) == true
             // When body parsing is off and the environment is not offline, the post hook fires on

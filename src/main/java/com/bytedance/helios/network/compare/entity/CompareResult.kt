@@ -8,7 +8,7 @@ class CompareResult(private val oldArchModel: PNSNetworkCompareModel, private va
     /**
      * Computed once at construction. Either null or an empty map counts as a match.
      */
-    var diffs: Map<String, Any>? = newArchModel.compare(oldArchModel)
+    var diffs: Map<String, Any?>? = newArchModel.compare(oldArchModel)
 
     fun isMatch(): Boolean {
         return diffs == null || diffs!!.isEmpty()
@@ -39,10 +39,10 @@ class CompareResult(private val oldArchModel: PNSNetworkCompareModel, private va
             category.put("event_source", consumeModel.eventSource ?: "pns-null")
             category.put("store_region", consumeModel.storeRegion ?: "pns-null")
             category.put("dfid", consumeModel.dfid ?: "pns-null")
-            category.put("old_arch_is_fuse", oldArchModel.isFuse())
-            category.put("new_arch_is_fuse", newArchModel.isFuse())
-            category.put("old_arch_is_modify", oldArchModel.isModify())
-            category.put("new_arch_is_modify", newArchModel.isModify())
+            category.put("old_arch_is_fuse", oldArchModel.isFuse)
+            category.put("new_arch_is_fuse", newArchModel.isFuse)
+            category.put("old_arch_is_modify", oldArchModel.isModify)
+            category.put("new_arch_is_modify", newArchModel.isModify)
             // Only the differing keys go in category. The full diff map is sent in extra under
             // diff_details.
             category.put("diffs", if (diffs != null) diffs!!.keys else "pns-null")

@@ -52,15 +52,15 @@ object NetworkDomainRecognize {
      */
     @JvmStatic
     fun domainIdentityRecognize(domain: String): String? {
-        // Delegates to the sandbox check; the name-list lookup lives in
+        // Delegates to the sandbox check, which falls back to the name-list lookup in
         // domainIdentityRecognizeTwin.
         return com_bytedance_helios_network_pipeline_recognize_NetworkDomainRecognize_com_bytedance_privacy_sandbox_channel_network_hook_NetworkLancet_domainIdentityRecognize(domain)
     }
 
     /**
-     * 沙箱网络开启时，按是否为第三方域名判断身份；其余情况返回 null。
+     * 沙箱网络开启时，按是否为第三方域名判断身份；其余情况按名单判断（domainIdentityRecognizeTwin）。
      * @param domain 域名
-     * @return bd_3rd 第三方域名，tt_1st 非第三方域名，null 无法判断
+     * @return bd_3rd 第三方域名，tt_1st 非第三方域名，或名单的结果
      */
     @JvmStatic
     @Insert("domainIdentityRecognize")
@@ -83,7 +83,7 @@ object NetworkDomainRecognize {
             SandboxManager.config?.log?.e("Sandbox_LOG-NetworkLancet", "domainIdentityRecognize error: $e")
             e.printStackTrace()
         }
-        return null
+        return domainIdentityRecognizeTwin(domain)
     }
 
     /**

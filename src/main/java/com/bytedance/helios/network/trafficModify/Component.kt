@@ -1,0 +1,10 @@
+package com.bytedance.helios.network.trafficModify
+
+/**
+ * The part of a request a traffic rule looks at.
+ */
+enum class Component {
+    HEADER,
+    COOKIE,
+    QUERY
+}
