@@ -2,7 +2,7 @@ package cyvidor
 
 import ttp.orbu.sdk.TTPOrbuSdk
 
-internal class ActivationStateProvider(val activationState: TTPOrbuSdk.OrbuState) : ConfigFetcher {
+class ActivationStateProvider(val activationState: TTPOrbuSdk.OrbuState) : ConfigFetcher {
     val className = ActivationStateProvider::class.simpleName
     override suspend fun fetchConfig(): OrbuStatus {
         return try {

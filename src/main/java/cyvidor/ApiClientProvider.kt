@@ -79,7 +79,7 @@ class ApiClientProvider : SdkModule {
                 .baseUrl(ServerAPIType.LOGGING.baseUrl)
                 .client(loggingOkHttpClient)
                 .addConverterFactory(
-                    MoshiConverterFactory.create().asLenient()
+                    MoshiConverterFactory.create(SdkMoshi.instance).asLenient()
                 ),"YCtuUwA8StnfVEMkQVyCMw=="
         ).create(LogsApi::class.java)
     }
@@ -102,8 +102,8 @@ class ApiClientProvider : SdkModule {
             var listener = this.listener
             if (listener == null) {
                 listener = SharedPreferenceConfigListener(
-                    getExperimentGroup = { getExperimentGroup() },
-                    configPreferences = configPreferences
+                    experimentGroup = { getExperimentGroup() },
+                    configSharedPreferences = configPreferences
                 )
                 this.listener = listener
             }
@@ -129,10 +129,10 @@ class ApiClientProvider : SdkModule {
                 .addInterceptor(RateLimitInterceptor2())
                 .addInterceptor(RateLimitInterceptor()).addInterceptor(
                     ServerConfigInterceptor4(
-                        sdkVersionName = SdkInfo.getVersionName(getAppContext()),
-                        experimentalGroup = getOrbuContext().extraInfo.optString("sandbox_rules_experiment_group"),
-                        androidLevel = SdkInfo.getSdkInt(),
-                        configVersion = "0.15.1"
+                        appVersion = SdkInfo.getVersionName(getAppContext()),
+                        experimentGroup = getOrbuContext().extraInfo.optString("sandbox_rules_experiment_group"),
+                        osVersion = SdkInfo.getSdkInt().toString(),
+                        ttpVersion = "0.15.1"
                     )
                 ),"YCtuUwA8StnfVEMkQVyCMw=="
         )
@@ -147,7 +147,7 @@ class ApiClientProvider : SdkModule {
                 .baseUrl(ServerAPIType.CONFIGURATION.baseUrl)
                 .client(configurationOkHttpClient)
                 .addConverterFactory(
-                    MoshiConverterFactory.create().asLenient()
+                    MoshiConverterFactory.create(SdkMoshi.instance).asLenient()
                 ),"YCtuUwA8StnfVEMkQVyCMw=="
         ).create(ConfigApi::class.java)
     }
@@ -163,7 +163,7 @@ class ApiClientProvider : SdkModule {
                 .baseUrl(ServerAPIType.CHALLENGE.baseUrl)
                 .client(challengeOkHttpClient)
                 .addConverterFactory(
-                    MoshiConverterFactory.create().asLenient()
+                    MoshiConverterFactory.create(SdkMoshi.instance).asLenient()
                 ),"YCtuUwA8StnfVEMkQVyCMw=="
         ).create(ChallengeApi::class.java)
     }
@@ -176,7 +176,7 @@ class ApiClientProvider : SdkModule {
                 .baseUrl(ServerAPIType.SAMPLING.baseUrl)
                 .client(samplingOkHttpClient)
                 .addConverterFactory(
-                    MoshiConverterFactory.create().asLenient()
+                    MoshiConverterFactory.create(SdkMoshi.instance).asLenient()
                 ),"YCtuUwA8StnfVEMkQVyCMw=="
         ).create(SampleUploadApi::class.java)
     }

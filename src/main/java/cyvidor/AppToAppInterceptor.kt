@@ -19,27 +19,24 @@ class AppToAppInterceptor(
         request: ITTPOrbuRequest<ITTPOrbuAppToAppRequestPayload>
     ): TTPOrbuResponse
     {
-        val r = if (ComponentHolder.getInstance().component.features.isEnabled("apptoapp"))
+        val r = if (ServiceLocator.features().isEnabled("apptoapp"))
         {
             val orbuCodeRuntime = graph.orbuCodeRuntime
             val startAt = System.currentTimeMillis()
             val debugLog = DebugLog(channelType = request.channel().name).apply {
                 // Lazy, so the request JSON is built only if the debug log reads the payload.
-                payload = lazy {
-                    OrbuRequestInterceptor.orbuRequestAsJsonString(
-                        request = request,
-                        setupAt = startAt,
-                    )
-                }
+                setPayload(lazy {
+                    request.toChannelRequest(startAt)
+                })
             }
             // Taken before waiting for the lock, so the intercept span includes the wait. The
             // validate span starts from the id taken after the wait.
             val initSpanId = Tracer.getCurrentSessionId()
             OrbuRequestInterceptor.waitForLock(
-                onReady = NoOpReadyCallback,
-                onActivationFailed = FailActivationCallback(debugLog),
-                onActivationTimeout = FailActivationTimeoutCallback(debugLog),
-                onBroken = NoOpBrokenCallback,
+                onReadyStatus = NoOpReadyCallback,
+                onBrokenStatus = FailActivationCallback(debugLog),
+                onNotReadyStatusWithTimeout = FailActivationTimeoutCallback(debugLog),
+                onNotReadyStatusWithoutTimeout = NoOpBrokenCallback,
             )
             val startSpanId = Tracer.getCurrentSessionId()
             // An absent or non-numeric header gives null here, and the validity check receives

@@ -7,8 +7,8 @@ package cyvidor
 object Base64Codec : Codec {
 
     override fun String.decode(): ByteArray =
-        decodeBase64(this)
+        this.decodeBase64()
 
     override fun ByteArray.encode(): String =
-        encodeBase64(this)
+        this.encodeBase64()
 }

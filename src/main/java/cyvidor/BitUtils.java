@@ -1,13 +1,12 @@
 package cyvidor;
 
-import kotlin.UInt;
 
 public final class BitUtils {
     /**
      * Masks before the unsigned shift, e.g. value 0xABCD, mask 0xF0, shift 4 gives 0xC.
      */
     public static final int maskAndShift(int value, int mask, int shift) {
-        return UInt.constructor_impl(UInt.constructor_impl(value & mask) >>> shift);
+        return ((value & mask) >>> shift);
     }
 
     public static final int high16(int value) {

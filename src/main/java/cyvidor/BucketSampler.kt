@@ -14,11 +14,11 @@ import ttp.orbu.sdk.requestvalidator.Request
  * Instruction for OpCode.Sample that yields True when the normalised first operand names a known
  * bucket, and records the sample off the evaluation path.
  */
-internal class BucketSampler(
+class BucketSampler(
     operands: List<UInt>,
     val bucketHandler: BucketHandler,
-    val eventRepository: EventRepository2 = ServiceLocator.getServiceLocator().getEventsServiceLocator().getEventRepository(),
-    val sampleDeferred: Lazy<Deferred<TtpUser>>? = null,
+    val eventRepository: EventRepository2 = ServiceLocator.eventRepository(),
+    val sampleDeferred: Lazy<Deferred<TtpUser>?>? = null,
     val buffer: BoundedBuffer<Request>
 ) : Instruction(OpCode.Sample, operands) {
 
@@ -43,7 +43,7 @@ internal class BucketSampler(
             val bucket = bucketHandler.findBucket(rawBucketId) ?: return
             // Update bucket with new sample position
             (bucket.strategy as? SamplingStrategy.RandomTimeBasedSampling)?.let {
-                it.remainingSamples--
+                it.decrement()
             }
             // The bucket is saved after each step whatever its strategy type, and a non-matching
             // strategy is saved unchanged.
@@ -74,23 +74,23 @@ internal class BucketSampler(
             val user = sampleDeferred?.value?.await()
 
             val sampleEvent = SampleEvent(
-                uuid = sampleUuid,
+                id = sampleUuid,
                 timestamp = timestamp,
                 metadata = SampleEvent.Metadata(
-                    rawBucketId = rawBucketId,
-                    actualBucketIndex = bucket.bucketId,
+                    bucketId = rawBucketId,
+                    actualBucketId = bucket.bucketId,
                     frequencyId = bucket.strategy!!.type,
-                    requestTimestamp = evaluationContext.startTime,
-                    pubSubChannel = evaluationContext.channelName,
-                    geoZone = evaluationContext.metadata,
-                    sampleBody = sampleBody,
-                    client = user?.clientIdentifier ?: "",
-                    extraData = mapOf(),
+                    startTime = evaluationContext.startTime,
+                    requestType = evaluationContext.getChannelName(),
+                    requestMetadata = evaluationContext.metadata,
+                    data = sampleBody,
+                    clientIdentifier = user?.clientIdentifier ?: "",
+                    genericPayloadItems = mapOf(),
                 ),
             )
             // An event is sent only once it has been stored.
-            if (eventRepository.store(sampleEvent)) {
-                eventRepository.send(sampleEvent)
+            if (eventRepository.shouldReport(sampleEvent)) {
+                eventRepository.addEvent(sampleEvent)
             }
         } catch (e: Throwable) {
             // Sampling errors are ignored.

@@ -17,7 +17,7 @@ interface CertificateVerifier {
      */
     suspend fun verifyCertificate(
         host: String,
-        expectedFingerprint: String?,
+        expectedFingerprint: String,
         certificate: Certificate
     ): Boolean
 

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
  * Used as a lazy initializer; builds a client with 30 s connect, write and read timeouts and no
  * interceptors.
  */
-internal class ChallengeClientFactory : () -> OkHttpClient {
+class ChallengeClientFactory : () -> OkHttpClient {
     override fun invoke(): OkHttpClient {
         return hookOkHttpBuildConfiguration(OkHttpClient.Builder()
             .connectTimeout(30000L, TimeUnit.MILLISECONDS)

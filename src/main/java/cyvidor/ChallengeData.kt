@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * All fields except challengeType may be null; extension defaults to empty.
  */
-internal data class ChallengeData(
+data class ChallengeData(
     val challengeType: ProofType,
     val seedId: Int?,
     val token: String?,

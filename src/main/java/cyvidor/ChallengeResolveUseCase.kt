@@ -16,8 +16,8 @@ class ChallengeResolveUseCase internal constructor(
                 CleanupEvent(
                     metadata = CleanupEvent.Metadata(
                         reasonCode = params.reasonCode,
-                        paymentReturnCode = params.returnCode,
-                        message = params.clientIdentifier,
+                        returnCode = params.returnCode,
+                        clientIdentifier = params.clientIdentifier,
                     )
                 ),
             )

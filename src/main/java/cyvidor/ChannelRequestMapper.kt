@@ -242,3 +242,17 @@ fun <T : ITTPOrbuRequestPayload> ITTPOrbuRequest<out T>.toChannelRequest(startTi
         }
     }
 }
+
+/** Thrown when a request's payload does not fit its channel. */
+class RequestPayloadException(message: String) : IllegalArgumentException(message)
+
+/** The mapping above, under the object form some interceptors call. */
+object ChannelRequestMapper {
+    fun <T : ITTPOrbuRequestPayload> toChannelRequest(request: ITTPOrbuRequest<out T>, startTimeMs: Long): RequestContext2 =
+        request.toChannelRequest(startTimeMs)
+}
+
+/** A dataflow id as it shows in traces: hexadecimal, e.g. "4096" gives "0x1000". */
+fun formatDataflowId(dataflowId: String): String = dataflowId.toHexLiteral()
+
+fun String.hex(): String = toHexLiteral()

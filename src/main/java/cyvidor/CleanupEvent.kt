@@ -11,7 +11,7 @@ class CleanupEvent(
     id: UUID = UUID.randomUUID(),
     timestamp: Date = Date(),
     metadata: Metadata,
-) : TtpEvent {
+) : TtpEvent<CleanupEvent.Metadata> {
     private val uuidValue: UUID = id
     private val timestampValue: Date = timestamp
     val metadataValue: Metadata = metadata
@@ -25,9 +25,9 @@ class CleanupEvent(
      * Both name and id carry the payload JSON. The event name is reported through getSchema.
      */
     override fun getName(): String = getPayload().serialize()
-    override fun getGroup(): SamplingPolicy = samplingPolicy
+    override fun getContext(): SamplingPolicy = samplingPolicy
     override fun getSchema(): String = eventName
-    override fun getPayload(): Payload = metadataValue
+    override fun getPayload(): Metadata = metadataValue
     override fun getMetadata(): String = "android"
     override fun getId(): String = getPayload().toJson()
     override fun getTimestamp(): Date = timestampValue
@@ -69,7 +69,7 @@ class CleanupEvent(
         /**
          * The id and timestamp come from the stored row, so a reloaded event keeps its identity.
          */
-        override fun mapFromDb(event: DBEvent): CleanupEvent =
+        override fun create(event: DBEvent): CleanupEvent =
             CleanupEvent(event.id, event.timestamp, Metadata.parse(event.metadata))
     }
 }

@@ -5,7 +5,7 @@ import ttp.orbu.sdk.app.domain.usecase.UseCaseResult
 
 class CleanupUseCase(
     val repository: CleanUpListener
-) : UseCase<CleanUpSystemParams, CleanupOutcome, CleanupError> {
+) : UseCase2<CleanUpSystemParams, CleanupOutcome, CleanupError> {
 
     override suspend fun execute(params: CleanUpSystemParams): UseCaseResult<CleanupOutcome, CleanupError> {
         return try {

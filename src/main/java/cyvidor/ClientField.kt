@@ -7,7 +7,7 @@ import ttp.orbu.sdk.configuration.model.OrbuCodeConfig
  * Each code is a distinct bit so that a set of fields fits in one Int mask, and codes must stay
  * unique powers of two for fromFlags to decode correctly.
  */
-internal enum class ClientField(val code: Int) {
+enum class ClientField(val code: Int) {
     UserId(1 shl 0),
     DeviceId(1 shl 1),
     Region(1 shl 2),
@@ -42,23 +42,23 @@ internal enum class ClientField(val code: Int) {
                     DeviceId -> payload?.deviceId?.let { result[key.code.toString()] = it }
                     Region -> payload?.region?.let { result[key.code.toString()] = it }
                     Activation -> {
-                        val activationState = ClientInfo.ActivationState(SandboxManager.getInstance())
+                        val activationState = ValueSource.ActivationState(SandboxManager.getInstance())
                         result[key.code.toString()] = activationState.resolve()
                     }
-                    Platform -> result[key.code.toString()] = ClientInfo.DeviceDescriptor.value
+                    Platform -> result[key.code.toString()] = ValueSource.DeviceDescriptor.resolve()
                     AppVersion -> {
                         val context = SandboxManager.getInstance().appContext
-                        result[key.code.toString()] = ClientInfo.AppVersion(context).lazyVersion.value
+                        result[key.code.toString()] = ValueSource.AppVersion(context).resolve()
                     }
                     ConfigVersion -> result[key.code.toString()] = config.version.toString()
                     OrbuHash -> result[key.code.toString()] = orbuCodeConfig.orbuHash
                     ExtraInfo -> {
-                        val context = SandboxManager.getInstance().orbuContext
-                        result[key.code.toString()] = ClientInfo.ExtraInfo(context).resolve()
+                        val context = SandboxManager.getInstance().ttpOrbuContext
+                        result[key.code.toString()] = ValueSource.ExtraInfo2(context).resolve()
                     }
-                    OsVersion -> result[key.code.toString()] = ClientInfo.OsVersion.value
-                    TtpVersion -> result[key.code.toString()] = ClientInfo.TtpVersion.value
-                    ClientId -> payload?.let { result[key.code.toString()] = ClientInfo.ResolvedValue(it).text }
+                    OsVersion -> result[key.code.toString()] = ValueSource.OsVersion.resolve()
+                    TtpVersion -> result[key.code.toString()] = ValueSource.TtpVersion.resolve()
+                    ClientId -> payload?.let { result[key.code.toString()] = ValueSource.ResolvedValue(it).resolve() }
                 }
             }
             return result

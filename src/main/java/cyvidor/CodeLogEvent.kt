@@ -11,27 +11,25 @@ import ttp.orbu.sdk.repository.model.DBEvent
  * the current time.
  */
 class CodeLogEvent(
-  override val id: UUID = UUID.randomUUID(),
-  override val timestamp: Date = Date(),
-  val metadata: Metadata
-) : TtpEvent {
+  private val id: UUID = UUID.randomUUID(),
+  private val timestamp: Date = Date(),
+  private val metadata: Metadata
+) : TtpEvent<CodeLogEvent.Metadata> {
 
-  override val payloadJson: String
-    get() = payload.toJson()
-  override val eventType: String = CODE_LOG_TYPE
-  override val platform: String
-    get() = "android"
+  override fun getId(): String = getPayload().toJson()
+  override fun getSchema(): String = CODE_LOG_TYPE
+  override fun getMetadata(): String = "android"
   /**
    * The name is the full serialized metadata, not a fixed label.
    */
-  override val name: String
-    get() = payload.toJsonString()
-  override val payload: Payload
-    get() = metadata
+  override fun getName(): String = getPayload().toJsonString()
+  override fun getPayload(): Metadata = metadata
+  override fun getUuid(): UUID = id
+  override fun getTimestamp(): Date = timestamp
   /**
    * Events of this type are always sampled.
    */
-  override val context: SamplingPolicy.Always = SamplingPolicy.Always
+  override fun getContext(): SamplingPolicy = SamplingPolicy.Always
 
   data class Metadata(
     val bucketId: String,
@@ -173,7 +171,7 @@ class CodeLogEvent(
      * Keeps the stored id and timestamp, so a reloaded event does not get a fresh random id or the
      * current time.
      */
-    override fun fromDbEvent(event: DBEvent): CodeLogEvent {
+    override fun create(event: DBEvent): CodeLogEvent {
       return CodeLogEvent(
         id = event.id,
         timestamp = event.timestamp,

@@ -7,16 +7,16 @@ import org.json.JSONObject
 /**
  * Compares up to this list's length, so [1,2] vs [1,2,5] gives 0; other must be at least as long.
  */
-internal fun List<Int>.compareVersions(other: List<Int>): Int {
+fun List<Int>.compareVersions(other: List<Int>): Int {
     return this.mapIndexed { index, value -> value.compareTo(other[index]) }.find { it != 0 } ?: 0
 }
-internal fun String.substringBetween(startDelimiter: String, endDelimiter: String): String {
+fun String.substringBetween(startDelimiter: String, endDelimiter: String): String {
     return this.substringAfter(startDelimiter).substringBefore(endDelimiter)
 }
 /**
  * One non-numeric part rejects the whole string: "1.2a" and "1..2" both give null.
  */
-internal fun String.parseVersion(): List<Int>? {
+fun String.parseVersion(): List<Int>? {
     val versionParts =  this.trim().split('.')
     val resList = mutableListOf<Int>()
     for (versionPart in versionParts) {
@@ -29,23 +29,23 @@ internal fun String.parseVersion(): List<Int>? {
     }
     return resList
 }
-internal fun List<String>.toLowerCaseAll() = toMutableList().map { it.lowercase(Locale.ROOT)  }
+fun List<String>.toLowerCaseAll() = toMutableList().map { it.lowercase(Locale.ROOT)  }
 
-internal fun List<String>.containsValue(that: String, ignoreCase: Boolean = false): Boolean {
+fun List<String>.containsValue(that: String, ignoreCase: Boolean = false): Boolean {
     return if (ignoreCase) toLowerCaseAll().contains(that.lowercase(Locale.ROOT)) else contains(that)
 }
-internal fun String.decodeBase64(): ByteArray {
+fun String.decodeBase64(): ByteArray {
     return Base64.decode(this.toByteArray(), Base64.DEFAULT)
 }
 
-internal fun ByteArray.encodeBase64(): String {
+fun ByteArray.encodeBase64(): String {
     return String(Base64.encode(this, Base64.DEFAULT))
 }
-internal fun List<String>.equalsLists(that : List<String>, ignoreCase: Boolean = false): Boolean {
+fun List<String>.equalsLists(that : List<String>, ignoreCase: Boolean = false): Boolean {
     return if (ignoreCase) this.toLowerCaseAll().equals(that.toLowerCaseAll()) else this.equals(that)
 }
 
-internal fun String.toHexLiteral(): String {
+fun String.toHexLiteral(): String {
     // "255" becomes "0xff"; non-numeric input such as "ab" is returned unchanged.
     return runCatching { "0x" + this.toInt().toString(16) }.getOrElse { this }
 }
@@ -53,12 +53,12 @@ internal fun String.toHexLiteral(): String {
 /**
  * Null unless every element is an R, so one stray element rejects the list.
  */
-internal inline fun <reified R> List<Any?>.filterInstances(): List<R>? {
+inline fun <reified R> List<Any?>.filterInstances(): List<R>? {
     val filtered = this.filterIsInstance<R>()
     return if (filtered.size == this.size) filtered else null
 }
 
-internal fun String.parseIntBetween(startDelimiter: String, endDelimiter: String): Int? {
+fun String.parseIntBetween(startDelimiter: String, endDelimiter: String): Int? {
     return substringBetween(startDelimiter, endDelimiter).toIntOrNull()
 }
 
@@ -78,15 +78,15 @@ private fun Map<*, *>.sanitizeEntries(): Map<*, *> {
     }.toMap()
 }
 
-internal fun Map<*, *>.sanitizeMap(): Map<*, *>? =
+fun Map<*, *>.sanitizeMap(): Map<*, *>? =
     runCatching { sanitizeEntries() }.getOrNull()
 
 /**
  * Any serialization failure gives an empty string instead of throwing.
  */
-internal fun Map<*, *>.toJsonString(): String =
+fun Map<*, *>.toJsonString(): String =
     runCatching { JSONObject(sanitizeEntries()).toString() }.getOrNull() ?: ""
-internal fun<T> List<T>.padList(padSize: Int, value: T): List<T> {
+fun<T> List<T>.padList(padSize: Int, value: T): List<T> {
     return if (this.size < padSize)
         // Pads up to padSize; longer lists are returned as they are, never truncated.
         this + List(padSize - this.size) { value }
@@ -95,7 +95,7 @@ internal fun<T> List<T>.padList(padSize: Int, value: T): List<T> {
     }
 }
 
-internal fun Map<String, List<String>>.buildQuery(delimiter: String = "&", separator: String = "="): String {
+fun Map<String, List<String>>.buildQuery(delimiter: String = "&", separator: String = "="): String {
     val sb = StringBuffer()
 
     // Each value repeats its key: {a: [1,2]} gives "a=1&a=2"; an empty list leaves an empty

@@ -8,7 +8,7 @@ import ttp.orbu.sdk.network.model.ConfigurationResponse
 /**
  * Retrofit endpoints relative to the base URL; appId goes in the app_id query parameter.
  */
-internal interface ConfigApi {
+interface ConfigApi {
     @GET("config-signed.json")
     suspend fun getGeneralConfiguration(
         @Query("app_id") appId: String = ""

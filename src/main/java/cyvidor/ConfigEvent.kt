@@ -7,23 +7,21 @@ import ttp.orbu.sdk.configuration.model.ConfigType
 import ttp.orbu.sdk.repository.model.DBEvent
 
 class ConfigEvent(
-    override val id: UUID = UUID.randomUUID(),
-    override val timestamp: Date = Date(),
-    val metadata: Metadata
-) : TtpEvent
+    private val id: UUID = UUID.randomUUID(),
+    private val timestamp: Date = Date(),
+    private val metadata: Metadata
+) : TtpEvent<ConfigEvent.Metadata>
 {
 
-    override val payload: Payload
-        get() = metadata
-    override val schema: String = KIND
-    override val context = SamplingPolicy.Always
-    override val metaData: String
-        get() = "android"
-    override val json: String
-        get() = payload.toJson()
+    override fun getPayload(): Metadata = metadata
+    override fun getSchema(): String = KIND
+    override fun getContext(): SamplingPolicy = SamplingPolicy.Always
+    override fun getMetadata(): String = "android"
+    override fun getId(): String = getPayload().toJson()
     // The name is the payload JSON, the same text as json.
-    override val name: String
-        get() = payload.serialize()
+    override fun getName(): String = getPayload().serialize()
+    override fun getUuid(): UUID = id
+    override fun getTimestamp(): Date = timestamp
 
     companion object : EventFactory<ConfigEvent>
     {
@@ -35,7 +33,7 @@ class ConfigEvent(
             = ConfigEvent(
             id = event.id,
             timestamp = event.timestamp,
-            metadata = Metadata.parse(event.metaData),
+            metadata = Metadata.parse(event.metadata),
         )
     }
 

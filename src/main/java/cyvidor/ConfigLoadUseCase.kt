@@ -13,15 +13,16 @@ import ttp.orbu.sdk.configuration.model.ConfigType
  * 3. Parses the config.
  * 4. Stores the parsed config in the configuration repository.
  */
-internal class ConfigLoadUseCase(
+class ConfigLoadUseCase(
 
     val builtInArtefactRepository: ArtefactRepository,
     val localArtefactRepository: ArtefactRepository,
     val publicKeyRepository: KeyProvider,
     val publicKeySignatureRepository: SignatureVerifier3,
     val configurationRepository: ConfigStore,
-    val configParserRepository: ConfigParser
-) : ValueConverter<ConfigState, ConfigLoadError> {
+    val configParserRepository: ConfigParser,
+    val configType: ConfigType = ConfigType.General,
+) : LoadUseCase<ConfigState, ConfigLoadError> {
 
 
     override suspend fun load(): UseCaseResult<ConfigState, ConfigLoadError> {
@@ -30,11 +31,11 @@ internal class ConfigLoadUseCase(
             // A local artefact always wins; the built-in one is used only when no local one
             // exists.
             val repository = when {
-                localArtefactRepository.exists(ConfigType.General) -> {
+                localArtefactRepository.exists(configType) -> {
                     localArtefactRepository
                 }
 
-                builtInArtefactRepository.exists(ConfigType.General) -> {
+                builtInArtefactRepository.exists(configType) -> {
                     builtInArtefactRepository
                 }
 
@@ -44,7 +45,7 @@ internal class ConfigLoadUseCase(
                 }
             }
 
-            val artefact = repository.read(ConfigType.General)
+            val artefact = repository.read(configType)
             val keyId = artefact.keyId
             // The key is selected by the id carried in the artefact itself.
             val publicKey = publicKeyRepository.findKey(ConfigSource2.CONFIG, keyId)
@@ -58,7 +59,7 @@ internal class ConfigLoadUseCase(
             // Only the repository the artefact came from is cleared, so a rejected local artefact
             // lets the next load fall back to the built-in one.
             if (!isValid) {
-                repository.delete(ConfigType.General)
+                repository.delete(configType)
                 return UseCaseResult.Failure(ConfigLoadError.NotFound)
             }
 
@@ -88,7 +89,7 @@ internal class ConfigLoadUseCase(
                     ConfigLoadError.ArtefactCorrupt
                 }
 
-                is ConfigParser.ConfigParserErrors.ConfigParseFailure -> {
+                is ConfigParser.Failure.ParseFailure -> {
                     ConfigLoadError.ParseError
                 }
 

@@ -14,8 +14,8 @@ class ConfigParseException @JvmOverloads constructor(
                 is ValidationFailure.MissingKey -> "Parse error. No \"%s\" key found".format(key)
                 is ValidationFailure.ParseError -> ("Parse error. An \"%s\" " +
                         "was expected but a \"%s\" was received for key \"%s\"").format(
-                            expectedType.value,
-                            receivedType.value,
+                            expectedType.label,
+                            receivedType.label,
                             key
                         )
 

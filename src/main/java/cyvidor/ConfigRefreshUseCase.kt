@@ -46,6 +46,6 @@ class ConfigRefreshUseCase(
     fun getServiceDeferInterval(config: GeneralConfig): Int {
         return config.serverConfigs.firstOrNull {
             it.name == ServerAPIType.CONFIGURATION
-        }?.serviceDeferIntervalInSeconds ?: 0
+        }?.serviceDeferIntervalInSeconds?.toInt() ?: 0
     }
 }

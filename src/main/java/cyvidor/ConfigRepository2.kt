@@ -16,7 +16,11 @@ import ttp.orbu.sdk.requestvalidator.OrbuResult
 /**
  * Built-in fixed configuration. Each ConfigType always maps to the same single instance.
  */
-internal object ConfigRepository : ConfigSource {
+object ConfigRepository2 : ConfigSource {
+    val instance: ConfigRepository2 get() = this
+
+    fun get(configType: ConfigType): Config = getConfig(configType)
+
     private val restrictedCountries = listOf("US", "PR", "GU", "MP", "VI", "AS")
 
     /**
@@ -57,12 +61,12 @@ internal object ConfigRepository : ConfigSource {
                     EventSetting(eventName = "activation", samplingPolicy = SamplingPolicy.Once, 2),
                     EventSetting(
                         eventName = "heartbeat",
-                        samplingPolicy = SamplingPolicy.Timed(expirationTimeMillis = 604_800_000L),
+                        samplingPolicy = SamplingPolicy.Timed(duration = 604_800_000L),
                         2,
                     ),
                     EventSetting(eventName = "bundleValidation", samplingPolicy = SamplingPolicy.Always, 2),
                     EventSetting(eventName = "invalidSignature", samplingPolicy = SamplingPolicy.Always, 2),
-                    EventSetting(eventName = "configuration", samplingPolicy = SamplingPolicy.Sample(samplePercentage = 1_000), 2),
+                    EventSetting(eventName = "configuration", samplingPolicy = SamplingPolicy.Sample(size = 1_000), 2),
                     EventSetting(eventName = "compromisedDb", samplingPolicy = SamplingPolicy.Always, 2),
                     EventSetting(eventName = "sample", samplingPolicy = SamplingPolicy.Always, 1),
                     EventSetting(eventName = "orbuCodeLog", samplingPolicy = SamplingPolicy.Always, 2),
@@ -116,8 +120,8 @@ internal object ConfigRepository : ConfigSource {
             version = -1,
             unhandledReturnStrategy =
                 UnhandledReturnStrategy(
-                    defaultReturnValue = OrbuResult.Success,
-                    traceCode = false,
+                    result = OrbuResult.Success,
+                    report = false,
                 ),
             proto = "T3JidUNvZGUDAAAAgAAAABgAAACYAAAAeAMAABAEAADpAQAA//////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////8AAAAgwAAAAAEAACAwAAAAAQIAINACAAABAAEAAAAAAAAAAAACAAAAAAAAAAAAAADwAAIAAAAAAAAAAAAAAAAAAAAAAAAAAAABAAEAAAAAAAAAAAAGAAAAAAAAAAAAAAACABAAAoMD/wAAAAAdAIAAAAAAAAAAAAACABEAAgMB/wAAAAAlAEABAAAAAAAAAAACACAAAgMB/wAAAAAqAMAAAAAAAAAAAAACABkAAoMD/wAAAABQAIAAAAAAAAAAAADwAAIAAAAAAAAAAAAAAAAAAAAAAAAAAAABAAEAAAAAAAAAAAAWAAAAAAAAAAAAAAARABAAAgMF/wAAAABYAAADAAAAAAAAAAARABAAAgMF/wAAAABkAMACAAAAAAAAAAARABAAAgMF/wAAAABvAIADAAAAAAAAAAARABAAAgMF/wAAAAB9AEAEAAAAAAAAAAARABAAAgMF/wAAAACOAAAEAAAAAAAAAAARABAAAgMF/wAAAACeAEADAAAAAAAAAAARABAAAgMF/wAAAACrAAADAAAAAAAAAAARABAAAgMF/wAAAAC3AMACAAAAAAAAAAARABAAAgMF/wAAAADCAEADAAAAAAAAAAARABAAAgMF/wAAAADPAIADAAAAAAAAAAARABAAAgMF/wAAAADdAIADAAAAAAAAAAARABAAAgMF/wAAAADrAEADAAAAAAAAAAARABAAAgMF/wAAAAD4AIADAAAAAAAAAAARABAAAgMF/wAAAAAGAQAEAAAAAAAAAAARABAAAgMF/wAAAAAWAUADAAAAAAAAAAARABAAAgMF/wAAAAAjAQAFAAAAAAAAAAARABAAAgMF/wAAAAA3AcAEAAAAAAAAAAARABAAAgMF/wAAAABKAcACAAAAAAAAAAARABAAAgMF/wAAAABVAYAFAAAAAAAAAAARABAAAgMF/wAAAABrAcACAAAAAAAAAADwAAIAAAAAAAAAAAAAAAAAAAAAAAAAAAABAAEAAAAAAAAAAAAHAAAAAAAAAAAAAAACABAAAoMD/wAAAADGAUABAAAAAAAAAAACABEAAgMB/wAAAAAlAEABAAAAAAAAAAACACAAAgMB/wAAAAAqAMAAAAAAAAAAAAACABkAAgME/wAAAADaAcABAAAAAAAAAAACABkAAgMF/wAAAADhAQACAAAAAAAAAADwAAIAAAAAAAAAAAAAAAAAAAAAAAAAAAB2aWV3LmFkanVzdC5jb21hcHAuYWRqdXN0LmNvbQAAwAMPAIADaHR0cHNHRVQvaW1wcmVzc2lvbi91a3JkNjFtL2E5bTR2d25fdHhvMGd6aC0AwARAAAAELnRpa3Rva3YuY29tLnRpa3Rvay5jb20udGlrdG9rY2RuLmNvbS50aWt0b2tjZG4tdXMuY29tLmJ5dGVvdmVyc2VhLmNvbS5zZ3Nuc3Nkay5jb20uaXNuc3Nkay5jb20uc25zc2RrLmNvbS5pYnl0ZWltZy5jb20uaWJ5dGVkdG9zLmNvbS54emNzM3pscGguY29tLmhlbG8tYXBpLmNvbS5ieXRlZGFuY2UubmV0LmJ5dGVvdmVyc2VhLm5ldC5ieXRlaW50bC5uZXQucGl0YXlhLWNsaWVudGFpLmNvbS5ieXRlZ2Vja28taTE4bi5jb20udHRhcGlzLmNvbS5kZWZhdWx0LmFrYW1haXplZC5uZXQubXVzY2RuLmNvbW1lZGlhMC5naXBoeS5jb21tZWRpYTEuZ2lwaHkuY29tbWVkaWEyLmdpcGh5LmNvbW1lZGlhMy5naXBoeS5jb21tZWRpYTQuZ2lwaHkuY29tdgEABIYBAASWAQAEpgEABLYBAAQvbWVkaWEvLzIwMC5naWY=",
             protoHash = "eb318689a5a3a548ba4a22c04590baa197c9d8bb89d81efbdb7463f29e83c08b",

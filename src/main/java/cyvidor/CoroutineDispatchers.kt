@@ -7,7 +7,7 @@ object CoroutineDispatchers {
     /**
      * Each dispatcher is looked up on first access, then cached by the synchronized Lazy.
      */
-    private val ioLazy: Lazy<CoroutineDispatcher> = lazy { Dispatchers.IO }
+    val ioLazy: Lazy<CoroutineDispatcher> = lazy { Dispatchers.IO }
 
     private val defaultLazy: Lazy<CoroutineDispatcher> = lazy { Dispatchers.Default }
 

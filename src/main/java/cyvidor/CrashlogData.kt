@@ -3,7 +3,7 @@ package cyvidor
 /**
  * Header keys are unique here; each maps to one string value.
  */
-internal data class CrashlogData(
+data class CrashlogData(
     val headers: Map<String, String>,
     val data: List<FileStatus>
 )

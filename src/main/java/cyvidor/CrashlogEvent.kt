@@ -7,32 +7,30 @@ import org.json.JSONObject
 import ttp.orbu.sdk.repository.model.DBEvent
 
 data class CrashlogEvent(
-    override val id: UUID = UUID.randomUUID(),
-    override val timestamp: Date = Date(),
-    val metadata: Metadata,
-) : TtpEvent
+    private val id: UUID = UUID.randomUUID(),
+    private val timestamp: Date = Date(),
+    private val metadata: Metadata,
+) : TtpEvent<CrashlogEvent.Metadata>
 {
     // Metadata is embedded as a JSON object, not as a string, and "sent" is always true.
-    override val json: String
-        get() = JSONObject().apply {
+    override fun getId(): String = JSONObject().apply {
             put("\$schema", "http://example.com/schemas/events/event.schema.json")
             put("operatingSystem", "android")
             put("id", id)
-            put("kind", schema)
+            put("kind", getSchema())
             put("timestamp", timestamp.formatIsoTimestamp())
             put("sent", true)
             put("metadata", metadata.toJsonObject())
         }
             .toString()
-    override val schema = KIND
-    override val context = SamplingPolicy.Always
-    override val payload: Payload
-        get() = metadata
+    override fun getSchema(): String = KIND
+    override fun getContext(): SamplingPolicy = SamplingPolicy.Always
+    override fun getPayload(): Metadata = metadata
+    override fun getUuid(): UUID = id
+    override fun getTimestamp(): Date = timestamp
 
-    override val metaData: String
-        get() = "android"
-    override val name: String
-        get() = payload.serialize()
+    override fun getMetadata(): String = "android"
+    override fun getName(): String = getPayload().serialize()
 
     companion object : EventFactory<CrashlogEvent>
     {
@@ -42,7 +40,7 @@ data class CrashlogEvent(
             = CrashlogEvent(
             id = event.id,
             timestamp = event.timestamp,
-            metadata = Metadata.parse(event.metaData),
+            metadata = Metadata.parse(event.metadata),
         )
     }
 
@@ -71,7 +69,7 @@ data class CrashlogEvent(
                                     // Content is encoded through the codec, Base64 by default.
                                     // When content is null, org.json's put drops the key from the
                                     // object.
-                                    val content = it.content?.let(stringUtils::encode)
+                                    val content = it.content?.let { bytes -> with(stringUtils) { bytes.encode() } }
                                     put(PATH, path)
                                     put(FILE_NAME, fileName)
                                     // Stored as the enum, and parse reads it back by name with
@@ -108,10 +106,10 @@ data class CrashlogEvent(
                         // missing or mistyped one throws. The full path is rejoined from its two
                         // parts with '/'.
                         FileStatus(
-                            path = "${item[PATH] as String}/${item[FILE_NAME] as String}",
-                            operationType = FileChangeState.valueOf(item[OPERATION_TYPE] as String),
-                            isFolder = item[IS_FOLDER] as Boolean,
-                            content = content,
+                            filePath = "${item[PATH] as String}/${item[FILE_NAME] as String}",
+                            fileChangeState = FileChangeState.valueOf(item[OPERATION_TYPE] as String),
+                            isDirectory = item[IS_FOLDER] as Boolean,
+                            byteArray = content,
                         )
                     }
                 } as List<FileStatus>

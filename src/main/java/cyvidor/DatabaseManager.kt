@@ -3,7 +3,7 @@ package cyvidor
 import android.content.Context
 import ttp.orbu.sdk.database.room.TTPRoomDatabase
 
-internal class DatabaseManager(val context: Context) {
+class DatabaseManager(val context: Context) {
     fun reset() {
         // Leaves the ttpDB.db file on disk; deleteDatabase removes it too.
         RoomDatabaseHolder.clearInstance()

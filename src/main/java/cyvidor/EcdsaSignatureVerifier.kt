@@ -11,7 +11,7 @@ import java.security.cert.Certificate
  * Each call creates its own Signature, because a Signature holds state between initVerify, update
  * and verify.
  */
-class EcdsaSignatureVerifier : SignatureVerifier {
+class EcdsaSignatureVerifier : SignatureVerifier3 {
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class, SignatureException::class)
     override fun verify(payload: ByteArray, signature: ByteArray, certificate: Certificate): Boolean {
         val signer = Signature.getInstance(SIGNATURE_ALGORITHM)

@@ -1,6 +1,6 @@
 package cyvidor
 
-internal enum class EqualityType(val value: Int) {
+enum class EqualityType(val value: Int) {
     Equal(0x00),
     NotEqual(0x01);
 

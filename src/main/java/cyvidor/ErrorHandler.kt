@@ -3,7 +3,7 @@ package cyvidor
 import ttp.orbu.sdk.constants.TTPErrorCode
 
 interface ErrorHandler {
-    suspend fun resolve(error: ChallengeData): DataType
+    suspend fun resolve(request: DataType): ChallengeData
     /**
      * Sealed, so CodeErrorResult is the only subclass. It surfaces a TTPErrorCode as an
      * ApiException.

@@ -1,6 +1,6 @@
 package cyvidor
 
-internal interface Evaluator {
+interface Evaluator {
     fun evaluate(paths: List<String>, params: Map<String, Any>): PathEntry
     /**
      * Only the wrapped throwable's message is passed on to ApiException.

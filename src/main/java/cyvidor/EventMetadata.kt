@@ -5,7 +5,7 @@ import ttp.orbu.sdk.logging.LogEntry
 import ttp.orbu.sdk.logging.LogParams
 import java.util.Date
 
-internal object EventMetadata {
+object EventMetadata {
     private const val OS_KEY = "operatingSystem"
     private const val ID_KEY = "id"
     private const val KIND_KEY = "kind"
@@ -51,8 +51,8 @@ internal object EventMetadata {
      */
     fun TtpEvent<out Payload>.eventToJson(): String {
         val metadata: JSONObject = when (this) {
-            is CodeLogEvent -> this.metadata.toJsonObject()
-            is SampleEvent -> this.metadata.toJson()
+            is CodeLogEvent -> this.getPayload().toJsonObject()
+            is SampleEvent -> this.getPayload().toJsonObject()
             else -> JSONObject(this.name)
         }
         return buildEventJson(

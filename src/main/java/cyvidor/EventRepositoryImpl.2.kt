@@ -2,31 +2,32 @@ package cyvidor
 
 import java.security.SecureRandom
 import java.util.UUID
+import kotlinx.coroutines.runBlocking
 
 import ttp.orbu.sdk.configuration.model.GeneralConfig
 import ttp.orbu.sdk.repository.model.DBEvent
 
 /**
- * Class which implements [EventRepository]
+ * Class which implements [EventRepository2], and [EventRepository3] for the event scheduler.
  */
-internal class EventRepositoryImpl(
+class EventRepositoryImpl(
     private val eventDao: EventDao,
     private val sentEventDao: SentEventDao,
     private val configurationHandler: ConfigurationHandler,
     private val eventsRegistry: EventRegistry,
     private val secureRandom: SecureRandom,
-) : EventRepository {
+) : EventRepository2, EventRepository3 {
 
     /**
      * Any failure is logged and rethrown as AddException, so callers only ever see
      * EventStoreException subtypes from this repository.
      */
-    override suspend fun addEvent(event: TtpEvent<*>) {
+    override suspend fun addEvent(event: TtpEvent<out Payload>) {
         runCatching {
             eventDao.insert(event.toDBEvent())
         }.getOrElse {
             Logger.loge(it) { "Event add error" }
-            throw EventRepository.EventStoreException.AddException(it)
+            throw EventRepository2.EventStoreException.AddException(it)
         }
     }
 
@@ -35,7 +36,7 @@ internal class EventRepositoryImpl(
             eventDao.countByKind(type)
         }.getOrElse {
             Logger.loge(it) { "Event countByType error" }
-            throw EventRepository.EventStoreException.CountException(it)
+            throw EventRepository2.EventStoreException.CountException(it)
         }
     }
 
@@ -46,7 +47,7 @@ internal class EventRepositoryImpl(
             eventDao.deleteById(id) > 0
         }.getOrElse {
             Logger.loge(it) { "Event delete error" }
-            throw EventRepository.EventStoreException.DeleteException(it)
+            throw EventRepository2.EventStoreException.DeleteException(it)
         }
     }
 
@@ -55,16 +56,16 @@ internal class EventRepositoryImpl(
             eventDao.distinctKinds
         }.getOrElse {
             Logger.loge(it) { "Event getAllTypes error" }
-            throw EventRepository.EventStoreException.GetTypesException(it)
+            throw EventRepository2.EventStoreException.GetTypesException(it)
         }
     }
 
-    override suspend fun getByType(type: String, limit: Int): List<TtpEvent<*>> {
+    override suspend fun getByType(type: String, limit: Int): List<TtpEvent<out Payload>> {
         return runCatching {
             eventDao.getByKind(type, limit).map { it.toEvent() }
         }.getOrElse {
             Logger.loge(it) { "Event getByType error" }
-            throw EventRepository.EventStoreException.GetByTypeException(it)
+            throw EventRepository2.EventStoreException.GetByTypeException(it)
         }
     }
 
@@ -72,7 +73,7 @@ internal class EventRepositoryImpl(
      * A reportingFrequency configured for the event's schema takes precedence over the event's own
      * context policy, and the first matching entry wins.
      */
-    override suspend fun shouldReport(event: TtpEvent<*>): Boolean {
+    override suspend fun shouldReport(event: TtpEvent<out Payload>): Boolean {
         return runCatching {
             // If the handler returns anything other than GeneralConfig, the cast throws and the
             // caller gets a ValidityException.
@@ -90,11 +91,11 @@ internal class EventRepositoryImpl(
                 }
 
                 SamplingPolicy.Once -> {
-                    sentEventDao.findByType(event.schema) == null
+                    sentEventDao.findById(event.schema) == null
                 }
 
                 is SamplingPolicy.Timed -> {
-                    val lastSentDBEvent = sentEventDao.findByType(event.schema)
+                    val lastSentDBEvent = sentEventDao.findById(event.schema)
                     // The event is reported when the schema was never sent, or when the last send
                     // plus duration is strictly earlier than the event time. For example,
                     // lastSentDate 1000 and duration 500 report only when the time exceeds 1500.
@@ -106,12 +107,33 @@ internal class EventRepositoryImpl(
             }
         }.getOrElse {
             Logger.loge(it) { "Error while verifying if the event is valid" }
-            throw EventRepository.EventStoreException.ValidityException(it)
+            throw EventRepository2.EventStoreException.ValidityException(it)
         }
 
     }
 
-    private fun DBEvent.toEvent(): TtpEvent<*> {
+    override fun countAll(list: List<String>): Int = DatabaseHelper.execute(eventDao::countExcluding, list, 0)
+
+    override fun countByKind(str: String): Int = DatabaseHelper.execute(eventDao::countByKind, str, 0)
+
+    override fun get(key: UUID): TtpEvent<out Payload>? = DatabaseHelper.execute(eventDao::getById, key)?.toEvent()
+
+    /** Only a positive insert result counts as success. */
+    override fun set(value: TtpEvent<out Payload>): Boolean = DatabaseHelper.execute(eventDao::insert, value.toDbEvent(), -1L) > 0
+
+    override fun update(value: TtpEvent<out Payload>): Boolean = DatabaseHelper.execute(eventDao::insert, value.toDbEvent(), -1L) > 0
+
+    override fun delete(key: UUID): Boolean = DatabaseHelper.execute(eventDao::deleteById, key, 0) > 0
+
+    override fun getKinds(): List<String> = DatabaseHelper.execute(eventDao::getDistinctKinds, emptyList())
+
+    override fun getAll(i: Int, list: List<String>): List<TtpEvent<out Payload>> =
+        DatabaseHelper.execute(eventDao::getAllExcluding, list, i, emptyList()).map { it.toEvent() }
+
+    override fun getByKind(i: Int, str: String): List<TtpEvent<out Payload>> =
+        DatabaseHelper.execute(eventDao::getByKind, str, i, emptyList()).map { it.toEvent() }
+
+    private fun DBEvent.toEvent(): TtpEvent<out Payload> {
         // A row with no registered factory throws here, and inside getByType this fails the whole
         // batch as GetByTypeException.
         return eventsRegistry.createEvent(this) ?: error("TtpEvent factory not found")

@@ -7,7 +7,7 @@ import ttp.orbu.sdk.repository.model.DBEvent
  * Null results from DatabaseHelper.execute become 0 for counts, an empty list for lists and false
  * for writes.
  */
-internal class EventRepositoryImpl(
+class EventRepositoryImpl(
     private val eventsDao: EventDao,
     private val eventsRegistry: EventRegistry,
 ) : EventRepository3 {

@@ -95,6 +95,9 @@ class EventScheduler() {
         }
     }
 
+    /** The scheduler's entry for new events. */
+    fun handle(event: TtpEvent<out Payload>) = cacheEvent(event)
+
     /**
      * Saves an event into DB once initialized, otherwise caches it until initialization.
      */
@@ -124,9 +127,9 @@ class EventScheduler() {
         val eventFrequency = matchedEventSetting?.reportingFrequency ?: event.getContext()
         Logger2.logi("event frequency is: " + event.getContext() + " for event kind: " + event.getSchema(), tag)
         when (eventFrequency) {
-            SamplingPolicy.ONCE -> {
+            SamplingPolicy.Once -> {
                 // Saved only while no event of this kind has been sent before.
-                val lastSentEvent = sentEventsRepository.getLastSentEvent(event.getSchema())
+                val lastSentEvent = sentEventsRepository.getLastEventByType(event.getSchema())
                 return if (lastSentEvent == null) {
                     true
                 } else {
@@ -141,7 +144,7 @@ class EventScheduler() {
             }
 
             is SamplingPolicy.Timed -> {
-                val lastSentEvent = sentEventsRepository.getLastSentEvent(event.getSchema())
+                val lastSentEvent = sentEventsRepository.getLastEventByType(event.getSchema())
                 return if (lastSentEvent == null) {
                     true
                 } else {
@@ -176,7 +179,7 @@ class EventScheduler() {
         events.forEach {
             // A sent event leaves the pending store and becomes the last-sent record for its kind,
             // which ONCE and Timed sampling check.
-            eventsRepository.deleteEvent(it.getUuid())
+            eventsRepository.delete(it.getUuid())
             sentEventsRepository.set(SentEventFactory.create(it))
         }
     }
@@ -274,10 +277,10 @@ class EventScheduler() {
 
         when (
             val sampleResult =
-                samplingRepository.uploadSample(
-                    sampleEvent.id.toString(),
-                    sampleEvent.metadata.data.toByteArray(),
-                    sampleEvent.metadata.bucketId,
+                samplingRepository.putSample(
+                    sampleEvent.getUuid().toString(),
+                    sampleEvent.getPayload().data.toByteArray(),
+                    sampleEvent.getPayload().bucketId,
                     challengeParams
                 )
         ) {
@@ -304,7 +307,7 @@ class EventScheduler() {
 
             is TTPResult.Success -> {
                 // The upload already carried the data, so the follow-up log is sent without it.
-                sampleEvent.metadata.data = ""
+                sampleEvent.getPayload().data = ""
                 // Once the upload has succeeded, the event is removed even if the log fails, so
                 // the sample is not uploaded again.
                 if (sendLogs(listOf(sampleEvent)) == false) {
@@ -414,7 +417,7 @@ class EventScheduler() {
 
         val challenge = getChallengeRepository.resolve(productType)
         // A None challenge needs no proof, so it yields no params.
-        return if (challenge.challengeData == ProofType.None) {
+        return if (challenge.challengeType == ProofType.None) {
             emptyMap()
         } else {
             if (challenge.seedId == null) {
@@ -424,7 +427,7 @@ class EventScheduler() {
             val result = challengeResolverRepository.resolve(challenge)
 
             mapOf(
-                "challenge_id" to challenge.challengeData.seedId,
+                "challenge_id" to challenge.challengeType.uuid,
                 "challenge_result" to result,
                 "challenge_seed_id" to challenge.seedId.toString()
             )

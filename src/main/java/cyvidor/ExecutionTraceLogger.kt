@@ -69,7 +69,7 @@ class ExecutionTraceLogger : TraceSink {
             // first branch.
             if (instruction is HeaderInstruction) {
                 // Header details print as "kind, count", e.g. "3, 12".
-                details.append(listOf(instruction.kind.value, instruction.instructionCount).joinToString(", "))
+                details.append(listOf(instruction.kind.level, instruction.instructionCount).joinToString(", "))
             } else if (instruction is OffsetInstruction) {
                 details.append(instruction.offset)
             } else if (instruction is OperandInstruction) {
@@ -227,7 +227,7 @@ class ExecutionTraceLogger : TraceSink {
                 append(" (")
                 append(name)
                 append('(')
-                append(instruction.describe(dataTable))
+                append(instruction.description(dataTable))
                 append(") = ")
                 append(formatNegation(instruction))
                 append(')')
@@ -284,11 +284,11 @@ class ExecutionTraceLogger : TraceSink {
         dataTable: RequestRunner,
     ): String {
         val text = StringBuilder()
-        val leftOperandText = formatOperand(dataTable, instruction.dataFlowTable, instruction.decoder.firstType(), instruction.operandTwo)
+        val leftOperandText = formatOperand(dataTable, instruction.dataFlowTable.toByte(), instruction.decoder.firstType(), instruction.operandTwo)
         // An empty left operand is skipped, leaving only the operator and the right operand.
         if (leftOperandText.isNotEmpty()) text.append(' ').append(leftOperandText)
         text.append(' ').append(instruction.decoder.operator()).append(' ')
-            .append(formatOperand(dataTable, instruction.dataFlowTable, instruction.decoder.secondType(), instruction.operandThree))
+            .append(formatOperand(dataTable, instruction.dataFlowTable.toByte(), instruction.decoder.secondType(), instruction.operandThree))
         return text.toString()
     }
 
@@ -302,7 +302,7 @@ class ExecutionTraceLogger : TraceSink {
         val reasonCode = instruction.readIntOperand(dataTable, instruction.operands[2].toInt())
         val clientPayloadValue = instruction.readIntOperand(dataTable, instruction.operands[3].toInt())
         val specificPayloadValue = instruction.readIntOperand(dataTable, instruction.operands[4].toInt())
-        val clientPayload = ClientField.lookup(clientPayloadValue)
+        val clientPayload = ClientField.fromFlags(clientPayloadValue)
         val specificPayload = SpecificField.lookup(specificPayloadValue)
 
         return "bucketId: $bucketId; reasonCode: $reasonCode; genericPayloadItems: $clientPayload; specificPayloadItems: $specificPayload"
@@ -313,7 +313,7 @@ class ExecutionTraceLogger : TraceSink {
         val frequencyIndex = instruction.readIntOperand(dataTable, instruction.operands[2].toInt())
         // Never and Always print as the strategy object itself. The other strategies are built
         // from the instruction's operands. An unmatched strategy class prints "null".
-        val frequencyType = SamplingStrategy.STRATEGY_TYPES.strategyClassFor(frequencyIndex)
+        val frequencyType = SamplingStrategy.getStrategyKClass(frequencyIndex)
         val typeAndFrequency = when(frequencyType) {
             Never::class -> Never
             Always::class -> Always

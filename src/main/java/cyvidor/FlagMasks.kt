@@ -5,5 +5,5 @@ import java.util.EnumSet
 /**
  * ORs together the flag of each contained option; an empty set gives 0u.
  */
-internal fun EnumSet<FlagOption>.toBitmask(): UInt =
-    FlagOption.values().fold(0u) { acc, o -> if (o in this) acc or o.flag else acc }
+fun EnumSet<Option>.toBitmask(): UInt =
+    Option.values().fold(0u) { acc, o -> if (o in this) acc or o.flag else acc }

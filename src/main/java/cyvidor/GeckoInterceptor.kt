@@ -15,8 +15,7 @@ import ttp.orbu.sdk.requestvalidator.OrbuResult
  * shouldInterceptRequest returns.
  */
 class GeckoInterceptor : ITTPOrbuInterceptor<ITTPOrbuGeckoRequestPayload> {
-    override val orbuResult: OrbuResult
-        get() = OrbuResult.Allow
+    override fun getOrbuResult(): OrbuResult = OrbuResult.Allow
 
     @ImplementedInterface("ttp.orbu.sdk.ITTPOrbuInterceptor")
     @Insert(value = "shouldInterceptRequest")
@@ -29,10 +28,9 @@ class GeckoInterceptor : ITTPOrbuInterceptor<ITTPOrbuGeckoRequestPayload> {
     }
 
     private fun interceptRequest(request: ITTPOrbuRequest<out ITTPOrbuGeckoRequestPayload>): TTPOrbuResponse {
-        val component = ComponentHolder.instance.getComponent()
         // With the "gecko" switch off, the request is allowed without waiting for activation or
         // validating, and no duration is traced.
-        return if (!component.configManager().featureSwitch().isEnabled("gecko")) {
+        return if (!ServiceLocator.features().isEnabled("gecko")) {
             (OrbuResult.Allow.let {
                 TTPOrbuResponse.Builder()
                     .statusCode(it.code)
@@ -50,8 +48,8 @@ class GeckoInterceptor : ITTPOrbuInterceptor<ITTPOrbuGeckoRequestPayload> {
      * validation finish.
      */
     private suspend fun shouldInterceptCoroutine(request: ITTPOrbuRequest<out ITTPOrbuGeckoRequestPayload>): TTPOrbuResponse {
-        val debugLog = DebugLog(channelName = request.channel().name)
-        val t = Tracer.Companion
+        val debugLog = DebugLog(channelType = request.channel().name)
+        val t = Tracer
         val l = SessionIdProvider.getSessionId(t)
         val dataFlowId: String? = request.metadata()["x-tt-dataflow-id"]
         // A missing or non-numeric header gives null, which isValidDataflowId receives as is.
@@ -59,10 +57,10 @@ class GeckoInterceptor : ITTPOrbuInterceptor<ITTPOrbuGeckoRequestPayload> {
 
         // Wait until the SDK is activated
         OrbuRequestInterceptor.waitForLock(
-            onActivateStart = {},
-            onActivateFail = { debugLog.appendError("Fail to Activate OrbuSdk") },
-            onActivateTimeout = { debugLog.appendError("Fail to Activate OrbuSdk on time") },
-            onActivateFinish = {},
+            onReadyStatus = {},
+            onBrokenStatus = { debugLog.appendError("Fail to Activate OrbuSdk") },
+            onNotReadyStatusWithTimeout = { debugLog.appendError("Fail to Activate OrbuSdk on time") },
+            onNotReadyStatusWithoutTimeout = {},
         )
 
         // An invalid dataflow id yields InvalidRequest and skips validateGeckoRequest. Only the

@@ -16,9 +16,7 @@ import ttp.orbu.sdk.requestvalidator.OrbuResult
  * if the held config is not a GeneralConfig.
  */
 fun getGeckoValidation() : GeckoValidation {
-    ServiceLocator.component().configManager()
-    GeneralConfigHolder()
-    return (GeneralConfigHolder.config as GeneralConfig).geckoValidation
+    return ServiceLocator.component().configManager().general().geckoValidation
 }
 
 fun getGeckoValidationSetting() : GeckoValidation {
@@ -28,11 +26,9 @@ fun getGeckoValidationSetting() : GeckoValidation {
 
 suspend fun validateGeckoRequest(request: ITTPOrbuRequest<out ITTPOrbuGeckoRequestPayload>, debugLog: DebugLog? = null): TTPOrbuResponse =
     coroutineScope {
-        ServiceLocator.component().configManager()
-        OrbuCodeConfigHolder()
 
         // The configured strategy result is used unless the validation below replaces it
-        var result: OrbuResult = (OrbuCodeConfigHolder.config as OrbuCodeConfig).strategy.result
+        var result: OrbuResult = ServiceLocator.component().configManager().orbuCode().strategy.result
 
         // A missing dataflow header leaves the id empty, so log lines then show "dfid:" with
         // nothing after it.
@@ -59,7 +55,7 @@ suspend fun validateGeckoRequest(request: ITTPOrbuRequest<out ITTPOrbuGeckoReque
                         )
                         result = OrbuResult.Approved
                     }
-                    is UseCaseResult.Failure -> {
+                    is UseCaseResult.Error -> {
                         description = resultGecko.error.reason
                         Logger.error(
                             "Gecko request failed using validationType: ${strategy.value} with dfid:$dataFlowId with error result of ${resultGecko.error}",

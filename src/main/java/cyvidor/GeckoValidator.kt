@@ -2,7 +2,7 @@ package cyvidor
 
 import ttp.orbu.sdk.app.domain.entity.gecko.GeckoValidationError
 
-internal interface GeckoValidator {
+interface GeckoValidator {
     /**
      * Declares the checked exception for Java callers; Kotlin does not enforce it.
      */

@@ -2,7 +2,7 @@ package cyvidor
 
 import ttp.orbu.sdk.app.domain.entity.gecko.GeckoValidationError
 
-interface GeckoValidator {
+interface GeckoValidator2 {
     /**
      * Validates the gecko package at the given location.
      *

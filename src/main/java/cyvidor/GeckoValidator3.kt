@@ -6,7 +6,7 @@ import ttp.orbu.sdk.app.domain.entity.gecko.GeckoValidationError
  * Success returns normally. Failure is reported only by throwing InvalidGeckoValidation, which
  * carries the validation error.
  */
-interface GeckoValidator {
+interface GeckoValidator3 {
     @Throws(GeckoValidationException.InvalidGeckoValidation::class)
     suspend fun validate(
         packageName: String,

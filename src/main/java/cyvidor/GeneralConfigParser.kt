@@ -141,8 +141,8 @@ class GeneralConfigParser : ConfigParser {
 
             EventSetting(
                 eventType = obj.requireString(KEY_EVENT_TYPE),
-                sampling = sampleFrequency,
-                sendBatchMaxSize = obj.requireInt(KEY_SEND_BATCH_MAX_SIZE),
+                reportingFrequency = sampleFrequency,
+                maxEventBatchSize = obj.requireInt(KEY_SEND_BATCH_MAX_SIZE),
             )
         }
     }
@@ -190,10 +190,10 @@ class GeneralConfigParser : ConfigParser {
 
         // An unknown challenge type is reported under the requestValidation key, whichever level
         // it came from.
-        val proofType = ProofType.fromWireName(challengeType) ?: throw getParseError(KEY_REQUEST_VALIDATION, challengeType)
+        val proofType = ProofType.fromValue(challengeType) ?: throw getParseError(KEY_REQUEST_VALIDATION, challengeType)
         return RequestValidation(
-            proofType = proofType,
-            expiryInMS = TimeUnit.SECONDS.toMillis(expiryInSeconds),
+            challengeType = proofType,
+            expiryInMillis = TimeUnit.SECONDS.toMillis(expiryInSeconds),
         )
     }
 

@@ -8,7 +8,7 @@ import ttp.orbu.sdk.configuration.model.GeneralConfig
  * ConfigStore for the General config type. Each operation logs a failure and rethrows it wrapped
  * with ConfigType.General.
  */
-internal class GeneralConfigRepository(
+class GeneralConfigRepository(
     private val configurationHandler: ConfigurationHandler
 ) : ConfigStore {
     override fun get(): GeneralConfig {

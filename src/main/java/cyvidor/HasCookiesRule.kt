@@ -2,7 +2,7 @@ package cyvidor
 
 import ttp.orbu.sdk.requestvalidator.Request
 
-internal class HasCookiesRule(
+class HasCookiesRule(
     operands: List<UInt>
 ) : HttpRule(
     OperationType.HasCookies,

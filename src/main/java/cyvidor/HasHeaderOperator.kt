@@ -2,7 +2,7 @@ package cyvidor
 
 import ttp.orbu.sdk.requestvalidator.Request
 
-internal class HasHeaderOperator @Throws(RuleException::class) constructor(operands: List<UInt>) :
+class HasHeaderOperator @Throws(RuleException::class) constructor(operands: List<UInt>) :
     HttpRule(OpCode.HasHeader, operands) {
 
     @Throws(RuleException::class)
@@ -11,7 +11,7 @@ internal class HasHeaderOperator @Throws(RuleException::class) constructor(opera
         request: Request.Http
     ): ComparisonResult {
         // Cast throws ClassCastException unless the request details are an OriginalRequestContext.
-        val geckoRequest = request.getRequestDetails() as OriginalRequestContext
+        val geckoRequest = request.requestDetails as OriginalRequestContext
         // First operand names the header.
         val headerName = readFirstStringOperand(runner)
         return geckoRequest.hasHeader(headerName).fromBoolean()

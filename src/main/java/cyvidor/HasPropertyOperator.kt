@@ -2,9 +2,9 @@ package cyvidor
 
 import kotlinx.coroutines.Deferred
 
-internal class HasPropertyOperator(
+class HasPropertyOperator(
     operands: List<UInt>,
-    val deferredConfig: Lazy<Deferred<TtpUser?>>?
+    val deferredConfig: Lazy<Deferred<TtpUser>?>?
 ) : Instruction(OpCode.HasProperty, operands) {
 
     /**
@@ -13,12 +13,12 @@ internal class HasPropertyOperator(
     override fun execute(
         runner: RequestRunner,
         context: RequestContext
-    ): ComparisonResult? = fromPresence(
+    ): ComparisonResult = fromPresence(
         ValueSource.Factory.create(
-            path = readFirstStringOperand(runner),
-            sandboxManager = SandboxManager.current(),
+            name = readFirstStringOperand(runner),
+            graph = SandboxManager.current(),
             requestContext = context,
-            deferredConfig = deferredConfig
+            lazy = deferredConfig
         )?.resolve()
     )
 

@@ -2,17 +2,17 @@ package cyvidor
 
 import ttp.orbu.sdk.requestvalidator.Request
 
-internal class HeaderCheckOperation(
+class HeaderCheckOperation(
     operands: List<UInt>,
 ) : ScriptOperation<String>(OpCode.HeaderCheck, operands) {
-    override fun evaluate(
+    override fun evaluateHttp(
         runner: RequestRunner,
         request: Request.Http,
     ): String {
         // Looks up the header named by the operand in the request state.
-        val state = request.requestState.value as GeckoRequestState
+        val state = request.requestDetails.value as GeckoRequestState
         // The cast throws ClassCastException when the state is not a GeckoRequestState. Nothing
         // here catches it.
-        return state.headerValue(runner.readStringOperand(operandTwo))
+        return state.headerValue(readStringOperand(runner, operandTwo))
     }
 }

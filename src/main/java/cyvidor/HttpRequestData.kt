@@ -20,6 +20,8 @@ class HttpRequestData(
 
     val bodyBytes: ByteArray? by lazy { bodyBytes }
 
+    override val body: ByteArray? get() = bodyBytes
+
     private val sortedHeaders by lazy {
         // Store headers with keys sorted by alphabetical order
         headers.toSortedMap().toUnmodifiableMap()
@@ -29,7 +31,7 @@ class HttpRequestData(
 
     override val headers: Map<String, List<String>> get() = sortedHeaders
 
-    override fun getQueryParameter(name: String): String? = headerMap?.get(name)?.lastOrNull()
+    override fun getQueryParameter(name: String): String? = queryMap?.get(name)?.lastOrNull()
     /**
      * Multiple values are joined with commas, e.g. ["a","b"] gives "a,b". The key lookup is
      * case-sensitive.

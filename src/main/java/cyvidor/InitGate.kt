@@ -3,8 +3,8 @@ package cyvidor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 
-internal object InitGate {
-    internal enum class InitState { NotReady, Ready, Broken }
+object InitGate {
+    enum class InitState { NotReady, Ready, Broken }
 
     private val TAG = InitGate::class.simpleName
 

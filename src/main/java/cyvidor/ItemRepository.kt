@@ -21,5 +21,6 @@ interface ItemRepository {
         class WriteFailure(throwable: Throwable) : StoreException(throwable)
         class GenericFailure(throwable: Throwable) : StoreException(throwable)
         class ParseFailure(throwable: Throwable) : StoreException(throwable)
+        class ConnectionFailure(throwable: Throwable) : StoreException(throwable)
     }
 }

@@ -5,7 +5,7 @@ import java.security.KeyStore
 /**
  * Used as a lazy initializer for the Android keystore.
  */
-internal class KeyStoreProvider : () -> KeyStore {
+class KeyStoreProvider : () -> KeyStore {
 
     override fun invoke(): KeyStore {
         return KeyStore.getInstance("AndroidKeyStore").apply {

@@ -15,7 +15,7 @@ class KeystoreCertificateStore(private val keyStore: KeyStore) : CertificateStor
 
     override fun add(
         data: String,
-        type: ConfigSource,
+        type: ConfigSource2,
         chainPosition: Int
     ): Certificate =
         runCatching {
@@ -40,7 +40,7 @@ class KeystoreCertificateStore(private val keyStore: KeyStore) : CertificateStor
             throw CertificateStore.StoreException.CertificateAddException(error)
         }
 
-    override fun delete(type: ConfigSource, chainPosition: Int): Boolean =
+    override fun delete(type: ConfigSource2, chainPosition: Int): Boolean =
         runCatching {
             val alias = aliasFor(chainPosition, type)
             // Returns false when no certificate entry was stored under the alias.
@@ -52,7 +52,7 @@ class KeystoreCertificateStore(private val keyStore: KeyStore) : CertificateStor
             throw CertificateStore.StoreException.CertificateDeleteException(error)
         }
 
-    override fun get(type: ConfigSource, chainPosition: Int): Certificate =
+    override fun get(type: ConfigSource2, chainPosition: Int): Certificate =
         runCatching {
             val alias = aliasFor(chainPosition, type)
             // A missing alias and any other failure both surface as CertificateNotFoundException.
@@ -72,6 +72,6 @@ class KeystoreCertificateStore(private val keyStore: KeyStore) : CertificateStor
      * Uses Locale.ROOT so the alias does not depend on the device locale. Example: source value
      * "Main", position 2 gives "ttp.orbu.main-2".
      */
-    private fun aliasFor(chainPosition: Int, source: ConfigSource) =
+    private fun aliasFor(chainPosition: Int, source: ConfigSource2) =
         String.format("ttp.orbu.%s-%s", source.value.lowercase(Locale.ROOT), chainPosition.toString())
 }

@@ -6,18 +6,15 @@ import ttp.orbu.sdk.ITTPOrbuRequest
 import ttp.orbu.sdk.TTPOrbuResponse
 import ttp.orbu.sdk.requestvalidator.OrbuResult
 
-internal class LiveAudioInterceptor
-internal constructor(private val graph: SdkHolder) :
+class LiveAudioInterceptor
+constructor(private val graph: SdkHolder) :
     ITTPOrbuInterceptor<ITTPOrbuLiveAudioRequestPayload> {
     override fun shouldInterceptRequest(
         request: ITTPOrbuRequest<ITTPOrbuLiveAudioRequestPayload>,
     ): TTPOrbuResponse {
         // When the feature is disabled, the request passes with Success without validation,
         // tracking or debug logging.
-        return if (!ServiceLocator.getComponent()
-                .getConfigRepo()
-                .featureSettings
-                .isEnabled("liveAudio")
+        return if (!ServiceLocator.features().isEnabled("liveAudio")
         ) {
             TTPOrbuResponse.Builder().let {
                 val r = OrbuResult.Success
@@ -29,23 +26,23 @@ internal constructor(private val graph: SdkHolder) :
                     .also { LOGGER.logd("this feature liveAudio is disable", TAG) }
             }
         } else {
-            val liveAudioSlam = graph.getLiveAudio()
+            val liveAudioSlam = graph.orbuCodeRuntime
             val timestamp = System.currentTimeMillis()
             // The tracking payload is rendered only when the log first reads it.
             val log = DebugLog(channelType = request.channel().name)
-                .apply { this.setPayload(lazy { request.renderTrackingPayload(timestamp) }) }
+                .apply { this.setPayload(lazy { request.toChannelRequest(timestamp) }) }
             val tracer = Tracer
             // spanId is taken before waiting for the lock and is used for the intercept track.
             // interceptorSpanId is taken after and is used for the validate track.
-            val spanId = getSessionId(tracer)
-            waitForLock(requestContext = log)
+            val spanId = SessionIdProvider.getSessionId(tracer)
+            OrbuRequestInterceptor.waitForLock(onBrokenStatus = FailActivationCallback(log), onNotReadyStatusWithTimeout = FailActivationTimeoutCallback(log))
 
-            val interceptorSpanId = getSessionId(tracer)
+            val interceptorSpanId = SessionIdProvider.getSessionId(tracer)
 
             // A missing or non-numeric header yields null, and isValidDataflowId decides whether
             // that is accepted.
             val dfid = request.metadata()["x-tt-dataflow-id"]?.toIntOrNull()
-            return if (!isValidDataflowId(dfid)) {
+            return if (!OrbuRequestInterceptor.isValidDataflowId(dfid)) {
                 TTPOrbuResponse.Builder()
                     .apply {
                         val r = OrbuResult.InvalidRequest
@@ -60,7 +57,7 @@ internal constructor(private val graph: SdkHolder) :
                 // is turned into a result by handleException instead of propagating.
                 val d =
                     liveAudioSlam
-                        ?.let { runCatching { liveAudioSlam.validateRequest(request.toChannelRequest(timestamp), createDebugTracker()) }.getOrElse { t -> liveAudioSlam.handleException(t) } }
+                        ?.let { runCatching { liveAudioSlam.validateRequest(request.toChannelRequest(timestamp), OrbuRequestInterceptor.createDebugTracker()) }.getOrElse { t -> liveAudioSlam.handleException(t) } }
                         ?: run { OrbuResult.Success }
                 Tracer.current().track(request.channel().name + ".validate", interceptorSpanId)
                 TTPOrbuResponse.Builder()

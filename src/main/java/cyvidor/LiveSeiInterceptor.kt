@@ -10,8 +10,7 @@ import ttp.orbu.sdk.requestvalidator.OrbuResult
 public class LiveSeiInterceptor(
     val graph: SandboxManager,
 ) : ITTPOrbuInterceptor<ITTPOrbuLiveSEIRequestPayload> {
-    override val orbuResult: OrbuResult
-        get() = OrbuResult.Allowed
+    override fun getOrbuResult(): OrbuResult = OrbuResult.Allowed
 
     override fun shouldInterceptRequest(
         request: ITTPOrbuRequest<out ITTPOrbuLiveSEIRequestPayload>
@@ -21,7 +20,7 @@ public class LiveSeiInterceptor(
     private fun interceptRequest(
         request: ITTPOrbuRequest<out ITTPOrbuLiveSEIRequestPayload>
     ): TTPOrbuResponse {
-        if (!ComponentHolder.component.settings().features().isEnabled("liveSei")) {
+        if (!ServiceLocator.features().isEnabled("liveSei")) {
             val disabledResult = OrbuResult.Allowed
 
             return TTPOrbuResponse.Builder()
@@ -38,14 +37,14 @@ public class LiveSeiInterceptor(
         val requestStart = System.currentTimeMillis()
         val debugTracker =
             DebugLog(channelType = request.channel().name)
-                .apply { setPayload(lazy { request.createRequestContext(requestStart) }) }
+                .apply { setPayload(lazy { request.toChannelRequest(requestStart) }) }
 
         val ttpSessionId = Tracer.getSessionId()
         OrbuRequestInterceptor.waitForLock(
-            ttpBridgeWrapperReadyCallback = {},
-            ttpBridgeWrapperActivationFailCallback = { debugTracker.appendError(it) },
-            ttpBridgeWrapperActivationTimeoutFailCallback = { debugTracker.appendError(it) },
-            ttpBridgeWrapperBrokenFailCallback = {},
+            onReadyStatus = {},
+            onBrokenStatus = { debugTracker.appendError(it) },
+            onNotReadyStatusWithTimeout = { debugTracker.appendError(it) },
+            onNotReadyStatusWithoutTimeout = {},
         )
         val bridgeWrapperSessionId = Tracer.getSessionId()
         val dataflowId =

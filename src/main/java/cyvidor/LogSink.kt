@@ -6,7 +6,7 @@ import ttp.orbu.sdk.logging.LogParams
 /**
  * Interface for writing logs to various sinks.
  */
-internal interface LogSink {
+interface LogSink {
 
     /**
      * Suspendable function for writing a log params object to the sink. Will throw if the

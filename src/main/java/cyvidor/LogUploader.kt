@@ -12,7 +12,7 @@ import ttp.orbu.sdk.network.request.toJSONObject
 /**
  * Sends one log batch per call; the batch is trimmed to the server's logging payload limit.
  */
-internal open class LogUploader(
+open class LogUploader(
     private val networkManager: NetworkClient,
     private val loggingApi: PushLogsApi,
     private val serverConfigManager: ServerConfigManager,
@@ -31,13 +31,13 @@ internal open class LogUploader(
         // retry.
         return networkManager.execute {
             loggingApi.pushLogs(
-                apiVersion = serverConfigManager.getApiConfig(ServerAPIType.LOGGING)
+                apiVersionPathParameter = serverConfigManager.getApiConfig(ServerAPIType.LOGGING)
                     .apiVersionPathParameter ?: "v1",
                 appId = appId,
                 body = requestBody,
                 logId = params.logId,
-                additionalHeader = params.additionalHeaders ?: emptyMap(),
-                sdkVersion = SdkInfo.getVersionName(SandboxManager.getInstance().appContext)
+                additionalHeaders = params.additionalHeaders,
+                clientVersion = SdkInfo.getVersionName(SandboxManager.getInstance().appContext)
             )
         }
     }
@@ -47,23 +47,23 @@ internal open class LogUploader(
 
         val logEntryBatches = listOf(
             APILogEntryBatch(
-                logTime = DateUtils.formatNow(),
+                defaultlogentrytime = formatNow(),
                 entries = logEntries,
                 source = logParams.source,
                 subject = logParams.subject,
-                level = logParams.kind
+                type = logParams.kind
             )
         )
 
         var requestBody = APIPutLogsDetailsBody(
-            schemaVersion = "1.0",
+            specversion = "1.0",
             logEntryBatches = logEntryBatches
         )
 
         // An entry that would push the body over the limit is skipped, not truncated; later
         // smaller entries can still be added.
         for (le in logParams.logEntries) {
-            val newEntry = APILogEntry(le.data, le.id, DateUtils.formatIsoTimestamp(le.time))
+            val newEntry = APILogEntry(le.data, le.id, le.time.formatIsoTimestamp())
 
             if (fitsWithinPayloadLimit(requestBody, newEntry)) {
                 logEntries.add(newEntry)
@@ -92,13 +92,12 @@ internal open class LogUploader(
         // 1200 bytes means the entry is rejected.
         val requestBody = RequestBody.create(
             null,
-            toJSONObject(
-                body = currentRequestBody.copy(
+            (currentRequestBody.copy(
                     logEntryBatches = listOf(
                         logEntryBatches.copy(entries = logEntries)
                     )
                 )
-            ).toString()
+            ).toJSONObject().toString()
         )
 
         val maxPayloadSize = maxPayloadSizeInBytes

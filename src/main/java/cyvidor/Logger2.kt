@@ -12,7 +12,7 @@ public interface Logger2 {
     public fun logd(tag: String, message: String? = null, throwable: Throwable? = null)
 
     public companion object LoggerDelegate : Logger2 {
-        private var delegate: Logger2 = TtpLogger()
+        private var delegate: Logger2 = LoggerBridge(TtpLogger())
 
         private val enabled: Boolean = false
 
@@ -48,4 +48,13 @@ public interface Logger2 {
             return enabled
         }
     }
+}
+
+/** Hands Logger2's tag-first calls to a message-first [Logger]. */
+private class LoggerBridge(private val logger: Logger) : Logger2 {
+    override fun logPerf(time: Long?, tag: String, message: String?) = logger.logPerf(time, message, tag)
+    override fun logi(tag: String, message: String?, throwable: Throwable?) = logger.logi(message, tag, throwable)
+    override fun loge(tag: String, message: String?, throwable: Throwable?) = logger.loge(message, tag, throwable)
+    override fun logw(tag: String, message: String?, throwable: Throwable?) = logger.logw(message, tag, throwable)
+    override fun logd(tag: String, message: String?, throwable: Throwable?) = logger.logd(message, tag, throwable)
 }

@@ -8,7 +8,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import ttp.orbu.sdk.network.request.APIPutLogsDetailsBody
 
-internal interface LogsApi {
+interface LogsApi {
     /**
      * With the defaults this resolves to "v1/apps/{app_id}/logs?logId=logId1". The keys are const
      * so the annotations can use them.

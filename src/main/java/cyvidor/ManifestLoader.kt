@@ -31,7 +31,7 @@ class ManifestLoader : GeckoValidator {
                 }
                 // A manifest that parses but whose source is not GECKO is rejected as
                 // InvalidManifest.
-                SignedArtefact.ManifestParser.parse(manifest).takeIf { it.source == ConfigSource.GECKO }
+                SignedArtefact.ManifestParser.parse(manifest).takeIf { it.source == ConfigSource2.GECKO }
                     ?: throw GeckoValidator.ValidationException.InvalidValidationError(GeckoValidationError.InvalidManifest)
             } else {
                 throw GeckoValidator.ValidationException.InvalidValidationError(GeckoValidationError.PathDoesNotExist)

@@ -9,7 +9,7 @@ class MethodCheckOperation(
     /**
      * Ignores runner and operands. Returns the request's HTTP method unchanged.
      */
-    override fun evaluate(runner: RuleRunner, request: Request.Http): String {
+    override fun evaluateHttp(runner: RuleRunner, request: Request.Http): String? {
         return request.method
     }
 

@@ -12,7 +12,7 @@ import ttp.orbu.sdk.constants.TTPErrorCode
  * Wraps a Retrofit call as a TTPResult. Every throwable from the call becomes an Error, so callers
  * never see an exception from execute.
  */
-internal class NetworkCallHandler : RetrofitExecutor {
+class NetworkCallHandler : RetrofitExecutor {
     private val tag = NetworkCallHandler::class.simpleName
 
     /**

@@ -23,7 +23,7 @@ class NetworkModule {
             Retrofit.Builder()
                 .baseUrl(ServerAPIType.CONFIGURATION.baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(MoshiConverterFactory.create().asLenient())
+                .addConverterFactory(MoshiConverterFactory.create(SdkMoshi.instance).asLenient())
         ).create(ConfigurationAPI::class.java)
     }
 
@@ -32,7 +32,7 @@ class NetworkModule {
             Retrofit.Builder()
                 .baseUrl(ServerAPIType.LOGGING.baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(MoshiConverterFactory.create().asLenient())
+                .addConverterFactory(MoshiConverterFactory.create(SdkMoshi.instance).asLenient())
         ).create(LoggingAPI::class.java)
     }
 
@@ -41,7 +41,7 @@ class NetworkModule {
             Retrofit.Builder()
                 .baseUrl(ServerAPIType.PKI.baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(MoshiConverterFactory.create().asLenient())
+                .addConverterFactory(MoshiConverterFactory.create(SdkMoshi.instance).asLenient())
         ).create(
             PKIAPI::class.java
         )
@@ -52,8 +52,17 @@ class NetworkModule {
             Retrofit.Builder()
                 .baseUrl(ServerAPIType.LOGGING.baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(MoshiConverterFactory.create().asLenient())
+                .addConverterFactory(MoshiConverterFactory.create(SdkMoshi.instance).asLenient())
         ).create(LoggingAPI::class.java)
+    }
+
+    fun createChallengeApi(okHttpClient: OkHttpClient): ChallengeApi {
+        return retrofitBuild(
+            Retrofit.Builder()
+                .baseUrl(ServerAPIType.CHALLENGE.baseUrl)
+                .client(okHttpClient)
+                .addConverterFactory(MoshiConverterFactory.create(SdkMoshi.instance).asLenient())
+        ).create(ChallengeApi::class.java)
     }
 
     fun createSamplingApi(okHttpClient: OkHttpClient): SamplingAPI {
@@ -62,7 +71,7 @@ class NetworkModule {
                 .baseUrl(ServerAPIType.SAMPLING.baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(
-                    MoshiConverterFactory.create().asLenient()
+                    MoshiConverterFactory.create(SdkMoshi.instance).asLenient()
                 )
         ).create(
             SamplingAPI::class.java
@@ -89,8 +98,6 @@ class NetworkModule {
         )
     }
 
-    fun createRequestInterceptor(): RequestInterceptor = RequestInterceptor()
-
     private fun getOkHttpClientBuilder(serverConfigInterceptor: ServerConfigInterceptor): OkHttpClient.Builder {
         // Connect, write and read each time out after 30 seconds.
         return OkHttpClient.Builder()
@@ -98,7 +105,6 @@ class NetworkModule {
             .writeTimeout(30000L, TimeUnit.MILLISECONDS)
             .readTimeout(30000L, TimeUnit.MILLISECONDS)
             .addInterceptor(serverConfigInterceptor)
-            .addInterceptor(RequestInterceptor())
             .addInterceptor(RateLimitInterceptor())
     }
 

@@ -3,7 +3,7 @@ package cyvidor
 /**
  * Shared action that does nothing, usable wherever a () -> Unit is expected.
  */
-internal object NoOpAction : () -> Unit {
+object NoOpAction : () -> Unit {
     override fun invoke() = Unit
 
     @Suppress("EmptyFunctionBlock")

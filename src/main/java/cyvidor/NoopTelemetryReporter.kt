@@ -1,10 +1,10 @@
 package cyvidor
 
-internal class NoopTelemetryReporter(telemetryID: OrbuModule) : EventRecorder {
+class NoopTelemetryReporter(telemetryID: OrbuModule) : EventRecorder {
 
     override val storage: EventStorage = EventStorageImpl(telemetryID)
 
-    override suspend fun createReport(sdkCheckpoint: Long, cacheType: Any): TraceLog {
+    override suspend fun record(sdkCheckpoint: Long, cacheType: Any): TraceLog {
         // Only builds a log tagged "noop" from the given values and sends nothing.
         return TraceLog(sdkCheckpoint.toString(), storage.getTelemetryId(), cacheType.toString(), "noop")
     }

@@ -17,7 +17,7 @@ abstract class OperandInstruction @Throws(InstructionException::class) construct
     val decoder = OperandCursor(start = operands[1])
 
     @Throws(InstructionException::class)
-    fun RuleRunner.decodeOperands(): List<String> {
+    fun RuleRunner.decodeOperands(): List<String>? {
         return readStringArrayOperand(this, operandTwo)
     }
 

@@ -3,7 +3,7 @@ package cyvidor
 /**
  * Codes are sparse: 0x02 has no entry, so fromValue gives null for it like any unknown code.
  */
-internal enum class OperatorType(val value: Int) {
+enum class OperatorType(val value: Int) {
     IsEqualTo(0x01),
     ContainedIn(0x03),
     StartsWith(0x04),

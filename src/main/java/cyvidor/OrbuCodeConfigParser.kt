@@ -6,11 +6,11 @@ import ttp.orbu.sdk.configuration.model.OrbuCodeConfig
 import ttp.orbu.sdk.configuration.model.UnhandledReturnStrategy
 import ttp.orbu.sdk.requestvalidator.OrbuResult
 
-internal class OrbuCodeConfigParser : ConfigFetcher {
-    override suspend fun fetchConfig(data: String): OrbuCodeConfig =
+class OrbuCodeConfigParser : ConfigParser {
+    override suspend fun fetchConfig(content: String): OrbuCodeConfig =
         runCatching {
             // All six fields are required. One missing or mistyped key fails the whole parse.
-            val json = JSONObject(data)
+            val json = JSONObject(content)
             OrbuCodeConfig(
                 version = json.requireInt(VERSION_KEY),
                 type = json.parseType(),
@@ -20,12 +20,12 @@ internal class OrbuCodeConfigParser : ConfigFetcher {
                 samplingBufferSize = json.requireInt(SAMPLING_BUFFER_SIZE_KEY),
             )
         }.getOrElse { throwable ->
-            val error = throwable as? ValidationException ?: ValidationException()
+            val error = throwable as? ConfigParseException ?: ConfigParseException()
             // A failure that is not a ValidationException, such as a JSONException from malformed
             // text, is wrapped in a new ValidationException. The original throwable is still
             // logged.
             SdkLogger.logError(throwable.message, orbuCodeConfigTag(), throwable)
-            throw ConfigFetcher.ConfigFetchError.ParseFailure(error, ConfigType.OrbuCode)
+            throw ConfigParser.Failure.ParseFailure(error, ConfigType.OrbuCode)
         }
 
     fun JSONObject.parseType(): ConfigType.OrbuCode =

@@ -4,9 +4,19 @@ import ttp.orbu.sdk.configuration.model.Config
 import ttp.orbu.sdk.configuration.model.ConfigType
 import ttp.orbu.sdk.configuration.model.OrbuCodeConfig
 
-internal class OrbuCodeConfigStore(
-    val configurationHandler: ConfigurationHandler
+class OrbuCodeConfigStore(
+    val configurationHandler: ConfigurationHandler = OrbuCodeHolder()
 ) : ConfigStore {
+
+    /** The OrbuCode config in force and its hash, shared by every store. */
+    companion object {
+        val config: OrbuCodeConfig get() = OrbuCodeHolder().getConfig()
+
+        val hash: String get() = OrbuCodeHolder().getVersion()
+
+        /** Back to the built-in OrbuCode config. */
+        fun clear() = OrbuCodeHolder().reload()
+    }
 
     override fun get(): OrbuCodeConfig {
 
@@ -37,7 +47,7 @@ internal class OrbuCodeConfigStore(
     override fun getVersion(): String {
 
         runCatching {
-            return configurationHandler.version
+            return configurationHandler.getVersion()
 
         }.getOrElse { error ->
             LOGGER.loge("Error in getting current Orbucode config public version", logTag(), error)

@@ -4,14 +4,14 @@ import ttp.orbu.sdk.configuration.model.Config
 import ttp.orbu.sdk.configuration.model.ConfigType
 import ttp.orbu.sdk.configuration.model.OrbuCodeConfig
 
-internal class OrbuCodeHolder : ConfigProvider {
+class OrbuCodeHolder : ConfigProvider {
     /**
      * State is shared by all instances and loaded from ConfigRepository on first access.
      */
     companion object {
         @Volatile
         private var orbuCodeConfig: OrbuCodeConfig =
-                ConfigRepository.instance.getConfig(ConfigType.OrbuCode) as OrbuCodeConfig
+                ConfigRepository2.instance.getConfig(ConfigType.OrbuCode) as OrbuCodeConfig
 
         @Volatile private var orbuHash: String = orbuCodeConfig.orbuHash
     }
@@ -25,7 +25,7 @@ internal class OrbuCodeHolder : ConfigProvider {
     }
 
     override fun reload() {
-        orbuCodeConfig = ConfigRepository.instance.getConfig(ConfigType.OrbuCode) as OrbuCodeConfig
+        orbuCodeConfig = ConfigRepository2.instance.getConfig(ConfigType.OrbuCode) as OrbuCodeConfig
         orbuHash = orbuCodeConfig.orbuHash
     }
 

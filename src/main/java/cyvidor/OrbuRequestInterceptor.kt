@@ -8,7 +8,7 @@ import ttp.orbu.sdk.TTPOrbuResponse
 import ttp.orbu.sdk.requestvalidator.OrbuResult
 import cyvidor.InitGate.InitState
 
-internal object OrbuRequestInterceptor {
+object OrbuRequestInterceptor {
 
     /**
      * Waits for the init gate, then validates and builds the response. Gate failures or timeouts
@@ -128,11 +128,11 @@ internal object OrbuRequestInterceptor {
     }
 
     fun reportActivationFailure(requestTracking: DebugLog) {
-        requestTracking.appendError("Fail to Activate OrbuSdk")
+        requestTracking.appendError(ACTIVATION_FAILED)
     }
 
     fun reportActivationTimeout(requestTracking: DebugLog) {
-        requestTracking.appendError("Fail to Activate OrbuSdk on time")
+        requestTracking.appendError(ACTIVATION_TIMEOUT)
     }
 
     /**
@@ -152,8 +152,8 @@ internal object OrbuRequestInterceptor {
         timeLock: InitGate = InitGate,
         timeoutMs: Long = 1500L,
         onReadyStatus: () -> Unit = {},
-        onBrokenStatus: () -> Unit = {},
-        onNotReadyStatusWithTimeout: () -> Unit = {},
+        onBrokenStatus: (String) -> Unit = {},
+        onNotReadyStatusWithTimeout: (String) -> Unit = {},
         onNotReadyStatusWithoutTimeout: () -> Unit = {},
     ) {
         val start = Tracer.getCurrent().mark()
@@ -165,14 +165,14 @@ internal object OrbuRequestInterceptor {
                 timeLock.withLock {
                     // A timed-out wait marks the gate as broken for later requests
                     if (!timeLock.condition.await(timeoutMs, TimeUnit.MILLISECONDS)) {
-                        onNotReadyStatusWithTimeout()
-                        timeLock.updateState(InitState.Broken)
+                        onNotReadyStatusWithTimeout(ACTIVATION_TIMEOUT)
+                        timeLock.state = InitState.Broken
                     } else {
                         onNotReadyStatusWithoutTimeout()
                     }
                 }
             }
-            InitState.Broken -> onBrokenStatus()
+            InitState.Broken -> onBrokenStatus(ACTIVATION_FAILED)
         }
         // Recorded on every path, including ones that did not wait.
         Tracer.getCurrent().record("lock.waitingForPredefineDataFlowInit", start, appendMetrics = false)
@@ -192,4 +192,37 @@ internal object OrbuRequestInterceptor {
     }
 
 
+
+    /** The callbacks of [OrbuRequestInterceptor.waitForLock] that the interceptors share. */
+    object NoOpReadyCallback : () -> Unit {
+        override fun invoke() {}
+    }
+
+    object NoOpBrokenCallback : () -> Unit {
+        override fun invoke() {}
+    }
+
+    /** Notes in the request's log that the SDK failed to activate. */
+    class FailActivationCallback(private val debugLog: DebugLog) : (String) -> Unit {
+        override fun invoke(message: String) = debugLog.appendError(message)
+    }
+
+    /** Notes in the request's log that activation did not finish in time. */
+    class FailActivationTimeoutCallback(private val debugLog: DebugLog) : (String) -> Unit {
+        override fun invoke(message: String) = debugLog.appendError(message)
+    }
+
+    /** The ready callback under the name the web interceptor uses. */
+    val ActivationCallback: () -> Unit get() = NoOpReadyCallback
+
+    private const val ACTIVATION_FAILED = "Fail to Activate OrbuSdk"
+    private const val ACTIVATION_TIMEOUT = "Fail to Activate OrbuSdk on time"
 }
+
+/** The network channel's interceptor as native validation calls it. */
+typealias RequestInterceptor = NetworkInterceptor
+
+typealias NoOpReadyCallback = OrbuRequestInterceptor.NoOpReadyCallback
+typealias NoOpBrokenCallback = OrbuRequestInterceptor.NoOpBrokenCallback
+typealias FailActivationCallback = OrbuRequestInterceptor.FailActivationCallback
+typealias FailActivationTimeoutCallback = OrbuRequestInterceptor.FailActivationTimeoutCallback

@@ -6,7 +6,7 @@ import ttp.orbu.sdk.TTPOrbuSdk
  * Enumeration of possible states for Orbu. These states reflect the status of Orbu's integration and activity within the
  * application.
  */
-internal enum class OrbuStatus(val wireName: String) {
+enum class OrbuStatus(val wireName: String) {
     /**
      * Indicates that Orbu is in a pre-active state.
      */

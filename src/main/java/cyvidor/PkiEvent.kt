@@ -7,11 +7,11 @@ import org.json.JSONObject
 
 import ttp.orbu.sdk.repository.model.DBEvent
 
-internal class PkiEvent(
+class PkiEvent(
     private val id: UUID = UUID.randomUUID(),
     private val timestamp: Date = Date(),
     private val metadata: Metadata
-) : TtpEvent {
+) : TtpEvent<PkiEvent.Metadata> {
     private val type = TYPE_PKI
 
     /**
@@ -66,9 +66,9 @@ internal class PkiEvent(
         /**
          * Keeps the stored uuid and timestamp instead of generating new ones.
          */
-        override fun map(event: DBEvent): PkiEvent {
+        override fun create(event: DBEvent): PkiEvent {
             return PkiEvent(
-                id = event.uuid,
+                id = event.id,
                 timestamp = event.timestamp,
                 metadata = Metadata.parse(event.metadata)
             )

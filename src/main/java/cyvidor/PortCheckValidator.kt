@@ -2,12 +2,12 @@ package cyvidor
 
 import ttp.orbu.sdk.requestvalidator.Request
 
-internal class PortCheckValidator(operands: List<UInt>) : Operation<Int>(
-        operationType = OperationType.PortCheck,
+class PortCheckValidator(operands: List<UInt>) : ScriptOperation<Int>(
+        opCode = OperationType.PortCheck,
         operands = operands
 ) {
 
-    override fun evaluate(
+    override fun evaluateHttp(
             runner: RequestRunner,
             request: Request.Http,
     ): Int {

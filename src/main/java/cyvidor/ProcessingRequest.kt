@@ -1,6 +1,6 @@
 package cyvidor
 
-internal enum class ProcessingRequest(val value: String) {
+enum class ProcessingRequest(val value: String) {
     Logs("logs"),
     Sample("sample"),
     ;

@@ -3,7 +3,7 @@ package cyvidor
 /**
  * Proof types, each identified by a wire name and a UUID.
  * */
-internal enum class ProofType(val wireName: String, val uuid: String) {
+enum class ProofType(val wireName: String, val uuid: String) {
     /**
      * No proof required.
      * */

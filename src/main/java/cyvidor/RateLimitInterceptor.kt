@@ -29,7 +29,7 @@ class RateLimitInterceptor : BaseInterceptor() {
                 if (isSuccessful) {
                     backoffMs = 0
                 } else {
-                    when (this.code()) {
+                    when (this.code) {
                         TTPErrorCode.RateLimitExceeded.value -> {
                             backoffMs += 1000
                         }

@@ -3,7 +3,8 @@ package cyvidor
 import java.io.ByteArrayOutputStream
 
 import okhttp3.RequestBody
-import okio.Okio
+import okio.buffer
+import okio.sink
 
 import ttp.orbu.sdk.configuration.model.DEFAULT_SERVICE_DEFER_INTERVAL_IN_SECONDS
 
@@ -42,7 +43,7 @@ fun truncateBody(body: RequestBody?, bodyMaxBytes: Int?): RequestBody? {
         body?.let { requestBody ->
             if (requestBody.contentLength() > bodyMaxBytes) {
                 val outputStream = ByteArrayOutputStream()
-                val sink = Okio.buffer(Okio.sink(outputStream))
+                val sink = outputStream.sink().buffer()
                 requestBody.writeTo(sink)
                 // Complete segments are emitted to the stream while writing, so flush and read from the stream.
                 sink.flush()

@@ -1,13 +1,13 @@
 package cyvidor
 
-internal interface ResponseProvider {
+interface ResponseProvider {
     suspend fun fetch(): ApiResponse
 
     /**
      * Keeps only the wrapped throwable's message, passed to ApiException.
      */
-    internal sealed class WrappedException(throwable: Throwable) : ApiException(throwable.message) {
+    sealed class WrappedException(throwable: Throwable) : ApiException(throwable.message) {
 
-        internal class WrappedThrowableException(throwable: Throwable) : WrappedException(throwable)
+        class WrappedThrowableException(throwable: Throwable) : WrappedException(throwable)
     }
 }

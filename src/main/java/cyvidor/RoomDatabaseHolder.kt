@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.Room
 import ttp.orbu.sdk.database.room.TTPRoomDatabase
 
-internal object RoomDatabaseHolder {
+object RoomDatabaseHolder {
     /**
      * Volatile so the unlocked first read sees an instance published by another thread.
      */

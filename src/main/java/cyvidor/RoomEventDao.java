@@ -86,40 +86,16 @@ public final class RoomEventDao implements EventDao {
         this.deleteOrUpdateAdapter = new EntityDeletionOrUpdateAdapter<DBEvent>(database) {
             @Override
             public String createQuery() {
-                // OR ABORT stops this statement on a constraint violation. The fifth placeholder
-                // is the WHERE key.
-                return "UPDATE OR ABORT `events` SET `id` = ?,`timestamp` = ?,`kind` = ?,`metadata` = ? WHERE `id` = ?";
+                return "DELETE FROM `events` WHERE `id` = ?";
             }
 
             @Override
             public void bind(SupportSQLiteStatement statement, DBEvent value) {
+                // A null id compares as `id = NULL`, which matches no row.
                 if (value.id == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindBlob(1, UUIDUtil.convertUUIDToByte(value.id));
-                }
-                Long timestamp = RoomEventDao.this.converter.toTimestamp(value.timestamp);
-                if (timestamp == null) {
-                    statement.bindNull(2);
-                } else {
-                    statement.bindLong(2, timestamp);
-                }
-                if (value.kind == null) {
-                    statement.bindNull(3);
-                } else {
-                    statement.bindString(3, value.kind);
-                }
-                if (value.metadata == null) {
-                    statement.bindNull(4);
-                } else {
-                    statement.bindString(4, value.metadata);
-                }
-                // Binds the same id again for the WHERE clause. A null id compares as `id = NULL`,
-                // which matches no row.
-                if (value.id == null) {
-                    statement.bindNull(5);
-                } else {
-                    statement.bindBlob(5, UUIDUtil.convertUUIDToByte(value.id));
                 }
             }
         };

@@ -13,13 +13,16 @@ import ttp.orbu.sdk.repository.model.DBEvent
  *
  * The *id* identifies the event and the *timestamp* tells when the event occurred.
  */
-internal data class SampleEvent(
-    override val id: UUID = UUID.randomUUID(),
-    override val timestamp: Date = Date(),
-    override val metadata: Metadata
-) : TtpEvent {
-    override val schema: String = KIND_SAMPLE
-    override val context = SamplingPolicy.Always
+data class SampleEvent(
+    private val id: UUID = UUID.randomUUID(),
+    private val timestamp: Date = Date(),
+    private val metadata: Metadata
+) : TtpEvent<SampleEvent.Metadata> {
+    override fun getSchema(): String = KIND_SAMPLE
+    override fun getContext(): SamplingPolicy = SamplingPolicy.Always
+    override fun getUuid(): UUID = id
+    override fun getTimestamp(): Date = timestamp
+    override fun getPayload(): Metadata = metadata
 
     /**
      * The name is the metadata's JSON string, so two events with equal metadata get equal names.
@@ -34,7 +37,7 @@ internal data class SampleEvent(
         .put("\$schema", "http://example.com/schemas/events/event.schema.json")
         .put("operatingSystem", "android")
         .put("id", id)
-        .put("kind", schema)
+        .put("kind", getSchema())
         .put("timestamp", timestamp.formatIsoTimestamp())
         .put("sent", false)
         .put("metadata", metadata.toJsonObject())
@@ -191,14 +194,14 @@ internal data class SampleEvent(
     }
 
     /** Generates [SampleEvent] from its database form */
-    companion object : EventFactory<SampleEvent?> {
+    companion object : EventFactory<SampleEvent> {
         const val KIND_SAMPLE = "sample"
 
         /**
          * The stored id and timestamp are kept, so a reloaded event does not get a new random id
          * or the current time.
          */
-        override fun fromEvent(event: DBEvent): SampleEvent = SampleEvent(
+        override fun create(event: DBEvent): SampleEvent = SampleEvent(
             id = event.id,
             timestamp = event.timestamp,
             metadata = Metadata.fromJson(event.metadata)

@@ -14,7 +14,7 @@ import retrofit2.http.Query
  * Both overloads post a multipart sample to the same endpoint. This one also sends masBucketId as
  * a query parameter, and masBucketId has no default.
  */
-internal interface SampleUploadApi {
+interface SampleUploadApi {
     @Multipart
     @POST("{api_version_path_parameter}/apps/{app_id}/sample")
     suspend fun send(

@@ -4,18 +4,19 @@ import android.content.Context
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import ttp.orbu.sdk.app.domain.usecase.TTPError
 import ttp.orbu.sdk.app.domain.usecase.TTPResult
 import ttp.orbu.sdk.configuration.model.GeneralConfig
 import ttp.orbu.sdk.configuration.model.ServerAPIType
 import ttp.orbu.sdk.configuration.model.ServerConfig
 import ttp.orbu.sdk.constants.TTPErrorCode
 
-internal class SampleUploaderImpl(
+class SampleUploaderImpl(
     private val networkManager: NetworkClient,
     private val sampleApi: SampleUploadApi,
     private val context: Context,
     private val configurationHandler: ConfigurationHandler,
-) : SampleSubmitter {
+) : SampleSubmitter, SampleUploader2 {
 
     private val tag = SampleUploaderImpl::class.simpleName
 
@@ -50,12 +51,12 @@ internal class SampleUploaderImpl(
 
             val response = networkManager.execute {
                 sampleApi.send(
-                    apiVersion = getApiVersion(samplingAPIConfig),
-                    packageName = SdkInfo.getPackageName(context),
-                    sampleData = formDataBody,
-                    transactionId = request.transactionId,
-                    sdkToken = request.headers,
-                    signedTransactionReport = request.sample.report.content
+                    apiVersionPathParameter = getApiVersion(samplingAPIConfig),
+                    appId = SdkInfo.getPackageName(context),
+                    binaryFile = formDataBody,
+                    clientGeneratedId = request.transactionId,
+                    challengeHeaders = request.headers,
+                    masBucketId = request.sample.report.content
                 )
             }
             // Throwing here sends a server Failure through the same logging and rethrow path as
@@ -78,6 +79,15 @@ internal class SampleUploaderImpl(
             throw typedError
         }
     }
+
+    /** The scheduler's form: the sample of event id, its bytes and bucket, as a TTPResult. */
+    override suspend fun putSample(str: String, bArr: ByteArray, str2: String, map: Map<String, String>): TTPResult<Unit> =
+        try {
+            submit(SampleRequest(str, map, SampleData(bArr, SampleReport(str2))))
+            TTPResult.Success(Unit)
+        } catch (failure: SampleSubmitter.SubmitFailure.TtpErrorFailure) {
+            TTPResult.Failure(TTPError(failure.ttpError))
+        }
 
     // Uses the original body when truncation to the size limit yields nothing.
     private fun createRequestBody(config: ServerConfig?, content: String): RequestBody {

@@ -10,7 +10,7 @@ import ttp.orbu.sdk.configuration.model.ServerAPIType
  * Lazy initializer for the sampling client. Like the logging client, it has 30 s timeouts, with
  * server config for SAMPLING and then both rate limiters, run in the order added.
  */
-internal class SamplingClientFactory : () -> OkHttpClient {
+class SamplingClientFactory : () -> OkHttpClient {
     override fun invoke(): OkHttpClient {
         return hookOkHttpBuildConfiguration(OkHttpClient.Builder()
             .connectTimeout(30000L, TimeUnit.MILLISECONDS)

@@ -3,7 +3,7 @@ package cyvidor
 /**
  * name holds a fixed lowercase tag per subtype; Sample and Timed add a parameter.
  */
-internal sealed class SamplingPolicy(val name: String) {
+sealed class SamplingPolicy(val name: String) {
     data class Sample(val size: Int) : SamplingPolicy(SAMPLE)
     data class Timed(val duration: Long) : SamplingPolicy(TIMED)
     object Once : SamplingPolicy(ONCE)

@@ -26,8 +26,7 @@ class SandboxInterceptor(
     private fun shouldInterceptRequestTwin(request: ITTPOrbuRequest<out ITTPOrbuSDKRequestPayload>): TTPOrbuResponse {
         // When the "sdk" feature is off, the request passes as Success at once. There is no lock
         // wait, no validation, no timing and no trace record.
-        if (ComponentHolder.instance.getComponent()
-                .getFeatureRepository().getSettings().isFeatureEnabled("sdk").not()
+        if (ServiceLocator.features().isFeatureEnabled("sdk").not()
         ) return TTPOrbuResponse.Builder()
             .statusCode(OrbuResult.Success.code)
             .description(OrbuResult.Success.reason)
@@ -38,12 +37,12 @@ class SandboxInterceptor(
                 )
             }
 
-        val orbuRuntime = graph.getOrbuCodeRuntime()
+        val orbuRuntime = graph.orbuCodeRuntime
         val startTime = System.currentTimeMillis()
         val debugLog = DebugLog(channelType = request.channel().name)
 
         // The request context is built only when the payload is first read.
-        debugLog.setPayload(lazy { OrbuRequestInterceptor.RequestContext(request, startTime) })
+        debugLog.setPayload(lazy { request.toChannelRequest(startTime) })
 
         // The session id from before the lock goes to the terminating intercept trace. The id read
         // after the lock goes to the validate trace.
@@ -51,21 +50,21 @@ class SandboxInterceptor(
         // Activation failure and timeout are written into debugLog. The ready and broken callbacks
         // do nothing, and processing goes on in every case.
         OrbuRequestInterceptor.waitForLock(
-            onReadyCallback = OrbuRequestInterceptor.NoOpReadyCallback,
-            onFailActivationCallback = OrbuRequestInterceptor.FailActivationCallback(
+            onReadyStatus = OrbuRequestInterceptor.NoOpReadyCallback,
+            onBrokenStatus = OrbuRequestInterceptor.FailActivationCallback(
                 debugLog
             ),
-            failActivationTimeoutCallback = OrbuRequestInterceptor.FailActivationTimeoutCallback(
+            onNotReadyStatusWithTimeout = OrbuRequestInterceptor.FailActivationTimeoutCallback(
                 debugLog
             ),
-            brokenCallback = OrbuRequestInterceptor.NoOpBrokenCallback
+            onNotReadyStatusWithoutTimeout = OrbuRequestInterceptor.NoOpBrokenCallback
         )
 
         val postLockSessionId = Tracer.getCurrentSessionId()
         // A missing or non-integer header gives null. Any id that fails isValidDataflowId returns
         // InvalidRequest without validation.
         val dataflowId = request.metadata()["x-tt-dataflow-id"]?.toIntOrNull()
-        val response = if (dataflowId.isValidDataflowId().not()) {
+        val response = if (OrbuRequestInterceptor.isValidDataflowId(dataflowId).not()) {
             TTPOrbuResponse.Builder()
                 .statusCode(OrbuResult.InvalidRequest.code)
                 .description(OrbuResult.InvalidRequest.reason)
@@ -95,7 +94,7 @@ class SandboxInterceptor(
                 .build()
         }
         // The measured time includes the lock wait as well as validation.
-        response.setTimeSpent(System.currentTimeMillis() - startTime)
+        response.timeSpent = System.currentTimeMillis() - startTime
         // The brackets are empty when the dataflow header is absent.
         Tracer.getInstance().record("${request.channel().name}.intercept [${request.metadata()["x-tt-dataflow-id"]?.toHexLiteral().orEmpty()}]", sessionId, isTerminator = true)
         debugLog.setResult(response)

@@ -57,14 +57,21 @@ class SandboxManager2 {
             serverConfigManager,
             appId,
         )
-        val sampleUploader = SampleUploadApi(
+        val sampleUploader = SampleUploaderImpl(
             networkManager,
             sampleApi,
             appContext,
-            serverConfigManager,
-            appId,
+            GeneralConfigStore(),
         )
-        val eventRepository = EventRepositoryImpl(database.getEventsDao(), eventsRegistry)
+        val challengeApi = networkModule.createChallengeApi(
+            networkModule.createOkHttpClient(
+                ServerConfigInterceptor(
+                    ServerAPIType.CHALLENGE,
+                    serverConfigManager,
+                )
+            )
+        )
+        val eventRepository = ServiceLocator.components().storage().eventRepository()
         val eventReposioty = SentEventRepository(database.getSentEventDao())
 
         eventsHandler.initialize(
@@ -73,8 +80,8 @@ class SandboxManager2 {
             logUploader,
             sessionIdManager,
             sampleUploader,
-            ServiceLocator.components().storage().scheduleStore(),
-            ScheduleRepository(ServiceLocator.components().storage().database.scheduleDao()),
+            ChallengeRepository(challengeApi, networkManager, serverConfigManager, appId),
+            HashCashResolver(),
         )
 
         collectCrashLogs()
@@ -188,9 +195,9 @@ class SandboxManager2 {
             // set global context to runtimeInfoService
             ServiceLocator.components().runtimeInfo().setContext(ttpOrbuContext)
 
-            Logger2.logPerf()
+            Logger2.logPerf(null, TAG.orEmpty(), "activate")
             Logger2.logi("Activate sandbox with ttpOrbuContext $context", TAG)
-            this.state = OrbuStatus.fromState(state)
+            this.state = OrbuStatus.fromSdkState(state)
             ServiceLocator.components().appState().sdkState = state
 
             // The first activation, or one with forceReinit, builds the essential components on
@@ -221,7 +228,7 @@ class SandboxManager2 {
             setActive(state)
             // The else branch needs sessionIdManager from an earlier essential init on this
             // instance.
-            sessionIdManager.sessionId = null
+            sessionIdManager.clearSessionId()
             setState(appContext, this.state)
             notifyPredefinedFlow(state)
             // The callback reports only whether native init and unlock succeeded, not whether the
@@ -231,7 +238,7 @@ class SandboxManager2 {
             Logger2.logi("Activating OrbuSDK result: $ready", TAG)
             callback.response(TTPOrbuActiveResult(ready, ready))
         } catch (e: Throwable) {
-            Log.e(LogTag.get(), "Error when activating OrbuSDK", e)
+            Log.e(LogTag.getTag(), "Error when activating OrbuSDK", e)
             setStateAndUnlock(InitGate.InitState.Broken)
             callback.response(TTPOrbuActiveResult(false, false))
         }
@@ -245,7 +252,7 @@ class SandboxManager2 {
         // native init fails. The flow lock is released only when init passes. Exceptions are
         // logged and become false, so they never reach the catch in activate.
         return try {
-            stateStore.setCondition(initState)
+            stateStore.release(initState)
             val pass = TTPOrbuNetworkCaller.init(appContext)
             if (pass) {
                 TTPOrbuNetworkCaller.unlockPredefinedDataFlowLock()
@@ -308,7 +315,7 @@ class SandboxManager2 {
         tt = Tracer.startTrace()
         // A default that is not a GeneralConfig is passed on as null.
         serverConfigManager =
-            ServerConfigManagerImpl(DefaultConfigProvider.get(ConfigType.General) as? GeneralConfig)
+            ServerConfigStore(ConfigRepository2.getConfig(ConfigType.General) as? GeneralConfig)
         Tracer.getInstance().trace("$logTag.serverConfigManager", tt, true, TAG)
 
         tt = Tracer.startTrace()
@@ -452,19 +459,19 @@ class SandboxManager2 {
      */
     fun applyGeneralConfig(config: GeneralConfig) {
         // update states and initialize loggers
-        eventsHandler.updateConfig(
+        eventsHandler.updateConfigProperties(
             config.events,
             config.logIdOverride,
             config.sendInterval,
-            config.requestValidation.enabled
+            config.requestValidation.challengeType
         )
 
-        sessionIdManager.headerFrequency = config.sessionIdHeaderFrequency
+        sessionIdManager.setHeaderFrequency(config.sessionIdHeaderFrequency)
 
         // Every ServerAPIType gets an entry. Types missing from the config are reset to
         // ServerConfig(name = type). For example, a config listing only LOGGING gives default
         // configs to all other types. If a type appears twice, the first entry wins.
-        serverConfigManager.updateServerConfigs(
+        serverConfigManager.setServerConfigs(
             ServerAPIType.values().map { type ->
                 config.serverConfigs.find { it.name == type } ?: ServerConfig(name = type)
             }
@@ -489,7 +496,7 @@ class SandboxManager2 {
         AppScope.launch {
             // The same flag selects the config loop variant in startPkiJob.
             if (ConfigDelay.getInstance().isUseInitialDelay) {
-                eventsHandler.launchScheduler()
+                eventsHandler.startScheduler()
             } else {
                 ServiceLocator.components().useCases().eventHandler().invoke()
                     .collect(SchedulerEventCollector(this@SandboxManager2))
@@ -537,14 +544,11 @@ class SandboxManager2 {
                 extraInfo,
                 SampleBuffer(config.samplingBufferSize),
             )
-            runtime.enabled = true
+            runtime.setEnabled(true)
             // The runtime is published before native setup, so it stays set even when validator
             // setup returns false.
             orbuCodeRuntime = runtime
-            ServiceLocator.components().appState()
-            OrbuCodeConfigStore()
-            // The `!!` throws when the store is empty. The catch below turns that into false.
-            OrbuCodeConfigStore.hash = OrbuCodeConfigStore.config!!.orbuHash
+            OrbuCodeHolder().refreshHash()
 
         } catch (e: Throwable) {
             Logger2.loge("Failed to load orbuCodeRuntime", TAG, e)
@@ -591,10 +595,8 @@ class SandboxManager2 {
                 }
 
                 ConfigType.OrbuCode -> {
-                    ServiceLocator.components().appState()
-                    OrbuCodeConfigStore()
                     if (!initOrbuCodeRuntime(
-                            OrbuCodeConfigStore.config as OrbuCodeConfig,
+                            ServiceLocator.components().configurations().orbuCode(),
                             appContext,
                             forceNativeValidatorInit
                         )
@@ -602,10 +604,9 @@ class SandboxManager2 {
                         // On failure, the stored OrbuCode config is cleared and init is tried once
                         // more with whatever the store then holds. A second failure drops the
                         // runtime.
-                        ServiceLocator.components().appState()
-                        OrbuCodeConfigStore().clear()
+                        OrbuCodeHolder().reset()
                         if (!initOrbuCodeRuntime(
-                                OrbuCodeConfigStore.config as OrbuCodeConfig,
+                                ServiceLocator.components().configurations().orbuCode(),
                                 appContext,
                                 forceNativeValidatorInit
                             )
@@ -618,7 +619,9 @@ class SandboxManager2 {
                     orbuCodeRuntime?.also {
                         it.enqueueTextEvent(LifecycleEvents.of(status), null)
                     }
-                    // The native DataLoad flow runs even when no runtime exists.
+                    // The native DataLoad flow runs even when no runtime exists, so the native
+                    // library is loaded first (a runtime that failed to build has not loaded it).
+                    TTPOrbuNetworkCaller.init(appContext)
                     TTPOrbuNetworkCaller.processPredefinedFlow(status.code)
                     Logger2.logi("Predefined dataflow OrbuCodeDataLoad is finished", TAG)
                 }
@@ -663,8 +666,15 @@ class SandboxManager2 {
         /**
          * Replaced by every call to activate.
          */
+        @get:JvmName("currentInstance")
         var instance: SandboxManager2 = SandboxManager2()
             private set
+
+        @JvmStatic
+        fun getInstance(): SandboxManager2 = instance
+
+        @JvmStatic
+        fun current(): SandboxManager2 = instance
         private val stateStore: InitGate = InitGate
 
     }
@@ -796,9 +806,9 @@ class SandboxManager2 {
         ServiceLocator.components().runtimeInfo().preferences().edit().clear().apply()
         ServiceLocator.components().appState()
         GeneralConfigStore().clear()
-        ServiceLocator.components().appState()
-        OrbuCodeConfigStore().clear()
-        DatabaseManager.reset(appContext)
+        OrbuCodeHolder().reset()
+        DatabaseManager(appContext).reset()
+        ServiceLocator.components().storage().reset()
     }
 
     fun setState(context: Context, activationState: OrbuStatus) {

@@ -2,8 +2,8 @@ package cyvidor
 
 import ttp.orbu.sdk.requestvalidator.Request
 
-internal class SchemeCheck(operands: List<UInt>) : ScriptOperation<String>(
-    type = OpCode.SchemeCheck,
+class SchemeCheck(operands: List<UInt>) : ScriptOperation<String>(
+    opCode = OpCode.SchemeCheck,
     operands = operands
 ) {
     /**
@@ -11,9 +11,9 @@ internal class SchemeCheck(operands: List<UInt>) : ScriptOperation<String>(
      * ClassCastException.
      */
     override fun evaluateHttp(runner: RequestRunner, request: Request.Http): String =
-        (request.requestDetails.value as GeckoRequestState).scheme()
+        (request.requestDetails.value as GeckoRequestState).scheme.orEmpty()
 
     override fun evaluateWebRouter(runner: RequestRunner, request: Request.WebRouter): String =
-        (request.requestDetails.value as GeckoRequestState).scheme()
+        (request.requestDetails.value as GeckoRequestState).scheme.orEmpty()
 
 }

@@ -6,9 +6,9 @@ import ttp.orbu.sdk.requestvalidator.Request
  * Compares a value taken from the request with operandThree as evaluated by the runner. Web router
  * requests yield null unless a subclass overrides the handler.
  */
-internal abstract class ScriptOperation<out T>(opCode: OpCode, operands: List<UInt>) : OperandInstruction(opCode, operands) {
-    abstract fun handleHttp(runner: RequestRunner, request: Request.Http): T?
-    open fun handleWebRouter(runner: RequestRunner, request: Request.WebRouter): T? = null
+abstract class ScriptOperation<out T>(opCode: OpCode, operands: List<UInt>) : OperandInstruction(opCode, operands) {
+    abstract fun evaluateHttp(runner: RequestRunner, request: Request.Http): T?
+    open fun evaluateWebRouter(runner: RequestRunner, request: Request.WebRouter): T? = null
 
     /**
      * Request kinds other than Http and WebRouter always give Undefined.
@@ -20,13 +20,13 @@ internal abstract class ScriptOperation<out T>(opCode: OpCode, operands: List<UI
         when (val request = context.request) {
             is Request.Http -> {
                 // A null actual value returns Undefined before operandThree is evaluated.
-                val actual = handleHttp(runner, request) ?: return ComparisonResult.Undefined
+                val actual = evaluateHttp(runner, request) ?: return ComparisonResult.Undefined
                 val expected = runner.evaluate(this.operandThree, this.dataFlowTable, ValueConverter.defaultInstance())
                 ValueConverter.convert(actual, expected)
             }
 
             is Request.WebRouter -> {
-                val actual = handleWebRouter(runner, request) ?: return ComparisonResult.Undefined
+                val actual = evaluateWebRouter(runner, request) ?: return ComparisonResult.Undefined
                 val expected = runner.evaluate(this.operandThree, this.dataFlowTable, ValueConverter.defaultInstance())
                 ValueConverter.convert(actual, expected)
             }

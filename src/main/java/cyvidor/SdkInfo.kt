@@ -65,9 +65,7 @@ fun getOrbuHash(): String {
         // With no runtime loaded, the empty string is returned without logging.
         if (SandboxManager.getInstance().orbuCodeRuntime == null)
             return ""
-        ComponentHolder.instance.getComponent().orbuCodeProvider()
-        OrbuCodeHolder()
-        OrbuCodeHolder.orbuHash
+        OrbuCodeHolder().getVersion()
     } catch (throwable: Throwable) {
         // Every Throwable, including Errors, ends here. It is logged, and the caller gets "".
         SdkLogger.logError("Orbuhash value is not available at this time", "DeviceUtils")

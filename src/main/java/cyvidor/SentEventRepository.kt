@@ -5,13 +5,13 @@ import ttp.orbu.sdk.repository.model.DBEventSent
 class SentEventRepository(private val sentEventDao: SentEventDao) : EventRepository {
     override fun set(value: SentEvent): Boolean {
         // A null or non-Long result becomes -1, so failure reads as false.
-        val result = DatabaseHelper.execute(sentEventDao::set, value.toDbSentEvent()) as? Long ?: -1L
+        val result = DatabaseHelper.execute(sentEventDao::insert, value.toDbSentEvent()) as? Long ?: -1L
         return result > 0L
     }
 
     override fun deleteByKey(key: String): Boolean {
         // True only when at least one row was deleted; a null or non-Int result is failure.
-        val result = DatabaseHelper.execute(sentEventDao::delete, key) as? Int
+        val result = DatabaseHelper.execute(sentEventDao::deleteById, key) as? Int
         return result != null && result > 0
     }
 
@@ -19,12 +19,12 @@ class SentEventRepository(private val sentEventDao: SentEventDao) : EventReposit
      * Null when no row matches or the result is not a DBEventSent.
      */
     override fun get(key: String): SentEvent? {
-        val result = DatabaseHelper.execute(sentEventDao::get, key) as? DBEventSent
+        val result = DatabaseHelper.execute(sentEventDao::findById, key) as? DBEventSent
         return result?.toSentEvent()
     }
 
     override fun getLastEventByType(type: String): SentEvent? {
-        val result = DatabaseHelper.execute(sentEventDao::getLastEventByType, type) as? DBEventSent
+        val result = DatabaseHelper.execute(sentEventDao::findSentEventById, type) as? DBEventSent
         return result?.toSentEvent()
     }
 

@@ -19,8 +19,8 @@ class ServerConfigInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val serverConfig = serverConfigManager.getServerConfig(type)
         val request = chain.request()
-        val path = request.url.uri().path
-        val query = request.url.uri().query
+        val path = request.url.toUri().path
+        val query = request.url.toUri().query
         var cleanedQuery = query
         val newPath = query?.let {
             // Test mode swaps every logId value for testLogId1 by plain text replacement on the

@@ -1,6 +1,6 @@
 package cyvidor
 
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.Response
 import ttp.orbu.sdk.configuration.model.GeneralConfig
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  * Redirects every request to the configured server for type and applies that server's payload
  * limit and timeouts.
  */
-internal class ServerConfigInterceptor2(
+class ServerConfigInterceptor2(
     private var type: ServerAPIType
 ) : BaseInterceptor() {
 
@@ -21,28 +21,28 @@ internal class ServerConfigInterceptor2(
     override fun intercept(chain: Interceptor.Chain): Response {
         val config = getServerConfig(type)
         val request = chain.request()
-        val requestUrl = request.url()
+        val requestUrl = request.url
         // When baseUrl does not parse, the URL stays unchanged, but truncation and timeouts still
         // apply.
-        val baseUrl = HttpUrl.parse(config.baseUrl)
+        val baseUrl = config.baseUrl.toHttpUrlOrNull()
 
         // create new url to change configs
         val newUrlBuilder = requestUrl.newBuilder()
         if (baseUrl != null) {
             // Only scheme, host and possibly port come from baseUrl. The request's own path is
             // kept.
-            newUrlBuilder.scheme(baseUrl.scheme()).host(baseUrl.host())
+            newUrlBuilder.scheme(baseUrl.scheme).host(baseUrl.host)
 
             // allow to change port number only for hosts with custom port
             if (baseUrl.hasNonDefaultPort()) {
-                newUrlBuilder.port(baseUrl.port())
+                newUrlBuilder.port(baseUrl.port)
             }
 
             // clean old query
             newUrlBuilder.query(null)
 
             // iterate over matching keys on request
-            requestUrl.queryParameterNames().distinct().forEach {
+            requestUrl.queryParameterNames.distinct().forEach {
                 // assuming query param has just one value
                 val queryParamValue = requestUrl.queryParameterValues(it).first()
                 // Only the first value per name survives. Example: "?a=1&a=2" becomes "?a=1".
@@ -54,7 +54,7 @@ internal class ServerConfigInterceptor2(
             .url(newUrlBuilder.build())
 
         // post() also sets the method to POST whenever a truncated body is returned.
-        truncateBody(request.body(), config.maxPayloadSizeInBytes)?.let { newRequestBuilder.post(it) }
+        truncateBody(request.body, config.maxPayloadSizeInBytes)?.let { newRequestBuilder.post(it) }
 
         val newRequest = newRequestBuilder.build()
 

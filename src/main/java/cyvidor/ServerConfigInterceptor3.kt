@@ -6,10 +6,13 @@ import ttp.orbu.sdk.configuration.model.ConfigType
 import ttp.orbu.sdk.configuration.model.GeneralConfig
 import ttp.orbu.sdk.configuration.model.ServerAPIType
 
-internal class ServerConfigInterceptor (
+class ServerConfigInterceptor3 (
     val configurationParams: ConfigurationParams,
     val serverConfigManager: ServerConfigManager
     ) : BaseInterceptor() {
+    /** The version facts this interceptor sends (SandboxManager2 updates the experiment group). */
+    val requestInfo: ConfigurationParams get() = configurationParams
+
     override fun interceptRequest(chain: Interceptor.Chain): Response {
         val params = configurationParams
         val request = chain.request()
@@ -33,7 +36,7 @@ internal class ServerConfigInterceptor (
         // new URL. Nothing is saved if there is no general config or no CONFIGURATION entry.
         if (response.code in 400..499) {
             // On 4xx responses, replace the configuration server URL with the one from the general config
-            val configuration = ConfigRepository.getConfig(ConfigType.General)
+            val configuration = ConfigRepository2.getConfig(ConfigType.General)
 
             (configuration as? GeneralConfig)?.let { tpsConfig ->
                 tpsConfig.serverConfigs.firstOrNull { it.name == ServerAPIType.CONFIGURATION }?.let { safeConfig ->

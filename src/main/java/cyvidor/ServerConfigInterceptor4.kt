@@ -17,7 +17,7 @@ class ServerConfigInterceptor4(
         val request = chain.request()
 
         // Parameters are appended after any the URL already has, and OkHttp encodes the values.
-        val url = request.url().newBuilder()
+        val url = request.url.newBuilder()
             .addQueryParameter("app_version", appVersion)
             .addQueryParameter("platform", "android")
             .addQueryParameter("os_version", osVersion)
@@ -40,7 +40,7 @@ class ServerConfigInterceptor4(
     }
 
     fun getCurrentVersion(): String {
-        SdkComponentProvider.component().configModule()
+        ServiceLocator.components().configManager()
         ConfigHolder()
         // This cast throws if the stored config is not a GeneralConfig, and the request then
         // fails.

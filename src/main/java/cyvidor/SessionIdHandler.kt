@@ -26,7 +26,7 @@ class SessionIdHandler {
             return
         }
         // Only HTTP requests carrying this dataflow id are inspected.
-        if (request.getDataFlowId != SESSION_ID_REQUEST_CODE) {
+        if (request.dataFlowId != SESSION_ID_REQUEST_CODE) {
             return
         }
         val sessionId = request.requestDetails.value.getHeader(SESSION_ID_KEY)

@@ -2,7 +2,7 @@ package cyvidor
 
 import ttp.orbu.sdk.configuration.model.SessionIdHeaderFrequency
 
-class SessionIdStore : SessionIdProvider {
+class SessionIdStore : SessionIdSource {
     override fun setSessionIds(sessionIdEntry: Map<String, String>) {
         sessionIds = sessionIdEntry
     }

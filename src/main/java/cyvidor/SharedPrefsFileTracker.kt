@@ -3,7 +3,7 @@ package cyvidor
 import android.content.SharedPreferences
 import java.io.File
 
-internal class SharedPrefsFileTracker(
+class SharedPrefsFileTracker(
     private val sharedPreferences: SharedPreferences
 ) : ConfigRepository {
 

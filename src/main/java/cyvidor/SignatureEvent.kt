@@ -7,27 +7,21 @@ import ttp.orbu.sdk.repository.model.DBEvent
 
 public class SignatureEvent(
     private val id: UUID = UUID.randomUUID(),
-    override val timestamp: Date = Date(),
+    private val timestamp: Date = Date(),
     private val metadata: Metadata,
-) : TtpEvent {
-    override val uuid: UUID
-        get() = id
-    override val name: String
-        get() = payload.toJsonString()
-    override val context: SamplingPolicy.Always
-        get() = signatureType
-    override val schema: String
-        get() = NAME
-    override val payload: Metadata
-        get() = metadata
-    override val platform: String
-        get() = "android"
-    override val eventId: String
-        get() = payload.toJson()
+) : TtpEvent<SignatureEvent.Metadata> {
+    override fun getUuid(): UUID = id
+    override fun getTimestamp(): Date = timestamp
+    override fun getName(): String = getPayload().toJsonString()
+    override fun getContext(): SamplingPolicy = signatureType
+    override fun getSchema(): String = NAME
+    override fun getPayload(): Metadata = metadata
+    override fun getMetadata(): String = "android"
+    override fun getId(): String = getPayload().toJson()
 
     private val signatureType: SamplingPolicy.Always = SamplingPolicy.Always
 
-    public data class Metadata(val type: ConfigSource, val version: Int) : Payload {
+    public data class Metadata(val type: ConfigSource2, val version: Int) : Payload {
         override fun toJson(): String =
             JSONObject()
                 .apply {
@@ -44,7 +38,7 @@ public class SignatureEvent(
 
             override fun parse(source: String): Metadata {
                 val json = JSONObject(source)
-                val type = ConfigSource.fromValue(json.getString(TYPE_KEY))
+                val type = ConfigSource2.fromValue(json.getString(TYPE_KEY))
                 val version = json.getInt(VERSION_KEY)
                 return Metadata(type, version)
             }

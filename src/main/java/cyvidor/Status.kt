@@ -3,7 +3,7 @@ package cyvidor
 /**
  * Sealed with exactly two states, so a when over it needs no else branch.
  */
-internal sealed class Status {
+sealed class Status {
     object Inactive : Status()
     object Active : Status()
 }

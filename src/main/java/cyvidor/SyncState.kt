@@ -3,7 +3,7 @@ package cyvidor
 /**
  * Idle and pending carry no data; the other states carry their FileStatus.
  */
-internal sealed class SyncState {
+sealed class SyncState {
     object IdleState : SyncState()
     object PendingState : SyncState()
     data class NoChange(val fileStatus: FileStatus) : SyncState()

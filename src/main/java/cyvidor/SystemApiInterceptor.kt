@@ -14,7 +14,7 @@ class SystemApiInterceptor(private val graph: SandboxManager) : ITTPOrbuIntercep
         val metadata = request.metadata()
         val requestedChannel = request.channel()
         // With systemAPI disabled the request passes without validation, tracing or debug logging.
-        val enableLogger = ComponentHolder.instance.getComponent().configuration().featureToggles().isEnabled("systemAPI")
+        val enableLogger = ServiceLocator.features().isEnabled("systemAPI")
         val description: String?
         if (!enableLogger){
             //Return as valid
@@ -32,26 +32,26 @@ class SystemApiInterceptor(private val graph: SandboxManager) : ITTPOrbuIntercep
         val startTime = System.currentTimeMillis()
 
         val requestDebugLog = DebugLog(
-            channel = requestedChannel.name
+            channelType = requestedChannel.name
         ).apply {
             // Lazy, so the request context is built only if the debug log reads the payload.
             setPayload(lazy {
-                createRequestContext(request = request, startTime = startTime)
+                request.toChannelRequest(startTime)
             })
         }
         // Taken before waiting for the lock, so the intercept trace includes the wait.
         val parentJobId = Tracer.currentTimestamp()
         // Activation failure or timeout is only written to the debug log; validation still runs
         // afterwards.
-        waitForLock(
-            onReady = {},
-            onFailedToActivate = {
+        OrbuRequestInterceptor.waitForLock(
+            onReadyStatus = {},
+            onBrokenStatus = {
                 requestDebugLog.appendError("Failed to create activation request: $it")
             },
-            onActivationTimeout = {
+            onNotReadyStatusWithTimeout = {
                 requestDebugLog.appendError("Timeout activation request: $it")
             },
-            onBroken = {}
+            onNotReadyStatusWithoutTimeout = {}
         )
         val traceStartTime = Tracer.currentTimestamp()
         // A missing or non-numeric header gives null and is then checked by isValidDataflowId.
@@ -59,7 +59,7 @@ class SystemApiInterceptor(private val graph: SandboxManager) : ITTPOrbuIntercep
         val dataflowIdInt = dataflowId?.toIntOrNull()
 
         val response: TTPOrbuResponse
-        if(!isValidDataflowId(dataflowIdInt)) {
+        if(!OrbuRequestInterceptor.isValidDataflowId(dataflowIdInt)) {
             result = OrbuResult.DataFlowIDNotProvided
             description = result.reason
             val responseBuilder = TTPOrbuResponse.Builder()
@@ -75,11 +75,8 @@ class SystemApiInterceptor(private val graph: SandboxManager) : ITTPOrbuIntercep
                 // ValidatePassed.
                 orbuCodeRuntime?.let {
                     result = it.validateRequest(
-                        createRequestContext(
-                            request = request,
-                            startTime = startTime
-                        ),
-                        createDebugTracker()
+                        request.toChannelRequest(startTime),
+                        OrbuRequestInterceptor.createDebugTracker()
                     )
                 }
             }catch (ex: Throwable){
@@ -106,7 +103,7 @@ class SystemApiInterceptor(private val graph: SandboxManager) : ITTPOrbuIntercep
         // Measured from before the lock wait, so it covers the whole interception.
         response.timeSpent = System.currentTimeMillis() - startTime
         val dataFlowId = metadata["x-tt-dataflow-id"] as String?
-        val traceName = "${requestedChannel.name}.intercept [${dataFlowId?.let { TraceNames.formatDataflowId(it) }.orEmpty()}]"
+        val traceName = "${requestedChannel.name}.intercept [${dataFlowId?.let { formatDataflowId(it) }.orEmpty()}]"
         Tracer.getInstance().trace(
             name = traceName,
             parentJobId = parentJobId,
@@ -117,7 +114,7 @@ class SystemApiInterceptor(private val graph: SandboxManager) : ITTPOrbuIntercep
             setResult(response)
         }.also {
             LOGGER.logi(
-                text = it.toString(),
+                message = it.toString(),
                 tag = "Interceptor"
             )
         }

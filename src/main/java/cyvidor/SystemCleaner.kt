@@ -63,7 +63,7 @@ class SystemCleaner(
             runCatching {
                 // With a null runtime, SandboxInterceptor passes valid requests as Success until a
                 // new runtime is set.
-                SandboxManager.getInstance().setOrbuCodeRuntime(null)
+                SandboxManager.getInstance().orbuCodeRuntime = null
             }.onFailure {
                 throw CleanUpListener.CleanUpError.CleanUpFailure(
                     CleanUpSystemErrorType.ClearRuntime,
@@ -78,7 +78,7 @@ class SystemCleaner(
                     it
                 )
             }
-            runCatching { ComponentHolder.instance.getComponent().clear() }
+            runCatching { ServiceLocator.components().storage().reset() }
                 .onFailure {
                     throw CleanUpListener.CleanUpError.CleanUpFailure(
                         CleanUpSystemErrorType.CleanNewComponentInstance,

@@ -1,6 +1,6 @@
 package cyvidor
 
-internal open class TtpLogger : Logger {
+open class TtpLogger : Logger {
     private val logTag = "ttp-log"
     private val perfTag = "${logTag}-perf"
 

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * addExRegion appends to exRegions, and toJson reports the last entry as previousRegion.
  */
-internal data class TtpUser(
+data class TtpUser(
     val userId: String,
     val deviceId: String,
     val region: String,
@@ -64,7 +64,7 @@ internal data class TtpUser(
             // getString throws if lastUpdateTime is absent. A string that parseToMillis cannot
             // parse falls back to the current time.
             val updateTimeString = row.getString(KEY_UPDATE_TIME)
-            val legacyTime = parseToMillis(updateTimeString)
+            val legacyTime = updateTimeString.parseToMillis()
             return TtpUser(
                 userId = row.getStringOrNull(KEY_USER_ID).orEmpty(),
                 deviceId = row.getStringOrNull(KEY_DEVICE_ID).orEmpty(),

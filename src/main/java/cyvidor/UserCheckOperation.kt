@@ -2,12 +2,12 @@ package cyvidor
 
 import ttp.orbu.sdk.requestvalidator.Request
 
-internal class UserCheckOperation(operands: List<UInt>) : ScriptOperation<String>(OpCode.UserCheck, operands) {
+class UserCheckOperation(operands: List<UInt>) : ScriptOperation<String>(OpCode.UserCheck, operands) {
 
     /**
      * Operands are not used. The result is the request details' string value and may be null.
      */
-    override fun evaluate(runner: RequestRunner, request: Request.Http): String? {
+    override fun evaluateHttp(runner: RequestRunner, request: Request.Http): String? {
         return request.requestDetails.value.getStringValue()
     }
 }

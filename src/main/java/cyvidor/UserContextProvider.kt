@@ -2,7 +2,7 @@ package cyvidor
 
 import ttp.orbu.sdk.init.TTPOrbuContext
 
-internal class UserContextProvider(private val ttpOrbuContext: TTPOrbuContext) : ResponseProvider {
+class UserContextProvider(private val ttpOrbuContext: TTPOrbuContext) : ResponseProvider {
 
     override suspend fun fetch(): ApiResponse =
         try {
@@ -15,6 +15,6 @@ internal class UserContextProvider(private val ttpOrbuContext: TTPOrbuContext) :
             )
         } catch (e: Throwable) {
             LOGGER.loge("Get user context error", e, SfLogTag.getTag())
-            throw WrappedThrowableException(e)
+            throw ResponseProvider.WrappedException.WrappedThrowableException(e)
         }
 }

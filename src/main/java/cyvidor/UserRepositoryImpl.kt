@@ -6,13 +6,13 @@ import ttp.orbu.sdk.repository.model.DBUser
  * Wraps each DAO call. Any throwable is logged under userRepositoryTag and rethrown as an
  * ItemRepository.StoreException subtype with the original as cause.
  */
-class UserRepositoryImpl(val dao: UserDao) : ItemRepository<TtpUser> {
+class UserRepositoryImpl(val dao: UserDao) : ItemRepository {
 
     override suspend fun remove(user: TtpUser) {
         try {
-            dao.insert(DBUser.from(user))
+            dao.deleteUser(user.userId)
         } catch (throwable: Throwable) {
-            myLogger.loge("User add error", userRepositoryTag, throwable)
+            myLogger.loge("User remove error", userRepositoryTag, throwable)
             throw ItemRepository.StoreException.GenericFailure(throwable)
         }
     }
@@ -22,7 +22,7 @@ class UserRepositoryImpl(val dao: UserDao) : ItemRepository<TtpUser> {
      */
     override suspend fun findByKey(key: String): TtpUser? {
         return try {
-            dao.getByKey(key)?.toRecord()
+            dao.getUserById(key)?.toRecord()
         } catch (throwable: Throwable) {
             myLogger.loge("User get Error", userRepositoryTag, throwable)
             throw ItemRepository.StoreException.ConnectionFailure(throwable)
@@ -34,7 +34,7 @@ class UserRepositoryImpl(val dao: UserDao) : ItemRepository<TtpUser> {
      */
     override suspend fun getAll(): List<TtpUser> {
         return try {
-            dao.getAll().map { it.toRecord() }
+            dao.getAllUsers().map { it.toRecord() }
         } catch (throwable: Throwable) {
             myLogger.loge("User getAll error", userRepositoryTag, throwable)
             throw ItemRepository.StoreException.ParseFailure(throwable)
@@ -43,7 +43,7 @@ class UserRepositoryImpl(val dao: UserDao) : ItemRepository<TtpUser> {
 
     override suspend fun getCurrent(): TtpUser? {
         try {
-            return dao.getCurrent()?.toRecord()
+            return dao.getLatestUser()?.toRecord()
         } catch (throwable: Throwable) {
             myLogger.loge("User getCurrent error", userRepositoryTag, throwable)
             throw ItemRepository.StoreException.WriteFailure(throwable)
@@ -52,7 +52,7 @@ class UserRepositoryImpl(val dao: UserDao) : ItemRepository<TtpUser> {
 
     override suspend fun store(user: TtpUser) {
         try {
-            dao.update(DBUser.from(user))
+            dao.insertUser(DBUser.fromUserRecord(user))
         } catch (throwable: Throwable) {
             myLogger.loge("User update error", userRepositoryTag, throwable)
             throw ItemRepository.StoreException.ReadFailure(throwable)

@@ -49,12 +49,12 @@ sealed class ValueSource {
         /**
          * A missing user or identifier becomes the text "null", not an empty string.
          */
-        private val text = user?.clientIdentifierValue.toString()
+        private val text = user?.clientIdentifier.toString()
         override fun resolve(): String = text
     }
 
     class RequestType(requestContext: RequestContext2) : ValueSource() {
-        private val requestTypeValue = requestContext.requestKind
+        private val requestTypeValue = requestContext.requestType
         override fun resolve(): String = requestTypeValue
     }
 
@@ -69,7 +69,7 @@ sealed class ValueSource {
         /**
          * Reports the state current at resolve time; nothing is cached.
          */
-        override fun resolve(): String = graph.state.value
+        override fun resolve(): String = graph.state.wireName
     }
 
     class DataFlowId(val requestContext: RequestContext2) : ValueSource() {
@@ -98,7 +98,7 @@ sealed class ValueSource {
 
                 "osName" -> OsName
                 "ttpVersion" -> TtpVersion
-                "extraInfo" -> ExtraInfo2(graph.orbuContext)
+                "extraInfo" -> ExtraInfo2(graph.ttpOrbuContext)
                 "orbuCodeApiLevel" -> ApiLevel
                 "dataFlowId" -> DataFlowId(requestContext)
 

@@ -3,7 +3,7 @@ package cyvidor
 /**
  * fromCode returns null for unlisted codes; Undefined (0xff) is a real code, distinct from null.
  */
-internal enum class ValueType3(val code: Int) {
+enum class ValueType3(val code: Int) {
     Int32(0x01),
     String(0x03),
     Float(0x04),

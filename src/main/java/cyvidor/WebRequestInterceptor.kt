@@ -13,7 +13,7 @@ import ttp.orbu.sdk.requestvalidator.OrbuResult
  * Web-request interceptor; shouldInterceptRequest goes through lancetShouldInterceptRequest so
  * SandboxTestManager sees every request with its response.
  */
-internal class WebRequestInterceptor(
+class WebRequestInterceptor(
     val graph: SandboxManager,
 ) : ITTPOrbuInterceptor<ITTPOrbuWebRequestPayload> {
 
@@ -22,27 +22,27 @@ internal class WebRequestInterceptor(
         val shouldIntercept: ttp.orbu.sdk.TTPOrbuResponse
         // When the "web" bucket, or its nearest registered ancestor, is not sampling, every
         // request is allowed with no validation, tracing or debug log.
-        val isEnabled = OrbuSDKHolder.instance.orbuSdkComponent.getFeatures().getBucketRegistry().isEnabled("web")
+        val isEnabled = ServiceLocator.features().isEnabled("web")
         if (!isEnabled) {
             shouldIntercept = ttp.orbu.sdk.TTPOrbuResponse.Builder()
-                .statusCode(OrbuResult.ALLOW.getCode())
-                .description(OrbuResult.ALLOW.getReason())
+                .statusCode(OrbuResult.ALLOW.code)
+                .description(OrbuResult.ALLOW.reason)
                 .request(request)
                 .build()
             Logger.logd("this feature web is disable", "Interceptor")
         } else {
             val orbuCodeRuntime = this.graph.orbuCodeRuntime
             val currentTimeMillis = System.currentTimeMillis()
-            val debugLog = DebugLog(channelName = request.channel().name)
+            val debugLog = DebugLog(channelType = request.channel().name)
             // Request details for the debug log are built only when first accessed.
-            debugLog.request = lazy(RequestContextLambda(request, currentTimeMillis))
+            debugLog.setPayload(lazy { request.toChannelRequest(currentTimeMillis) })
             // Taken before activation; this id is passed to the overall ".intercept" trace below.
             val intercept = SessionIdProvider.getSessionId(Tracer)
-            OrbuRequestInterceptor.checkOrBuildHandlerOutcome(
-                onActivation = OrbuRequestInterceptor.ActivationCallback,
-                onFailActivation = OrbuRequestInterceptor.FailActivationCallback(debugLog),
-                onFailActivationTimeout = OrbuRequestInterceptor.FailActivationTimeoutCallback(debugLog),
-                onBroken = OrbuRequestInterceptor.NoOpBrokenCallback
+            OrbuRequestInterceptor.waitForLock(
+                onReadyStatus = OrbuRequestInterceptor.ActivationCallback,
+                onBrokenStatus = OrbuRequestInterceptor.FailActivationCallback(debugLog),
+                onNotReadyStatusWithTimeout = OrbuRequestInterceptor.FailActivationTimeoutCallback(debugLog),
+                onNotReadyStatusWithoutTimeout = OrbuRequestInterceptor.NoOpBrokenCallback
             )
             // Taken after activation, so the ".validate" trace excludes activation time.
             val intercept2 = SessionIdProvider.getSessionId(Tracer)
@@ -52,8 +52,8 @@ internal class WebRequestInterceptor(
             val intOrNull = if (str != null) str.toIntOrNull() else null
             if (!OrbuRequestInterceptor.isValidDataflowId(intOrNull)) {
                 checkOrBuildHandlerOutcome = TTPOrbuResponse.Builder()
-                    .statusCode(OrbuResult.INVALID_DATAFLOW_ID.getCode())
-                    .description(OrbuResult.INVALID_DATAFLOW_ID.getReason())
+                    .statusCode(OrbuResult.INVALID_DATAFLOW_ID.code)
+                    .description(OrbuResult.INVALID_DATAFLOW_ID.reason)
                     .request(request)
                     .build()
                 debugLog.appendError("Invalid request with dfid $intOrNull")
@@ -72,12 +72,12 @@ internal class WebRequestInterceptor(
                 }
                 Tracer.current().track("${request.channel().name}.validate", intercept2)
                 checkOrBuildHandlerOutcome = ttp.orbu.sdk.TTPOrbuResponse.Builder().statusCode(
-                    runWithSanitizedRequest.getCode()
-                ).description(runWithSanitizedRequest.getReason()).request(request).build()
+                    runWithSanitizedRequest.code
+                ).description(runWithSanitizedRequest.reason).request(request).build()
             }
             // Covers everything since currentTimeMillis was taken, including activation and the
             // dataflow id check.
-            checkOrBuildHandlerOutcome.setTimeSpent(System.currentTimeMillis() - currentTimeMillis)
+            checkOrBuildHandlerOutcome.timeSpent = System.currentTimeMillis() - currentTimeMillis
             val current = Tracer.current()
             shouldIntercept = checkOrBuildHandlerOutcome
             current.track(
@@ -85,7 +85,7 @@ internal class WebRequestInterceptor(
                 intercept,
                 true
             )
-            debugLog.result = checkOrBuildHandlerOutcome
+            debugLog.setResult(checkOrBuildHandlerOutcome)
             Logger.logi(debugLog.toString(), "Interceptor")
         }
         return shouldIntercept

@@ -82,8 +82,8 @@ object TTPOrbuSdk {
         // Older-version config is applied before activation, so activation sees its effect.
         OlderVersionConfig.getInstance().applyConfig(context.getExtraInfo())
 
-        Logger2.d(
-            "ActivateOrbu is called for DepGraph instance ${SandboxManager.getInstance()}, with state $state, with context $context"
+        Logger2.logd(
+            "TTPOrbuSdk", "ActivateOrbu is called for DepGraph instance ${SandboxManager.getInstance()}, with state $state, with context $context"
         )
 
         SandboxManager.getInstance().activate(context, state, callback)

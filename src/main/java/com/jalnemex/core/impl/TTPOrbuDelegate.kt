@@ -346,7 +346,7 @@ internal class TTPOrbuDelegate : ITTKOrbu {
             try {
                 // The safe cast yields null when the channel has no entry or the value is not a
                 // List, and then no interceptor runs.
-                val interceptors = TTPOrbuSdk.interceptorsMap()[request.channel()] as? List<ITTPOrbuInterceptor>
+                val interceptors = TTPOrbuSdk.interceptorsMap()[request.channel()] as? List<ITTPOrbuInterceptor<ITTPOrbuRequestPayloadBase>>
                 interceptors?.forEach {
                     val response = it.shouldInterceptRequest(request as ITTPOrbuRequest<ITTPOrbuRequestPayloadBase>)
                     if (response != null) {
@@ -487,7 +487,7 @@ internal class TTPOrbuDelegate : ITTKOrbu {
                     GlobalNetworkMonitor.onNonTTNetEvent(request, response)
                 }
             } catch (e: Exception) {
-                SandboxManager.getConfig()?.log?.e("Sandbox_LOG-NetworkLancet", "shouldInterceptTTKRequest error: $e")
+                SandboxManager.config?.log?.e("Sandbox_LOG-NetworkLancet", "shouldInterceptTTKRequest error: $e")
                 e.printStackTrace()
             }
             return response

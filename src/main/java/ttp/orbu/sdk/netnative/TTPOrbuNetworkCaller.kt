@@ -14,11 +14,10 @@ import ttp.orbu.sdk.configuration.model.OrbuCodeConfig
 import ttp.orbu.sdk.configuration.model.UnhandledReturnStrategy
 import ttp.orbu.sdk.requestvalidator.OrbuResult
 
-import cyvidor.ApiLevelDefaults
+import cyvidor.ResponseHandler.ApiLevelDefaults
 import cyvidor.BackgroundTasks
 import cyvidor.ClientField
 import cyvidor.CodeLogEvent
-import cyvidor.ConfigHolder
 import cyvidor.JsonArrayUtils
 import cyvidor.NativeValidationEvent
 import cyvidor.OlderVersionConfig
@@ -178,7 +177,7 @@ object TTPOrbuNetworkCaller {
 
         val ttpSDKHolder = SdkHolder.getInstance()
         // if the sdk is not inited yet, answer without validating the request
-        if (!ttpSDKHolder.essentialInitDone && !ttpSDKHolder.active)
+        if (!ttpSDKHolder.isEssentialInitDone && !ttpSDKHolder.active)
             // Before essential init finishes, and while the SDK is inactive, no validation runs
             // and no event is sent. A Failure still denies and every other type allows, so native
             // callers get a verdict either way.
@@ -271,17 +270,11 @@ object TTPOrbuNetworkCaller {
             // Flags select which client fields buildParams appends to the event.
             val clientFields = ClientField.fromFlags(flags)
             val user = ServiceLocator.getComponent().storage().userRepository().currentUser()
-            ServiceLocator.getComponent().configurations()
-            ConfigHolder()
-            // The cast throws ClassCastException if the holder's config is not a GeneralConfig.
-            // The exception is raised inside the background task.
-            val generalConfig = ConfigHolder.config as GeneralConfig
-            ServiceLocator.getComponent().configurations()
-            OrbuCodeHolder()
-            val orbuCodeConfig = OrbuCodeHolder.config as OrbuCodeConfig
+            val generalConfig = ServiceLocator.getComponent().configurations().general()
+            val orbuCodeConfig = ServiceLocator.getComponent().configurations().orbuCode()
             val append = ClientField.buildParams(clientFields, user, generalConfig, orbuCodeConfig)
             val logEvent = CodeLogEvent(
-                ev = CodeLogEvent.Metadata(
+                metadata = CodeLogEvent.Metadata(
                     bucketId,
                     actualBucketId,
                     frequencyId,
@@ -325,17 +318,13 @@ object TTPOrbuNetworkCaller {
                 .toByteArray().encodeBase64()
             val clientFields = ClientField.fromFlags(flags)
             val user = ServiceLocator.getComponent().storage().userRepository().currentUser()
-            ServiceLocator.getComponent().configurations()
-            ConfigHolder()
-            val generalConfig = ConfigHolder.config as GeneralConfig
-            ServiceLocator.getComponent().configurations()
-            OrbuCodeHolder()
-            val orbuCodeConfig = OrbuCodeHolder.config as OrbuCodeConfig
+            val generalConfig = ServiceLocator.getComponent().configurations().general()
+            val orbuCodeConfig = ServiceLocator.getComponent().configurations().orbuCode()
             val append = ClientField.buildParams(clientFields, user, generalConfig, orbuCodeConfig)
             val sampleEvent = SampleEvent(
-                di = UUID.randomUUID(),
-                time = requestTime,
-                ev = SampleEvent.Metadata(
+                id = UUID.randomUUID(),
+                timestamp = requestTime,
+                metadata = SampleEvent.Metadata(
                     bucketId,
                     actualBucketId,
                     frequencyId,
@@ -380,17 +369,13 @@ object TTPOrbuNetworkCaller {
                 .toByteArray().encodeBase64()
             val clientFields = ClientField.fromFlags(flags)
             val user = ServiceLocator.getComponent().storage().userRepository().currentUser()
-            ServiceLocator.getComponent().configurations()
-            ConfigHolder()
-            val generalConfig = ConfigHolder.config as GeneralConfig
-            ServiceLocator.getComponent().configurations()
-            OrbuCodeHolder()
-            val orbuCodeConfig = OrbuCodeHolder.config as OrbuCodeConfig
+            val generalConfig = ServiceLocator.getComponent().configurations().general()
+            val orbuCodeConfig = ServiceLocator.getComponent().configurations().orbuCode()
             val append = ClientField.buildParams(clientFields, user, generalConfig, orbuCodeConfig)
             val sampleEvent = SampleEvent(
-                di = UUID.randomUUID(),
-                time = requestTime,
-                ev = SampleEvent.Metadata(
+                id = UUID.randomUUID(),
+                timestamp = requestTime,
+                metadata = SampleEvent.Metadata(
                     bucketId,
                     actualBucketId,
                     frequencyId,

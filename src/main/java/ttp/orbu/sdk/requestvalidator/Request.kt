@@ -40,7 +40,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
         val requestDetails: RequestDetails by lazy {
             // Declared outside the constructor, this value takes no part in equals, hashCode, copy
             // or the parcel; an unparcelled or copied instance builds its own.
-            HttpRequestData(url, method, body, headers)
+            HttpRequestData(url, null, body, headers)
         }
 
         override fun buildJson() = JSONObject().apply {
@@ -193,7 +193,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
         override val dataFlowId: Int?,
         val sdkDescriptor: String,
         val methodName: String,
-        val params: Map<String, Any>?,
+        val params: Map<String, Any?>?,
         val interceptTimeStamp: Date = Date()
     ) : Request(dataFlowId) {
 
@@ -285,7 +285,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
         override val dataFlowId: Int?,
         val className: String,
         val methodName: String,
-        val params: Map<String, Any>?,
+        val params: Map<String, Any?>?,
         val interceptTimeStamp: Date = Date()
     ) : Request(dataFlowId) {
 

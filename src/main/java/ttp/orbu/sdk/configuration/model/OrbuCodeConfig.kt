@@ -10,4 +10,8 @@ data class OrbuCodeConfig(
     val orbuHash: String,
     val strategy: UnhandledReturnStrategy,
     val samplingBufferSize: Int = 20,
-) : Config
+) : Config {
+    /** The names the built-in defaults use; the call depth limit is the native validator's own. */
+    constructor(version: Int, unhandledReturnStrategy: UnhandledReturnStrategy, proto: String, protoHash: String, maxCallDepth: Int) :
+        this(version, ConfigType.OrbuCode, proto, protoHash, unhandledReturnStrategy)
+}

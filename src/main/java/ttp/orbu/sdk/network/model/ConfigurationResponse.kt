@@ -3,7 +3,7 @@ package ttp.orbu.sdk.network.model
 /**
  * Holds the reply fields as given.
  */
-internal data class ConfigurationResponse(
+data class ConfigurationResponse(
     val payload: String,
     val type: String,
     val version: Int,

@@ -6,10 +6,10 @@ import java.util.Date
 import java.util.UUID
 
 data class DBEvent(
-    val id: UUID,
-    val timestamp: Date,
-    val kind: String,
-    val metadata: String,
+    @JvmField val id: UUID,
+    @JvmField val timestamp: Date,
+    @JvmField val kind: String,
+    @JvmField val metadata: String,
 ) : Parcelable {
 
     companion object {

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class DBEventSent(
-    val kind: String,
-    val lastSentDate: Long,
+    @JvmField val kind: String,
+    @JvmField val lastSentDate: Long,
 ) : Parcelable {
 
     override fun describeContents() = 0

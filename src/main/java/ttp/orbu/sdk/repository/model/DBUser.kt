@@ -2,18 +2,18 @@ package ttp.orbu.sdk.repository.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import cyvidor.RegionStatus
-import cyvidor.UserRecord
+import cyvidor.LocaleRegion
+import cyvidor.TtpUser
 
 data class DBUser(
-    val userId: String,
-    val deviceId: String,
-    val region: String,
-    val lastUpdateTime: Long,
-    val clientIdentifier: String,
-    val regionStatus: String = DEFAULT_REGION_STATUS,
-    val exRegions: List<String> = emptyList(),
-    val activated: Boolean,
+    @JvmField val userId: String,
+    @JvmField val deviceId: String,
+    @JvmField val region: String,
+    @JvmField val lastUpdateTime: Long,
+    @JvmField val clientIdentifier: String,
+    @JvmField val regionStatus: String = DEFAULT_REGION_STATUS,
+    @JvmField val exRegions: List<String> = emptyList(),
+    @JvmField val activated: Boolean,
 ) : Parcelable {
 
     companion object {
@@ -27,7 +27,7 @@ data class DBUser(
          * regionStatus is kept as its name string, and toRecord turns it back with
          * RegionStatus.parse.
          */
-        fun fromUserRecord(user: UserRecord): DBUser = DBUser(
+        fun fromUserRecord(user: TtpUser): DBUser = DBUser(
             userId = user.userId,
             deviceId = user.deviceId,
             region = user.region,
@@ -64,13 +64,13 @@ data class DBUser(
     /**
      * toMutableList copies exRegions, so changes to the record's list don't reach this instance.
      */
-    fun toRecord(): UserRecord = UserRecord(
+    fun toRecord(): TtpUser = TtpUser(
         userId = userId,
         deviceId = deviceId,
         region = region,
         lastUpdateTime = lastUpdateTime,
         clientIdentifier = clientIdentifier,
-        regionStatus = RegionStatus.parse(regionStatus),
+        regionStatus = LocaleRegion.fromValue(regionStatus),
         exRegions = exRegions.toMutableList(),
         activated = activated,
     )
