@@ -21,7 +21,7 @@ class NativePriorityEventMetaFactoryImpl(val metaInjector: PriorityEventMetaFact
         return metaInjector.nt()
     }
 
-    override fun abSdkVersion(): String {
+    override fun abSdkVersion(): String? {
         return metaInjector.abSdkVersion()
     }
 

@@ -231,7 +231,7 @@ object RuleEngineService {
     ) {
         result?.results?.forEach {
             if (!it.actions.isNullOrEmpty()) {
-                Logging.d("triggerId ${event.triggerId()} triggerBiz ${event.triggerBiz()} strategy ${it.strategyName} result hit's actions ${it.getActionNames()}")
+                Logging.d("triggerId ${event.triggerId()} triggerBiz ${event.triggerBiz()} strategy ${it.strategyName} result hit's actions ${it.actionNames}")
             }
         }
     }

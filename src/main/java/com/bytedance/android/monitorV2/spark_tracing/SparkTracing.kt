@@ -417,7 +417,7 @@ object SparkTracing {
             return
           }
           // SetProperty always converts to the native key, whatever the engine version.
-          val nativeKey = toNativeKey(key)
+          val nativeKey = key.toNativeKey()
           if (!keyOptAheadEnabled() && !shouldRecord(nativeKey, recordPolicy)) {
             return
           }
@@ -439,7 +439,7 @@ object SparkTracing {
           } else {
             values.filterKeys { key ->
               val nativeKey = if (_impl is SparkTracingEngineV1) {
-                toNativeKey(key.toString())
+                key.toString().toNativeKey()
               } else {
                 key.toString()
               }

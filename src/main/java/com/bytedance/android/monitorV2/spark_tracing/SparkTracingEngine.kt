@@ -27,7 +27,7 @@ interface SparkTracingEngine {
     public fun setProperty(
         id: String,
         key: String,
-        value: Any,
+        value: Any?,
         recordPolicy: SparkTracing.RecordPolicy = SparkTracing.RecordPolicy.DEFAULT,
         savePolicy: SparkTracing.SavePolicy = SparkTracing.SavePolicy.MEMORY_AND_DISK
     )
@@ -43,12 +43,12 @@ interface SparkTracingEngine {
     )
 
     public fun getProperty(id: String, key: String, mixin: Boolean = true): Any?
-    public fun getChildIds(id: String): Array<String>
-    public fun getProperties(id: String): Map<String, Any>
+    public fun getChildIds(id: String): Array<String>?
+    public fun getProperties(id: String): Map<String, Any?>?
     public fun getContextProperties(
-        id: String,
+        id: String?,
         prefix: String = ""
-    ): SparkTracingPropsHandler
+    ): SparkTracingPropsHandler?
 
     public fun setPropertiesAliveState(
         id: String,
@@ -62,15 +62,15 @@ interface SparkTracingEngine {
 
     public fun onMethodCalled(
         methodName: SparkTracing.MethodCall,
-        args: Array<Any>
+        args: Array<out Any?>
     )
 
-    public fun compute(serializedValue: String, serializedManifest: String): String
-    public fun computeExpr(id: String, expr: String): String
+    public fun compute(serializedValue: String, serializedManifest: String): String?
+    public fun computeExpr(id: String, expr: String): String?
 
     /**
      * Also declared to throw JSONException for Java callers.
      */
     @Throws(JSONException::class)
-    public fun snapshot(): String
+    public fun snapshot(): String?
 }

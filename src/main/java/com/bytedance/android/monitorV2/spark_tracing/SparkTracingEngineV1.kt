@@ -188,7 +188,7 @@ class SparkTracingEngineV1 : SparkTracingEngine {
         // An unknown id drops the write. Once an item holds MAX_CACHE_ITEM_MAP_SIZE entries, every
         // further put is skipped, including overwrites of existing keys.
         repo.get(id)?.takeIf { it.data.size < MAX_CACHE_ITEM_MAP_SIZE }?.data?.put(
-            toNativeKey(key),
+            key.toNativeKey(),
             mutValue
         )
     }
@@ -202,7 +202,7 @@ class SparkTracingEngineV1 : SparkTracingEngine {
         if (values.isEmpty()) return
         // Unlike setProperty, this has no entry-count cap or string truncation. Keys are
         // stringified before conversion.
-        getItem(id)?.data?.putAll(values.mapKeys { toNativeKey("${it.key}") })
+        getItem(id)?.data?.putAll(values.mapKeys { "${it.key}".toNativeKey() })
     }
 
     private fun getFirstNonMatchingString(

@@ -83,9 +83,9 @@ class SparkTracingEngineV2: SparkTracingEngine {
         }
 
         _commonProperties = SparkTracingPropsHandler(
-            id = COMMON_PROPERTIES,
-            defaultAliveTime = Long.MAX_VALUE,
-            retainOnRecycle = true
+            _id = COMMON_PROPERTIES,
+            lifeMs = Long.MAX_VALUE,
+            isStatic = true
         )
 
         // This key is separate from _exp_init_delay_ms and only delays the first polling pass.
@@ -172,7 +172,7 @@ class SparkTracingEngineV2: SparkTracingEngine {
      * expPollingInterval (3000 ms by default), and calls inside that window return early. With
      * active polling on, this method does nothing.
      */
-    override fun onMethodCalled(methodName: SparkTracing.MethodCall, args: Array<Any>) {
+    override fun onMethodCalled(methodName: SparkTracing.MethodCall, args: Array<out Any?>) {
         if (!expIsPollingActiveEnabled) {
             val now = System.currentTimeMillis()
             if ((now - _lastMethodCalledTime) < expPollingInterval) {
@@ -282,8 +282,8 @@ class SparkTracingEngineV2: SparkTracingEngine {
 
         return if (_nativeImpl?.isContextPropsExists(id) == true) {
             SparkTracingPropsHandler(
-                id = id,
-                prefix = prefix
+                _id = id,
+                keyPrefix = prefix
             )
         } else {
             null

@@ -12,7 +12,7 @@ private val TAG: List<String> = listOf("ParamsExtractDao")
 /**
  * cp data DAO
  */
-internal open class ParamsExtractDao(
+open class ParamsExtractDao(
     private val context: Context,
     private val helper: ParamsExtractDbHelper,
 ) {

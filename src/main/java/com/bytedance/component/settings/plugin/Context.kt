@@ -84,7 +84,7 @@ class Context(project: Project, android: AppExtension, extension: CollectExtensi
         try {
             inputStream = FileInputStream(settingsCacheFile)
             val reader = JsonReader(InputStreamReader(inputStream))
-            Gson().fromJson(reader, SettingsCacheInfo::class.java).apply {
+            Gson().fromJson<SettingsCacheInfo>(reader, SettingsCacheInfo::class.java).apply {
                 settings.forEach {
                     // The string template turns a null key into "null".
                     settingsInfo["${it.key}"] = it

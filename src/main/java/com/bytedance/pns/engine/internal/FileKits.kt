@@ -9,6 +9,6 @@ object FileKits {
     @JvmStatic
     fun loadAssets(configProvider: ConfigProvider?): List<String>? {
         // Returns null when the provider or its constant-pool config is null.
-        return configProvider?.constPoolConfig?.getExtraConfig()
+        return configProvider?.getConstPoolConfig()?.extraConfig
     }
 }

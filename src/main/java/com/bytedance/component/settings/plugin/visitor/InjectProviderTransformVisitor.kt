@@ -54,19 +54,19 @@ class InjectProviderTransformVisitor(
       }
       "getLocalSettingsStorageKeys" -> {
         return StorageKeysMethodVisitor(
-          context.getLocalSettingsStorageInfo(),
+          context.localSettingsStorageInfo,
           mv
         )
       }
       "getServerSettingsStorageKeys" -> {
         return StorageKeysMethodVisitor(
-          context.getServerSettingsStorageInfo(),
+          context.serverSettingsStorageInfo,
           mv
         )
       }
       "getLocalAbStorageKeys" -> {
         return StorageKeysMethodVisitor(
-          context.getLocalClientsStorageInfo(),
+          context.localClientsStorageInfo,
           mv
         )
       }

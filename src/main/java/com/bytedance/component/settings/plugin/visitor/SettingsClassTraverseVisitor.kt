@@ -112,16 +112,16 @@ class SettingsClassTraverseVisitor(private val context: Context) : BaseClassVisi
       // when several bits are set.
       when {
         (type and TYPE_SERVER_SETTINGS) != 0 -> {
-          context.getServerSettingsStorageInfo().add(storageKey!!)
-          context.setChanged(true)
+          context.serverSettingsStorageInfo.add(storageKey!!)
+          context.changed = true
         }
         (type and TYPE_LOCAL_AB) != 0 -> {
-          context.getLocalClientsStorageInfo().add(storageKey!!)
-          context.setChanged(true)
+          context.localClientsStorageInfo.add(storageKey!!)
+          context.changed = true
         }
         (type and TYPE_LOCAL_SETTINGS) != 0 -> {
-          context.getLocalSettingsStorageInfo().add(storageKey!!)
-          context.setChanged(true)
+          context.localSettingsStorageInfo.add(storageKey!!)
+          context.changed = true
         }
       }
     }

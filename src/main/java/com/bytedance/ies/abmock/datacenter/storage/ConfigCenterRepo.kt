@@ -60,12 +60,12 @@ class ConfigCenterRepo : IConfigRepo {
     /**
      * 当前没有缓存策略
      */
-    override fun getValue(key: String, targetType: Class<*>?): Any? {
+    override fun <T> getValue(key: String, targetType: Class<T>?): T? {
         return try {
             // A missing key passes null to Gson, which returns null. JSON that fails to parse is
             // reported to ExceptionMonitor together with the key, and the call returns null rather
             // than throwing.
-            gson.fromJson<Any>(configRepo.getString(key, null), targetType as Type?)
+            gson.fromJson<T>(configRepo.getString(key, null), targetType as Type?)
         } catch (throwable: Throwable) {
             ExceptionMonitor.ensureNotReachHere("throwable" + throwable + "  , key = " + key)
             null

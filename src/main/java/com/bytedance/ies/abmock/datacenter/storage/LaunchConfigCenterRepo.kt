@@ -57,11 +57,11 @@ class LaunchConfigCenterRepo : IConfigRepo {
     /**
      * 当前没有缓存策略
      */
-    override fun getValue(key: String, targetType: Class<*>?): Any? {
+    override fun <T> getValue(key: String, targetType: Class<T>?): T? {
         return try {
             // A missing key gives null from Gson. A parse failure is reported with its key and the
             // call returns null instead of throwing.
-            gson.fromJson<Any>(launchConfigRepo.getString(key, null), targetType as Type?)
+            gson.fromJson<T>(launchConfigRepo.getString(key, null), targetType as Type?)
         } catch (throwable: Throwable) {
             ExceptionMonitor.ensureNotReachHere("throwable" + throwable + "  , key = " + key)
             null

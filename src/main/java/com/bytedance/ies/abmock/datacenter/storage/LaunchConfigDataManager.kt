@@ -81,7 +81,7 @@ object LaunchConfigDataManager {
          * Every read and write below goes straight to the LaunchConfigCenterRepo object.
          */
         private var repo: LaunchConfigCenterRepo =
-            LaunchConfigCenterRepo
+            LaunchConfigCenterRepo.INSTANCE
 
         override fun needIntercept(key: String): Boolean {
             return isLaunchKey(key)

@@ -69,8 +69,8 @@ class LibraConfigCenterRepo : IConfigRepo {
      * Objects are kept as JSON strings. A missing string makes Gson return null. A parse failure
      * is reported and also gives null, so callers cannot tell it from a missing value.
      */
-    override fun getValue(key: String, cls: Class<*>?): Any? {
-        var result: Any? = null
+    override fun <T> getValue(key: String, cls: Class<T>?): T? {
+        var result: T? = null
         try {
             result = gson.fromJson(libraConfigRepo.getString(key, null), cls as Type?)
         } catch (t: Throwable) {

@@ -2,6 +2,7 @@ package com.bytedance.ies.abmock.datacenter.storage.cdn
 
 import com.bytedance.article.common.monitor.stack.ExceptionMonitor
 import com.bytedance.ies.abmock.datacenter.DataProvider
+import com.bytedance.ies.abmock.datacenter.storage.IConfigRepo
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -13,6 +14,9 @@ import java.io.InputStream
 import java.io.InputStreamReader
 
 internal object SaveCDNConfigValue {
+    private val CDNConfigInfoRepo: IConfigRepo get() = com.bytedance.ies.abmock.datacenter.storage.cdn.CDNConfigInfoRepo.INSTANCE
+    private val CDNConfigRepo: IConfigRepo get() = com.bytedance.ies.abmock.datacenter.storage.cdn.CDNConfigRepo.INSTANCE
+    private val CDNRawConfigRepo: IConfigRepo get() = com.bytedance.ies.abmock.datacenter.storage.cdn.CDNRawConfigRepo.INSTANCE
 
     private const val CDN_CONFIG_NAMESPACE_SET = "CDN_CONFIG_NAMESPACE_SET___"
     private const val CDN_CONFIG_VERSION = "CDN_CONFIG_VERSION___"

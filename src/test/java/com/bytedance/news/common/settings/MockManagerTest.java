@@ -1,0 +1,61 @@
+package com.bytedance.news.common.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.bytedance.news.common.settings.api.Storage;
+import com.bytedance.news.common.settings.internal.GlobalConfig;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Mocked settings values are kept as JSON in the settings storage of the started app and read
+ * back with the setting's type; switching mocks off hides them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MockManagerTest {
+
+    @Test
+    public void mockValuesSurviveInStorageAndAreTypedOnRead() {
+        SharedPreferences prefs = GlobalConfig.getContext().getSharedPreferences("settings_mock", Context.MODE_PRIVATE);
+        MockManager mocks = MockManager.INSTANCE;
+        mocks.setStorage(new PrefsStorage(prefs));
+        mocks.enableMock(true);
+        mocks.put("feed_tabs", List.of("home", "discover"));
+
+        MockManager.mockSettings.clear(); // as after a restart: only the storage has it
+        assertTrue(mocks.containsKey("feed_tabs"));
+        List<String> tabs = (List<String>) mocks.get("feed_tabs", new TypeToken<List<String>>() {}.getType());
+        assertEquals(List.of("home", "discover"), tabs);
+
+        mocks.enableMock(false);
+        assertFalse(mocks.containsKey("feed_tabs"));
+        assertNull(mocks.get("feed_tabs", String.class));
+    }
+
+    private static final class PrefsStorage implements Storage {
+        private final SharedPreferences prefs;
+
+        PrefsStorage(SharedPreferences prefs) {
+            this.prefs = prefs;
+        }
+
+        @Override public boolean contains(String key) { return prefs.contains(key); }
+        @Override public String getString(String key) { return prefs.getString(key, ""); }
+        @Override public void putString(String key, String value) { prefs.edit().putString(key, value).apply(); }
+        @Override public boolean getBoolean(String key, boolean defaultValue) { return prefs.getBoolean(key, defaultValue); }
+        @Override public void putBoolean(String key, boolean value) { prefs.edit().putBoolean(key, value).apply(); }
+        @Override public void remove(String key) { prefs.edit().remove(key).apply(); }
+        @Override public void clear() { prefs.edit().clear().apply(); }
+    }
+}
