@@ -1,0 +1,12 @@
+package cyvidor;
+
+import kotlin.coroutines.Continuation;
+
+public interface EventRecorder {
+    /**
+     * Suspend function: it may return the suspension marker instead of the TraceLog.
+     */
+    Object record(long j, Object obj, Continuation<? super TraceLog> continuation);
+
+    EventStorage getStorage();
+}
