@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bytedance.news.common.settings.api.Storage;
 import com.bytedance.news.common.settings.internal.GlobalConfig;
+import com.bytedance.news.common.settings.internal.SharedPreferencesStorage;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class MockManagerTest {
     public void mockValuesSurviveInStorageAndAreTypedOnRead() {
         SharedPreferences prefs = GlobalConfig.getContext().getSharedPreferences("settings_mock", Context.MODE_PRIVATE);
         MockManager mocks = MockManager.INSTANCE;
-        mocks.setStorage(new PrefsStorage(prefs));
+        mocks.setStorage(new SharedPreferencesStorage(prefs));
         mocks.enableMock(true);
         mocks.put("feed_tabs", List.of("home", "discover"));
 
@@ -41,21 +41,5 @@ public class MockManagerTest {
         mocks.enableMock(false);
         assertFalse(mocks.containsKey("feed_tabs"));
         assertNull(mocks.get("feed_tabs", String.class));
-    }
-
-    private static final class PrefsStorage implements Storage {
-        private final SharedPreferences prefs;
-
-        PrefsStorage(SharedPreferences prefs) {
-            this.prefs = prefs;
-        }
-
-        @Override public boolean contains(String key) { return prefs.contains(key); }
-        @Override public String getString(String key) { return prefs.getString(key, ""); }
-        @Override public void putString(String key, String value) { prefs.edit().putString(key, value).apply(); }
-        @Override public boolean getBoolean(String key, boolean defaultValue) { return prefs.getBoolean(key, defaultValue); }
-        @Override public void putBoolean(String key, boolean value) { prefs.edit().putBoolean(key, value).apply(); }
-        @Override public void remove(String key) { prefs.edit().remove(key).apply(); }
-        @Override public void clear() { prefs.edit().clear().apply(); }
     }
 }
