@@ -37,12 +37,12 @@ object WebInterceptSdkInit {
                             printLog(it)
                         }
                     },
-                    webViewInterceptModelProvider = {
-                        SettingsHelper.getWebViewInterceptModel()
+                    webViewInterceptModelGetter = {
+                        SettingsHelper.webViewInterceptModel
                             ?: defaultWebViewInterceptModel
                     },
-                    domainModelProvider = {
-                        SettingsHelper.getDomainModel()
+                    domainModelGetter = {
+                        SettingsHelper.domainModel
                             ?: defaultDomainModel
                     })
             )

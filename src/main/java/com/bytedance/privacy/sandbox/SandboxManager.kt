@@ -38,6 +38,7 @@ internal object SandboxManager : ISandboxManager {
     private val initialized: AtomicBoolean = AtomicBoolean(false)
     internal var config: SandboxConfig? = null
         internal set
+    fun getConfig() = config
     private var sandboxActive: ISandboxActive? = null
     private var sdkInitObservers = CopyOnWriteArraySet<ISdkInitObserver>()
     internal var activeObservers = CopyOnWriteArraySet<IActiveObserver>()

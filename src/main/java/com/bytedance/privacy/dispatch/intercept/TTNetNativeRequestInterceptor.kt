@@ -3,6 +3,7 @@ package com.bytedance.privacy.dispatch.intercept
 import android.text.TextUtils
 import com.bytedance.frameworks.baselib.network.http.NativeRequestInterceptor
 import com.bytedance.helios.network.api.event.NetworkApiEvent
+import com.bytedance.privacy.basics.DomainUtils
 import com.bytedance.privacy.dispatch.DispatchManager
 import com.bytedance.privacy.dispatch.api.intercept.IRequestInterceptor
 import com.bytedance.privacy.dispatch.api.intercept.InterceptResult
@@ -54,9 +55,10 @@ internal class TTNetNativeRequestInterceptor : IRequestInterceptor {
 
         try {
             if (domainState.isReport){
-                // sourceUrl is parsed only when reporting. A malformed one skips the report and is
-                // logged, and the returned result is unaffected.
-                val sourceUrlObj = URL(sourceUrl)
+                // sourceUrl (TTNet hands the request's host before TNC) is parsed only when
+                // reporting. A malformed one skips the report and is logged, and the returned
+                // result is unaffected.
+                val sourceUrlObj = URL(DomainUtils.addHttpsPrefix(sourceUrl))
                 // 埋点
                 DispatchReportUtils.reportTTNetNativeRequestIntercept(
                     isIntercepted,

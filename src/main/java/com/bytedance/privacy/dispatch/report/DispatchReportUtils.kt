@@ -211,9 +211,9 @@ object DispatchReportUtils {
         reportMap["upstream_host"] = objUrl.host ?: ""
         reportMap["upstream_path"] = objUrl.path ?: ""
         reportMap["upstream_url_no_query"] = urlNoQuery
-        reportMap["upstream_source_host"] = event.getDomain() ?: ""
+        reportMap["upstream_source_host"] = event.domain ?: ""
         reportMap["upstream_webview_page"] =
-            MonitorUtil.getHeaderValue(event.getHeaders(), "x-tt-web-page-url") ?: ""
+            MonitorUtil.getHeaderValue(event.headers, "x-tt-web-page-url") ?: ""
         reportMap["upstream_log_id"] = event.getLogId() ?: ""
         onEventTTP(reportMap, System.currentTimeMillis())
     }

@@ -45,7 +45,7 @@ interface ISandboxManager : ISdkManager {
 
     fun removeNetworkBlockObserver(observer: INetworkBlockObserver)
 
-    fun getExperimentRuleHash(): String
+    fun getExperimentRuleHash(): String?
 
-    fun getExperimentRuleGroup(): String
+    fun getExperimentRuleGroup(): String?
 }

@@ -255,8 +255,8 @@ object SandboxReportUtils {
         reportMap["sandbox_active"] = if (SandboxManager.isActivated()) SwitchEnum.TRUE else SwitchEnum.FALSE
         // A missing rule group or hash is sent as an empty string because map values must be
         // non-null.
-        reportMap["cur_rule_group"] = SandboxManager.experimentRuleGroup ?: ""
-        reportMap["cur_rule_hash"] = SandboxManager.experimentRuleHash ?: ""
+        reportMap["cur_rule_group"] = SandboxManager.getExperimentRuleGroup() ?: ""
+        reportMap["cur_rule_hash"] = SandboxManager.getExperimentRuleHash() ?: ""
     }
 
     private fun onNetworkErrorSampledEvent(eventArgs: HashMap<String, Any>) {

@@ -31,6 +31,7 @@ object WebInterceptManager : IWebInterceptManager {
     private val curHtmlPageUrl: AtomicReference<String> = AtomicReference("")
 
     internal var config: WebInterceptConfig? = null
+    fun getConfig() = config
     internal var application: Application? = null
     internal var webViewHookConfig: WebViewHookConfig? = null
 

@@ -195,7 +195,7 @@ object GlobalNetworkMonitor: ITTKNativeCallback {
                 // dataflow id equal to one of the two listed ids.
                 if (needCheckThirdPartyEscape() && networkType == NetWorkTypeEnum.TTNET.name &&
                     (dataFlowId.isNotNullOrEmpty())
-                    && (dataFlowId == "672137215" || dataFlowId == NetworkManager.thirdPartyFallbackDFID) ) {
+                    && (dataFlowId == "672137215" || dataFlowId == NetworkManager.getThirdPartyFallbackDFID()) ) {
                     eventList.add(EventSceneEnum.THIRD_PARTY_NETWORK_INTERCEPT)
                 }
                 isDynamic = false
@@ -227,7 +227,7 @@ object GlobalNetworkMonitor: ITTKNativeCallback {
                         urlNoQuery = urlNoQuery,
                         networkType = networkType,
                         isDynamic = isDynamic,
-                        pageUrl = pageUrl,
+                        webviewPage = pageUrl,
                         dfid = dataFlowId.orEmpty(),
                         statusCode = statusCode
                     )
@@ -274,7 +274,7 @@ object GlobalNetworkMonitor: ITTKNativeCallback {
                     channel = channel,
                     status = status,
                     statusCode = event.statusCode,
-                    details = details
+                    content = details
                 )
             )
         }
@@ -332,12 +332,12 @@ object GlobalNetworkMonitor: ITTKNativeCallback {
      * must hold.
      */
     private fun needCheckAgEscape(): Boolean =
-        DispatchManager.isUSTTP &&
+        DispatchManager.isUSTTP() &&
                 NetworkManager.networkModel?.enableCheckAgEscape?: false &&
                 NetworkManager.hasBootAgConfig()
 
     private fun needCheckThirdPartyEscape(): Boolean =
-        DispatchManager.isUSTTP &&
+        DispatchManager.isUSTTP() &&
         NetworkManager.networkModel?.enableCheckThirdPartyEscape ?: false
 
     /**

@@ -40,12 +40,12 @@ object NetworkManager : IChannelInit {
     /**
      * 渠道的初始化开关
      */
-    override val isInitEnable: Boolean
-        get() = SandboxManager.config?.sandboxSettingsModel?.sandboxChannelSwitchConfig?.invoke()?.sandboxNetworkEnable ?: false
+    override fun isInitEnable(): Boolean =
+        SandboxManager.config?.sandboxSettingsModel?.sandboxChannelSwitchConfig?.invoke()?.sandboxNetworkEnable ?: false
 
     override fun init(config: SandboxConfig) {
-        if (!isInitEnable) {
-            config.log.e(TAG, "NetworkManager not init, isInitEnable = $isInitEnable")
+        if (!isInitEnable()) {
+            config.log.e(TAG, "NetworkManager not init, isInitEnable = ${isInitEnable()}")
             return
         }
         initNetworkChannel()
@@ -66,7 +66,7 @@ object NetworkManager : IChannelInit {
                 override fun updateConfig(): BootConfig {
                     // Runs each time Orbu asks for config; falls back to the default boot config
                     // when the settings give none.
-                    return networkModel?.getBootConfig() ?: NetworkConfig.getDefaultBootConfig()
+                    return networkModel?.bootConfig ?: NetworkConfig.getDefaultBootConfig()
                 }
             })
             // 设置域名归一化
@@ -92,7 +92,7 @@ object NetworkManager : IChannelInit {
     fun onSandboxActive(isActivated: Boolean, enableStrategy: Int) {
         SandboxManager.config?.log?.d(TAG, "onSandboxActive: isActivated=$isActivated, enableStrategy=$enableStrategy")
         // With the channel switch off, only the report state is refreshed.
-        if (isInitEnable) {
+        if (isInitEnable()) {
             initNetworkChannel()
             // Fetched only on the first activation; later activations keep the cached value.
             if (bootConfig == null) {
@@ -112,13 +112,13 @@ object NetworkManager : IChannelInit {
      */
     private fun updateReportState() {
         // Request-intercept reports are wanted only while sandbox interception is not in effect.
-        DispatchReportUtils.setNeedReportRequestIntercept(!sandboxNetworkEnable())
+        DispatchReportUtils.needReportRequestIntercept = !sandboxNetworkEnable()
     }
 
     /**
      * TTKOrbu.enableInterceptor 与渠道初始化开关同时满足时，沙箱网络拦截才生效
      */
-    fun sandboxNetworkEnable(): Boolean = TTKOrbu.enableInterceptor() && isInitEnable
+    fun sandboxNetworkEnable(): Boolean = TTKOrbu.enableInterceptor() && isInitEnable()
 
     /**
      * 判断是否有bootConfig的配置，有的话说明是Boot配置生效了

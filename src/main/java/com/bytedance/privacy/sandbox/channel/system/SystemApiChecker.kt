@@ -18,7 +18,7 @@ import com.jalnemex.core.api.ITTKOrbuRequest
 import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 import java.util.LinkedHashMap
 
-@ServiceImpl(service = IBPEALazyInit::class)
+@ServiceImpl(service = [IBPEALazyInit::class])
 class SystemApiChecker : IBPEALazyInit {
     companion object {
         private const val EFFECTSDK_NAME = "effectSDK"
@@ -115,18 +115,18 @@ class SystemApiChecker : IBPEALazyInit {
                     methodName = sandboxCheckInfo.methodSignature ?: "",
                     params = sandboxCheckInfo.params,
                     traceContext = headers
-                ) as ITTKOrbuRequest
+                ) as ITTKOrbuRequest<*>
             )
 
             // Reported before the block decision, so both blocked and passed calls are recorded.
             SandboxReportUtils.reportSystemApiBlockEvent(
-                dataflowId = dfid,
-                isBlock = response.isBlock(),
-                reason = sandboxCheckInfo.classIdentifier ?: "", // ttk存放类名的位置
-                entryToken = sandboxCheckInfo.methodSignature ?: "", // ttk存放方法名的位置
-                ruleVersion = TTKOrbu.getRuleHash().toString(),
-                strategyVersion = TTKOrbu.getOrbuSDKVersion(),
-                errorCode = response?.statusCode.toString()
+                dfid = dfid,
+                isIntercept = response.isBlock(),
+                className = sandboxCheckInfo.classIdentifier ?: "", // ttk存放类名的位置
+                methodName = sandboxCheckInfo.methodSignature ?: "", // ttk存放方法名的位置
+                schemaVersion = TTKOrbu.getRuleHash().toString(),
+                sandboxVersion = TTKOrbu.getOrbuSDKVersion(),
+                code = response?.statusCode.toString()
             )
 
             if (response.isBlock()) {

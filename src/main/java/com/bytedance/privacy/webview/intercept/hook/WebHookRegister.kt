@@ -107,7 +107,7 @@ class WebHookRegister : IWebHookRegister {
     }
 
     private fun interceptRequest(view: WebView?, urlOrRequest: Any?): WebResourceResponse? {
-        val initEnable = WebInterceptManager.isInitEnable
+        val initEnable = WebInterceptManager.isInitEnable()
         if (!initEnable) {
             WebInterceptManager.config?.log?.e(
                 TAG,

@@ -7,6 +7,7 @@ import com.bytedance.frameworks.baselib.network.http.util.UrlUtils
 import com.bytedance.privacy.webview.intercept.WebInterceptManager
 import com.bytedance.privacy.webview.intercept.api.network.INetWorkService
 import com.bytedance.privacy.webview.intercept.api.network.INetWorker
+import com.bytedance.privacy.webview.intercept.api.network.INetWorker.OnRequestListener
 import com.bytedance.privacy.webview.intercept.api.network.IRequestController
 import com.bytedance.retrofit2.Call
 import com.bytedance.retrofit2.Callback

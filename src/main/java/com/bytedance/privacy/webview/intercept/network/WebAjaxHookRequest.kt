@@ -213,7 +213,7 @@ class WebAjaxHookRequest(val webView: WebView) : IWebAjaxHookRequest {
         return "success"
     }
 
-    private fun executeTTNetRequest(method: String, url: String, header: Map<String, String>, data: ByteArray?, followRedirect: Boolean = true): TTNetResponse? {
+    private fun executeTTNetRequest(method: String, url: String, header: MutableMap<String, String>, data: ByteArray?, followRedirect: Boolean = true): TTNetResponse? {
         when (method.uppercase()) {
             "GET" -> {
                 return WebInterceptManager.netWorker?.executeGetSync(Int.MAX_VALUE, url, false, header, null, followRedirect, true).run {
@@ -302,11 +302,11 @@ class WebAjaxHookRequest(val webView: WebView) : IWebAjaxHookRequest {
         WebInterceptReportUtils.reportWebViewTTNetFailedMonitor(
             null,
             url,
-            bridgeName = "android_native",
+            source = "android_native",
             method = method,
-            exceptionMessage = msg,
+            msg = msg,
             contentType = contentType,
-            exceptionCode = code
+            code = code
         )
     }
 

@@ -431,9 +431,9 @@ class WebAssetsHookRequest : IWebAssetsHookRequest {
         WebInterceptReportUtils.reportWebViewTTNetFailedMonitor(
             null,
             url,
-            api = "android_native",
-            httpMethod = method,
-            errorMsg = msg,
+            source = "android_native",
+            method = method,
+            msg = msg ?: "",
             contentType = contentType,
             code = code
         )

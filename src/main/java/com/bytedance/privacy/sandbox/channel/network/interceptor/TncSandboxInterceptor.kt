@@ -31,7 +31,7 @@ object TncSandboxInterceptor : TNCManager.ITncSandBox {
                     traceContext = mutableMapOf(
                         "x-tt-dataflow-id" to "738197762"
                     )
-                ) as ITTKOrbuRequest
+                ) as ITTKOrbuRequest<*>
             ).isBlock()
         } catch (e: Throwable) {
             // allow request if any exception occurs
@@ -55,7 +55,7 @@ object TncSandboxInterceptor : TNCManager.ITncSandBox {
                     traceContext = mutableMapOf(
                         "x-tt-dataflow-id" to "738197763"
                     )
-                ) as ITTKOrbuRequest
+                ) as ITTKOrbuRequest<*>
             ).isBlock()
         } catch (e: Throwable) {
             // allow response if any exception occurs

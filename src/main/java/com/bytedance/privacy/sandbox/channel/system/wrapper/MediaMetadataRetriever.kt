@@ -19,7 +19,7 @@ object MediaMetadataRetriever {
       // The flag is read on every call, so a change applies from the next call. When it is false,
       // the call goes through extractMetadataHooked with the matching METADATA_KEY constant.
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getDuration(this)
+        with(MediaMetadataRetrieverWrapper) { this@getDuration.getDuration() }
       } else {
         // Every getter passes this same extra string. Only the metadata key differs between them.
         extractMetadataHooked(this,
@@ -32,7 +32,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getVideoRotation(): String? {
     return executeMetadata("getVideoRotation") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getVideoRotation(this)
+        with(MediaMetadataRetrieverWrapper) { this@getVideoRotation.getVideoRotation() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION,
@@ -48,7 +48,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.hasAudio(): String? {
     return executeMetadata("hasAudio") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.hasAudio(this)
+        with(MediaMetadataRetrieverWrapper) { this@hasAudio.hasAudio() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO,
@@ -60,7 +60,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getVideoWidth(): String? {
     return executeMetadata("getVideoWidth") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getVideoWidth(this)
+        with(MediaMetadataRetrieverWrapper) { this@getVideoWidth.getVideoWidth() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
@@ -72,7 +72,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getVideoHeight(): String? {
     return executeMetadata("getVideoHeight") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getVideoHeight(this)
+        with(MediaMetadataRetrieverWrapper) { this@getVideoHeight.getVideoHeight() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
@@ -84,7 +84,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getBitRate(): String? {
     return executeMetadata("getBitRate") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getBitRate(this)
+        with(MediaMetadataRetrieverWrapper) { this@getBitRate.getBitRate() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_BITRATE,
@@ -96,7 +96,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getCaptureFrameRate(): String? {
     return executeMetadata("getCaptureFrameRate") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getCaptureFrameRate(this)
+        with(MediaMetadataRetrieverWrapper) { this@getCaptureFrameRate.getCaptureFrameRate() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE,
@@ -108,7 +108,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getMimeType(): String? {
     return executeMetadata("getMimeType") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getMimeType(this)
+        with(MediaMetadataRetrieverWrapper) { this@getMimeType.getMimeType() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE,
@@ -120,7 +120,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getDate(): String? {
     return executeMetadata("getDate") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getDate(this)
+        with(MediaMetadataRetrieverWrapper) { this@getDate.getDate() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_DATE,
@@ -132,7 +132,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getExifOffset(): String? {
     return executeMetadata("getExifOffset") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getExifOffset(this)
+        with(MediaMetadataRetrieverWrapper) { this@getExifOffset.getExifOffset() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_EXIF_OFFSET,
@@ -144,7 +144,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getExifLength(): String? {
     return executeMetadata("getExifLength") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getExifLength(this)
+        with(MediaMetadataRetrieverWrapper) { this@getExifLength.getExifLength() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_EXIF_LENGTH,
@@ -156,7 +156,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.hasImage(): String? {
     return executeMetadata("hasImage") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.hasImage(this)
+        with(MediaMetadataRetrieverWrapper) { this@hasImage.hasImage() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_HAS_IMAGE,
@@ -168,7 +168,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.hasVideo(): String? {
     return executeMetadata("hasVideo") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.hasVideo(this)
+        with(MediaMetadataRetrieverWrapper) { this@hasVideo.hasVideo() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO,
@@ -180,7 +180,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getImageWidth(): String? {
     return executeMetadata("getImageWidth") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getImageWidth(this)
+        with(MediaMetadataRetrieverWrapper) { this@getImageWidth.getImageWidth() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_IMAGE_WIDTH,
@@ -192,7 +192,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getImageHeight(): String? {
     return executeMetadata("getImageHeight") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getImageHeight(this)
+        with(MediaMetadataRetrieverWrapper) { this@getImageHeight.getImageHeight() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_IMAGE_HEIGHT,
@@ -204,7 +204,7 @@ object MediaMetadataRetriever {
   fun android.media.MediaMetadataRetriever.getImageRotation(): String? {
     return executeMetadata("getImageRotation") {
       if (SystemApiManager.enableSystemApi2) {
-        MediaMetadataRetrieverWrapper.getImageRotation(this)
+        with(MediaMetadataRetrieverWrapper) { this@getImageRotation.getImageRotation() }
       } else {
         extractMetadataHooked(this,
             android.media.MediaMetadataRetriever.METADATA_KEY_IMAGE_ROTATION,

@@ -114,7 +114,7 @@ object WebRouterMonitor {
         }
 
         //埋点上报
-        val params = hashMapOf(
+        val params = hashMapOf<String, Any>(
             "ttp_sandbox_event_scene" to EventSceneEnum.WEB_ROUTER_MONITOR,
             "current_url" to Uri.parse(webRouterRecord.currentUrl).getUriWithoutQuery(),
             "current_domain" to Uri.parse(webRouterRecord.currentUrl).host.toString(),

@@ -16,7 +16,7 @@ interface INetWorker {
      * Callback used by the asynchronous execute methods, which take a listener and return nothing.
      */
     interface OnRequestListener {
-        fun onSuccess(response: SsResponse<String>)
+        fun onSuccess(response: SsResponse<String>?)
         fun onFailure(e: Exception, failureMsg: String)
     }
 
@@ -25,7 +25,7 @@ interface INetWorker {
         maxLength: Int = Int.MAX_VALUE,
         url: String,
         addCommonParams: Boolean,
-        headers: Map<String, String>,
+        headers: MutableMap<String, String>?,
         listener: OnRequestListener
     )
 
@@ -47,7 +47,7 @@ interface INetWorker {
         url: String,
         postParams: JSONObject,
         maxLength: Int = -1
-    ): SsResponse<String>
+    ): SsResponse<String?>?
 
     @Throws(IOException::class)
     fun executePostSync(
@@ -55,81 +55,81 @@ interface INetWorker {
         postParams: JSONObject,
         addCommonParams: Boolean,
         maxLength: Int = -1
-    ): SsResponse<String>
+    ): SsResponse<String?>?
 
     @Throws(IOException::class)
     fun executePostBodySync(
         url: String, data: ByteArray, maxLength: Int = -1
-    ): SsResponse<String>
+    ): SsResponse<String?>?
 
     @Throws(IOException::class)
     fun executeGetSync(
         url: String,
         maxLength: Int = Int.MAX_VALUE
-    ): SsResponse<String>
+    ): SsResponse<String?>?
 
     /**
      * This takes the same parameter types as the executeGetSync overload with maxLength first, in
      * a different order; positional calls select the overload by argument position.
      */
     @Throws(IOException::class)
-    fun executeGetSync(url: String, addCommonParams: Boolean, headers: Map<String, String>, maxLength: Int = Int.MAX_VALUE): SsResponse<String>
+    fun executeGetSync(url: String, addCommonParams: Boolean, headers: MutableMap<String, String>?, maxLength: Int = Int.MAX_VALUE): SsResponse<String?>?
 
     /**
      * Unlike the other executeGetSync overloads, this one defaults maxLength to -1, not
      * Int.MAX_VALUE.
      */
     @Throws(IOException::class)
-    fun executeGetSync(url: String, addCommonParams: Boolean, headers: Map<String, String>, queryMap: Map<String, String>, maxLength: Int = -1): SsResponse<String>
+    fun executeGetSync(url: String, addCommonParams: Boolean, headers: MutableMap<String, String>?, queryMap: MutableMap<String, String>?, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
     fun executePostForm(url: String, fieldMap: MutableMap<String, String>, listener: OnRequestListener, maxLength: Int = -1)
 
     @Throws(IOException::class)
-    fun executePostForm(addCommonParam: Boolean, url: String, fieldMap: Map<String, String>, listener: OnRequestListener, maxLength: Int = -1)
+    fun executePostForm(addCommonParam: Boolean, url: String, fieldMap: MutableMap<String, String>, listener: OnRequestListener, maxLength: Int = -1)
 
     @Throws(IOException::class)
-    fun executePostFormSync(url: String, fieldMap: Map<String, String>, maxLength: Int = -1): SsResponse<String>
+    fun executePostFormSync(url: String, fieldMap: MutableMap<String, String>, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePostFormSync(addCommonParam: Boolean, url: String, fieldMap: Map<String, String>, maxLength: Int = -1): SsResponse<String>
+    fun executePostFormSync(addCommonParam: Boolean, url: String, fieldMap: MutableMap<String, String>, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePostFormSync(addCommonParam: Boolean, url: String, queryMap: Map<String, String>, fieldMap: Map<String, String>, headers: Map<String, String>,
-                            requestHolder: Array<IRequestController>, maxLength: Int = -1): SsResponse<String>
+    fun executePostFormSync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, fieldMap: MutableMap<String, String>, headers: MutableMap<String, String>?,
+                            requestHolder: Array<IRequestController?>?, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePostMultiPart(url: String, partMap: Map<String, TypedOutput>, listener: OnRequestListener, maxLength: Int = -1)
+    fun executePostMultiPart(url: String, partMap: MutableMap<String, TypedOutput>, listener: OnRequestListener, maxLength: Int = -1)
 
     @Throws(IOException::class)
-    fun executePostMultiPart(addCommonParam: Boolean, url: String, partMap: Map<String, TypedOutput>, listener: OnRequestListener, maxLength: Int = -1)
+    fun executePostMultiPart(addCommonParam: Boolean, url: String, partMap: MutableMap<String, TypedOutput>, listener: OnRequestListener, maxLength: Int = -1)
 
     @Throws(IOException::class)
-    fun executePostMultiPartSync(url: String, partMap: Map<String, TypedOutput>, maxLength: Int = -1): SsResponse<String>
+    fun executePostMultiPartSync(url: String, partMap: MutableMap<String, TypedOutput>, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePostMultiPartSync(addCommonParam: Boolean, url: String, partMap: Map<String, TypedOutput>, maxLength: Int = -1): SsResponse<String>
+    fun executePostMultiPartSync(addCommonParam: Boolean, url: String, partMap: MutableMap<String, TypedOutput>, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePostMultiPartSync(addCommonParam: Boolean, url: String, queryMap: Map<String, String>, partMap: Map<String, TypedOutput>, headers: Map<String, String>,
-                                 requestHolder: Array<IRequestController>, maxLength: Int = -1): SsResponse<String>
+    fun executePostMultiPartSync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, partMap: MutableMap<String, TypedOutput>, headers: MutableMap<String, String>?,
+                                 requestHolder: Array<IRequestController?>?, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePostSync(url: String, postParams: JSONObject, addCommonParams: Boolean, headers: Map<String, String>, queryMap: Map<String, String>,
-                         requestHolder: Array<IRequestController>, maxLength: Int = -1): SsResponse<String>
+    fun executePostSync(url: String, postParams: JSONObject, addCommonParams: Boolean, headers: MutableMap<String, String>?, queryMap: MutableMap<String, String>?,
+                         requestHolder: Array<IRequestController?>?, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePostSync(url: String, postParams: JSONObject, addCommonParams: Boolean, headers: Map<String, String>, requestHolder: Array<IRequestController>,
-                         maxLength: Int = -1): SsResponse<String>
+    fun executePostSync(url: String, postParams: JSONObject, addCommonParams: Boolean, headers: MutableMap<String, String>?, requestHolder: Array<IRequestController?>?,
+                         maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executeGet(url: String, addCommonParams: Boolean, headers: Map<String, String>, listener: OnRequestListener, maxLength: Int = Int.MAX_VALUE)
+    fun executeGet(url: String, addCommonParams: Boolean, headers: MutableMap<String, String>?, listener: OnRequestListener, maxLength: Int = Int.MAX_VALUE)
 
     @Throws(IOException::class)
     fun executeGet(url: String, listener: OnRequestListener, maxLength: Int = Int.MAX_VALUE)
 
     @Throws(IOException::class)
-    fun executeGetSync(maxLength: Int = Int.MAX_VALUE, url: String, addCommonParams: Boolean, headers: Map<String, String>): SsResponse<String>
+    fun executeGetSync(maxLength: Int = Int.MAX_VALUE, url: String, addCommonParams: Boolean, headers: MutableMap<String, String>?): SsResponse<String?>?
 
     @Throws(IOException::class)
     fun executePost(url: String, postParams: JSONObject, listener: OnRequestListener, maxLength: Int = -1)
@@ -138,53 +138,50 @@ interface INetWorker {
     fun executePostBody(url: String, data: ByteArray, listener: OnRequestListener, maxLength: Int = -1)
 
     @Throws(IOException::class)
-    fun executePostBodySync(addCommonParam: Boolean, url: String, queryMap: Map<String, String>, body: TypedOutput, headers: Map<String, String>,
-                             requestHolder: Array<IRequestController>, maxLength: Int = -1): SsResponse<String>
+    fun executePostBodySync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, body: TypedOutput, headers: MutableMap<String, String>?,
+                             requestHolder: Array<IRequestController?>?, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
     fun executePostBody(addCommonParam: Boolean, url: String, data: ByteArray, listener: OnRequestListener, maxLength: Int = -1)
 
     @Throws(IOException::class)
-    fun executePostBodySync(addCommonParam: Boolean, url: String, data: ByteArray, maxLength: Int = -1): SsResponse<String>
+    fun executePostBodySync(addCommonParam: Boolean, url: String, data: ByteArray, maxLength: Int = -1): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePostBody(addCommonParam: Boolean, url: String, queryMap: Map<String, String>, data: ByteArray, headers: Map<String, String>,
-                         requestHolder: Array<IRequestController>, listener: OnRequestListener, maxLength: Int = -1)
+    fun executePostBody(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, data: ByteArray, headers: MutableMap<String, String>?,
+                         requestHolder: Array<IRequestController?>?, listener: OnRequestListener, maxLength: Int = -1)
 
     /**
      * forceHandleResponse defaults to false, so callers that omit it keep the default behaviour.
      */
     @Throws(IOException::class)
-    fun executePostBodySync(addCommonParam: Boolean, url: String, queryMap: Map<String, String>, data: ByteArray, headers: Map<String
-    , String>, requestHolder: Array<IRequestController>, maxLength: Int = -1, forceHandleResponse: Boolean = false): SsResponse<String>
+    fun executePostBodySync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, data: ByteArray, headers: MutableMap<String, String>?, requestHolder: Array<IRequestController?>?, maxLength: Int = -1, forceHandleResponse: Boolean = false): SsResponse<String?>?
 
     @Throws(IOException::class)
-    fun executePost(maxLength: Int = -1, url: String, postParams: JSONObject, addCommonParams: Boolean, headers: Map<String, String>, queryMap: MutableMap<String, String>, requestHolder: Array<IRequestController>, listener: OnRequestListener)
+    fun executePost(maxLength: Int = -1, url: String, postParams: JSONObject, addCommonParams: Boolean, headers: MutableMap<String, String>?, queryMap: MutableMap<String, String>?, requestHolder: Array<IRequestController?>?, listener: OnRequestListener)
 
     @Throws(IOException::class)
-    fun executePostForm(addCommonParam: Boolean, url: String, queryMap: Map<String
-    , String>, fieldMap: Map<String, String>, headers: Map<String, String>, requestHolder: Array<IRequestController>, listener: OnRequestListener, maxLength: Int = -1)
+    fun executePostForm(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, fieldMap: MutableMap<String, String>, headers: MutableMap<String, String>?, requestHolder: Array<IRequestController?>?, listener: OnRequestListener, maxLength: Int = -1)
 
     @Throws(IOException::class)
-    fun executePostMultiPart(addCommonParam: Boolean, url: String, queryMap: Map<String
-    , String>, partMap: Map<String, TypedOutput>, headers: Map<String, String>, requestHolder: Array<IRequestController>, listener: OnRequestListener, maxLength: Int = -1)
+    fun executePostMultiPart(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, partMap: MutableMap<String, TypedOutput>, headers: MutableMap<String, String>?, requestHolder: Array<IRequestController?>?, listener: OnRequestListener, maxLength: Int = -1)
 
     /**
      * followRedirect has no default and must always be passed.
      */
     @Throws(IOException::class)
-    fun executeGetSync(maxLength: Int = Int.MAX_VALUE, url: String, addCommonParams: Boolean, headers: Map<String, String>, queryMap: Map<String, String>, followRedirect: Boolean, forceHandleResponse: Boolean = false): SsResponse<String>
+    fun executeGetSync(maxLength: Int = Int.MAX_VALUE, url: String, addCommonParams: Boolean, headers: MutableMap<String, String>?, queryMap: MutableMap<String, String>?, followRedirect: Boolean, forceHandleResponse: Boolean = false): SsResponse<String?>?
 
-    fun executeOptionSync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<TypedInput>
+    fun executeOptionSync(addCommonParam: Boolean, url: String?, queryMap: MutableMap<String, String>, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<TypedInput?>?
 
     /**
      * HEAD responses carry no body under HTTP, so the body type is Unit.
      */
-    fun executeHeadSync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<Unit>
+    fun executeHeadSync(addCommonParam: Boolean, url: String?, queryMap: MutableMap<String, String>, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<Unit?>?
 
-    fun executeDeleteSync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, data: ByteArray?, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<TypedInput>
+    fun executeDeleteSync(addCommonParam: Boolean, url: String?, queryMap: MutableMap<String, String>, data: ByteArray?, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<TypedInput?>?
 
-    fun executePutSync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, data: ByteArray?, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<TypedInput>
+    fun executePutSync(addCommonParam: Boolean, url: String?, queryMap: MutableMap<String, String>, data: ByteArray?, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<TypedInput?>?
 
-    fun executePatchSync(addCommonParam: Boolean, url: String, queryMap: MutableMap<String, String>, data: ByteArray?, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<TypedInput>
+    fun executePatchSync(addCommonParam: Boolean, url: String?, queryMap: MutableMap<String, String>, data: ByteArray?, headers: MutableMap<String, String>, extraInfo: Any?, forceHandleResponse: Boolean = false): SsResponse<TypedInput?>?
 }

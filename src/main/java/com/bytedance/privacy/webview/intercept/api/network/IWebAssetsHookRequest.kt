@@ -9,6 +9,6 @@ interface IWebAssetsHookRequest {
      * check of what they pass.
      */
     fun ttnetGetRequest(
-        view: WebView, urlOrRequest: Any, followRedirect: Boolean = false
-    ): WebResourceResponse
+        view: WebView?, urlOrRequest: Any?, followRedirect: Boolean = false
+    ): WebResourceResponse?
 }
