@@ -8,7 +8,9 @@ top=$1; out=$2; jdk=$3
 gen=$out/generated-sources/r
 mkdir -p "$gen" "$out/classes" "$out/native"
 
-res_args=(); pkgs=()
+# R classes of the app's own packages other than the manifest's (one R per package that imports it)
+app_r_pkgs=(com.bytedance.privacy.debug.tool com.jalnemex.debug)
+res_args=(); pkgs=("${app_r_pkgs[@]}")
 for aar in "$out"/aar-files/*.aar; do
   d=$out/aars/$(basename "$aar" .aar)/
   rm -rf "$d" && mkdir -p "$d" && (cd "$d" && unzip -qo "$aar")

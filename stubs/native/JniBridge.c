@@ -43,10 +43,21 @@ static char *arg_str(JNIEnv *env, jobjectArray args, int i) {
     jobject o = (*env)->GetObjectArrayElement(env, args, i);
     if (!o) return NULL;
     jclass objc = (*env)->FindClass(env, "java/lang/Object");
-    jmethodID ts = (*env)->GetMethodID(env, objc, "toString", "()Ljava/lang/String;");
-    jstring s = (jstring) (*env)->CallObjectMethod(env, o, ts);
+    jclass arrc = (*env)->FindClass(env, "[Ljava/lang/Object;");
+    jstring s;
+    if ((*env)->IsInstanceOf(env, o, arrc)) {
+        /* Object[] arguments (e.g. picked rows) are shown with their elements. */
+        jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
+        jmethodID dts = (*env)->GetStaticMethodID(env, arrays, "deepToString", "([Ljava/lang/Object;)Ljava/lang/String;");
+        s = (jstring) (*env)->CallStaticObjectMethod(env, arrays, dts, o);
+        (*env)->DeleteLocalRef(env, arrays);
+    } else {
+        jmethodID ts = (*env)->GetMethodID(env, objc, "toString", "()Ljava/lang/String;");
+        s = (jstring) (*env)->CallObjectMethod(env, o, ts);
+    }
     char *r = dup_jstring(env, s);
     (*env)->DeleteLocalRef(env, s);
+    (*env)->DeleteLocalRef(env, arrc);
     (*env)->DeleteLocalRef(env, objc);
     (*env)->DeleteLocalRef(env, o);
     return r;

@@ -39,6 +39,10 @@ public final class SsResponse<T> {
         return errorBody;
     }
 
+    public boolean isSuccessful() {
+        return code() >= 200 && code() < 300;
+    }
+
     public int code() {
         return raw.getStatus();
     }

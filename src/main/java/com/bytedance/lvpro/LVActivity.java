@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.bytedance.lvpro.cccreator.InitCCCreator;
 import com.bytedance.lvpro.sysmon.SystemListener;
 import com.bytedance.lvpro.ttp.AppContext;
+import com.bytedance.lvpro.ug.UGSdkInitializer;
 
 import org.qtproject.qt.android.bindings.QtActivity;
 
@@ -22,6 +23,10 @@ public class LVActivity extends QtActivity {
         Context app = getApplicationContext();
         AppContext.init(this, AppContext.INSTANCE.isOutBuild(), AppContext.INSTANCE.getChannel(),
                 AppContext.INSTANCE.getSubdivisionId(), AppContext.INSTANCE.getVersion());
+        AppContext ctx = AppContext.INSTANCE;
+        // Attribution itself starts after the privacy consent, which the native host reports.
+        UGSdkInitializer.init(app, this, String.valueOf(ctx.getAid()), String.valueOf(ctx.getAid()), ctx.getVersion(),
+                String.valueOf(ctx.getUpdateVersionCode()), 0, ctx.getAid(), "", ctx.getDeviceId(), false, "lvpro");
         InitCCCreator.loadJniLibrary();
         InitCCCreator.init(app);
         systemListener = new SystemListener(app);

@@ -29,7 +29,7 @@ import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 import com.ss.android.ugc.aweme.legoImp.task.pumbaa.pl.PLService
 import java.io.IOException
 
-@ServiceImpl(service = IPumbaaService::class)
+@ServiceImpl(service = [IPumbaaService::class])
 class PumbaaServiceImpl : IPumbaaService {
 
     val TAG = "PumbaaServiceImpl"

@@ -93,8 +93,8 @@ object SandboxTestManager {
         this.collectChannels = sandboxDebugConfig.collectChannels()
         this.enableLog = sandboxDebugConfig.enableLog()
         this.deviceID = sandboxDebugConfig.deviceID()
-        AlertManager.alertConfig = sandboxDebugConfig.alertDialogConfig()
-        AlertManager.dfidBlockConfig = sandboxDebugConfig.dfidBlockConfig()
+        AlertManager.setAlertConfig(sandboxDebugConfig.alertDialogConfig())
+        AlertManager.setDfidBlockConfig(sandboxDebugConfig.dfidBlockConfig())
         TTKNativeNetworkManager.setTTKNativeCallback(nativeNetworkCallback)
         //mob sdk log
         TTKOrbu.setDebug(true)
@@ -127,14 +127,14 @@ object SandboxTestManager {
                 logD("SandboxHookManager", "this is a test case, no need to report")
                 return
             }
-            val dfid = getHexDfid(request)
+            val dfid = request.hexDfid
             // The literal text "null" is rejected along with null and blank values.
             if (dfid.isNullOrBlank() || dfid == "null") {
                 return
             }
             if (request.channel() == Channel.NETWORK) {
                 // 3p network dfid range: 671088640 ~ 672137215
-                val intDfid = getIntDfid(request) ?: return
+                val intDfid = request.intDfid ?: return
                 // Accepted only when strictly between 671088640 and 672137215, so both bounds
                 // themselves are rejected, and 671088895 is excluded on its own.
                 if (!(intDfid > 671088640 && intDfid < 672137215 && intDfid != 671088895)) {
@@ -145,7 +145,7 @@ object SandboxTestManager {
                 val url: String? = networkRequestPayload?.url()
                 // Requests to the sandbox host itself are skipped, so this tool's own traffic is
                 // not recorded.
-                if (networkRequestPayload != null && url != null && url.startsWith("https://sandbox-qa.example")) {
+                if (networkRequestPayload != null && url != null && url.startsWith(SandboxTestNetUtil.TEST_SERVER_BASE_URL)) {
                     logD("SandboxHookManager", "this is a debug net request , skip~")
                     return
                 }
@@ -210,7 +210,7 @@ object SandboxTestManager {
             }
             val ttkRequest = SerializeManager.deserialize(testCase.requestPayload, channel) ?: return MockResult(-1, "request parse fail , request:${testCase.requestPayload}", null)
             val ttkInterceptorsMap = TTPOrbuSdk.interceptorsMap()
-            val ttkInterceptors = ttkInterceptorsMap[ttkRequest.channel()] as? List<ITTPOrbuInterceptor>
+            val ttkInterceptors = ttkInterceptorsMap[ttkRequest.channel()] as? List<ITTPOrbuInterceptor<ITTPOrbuRequestPayload>>
             // With no interceptor registered for the channel, nothing can be replayed.
             if (ttkInterceptors == null || ttkInterceptors.isEmpty()) {
                 return MockResult(-1, "interceptors is null", null)

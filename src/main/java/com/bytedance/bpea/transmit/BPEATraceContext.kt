@@ -35,7 +35,7 @@ class BPEATraceContext : Serializable {
      * One entry per slot, sized from slotSize. Out-of-range slots are refused on set and read as
      * null.
      */
-    private var dataList: Array<Any?> = arrayOfNulls(TransmitSDKManager.slotSize)
+    private var dataList: Array<Any?> = arrayOfNulls(TransmitSDKManager.getSlotSize())
     var next: BPEATraceContext? = null
 
     fun setData(slot: Int, data: Any?): Boolean {

@@ -31,47 +31,36 @@ internal object ConfigCenter {
      */
     var objPoolSize = 200
 
-    fun isThreadHookEnable(): Boolean {
-        return enable && enableThreadHook
-    }
+    val isThreadHookEnable: Boolean
+        get() = enable && enableThreadHook
 
-    fun isHandlerThreadHookEnable(): Boolean {
-        return enable && enableHandlerThreadHook
-    }
+    val isHandlerThreadHookEnable: Boolean
+        get() = enable && enableHandlerThreadHook
 
-    fun isAsyncTaskHookEnable(): Boolean {
-        return enable && enableAsyncTaskHook
-    }
+    val isAsyncTaskHookEnable: Boolean
+        get() = enable && enableAsyncTaskHook
 
-    fun isHandlerHookEnable(): Boolean {
-        return enable && enableHandlerHook
-    }
+    val isHandlerHookEnable: Boolean
+        get() = enable && enableHandlerHook
 
-    fun isThreadPoolHookEnable(): Boolean {
-        return enable && enableThreadPoolHook
-    }
+    val isThreadPoolHookEnable: Boolean
+        get() = enable && enableThreadPoolHook
 
-    fun isCoroutineHookEnable(): Boolean {
-        return enable && enableCoroutineHook
-    }
+    val isCoroutineHookEnable: Boolean
+        get() = enable && enableCoroutineHook
 
-    fun isTimerHookEnable(): Boolean {
-        return enable && enableTimerHook
-    }
+    val isTimerHookEnable: Boolean
+        get() = enable && enableTimerHook
 
-    fun isIntentServiceHookEnable(): Boolean {
-        return enable && enableIntentServiceHook
-    }
+    val isIntentServiceHookEnable: Boolean
+        get() = enable && enableIntentServiceHook
 
-    fun isJobIntentServiceHookEnable(): Boolean {
-        return enable && enableJobIntentServiceHook
-    }
+    val isJobIntentServiceHookEnable: Boolean
+        get() = enable && enableJobIntentServiceHook
 
-    fun isWorkManagerHookEnable(): Boolean {
-        return enable && enableWorkManagerHook
-    }
+    val isWorkManagerHookEnable: Boolean
+        get() = enable && enableWorkManagerHook
 
-    fun isHandlerReflectHookEnable(): Boolean {
-        return enable && enableHandlerReflectHook
-    }
+    val isHandlerReflectHookEnable: Boolean
+        get() = enable && enableHandlerReflectHook
 }

@@ -40,11 +40,11 @@ object StackManager {
 
     fun init() {
         // Routes every context capture through captureStack.
-        TransmitSDKManager.transmitLifeCycle = object : ITransmitLifeCycle {
+        TransmitSDKManager.setTransmitLifeCycle(object : ITransmitLifeCycle {
             override fun afterCapture(context: BPEATraceContext?): BPEATraceContext? {
                 return captureStack(context)
             }
-        }
+        })
     }
 
     fun captureStack(bpeaTraceContext: BPEATraceContext?): BPEATraceContext? {
@@ -373,7 +373,7 @@ object StackManager {
         }
     }
 
-    @ServiceImpl(service = IRegister::class)
+    @ServiceImpl(service = [IRegister::class])
     class StackRegister : IRegister {
         override fun enable(): Boolean {
             // Reads the raw flag, so a pause callback does not affect registration.
@@ -389,7 +389,7 @@ object StackManager {
         }
     }
 
-    @ServiceImpl(service = IRegister::class)
+    @ServiceImpl(service = [IRegister::class])
     class SampleRegister : IRegister {
         override fun enable(): Boolean {
             return enableCollectStack

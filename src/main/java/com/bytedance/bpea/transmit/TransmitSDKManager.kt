@@ -14,11 +14,11 @@ object TransmitSDKManager {
     fun isInit() = init
 
     fun setTransmitLifeCycle(lifeCycle: ITransmitLifeCycle?) {
-        BPEATraceContextManager.setTransmitLifeCycle(lifeCycle)
+        BPEATraceContextManager.transmitLifeCycle = lifeCycle
     }
 
     fun getTransmitLifeCycle(): ITransmitLifeCycle? {
-        return BPEATraceContextManager.getTransmitLifeCycle()
+        return BPEATraceContextManager.transmitLifeCycle
     }
 
     fun isTransmitReady(): Boolean {

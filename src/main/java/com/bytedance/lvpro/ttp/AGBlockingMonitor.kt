@@ -126,14 +126,14 @@ class AGBlockingMonitor(ex: Throwable, private val method: String?) {
                 "error_msg: $msg"
 
         CommonPrivacyDialog(
-            activity = activity,
+            context = activity,
             config = CommonPrivacyDialog.PrivacyDialogConfig(
                 title = title,
                 content = message,
-                confirmButtonText = "Copy The Log",
+                confirmText = "Copy The Log",
                 cancelable = true
             ),
-            onConfirmAction = {
+            onConfirm = {
                 val clipboardManager =
                     activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboardManager.setPrimaryClipWithHook(

@@ -50,8 +50,7 @@ object CommonParamAdder : NetworkEventHandler {
             addReqHeaders(event, headers)
 
             // 记录添加公共参数所用的时间
-            addReportParam(
-                event,
+            event.addReportParam(
                 ReportParam(
                     "add_param_cost",
                     System.currentTimeMillis() - startTime,
@@ -86,8 +85,7 @@ object CommonParamAdder : NetworkEventHandler {
     private fun addReqHeaders(event: NetworkApiEvent, headers: Map<String, String>) {
         val startTime = System.currentTimeMillis()
         event.service?.addHeaders(event, headers)
-        addReportParam(
-            event,
+        event.addReportParam(
             ReportParam(
                 "add_header_cost",
                 System.currentTimeMillis() - startTime,
@@ -138,10 +136,10 @@ object CommonParamAdder : NetworkEventHandler {
             }
 
             // 当地区有值且地区来源有效时，添加cookie
-            if (LookiRegionManager.storeCountry.isNotEmpty() && LookiRegionManager.isRegionSrcValid()) {
+            if (LookiRegionManager.getStoreCountry().isNotEmpty() && LookiRegionManager.isRegionSrcValid()) {
                 val cookies = hashMapOf(
-                    CommonParamManager.STORE_COUNTRY_CODE to LookiRegionManager.storeCountry,
-                    CommonParamManager.STORE_COUNTRY_CODE_SRC to LookiRegionManager.storeCountrySrc
+                    CommonParamManager.STORE_COUNTRY_CODE to LookiRegionManager.getStoreCountry(),
+                    CommonParamManager.STORE_COUNTRY_CODE_SRC to LookiRegionManager.getStoreCountrySrc()
                 )
                 event.service?.addCookies(event, cookies)
                 Log.d(TAG, "CommonParamAdder tnc add cookies: $cookies")

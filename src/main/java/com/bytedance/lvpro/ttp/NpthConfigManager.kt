@@ -79,7 +79,7 @@ object NpthConfigManager {
     fun onTTNetInitFinish() {
         // The flag is set before changeToNormalNpthDomain so that call sees it.
         this.ttNetInitFinish = true
-        LookiInitVerify.npthInitVerify.updateTtnetInitFinish()
+        LookiInitVerify.getNpthInitVerify().updateTtnetInitFinish()
         NpthNetworkConfig.useTTNetEnable(true)
         changeToNormalNpthDomain()
         Log.i(TAG, "onTTNetInitFinish()")

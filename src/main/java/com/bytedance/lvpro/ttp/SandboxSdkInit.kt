@@ -95,11 +95,11 @@ object SandboxSdkInit {
                                     // invoked rather than when the builder runs, so later
                                     // updateConfig calls show through.
                                     SandboxChannelSwitchConfig(
-                                            SandboxApp2AppConfig.config.enable,
+                                            SandboxApp2AppConfig.getConfig().enable,
                                             SandboxSystemApiConfig.config.enable,
                                             SandboxNetworkConfig.config.enable,
                                             SandboxThirdPartySdkConfig.config.enable,
-                                            SandboxWebRouterConfig.config.enable
+                                            SandboxWebRouterConfig.getConfig().enable
                                     )
                                 },
                                 {
@@ -109,7 +109,7 @@ object SandboxSdkInit {
                                     // With no stored model, a default SandboxModel is used, and
                                     // the two fields below are filled in only when they are still
                                     // unset.
-                                    val model = SettingsHelper.getSandboxModel() ?: SandboxModel()
+                                    val model = SettingsHelper.sandboxModel ?: SandboxModel()
                                     if (null == model.networkModel.bootConfig) {
                                         model.networkModel.bootConfig = NetworkModelConfig.getDefaultCCBootConfig()
                                     }
@@ -122,7 +122,7 @@ object SandboxSdkInit {
                                 }
                         )
                 )
-                .setUpdateSchemaImmediately(AppContext.getDeviceScore() >= 8.6)
+                .setUpdateSchemaImmediately(AppContext.deviceScore >= 8.6)
                 .build()
 
         // Registering these after initSandbox could miss a callback raised during init.
@@ -141,7 +141,7 @@ object SandboxSdkInit {
         SandboxManager.addHardBlockObserver(object : IHardBlockObserver {
             override fun onConfigUpdate(config: SandboxBlockConfig) {
                 // the second parameter keeps its default value
-                ReportHelper.updateReportHeader(ModuleCommon.application, scene = "onSandboxHardBlockConfigUpdate")
+                ReportHelper.updateReportHeader(ModuleCommon.application, from = "onSandboxHardBlockConfigUpdate")
             }
         })
         SandboxManager.initSandbox(config)
@@ -155,7 +155,7 @@ object SandboxSdkInit {
                 settingsData?.let { values ->
                     SettingsHelper.flushSettings(values, ModuleCommon.application)
 
-                    val appSettings = values.getAppSettings()
+                    val appSettings = values.appSettings
                     updateConfigFromAppSettings(appSettings)
 
                     // Runs last in both branches, after the configs have been refreshed. It still

@@ -22,7 +22,7 @@ object SettingsManagerWrapper : ISettingsUpdateListener {
     /**
      * Written only by onSettingsUpdate; callers see the read-only LiveData type.
      */
-    val settingsLiveData: LiveData<SettingsValues> = MutableLiveData<SettingsValues>()
+    val settingsLiveData: LiveData<SettingsValues?> = MutableLiveData<SettingsValues?>()
 
     fun addSettingsCallBack(listener: ISettingsUpdateListener) {
         SettingsManager.registerSettingsUpdateListener(listener)
@@ -45,7 +45,7 @@ object SettingsManagerWrapper : ISettingsUpdateListener {
         // From here on every settings update is republished through settingsLiveData, including
         // null values.
         addSettingsCallBack(this)
-        MockManager.setStorage(StorageMockManager())
+        MockManager.INSTANCE.setStorage(StorageMockManager())
     }
 
     fun updateSettings(settingsId: String, immediately: Boolean) {

@@ -9,7 +9,7 @@ import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 /**
  * singleton = false asks for a fresh provider on each lookup, so each instance builds its own map.
  */
-@ServiceImpl(service = PumbaaFieldDefineProvider::class, singleton = false)
+@ServiceImpl(service = [PumbaaFieldDefineProvider::class], singleton = false)
 class App2AppFieldDefineProvider : PumbaaFieldDefineProvider {
 
     /**

@@ -22,7 +22,7 @@ object App2AppManager {
 
     private var skipDetailScheme: List<String>? = null
 
-    private var packageName: String? = null
+    internal var packageName: String? = null
 
     /**
      * Until init runs, getContext and getPackageName return null.

@@ -192,7 +192,7 @@ data class AggregatedEvent(
                 val json = myGson.toJson(eventHolder.values)
                 file.writeText(json)
                 eventHolder.clear()
-                if (ApiCallingServiceImpl.isDebug) {
+                if (ApiCallingServiceImpl.isDebug()) {
                     Log.d("ApiCallingService", "flush to $file")
                 }
             } catch (t: Throwable) {

@@ -40,7 +40,8 @@ object ApiCalling {
         private var hitApiSample: Boolean = false
         private var hitStackSample: Boolean = false
         @ApiActionType
-        private var action: String = ACTION_NORMAL
+        @set:JvmName("updateAction")
+        var action: String = ACTION_NORMAL
 
 
         /**

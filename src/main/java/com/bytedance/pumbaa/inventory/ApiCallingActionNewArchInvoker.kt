@@ -78,7 +78,7 @@ class ApiCallingActionNewArchInvoker : ActionInvoker {
 
                 // Only a String array adds contact_permission. Any other first argument sends the
                 // event without it.
-                if (resolverPermissionString is Array<String>) {
+                if (resolverPermissionString is Array<*>) {
                     if (resolverPermissionString.contains("android.permission.READ_CONTACTS")) {
                         event.addCallSiteInfo(
                             "contact_permission",

@@ -6,7 +6,7 @@ import com.bytedance.pumbaa.core.event.config.FieldScope
 import com.bytedance.pumbaa.core.event.config.PumbaaFieldDefineProvider
 import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 
-@ServiceImpl(service = PumbaaFieldDefineProvider::class, singleton = false)
+@ServiceImpl(service = [PumbaaFieldDefineProvider::class], singleton = false)
 class ApiCallingFieldDefineProvider : PumbaaFieldDefineProvider {
     /**
      * Both keys are call-site fields; the third argument is a path, different for each key.

@@ -50,7 +50,7 @@ class ApiCallingServiceImpl : IApiCallingService {
             return isInitSucc
         }
 
-        fun getStatusValue(key: String): Any? {
+        fun getStatusValue(key: String): Any {
             return SignalCenter.getSignalValue(key)
         }
     }
@@ -85,7 +85,7 @@ class ApiCallingServiceImpl : IApiCallingService {
         }
         ReportManager.init(
             appInfo.application as Context,
-            proxy.getEventMonitor(),
+            proxy.eventMonitor,
             settings.period,
             settings.reportFields
         )

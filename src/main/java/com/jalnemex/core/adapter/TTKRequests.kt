@@ -42,15 +42,15 @@ class TTKNetworkRequest(
 
 /** Data shared with another app, for the APP_TO_APP channel. */
 class TTKAppToAppRequest(
-    private val sharedData: JSONObject,
+    private val payload: JSONObject,
     private val appId: String,
     private val metadata: Map<String, String>,
 ) : ITTKOrbuRequest<TTKAppToAppRequest.Payload> {
 
     inner class Payload : ITTKOrbuRequestPayload, ITTPOrbuAppToAppRequestPayload {
         override fun targetAppName(): String? = appId
-        override fun sharedData(): JSONObject? = sharedData
-        override fun toString(): String = "$appId $sharedData"
+        override fun sharedData(): JSONObject? = payload
+        override fun toString(): String = "$appId $payload"
     }
 
     override fun channel(): Channel = Channel.APP_TO_APP

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Status code and reason recorded with a case and uploaded inside its record.
  */
-internal data class SandboxResponse(
+data class SandboxResponse(
     @SerializedName("status_code")
     val statusCode: Int,
 

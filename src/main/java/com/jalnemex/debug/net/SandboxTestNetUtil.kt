@@ -44,8 +44,8 @@ internal object SandboxTestNetUtil {
             payload,
             response,
             dfid,
-            TTKOrbu.experimentGroup,
-            TTKOrbu.ruleHash
+            TTKOrbu.getExperimentGroup(),
+            TTKOrbu.getRuleHash()
         )
         logD(TAG, "uploadTestCase requestData:${gson.toJson(uploadParams)}")
         uploadTestCase.uploadTestCase(uploadParams).enqueue(object : Callback<ServerResponse<Any>> {
@@ -92,19 +92,19 @@ internal object SandboxTestNetUtil {
     ) {
         val pullRequest = PullServerTestCaseRequest(
             pageInfo = PageInfo(0, 10000),
-            info = AppInfo(
+            appInfo = AppInfo(
                 appVersion = appVersion,
-                appName = SandboxTestManager.APPInfo.appName,
-                appID = SandboxTestManager.APPInfo.appID,
-                osName = "android",
-                sdkVersion = "",
+                appName = SandboxTestManager.getAPPInfo().appName,
+                appID = SandboxTestManager.getAPPInfo().appID,
+                platform = "android",
+                sandboxVersion = "",
                 appChannel = null,
                 isRegressionTest = null,
-                store_region = null
+                storeRegion = null
             ),
             channel = channel,
-            filterDFID = dfid,
-            experimentGroup = TTKOrbu.experimentGroup,
+            dfid = dfid,
+            experimentGroup = TTKOrbu.getExperimentGroup(),
             ruleHash = null
         )
         logD(TAG, "pullTestCase requestData:${gson.toJson(pullRequest)}")
@@ -153,7 +153,7 @@ internal object SandboxTestNetUtil {
             failReplayData,
             successReplayData,
             null,
-            TTKOrbu.experimentGroup
+            TTKOrbu.getExperimentGroup()
         )
 
         logD(TAG, "uploadReplayResult requestData:${gson.toJson(requestData)}")
@@ -191,18 +191,19 @@ internal object SandboxTestNetUtil {
      */
     private fun getContextInfo(): AppInfo {
         return AppInfo(
-            appVersion = SandboxTestManager.APPInfo.appVersion,
-            appName = SandboxTestManager.APPInfo.appName,
-            appID = SandboxTestManager.APPInfo.appID,
-            osName = "android",
-            sdkVersion = TTKOrbu.orbuSDKVersion,
-            appChannel = SandboxTestManager.APPInfo.appChannel,
-            isRegressionTest = SandboxTestManager.APPInfo.isRegressionTest,
-            store_region = TTKOrbu.storeRegion
+            appVersion = SandboxTestManager.getAPPInfo().appVersion,
+            appName = SandboxTestManager.getAPPInfo().appName,
+            appID = SandboxTestManager.getAPPInfo().appID,
+            platform = "android",
+            sandboxVersion = TTKOrbu.getOrbuSDKVersion(),
+            appChannel = SandboxTestManager.getAPPInfo().appChannel,
+            isRegressionTest = SandboxTestManager.getAPPInfo().isRegressionTest,
+            storeRegion = TTKOrbu.getStoreRegion()
         )
     }
 
-    const val TEST_SERVER_BASE_URL = "https://sandbox-qa.example"
+    /** The test-case server; the system property sandbox.qa.server.url points it elsewhere (e.g. this machine). */
+    val TEST_SERVER_BASE_URL: String = System.getProperty("sandbox.qa.server.url") ?: "https://sandbox-qa.example"
 
     /**
      * Built on first use, not when the object loads.
@@ -213,19 +214,19 @@ internal object SandboxTestNetUtil {
 
     interface UploadTestCase {
 
-        @POST(TEST_SERVER_BASE_URL + "/sandbox_wrapper_record")
+        @POST("/sandbox_wrapper_record")
         fun uploadTestCase(
             @Body sandboxRecordData: SandboxRecordData
         ): Call<ServerResponse<Any>>
 
-        @POST(TEST_SERVER_BASE_URL + "/sandbox_wrapper_record_report")
+        @POST("/sandbox_wrapper_record_report")
         fun uploadReplayResult(@Body replayResultRequest: TestCaseReplayResultRequest): Call<ServerResponse<Any>>
 
         /**
          * Passes the shared RequestContext timeouts and lifts MaxLength to Int.MAX_VALUE for the
          * large case list.
          */
-        @POST(TEST_SERVER_BASE_URL + "/sandbox_wrapper_pull_case")
+        @POST("/sandbox_wrapper_pull_case")
         fun pullTestCase(
             @Body pullServerTestCaseRequest: PullServerTestCaseRequest,
             @ExtraInfo extraInfo: Any? = defaultRequestContext,

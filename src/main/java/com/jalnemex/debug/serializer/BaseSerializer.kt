@@ -25,7 +25,7 @@ internal abstract class BaseSerializer<T : ITTPOrbuRequestPayload, K : T> :
         //结构化Playload
         val serverRecordPayload = ServerRecordPayload(
             description = request.description(),
-            metadata = request.metadata(),
+            metadata = request.metadata().toMutableMap(),
             payload = testPayload.toJson()
         )
         // The payload is JSON text nested inside the record's JSON, so it is stored escaped and

@@ -196,7 +196,7 @@ class RecordReplayActivity : AppCompatActivity() {
                             this@RecordReplayActivity.showToast("pull test case fail:$code $message")
                         }
                     }
-                }, channelName,topic = targetAppVersion
+                }, channelName, appVersion = targetAppVersion
             )
             // This toast is shown as soon as the request is issued, before any callback.
             this@RecordReplayActivity.showToast("pull [$channelName] test case , wait ~")

@@ -58,12 +58,12 @@ class SystemAPIMockActivity : AppCompatActivity() {
         systemAPIList.add(MockTask("Clipboard#write", task = {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("label", "SandboxDebug")
-            ClipboardEntry.setPrimaryClip(clipboard,clip,getCert())
+            with(ClipboardEntry) { clipboard.setPrimaryClip(clip, getCert()) }
             "setText->SandboxDebug"
         }, mockCallback))
         systemAPIList.add(MockTask("Clipboard#read", task = {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            "readText->${ClipboardEntry.getPrimaryClip(clipboard,getCert())?.getItemAt(0)?.text?.toString()}"
+            "readText->${with(ClipboardEntry) { clipboard.getPrimaryClip(getCert()) }?.getItemAt(0)?.text?.toString()}"
         }, mockCallback))
 
         // Registration goes through SensorEntry but removal calls the manager directly, so the
@@ -126,11 +126,11 @@ class SystemAPIMockActivity : AppCompatActivity() {
 
     private fun doMockTask() {
         if (selectedMockTask == null) {
-            showToast(this, "api is empty")
+            showToast("api is empty")
             return
         }
         selectedMockTask?.doTask()
-        showToast(this, "Execution completed")
+        showToast("Execution completed")
     }
 
     private fun callSandbox() {
@@ -149,7 +149,7 @@ class SystemAPIMockActivity : AppCompatActivity() {
             methodName = payload.methodName
         } catch (t: Throwable) {
             t.printStackTrace()
-            showToast(this, "parse payload error:${t.message}")
+            showToast("parse payload error:${t.message}")
         }
         val requestPayload = object : ITTKOrbuSystemAPIRequestPayload {
             override fun className(): String {

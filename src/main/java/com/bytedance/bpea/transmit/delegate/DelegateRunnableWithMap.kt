@@ -56,7 +56,7 @@ class DelegateRunnableWithMap(
             runnable: Runnable,
             delegateRunnable: DelegateRunnableWithMap
         ) {
-            val runnableHashCode = identityHashCode(runnable)
+            val runnableHashCode = runnable.identityHashCode()
             var map = handlerRunnableMap[handlerHashCode]
             if (map == null) {
                 map = ConcurrentHashMap(128)
@@ -90,7 +90,7 @@ class DelegateRunnableWithMap(
             onlyReduceCount: Boolean
         ): DelegateRunnableWithMap? {
             val map = handlerRunnableMap[handlerHashCode] ?: return null
-            val runnableHashCode = identityHashCode(runnable)
+            val runnableHashCode = runnable.identityHashCode()
             val runnableHolder = map[runnableHashCode]
             if (runnableHolder != null) {
                 runnableHolder.referenceCount--
@@ -124,7 +124,7 @@ class DelegateRunnableWithMap(
         ): DelegateRunnableWithMap? {
             val map =
                 handlerRunnableMap[handlerHashCode] ?: return null
-            val runnableHashCode = identityHashCode(runnable)
+            val runnableHashCode = runnable.identityHashCode()
             val runnableHolder = map[runnableHashCode]
             if (runnableHolder != null) {
                 if (addCount) {

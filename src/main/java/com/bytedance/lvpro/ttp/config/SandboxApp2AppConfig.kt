@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 data class SandboxApp2AppConfig(
     // 默认在非 out build 时开启
     @SerializedName("enable")
-    var enable: Boolean = !AppContext.isOutBuild()
+    var enable: Boolean = !AppContext.isOutBuild
 ) : IConfig<SandboxApp2AppConfig> {
     override fun create(): SandboxApp2AppConfig = SandboxApp2AppConfig()
 
@@ -28,10 +28,10 @@ data class SandboxApp2AppConfig(
         // exception, or no stored string, gives a default whose enable follows the build type.
         private fun getSandboxApp2AppConfig(): SandboxApp2AppConfig {
             try {
-                if (SettingsObtainer.getBridgeSettingsCacheOpt()) {
+                if (SettingsObtainer.bridgeSettingsCacheOpt) {
                     return SettingsObtainer.getBridgeSettingsOpt(SandboxApp2AppConfig::class.java)
                 } else {
-                    val cacheObject = SettingsObtainer.getKvStorage().getString(
+                    val cacheObject = SettingsObtainer.kvStorage.getString(
                         SandboxApp2AppConfig::class.java.name,
                         null
                     )

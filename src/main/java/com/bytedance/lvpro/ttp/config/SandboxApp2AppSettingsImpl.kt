@@ -19,13 +19,13 @@ import java.util.concurrent.ConcurrentHashMap
  * Serves cc_sandbox_app2app. The parsed value stays in mCachedSettings until updateSettings writes
  * new JSON for that key.
  */
-class SandboxApp2AppSettingsImpl(storage: Storage?) : SandboxApp2AppSettings {
+class `SandboxApp2AppSettings$$Impl`(storage: Storage?) : SandboxApp2AppSettings {
 
     private val mStickySettings = ConcurrentHashMap<String, Any>()
     private val mTransientSettings = ConcurrentHashMap<String, Any>()
     private val mCachedSettings = ConcurrentHashMap<String, Any>() // used to cache settings
     private var mStorage: Storage? = storage
-    private var mockManager: MockManager? = MockManager
+    private var mockManager: MockManager? = MockManager.INSTANCE
     /**
      * Only builds SandboxApp2AppConfig; any other class gets null.
      */

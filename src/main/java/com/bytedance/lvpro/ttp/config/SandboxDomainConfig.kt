@@ -22,10 +22,10 @@ data class SandboxDomainConfig(
         // by the class name, else defaults. Any throwable falls back to defaults.
         private fun getSandboxDomainConfig(): SandboxDomainConfig {
             try {
-                if (SettingsObtainer.getBridgeSettingsCacheOpt()) {
+                if (SettingsObtainer.bridgeSettingsCacheOpt) {
                     return SettingsObtainer.getBridgeSettingsOpt(SandboxDomainConfig::class.java)
                 }
-                SettingsObtainer.getKvStorage()
+                SettingsObtainer.kvStorage
                     .getString(SandboxDomainConfig::class.java.name, null)?.let {
                         return it.toObject(SandboxDomainConfig::class.java)
                     }

@@ -9,5 +9,5 @@ import com.bytedance.news.common.settings.api.annotation.Settings
 @Settings(storageKey = "common_settings")
 @EnableMock
 interface SandboxDomainSettings : IConfigSetting<SandboxDomainConfig> {
-    fun getConfig(): SandboxDomainConfig
+    override fun getConfig(): SandboxDomainConfig
 }

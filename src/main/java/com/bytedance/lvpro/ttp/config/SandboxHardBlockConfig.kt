@@ -35,10 +35,10 @@ data class SandboxHardBlockConfig(
             // block config.
             val bridgeSettings: SandboxHardBlockConfig = run {
                 try {
-                    if (SettingsObtainer.getBridgeSettingsCacheOpt()) {
+                    if (SettingsObtainer.bridgeSettingsCacheOpt) {
                         return@run SettingsObtainer.getBridgeSettingsOpt(SandboxHardBlockConfig::class.java)
                     }
-                    SettingsObtainer.getKvStorage()
+                    SettingsObtainer.kvStorage
                         .getString(SandboxHardBlockConfig::class.java.name, null)?.let {
                             return@run it.toObject(SandboxHardBlockConfig::class.java)
                         }

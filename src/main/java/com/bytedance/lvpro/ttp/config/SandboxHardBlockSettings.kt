@@ -11,6 +11,6 @@ import com.bytedance.news.common.settings.api.annotation.Settings
 
 interface SandboxHardBlockSettings : IConfigSetting<SandboxHardBlockConfig> {
 
-    val config: SandboxHardBlockConfig
+    override fun getConfig(): SandboxHardBlockConfig
 
 }

@@ -21,7 +21,7 @@ class `SandboxHardBlockSettings$$Impl` constructor(mStorage: Storage?) : Sandbox
     private val mStickySettings = ConcurrentHashMap<String, Any>()
     private val mTransientSettings = ConcurrentHashMap<String, Any>()
     private val mCachedSettings = ConcurrentHashMap<String, Any>()
-    private var mockManager: MockManager ?= MockManager
+    private var mockManager: MockManager ?= MockManager.INSTANCE
     /**
      * Builds a default only for SandboxHardBlockConfig; any other class yields null.
      */
@@ -47,8 +47,8 @@ class `SandboxHardBlockSettings$$Impl` constructor(mStorage: Storage?) : Sandbox
      * Lookup order is mock value, then the in-memory cache, then stored JSON, then a default
      * instance.
      */
-    override val config: SandboxHardBlockConfig
-        get() {
+    override fun getConfig(): SandboxHardBlockConfig
+        {
             val mockManager: MockManager? = this.mockManager
             // A mock value is returned as is, without marking exposure or touching the cache. A
             // failed mock read falls through to the normal path.

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class SandboxNetworkConfig(
     @SerializedName("sandbox_network_enable")
-    var enable: Boolean = !AppContext.isOutBuild()
+    var enable: Boolean = !AppContext.isOutBuild
 ) : IConfig<SandboxNetworkConfig> {
     /**
      * Returns the default: enabled unless this is an out build.

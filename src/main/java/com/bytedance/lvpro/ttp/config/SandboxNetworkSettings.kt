@@ -11,6 +11,6 @@ import com.bytedance.news.common.settings.api.annotation.Settings
 
 interface SandboxNetworkSettings : IConfigSetting<SandboxNetworkConfig> {
 
-    val config: SandboxNetworkConfig
+    override fun getConfig(): SandboxNetworkConfig
 
 }

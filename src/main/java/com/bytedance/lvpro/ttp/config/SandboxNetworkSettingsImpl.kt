@@ -21,7 +21,7 @@ class `SandboxNetworkSettings$$Impl` constructor(mStorage: Storage?) : SandboxNe
     private val mStickySettings = ConcurrentHashMap<String, Any>()
     private val mTransientSettings = ConcurrentHashMap<String, Any>()
     private val mCachedSettings = ConcurrentHashMap<String, Any>()
-    private var mockManager: MockManager ?= MockManager
+    private var mockManager: MockManager ?= MockManager.INSTANCE
     /**
      * Builds a default only for SandboxNetworkConfig; any other class yields null.
      */
@@ -47,8 +47,8 @@ class `SandboxNetworkSettings$$Impl` constructor(mStorage: Storage?) : SandboxNe
      * Lookup order is mock value, then the in-memory cache, then stored JSON, then a default
      * instance.
      */
-    override val config: SandboxNetworkConfig
-        get() {
+    override fun getConfig(): SandboxNetworkConfig
+        {
             val mockManager: MockManager? = this.mockManager
             // A mock value is returned as is, without marking exposure or touching the cache. A
             // failed mock read falls through.

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 
 data class SandboxSystemApiConfig @JvmOverloads constructor(
     @SerializedName("enable")
-    var enable: Boolean = !AppContext.isOutBuild()
+    var enable: Boolean = !AppContext.isOutBuild
 ) : IConfig<SandboxSystemApiConfig> {
     companion object {
         /**

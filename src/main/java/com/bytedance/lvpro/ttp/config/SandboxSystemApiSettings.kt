@@ -11,5 +11,5 @@ import com.bytedance.news.common.settings.api.annotation.Settings
  */
 @EnableMock
 interface SandboxSystemApiSettings : IConfigSetting<SandboxSystemApiConfig> {
-    fun getConfig(): SandboxSystemApiConfig
+    override fun getConfig(): SandboxSystemApiConfig
 }

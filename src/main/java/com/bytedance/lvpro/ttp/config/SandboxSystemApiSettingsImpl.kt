@@ -25,7 +25,7 @@ class `SandboxSystemApiSettings$$Impl`(storage: Storage?) : SandboxSystemApiSett
         private const val VERSION: Int = -1921978687
     }
     private var mStorage: Storage? = storage
-    private var mockManager = MockManager
+    private var mockManager = MockManager.INSTANCE
 
     private val mInstanceCreator = object : InstanceCreator {
         override fun <T : Any?> create(c: Class<T>?): T? {
@@ -49,7 +49,7 @@ class `SandboxSystemApiSettings$$Impl`(storage: Storage?) : SandboxSystemApiSett
             try {
                 // If the mock cannot be read, the exception is only logged and the normal lookup
                 // continues.
-                val config = mockManager!!.get<SandboxSystemApiConfig>(key, object : TypeToken<SandboxSystemApiConfig?>() {
+                val config = mockManager!!.get(key, object : TypeToken<SandboxSystemApiConfig?>() {
                 }.type) as SandboxSystemApiConfig
                 return config
             } catch (e: java.lang.Exception) {

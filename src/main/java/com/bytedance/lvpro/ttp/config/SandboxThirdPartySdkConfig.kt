@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 
 data class SandboxThirdPartySdkConfig @JvmOverloads constructor(
     @SerializedName("enable")
-    var enable: Boolean = !AppContext.isOutBuild()
+    var enable: Boolean = !AppContext.isOutBuild
 ) : IConfig<SandboxThirdPartySdkConfig> {
     companion object {
         /**

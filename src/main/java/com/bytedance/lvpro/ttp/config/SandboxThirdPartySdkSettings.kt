@@ -9,5 +9,5 @@ import com.bytedance.news.common.settings.api.annotation.Settings
 @Settings(storageKey = "common_settings")
 @EnableMock
 interface SandboxThirdPartySdkSettings : IConfigSetting<SandboxThirdPartySdkConfig> {
-    fun getConfig(): SandboxThirdPartySdkConfig
+    override fun getConfig(): SandboxThirdPartySdkConfig
 }

@@ -37,7 +37,7 @@ class `SandboxThirdPartySdkSettings$$Impl`(private var mStorage: Storage?) : San
      * it writes new JSON.
      */
     private val mCachedSettings = ConcurrentHashMap<String, Any>()
-    private var mockManager: MockManager? = MockManager
+    private var mockManager: MockManager? = MockManager.INSTANCE
     /**
      * Builds only SandboxThirdPartySdkConfig; any other class yields null.
      */

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class SandboxWebRouterConfig(
     @SerializedName("sandbox_web_router_enable")
-    var enable: Boolean = !AppContext.isOutBuild()
+    var enable: Boolean = !AppContext.isOutBuild
 ) : IConfig<SandboxWebRouterConfig> {
     override fun create() = SandboxWebRouterConfig()
 

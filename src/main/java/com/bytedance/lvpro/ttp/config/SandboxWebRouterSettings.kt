@@ -9,5 +9,5 @@ import com.bytedance.news.common.settings.api.annotation.Settings
 @Settings(storageKey = "common_settings")
 @EnableMock
 interface SandboxWebRouterSettings : IConfigSetting<SandboxWebRouterConfig> {
-    fun getConfig(): SandboxWebRouterConfig
+    override fun getConfig(): SandboxWebRouterConfig
 }

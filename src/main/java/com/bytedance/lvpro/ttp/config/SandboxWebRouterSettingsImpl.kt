@@ -37,7 +37,7 @@ class `SandboxWebRouterSettings$$Impl`(private var mStorage: Storage?) : Sandbox
      * it writes new JSON.
      */
     private val mCachedSettings = ConcurrentHashMap<String, Any>()
-    private var mockManager: MockManager? = MockManager
+    private var mockManager: MockManager? = MockManager.INSTANCE
     /**
      * Builds only SandboxWebRouterConfig; any other class yields null.
      */

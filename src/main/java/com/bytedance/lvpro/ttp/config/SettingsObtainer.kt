@@ -50,7 +50,7 @@ object SettingsObtainer {
             ByteInfoLogger.e(TAG, "obtain error, target :$tClass error :$e")
             // Only out builds fall back to a proxy and record the failure. Every other build
             // rethrows the original exception, so the failure shows up at once.
-            if (AppContext.isOutBuild()) {
+            if (AppContext.isOutBuild) {
                 val infos = ArrayList<String>()
                 infos.add("SettingsObtainer error : $e")
 
@@ -107,7 +107,7 @@ object SettingsObtainer {
                 return getBridgeSettingsOpt(tClass)
             }
             kvStorage.getString(tClass.name, null)?.let {
-                return toObject(it, T::class.java)
+                return it.toObject(T::class.java)
             }
         } catch (e: Throwable) {
         }
@@ -167,7 +167,7 @@ object SettingsObtainer {
                     // The provider's default instance is built only to learn the runtime class to
                     // deserialize into, because T is erased here. That instance is then discarded.
                     tClass.newInstance().create().let { blankInstance ->
-                        toObject(it, (blankInstance as Any).javaClass)
+                        it.toObject((blankInstance as Any).javaClass)
                     }
                 } ?: tClass.newInstance().create()
             } catch (e: Throwable) {
@@ -234,7 +234,7 @@ object SettingsObtainer {
     fun <C : IDefaultValueProvider<*>> recordBridgeSettings(obj: C) {
         try {
             // The key is the runtime class name of obj. Write errors are ignored.
-            kvStorage.putString(obj.javaClass.name, toJson(obj))
+            kvStorage.putString(obj.javaClass.name, obj.toJson())
         } catch (e: Throwable) {
         }
     }
@@ -250,7 +250,7 @@ object SettingsObtainer {
             if (obj == null) {
                 return
             }
-            kvStorage.putString(tClass.name, toJson(obj))
+            kvStorage.putString(tClass.name, obj.toJson())
         } catch (e: Throwable) {
         }
     }

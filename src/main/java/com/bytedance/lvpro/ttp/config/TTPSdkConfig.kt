@@ -10,19 +10,19 @@ import com.google.gson.annotations.SerializedName
  */
 data class TTPSdkConfig(
     @SerializedName("region_enable")
-    var regionEnable: Boolean = !AppContext.isOutBuild(),
+    var regionEnable: Boolean = !AppContext.isOutBuild,
 
     @SerializedName("dispatch_enable")
-    var dispatchEnable: Boolean = !AppContext.isOutBuild(),
+    var dispatchEnable: Boolean = !AppContext.isOutBuild,
 
     @SerializedName("ag_block_enable")
-    var agBlockEnable: Boolean = !AppContext.isOutBuild(),
+    var agBlockEnable: Boolean = !AppContext.isOutBuild,
 
     @SerializedName("web_hook_enable")
-    var webHookEnable: Boolean = !AppContext.isOutBuild(),
+    var webHookEnable: Boolean = !AppContext.isOutBuild,
 
     @SerializedName("sandbox_enable")
-    var sandboxEnable: Boolean = !AppContext.isOutBuild()
+    var sandboxEnable: Boolean = !AppContext.isOutBuild
 ) : IConfig<TTPSdkConfig> {
 
     companion object {
@@ -51,10 +51,10 @@ data class TTPSdkConfig(
 
         private fun getTTPSdkConfig(): TTPSdkConfig {
             return try {
-                if (SettingsObtainer.getBridgeSettingsCacheOpt()) {
+                if (SettingsObtainer.bridgeSettingsCacheOpt) {
                     SettingsObtainer.getBridgeSettingsOpt(TTPSdkConfig::class.java)
                 } else {
-                    val kvStorage = SettingsObtainer.getKvStorage()
+                    val kvStorage = SettingsObtainer.kvStorage
                     val key = TTPSdkConfig::class.java.name
                     val value = kvStorage.getString(key, null)
                     // If nothing is stored under the key, a fresh default instance passed through

@@ -9,5 +9,5 @@ import com.bytedance.news.common.settings.api.annotation.Settings
 @Settings(storageKey = "common_settings")
 @EnableMock
 interface TTPSdkConfigSettings : IConfigSetting<TTPSdkConfig> {
-    fun getConfig(): TTPSdkConfig
+    override fun getConfig(): TTPSdkConfig
 }

@@ -28,7 +28,7 @@ class `TTPSdkConfigSettings$$Impl`(storage: Storage?) : TTPSdkConfigSettings {
 
     private var mStorage: Storage? = storage
 
-    private var mockManager: MockManager? = MockManager
+    private var mockManager: MockManager? = MockManager.INSTANCE
 
     /**
      * Only TTPSdkConfig is known to this creator; every other class yields null.
@@ -50,7 +50,7 @@ class `TTPSdkConfigSettings$$Impl`(storage: Storage?) : TTPSdkConfigSettings {
         // normal lookup continues.
         if (mockManager != null && mockManager!!.containsKey("cc_dispatch_sdk_settings")) {
             try {
-                return mockManager!!.get<Any>("cc_dispatch_sdk_settings", object : TypeToken<TTPSdkConfig>() {}.type) as TTPSdkConfig
+                return mockManager!!.get("cc_dispatch_sdk_settings", object : TypeToken<TTPSdkConfig>() {}.type) as TTPSdkConfig
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -46,7 +46,7 @@ val gson: Gson by lazy {
 inline fun <reified T> String.toObject(): T = gson.fromJson(this, T::class.java)
 
 inline fun <reified T> String.toObjectList(): List<T> =
-    gson.fromJson<List<T>>(this, ParameterizedTypeImpl(args = arrayOf(T::class.java)))
+    gson.fromJson<List<T>>(this, ParameterizedTypeImpl(types = arrayOf(T::class.java)))
 
 inline fun <reified K, reified V> String.toMap(): Map<K, V> {
     return runCatching {
@@ -398,7 +398,7 @@ fun View.getViewRect(xOffset:Int = 0, yOffset:Int = 0): Rect {
 }
 
 fun <T> LiveData<Action<T>>.send(action: T) {
-    safeSetValue(this, Action(action))
+    safeSetValue(Action(action))
 }
 
 inline fun <reified T> String.toObjectOrNull(): T? = kotlin.runCatching {

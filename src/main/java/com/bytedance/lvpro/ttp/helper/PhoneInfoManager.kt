@@ -25,7 +25,7 @@ object PhoneInfoManager {
         try {
             // Any exception, including a failed cast, leaves the value empty.
             val tm = application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            simCountry = CarrierEntry.getSimCountryIsoByPnS(tm)
+            simCountry = with(CarrierEntry) { tm.getSimCountryIsoByPnS() }
         } catch (e: Exception) {
             Log.e(TAG, "TelephonyManager getSystemService exception:\n" + e.message)
         }
@@ -50,7 +50,7 @@ object PhoneInfoManager {
             val telManager =
                 application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             mccMnc =
-                CarrierEntry.getNetworkOperatorByPnS(telManager)
+                with(CarrierEntry) { telManager.getNetworkOperatorByPnS() }
         } catch (e: Exception) {
             Log.e(TAG, "TelephonyManager networkOperator exception:\n" + e.message)
         }

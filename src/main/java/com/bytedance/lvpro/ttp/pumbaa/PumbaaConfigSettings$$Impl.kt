@@ -26,7 +26,7 @@ class `PumbaaConfigSettings$$Impl`(storage: Storage) : PumbaaConfigSettings {
     private val mStickySettings: ConcurrentHashMap<String, Any>
     private val mTransientSettings: ConcurrentHashMap<String, Any>
     private val mCachedSettings: ConcurrentHashMap<String, Any>
-    private val mockManager: MockManager? = MockManager
+    private val mockManager: MockManager? = MockManager.INSTANCE
     /**
      * Only CapCutPumbaaConfig gets a default instance; any other class gets null.
      */

@@ -10,5 +10,5 @@ import com.bytedance.news.common.settings.api.annotation.Settings
 @Settings(storageKey = "common_settings")
 @EnableMock
 interface PumbaaConfigSettings : IConfigSetting<CapCutPumbaaConfig> {
-    fun getConfig(): CapCutPumbaaConfig
+    override fun getConfig(): CapCutPumbaaConfig
 }

@@ -25,7 +25,7 @@ object PumbaaSdkInit {
      * Lazy, so the config is read when Pumbaa first asks for settings, not during preInit.
      */
     private val pumbaaSettings: PumbaaSettings by lazy {
-        CapCutPumbaaConfig.config
+        CapCutPumbaaConfig.getConfig_2()
     }
 
     fun preInit(application: Application) {
@@ -38,7 +38,7 @@ object PumbaaSdkInit {
             .setApplication(application)
             .setOutBuild(AppContext.isOutBuild)
             .setAppVersion(AppContext.version)
-            .setAppVersionCode(AppContext.versionCode)
+            .setAppVersionCode(AppContext.versionCode.toLong())
             .setDeviceId { AppLog.getDid() }
             .setIsFirstLaunch(false)
             .setIsUserConsent { false }
@@ -79,7 +79,7 @@ object PumbaaSdkInit {
     internal fun addNetworkInterceptor() {
         EventHandlerManager.switchEventHandler(FBVNetworkEventMonitor, true)
         EventHandlerManager.switchEventHandler(CommonParamAdder, true)
-        if (AGBlockingMonitor.isAGBlockingEnable()) {
+        if (AGBlockingMonitor.isAGBlockingEnable) {
             RetrofitUtils.addInterceptor(AGBlockingNetworkInterceptor)
         }
     }

@@ -38,7 +38,7 @@ object SdkSettingsManager {
     ) {
         // The delegate gets a new wrapper object rather than the caller's listener instance.
         getDelegate(settingsId).registerSettingsListener(object : ISettingsUpdateListener {
-            override fun onSettingsUpdate(settingsData: SettingsValues) {
+            override fun onSettingsUpdate(settingsData: SettingsValues?) {
                 listener.onSettingsUpdate(settingsData)
             }
         }

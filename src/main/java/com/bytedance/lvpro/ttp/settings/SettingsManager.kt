@@ -63,7 +63,7 @@ object SettingsManager {
         if (immediatelyRequest) {
             updateSettings(true)
         }
-        doLoop(settingsConfig.updateIntervalMinutes)
+        doLoop(settingsConfig.updateIntervalMinutes.toLong())
         this.isRemovePushProcess = mSettingsConfig.isRemovePushProcess
         // launchFinished becomes true 4000 ms after init on the main looper, or earlier if
         // notifyLaunchFinished is called.

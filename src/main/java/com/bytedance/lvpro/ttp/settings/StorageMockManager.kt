@@ -17,10 +17,10 @@ class StorageMockManager: Storage {
         private const val STORAGE_NAME = "settings_mock_config"
 
         /**
-         * This is created when the companion is first used, so ModuleCommon.getApplication() must
+         * This is created when the companion is first used, so ModuleCommon.application must
          * already return a Context then. All instances share this one store.
          */
-        private val kvStorage = KvStorage(ModuleCommon.getApplication() as Context, STORAGE_NAME)
+        private val kvStorage = KvStorage(ModuleCommon.application as Context, STORAGE_NAME)
 
         fun all(): MutableMap<String, *> {
             return kvStorage.all()

@@ -116,7 +116,7 @@ class FloatWindow {
                 removePopupView()
             }
             popView?.findViewById<Button?>(R.id.btn_debug)?.setOnClickListener {
-                val intent = Intent(context, DebugToolActivity::class.java)
+                val intent = Intent(context, DebugToolActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivityHooked(context, intent, "dzBzEgAjS8/YVFkiQFyUdB4SbAK2yIargG6mzaq7i/r0ChaO/1NDoS0U")
             }
             // params

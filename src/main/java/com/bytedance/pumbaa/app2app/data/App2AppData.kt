@@ -9,7 +9,7 @@ import com.bytedance.pumbaa.app2app.getDFID
 import com.bytedance.pumbaa.app2app.removeDFID
 import com.google.gson.annotations.SerializedName
 
-internal data class App2AppData(
+data class App2AppData(
     @SerializedName("type")
     var type: String,
     @SerializedName("dfid")

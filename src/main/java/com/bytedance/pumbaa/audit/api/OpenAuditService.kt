@@ -44,7 +44,7 @@ interface OpenAuditService {
         className: String?,
         memberName: String?,
         thisOrClass: Any?,
-        parameters: Array<Any?>?,
+        parameters: Array<out Any?>?,
         result: Any?,
         extraInfo: ExtraInfo,
         isOriginalCalled: Boolean

@@ -20,7 +20,7 @@ class OpenAuditServiceEmptyStub : OpenAuditService {
         className: String?,
         memberName: String?,
         thisOrClass: Any?,
-        parameters: Array<Any?>?,
+        parameters: Array<out Any?>?,
         result: Any?,
         extraInfo: ExtraInfo,
         isOriginalCalled: Boolean

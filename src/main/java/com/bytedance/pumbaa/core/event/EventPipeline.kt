@@ -179,7 +179,7 @@ object EventPipeline {
         }
 
         val monData = PerformanceMonitor.monitorCostStart("EventPipeline.handleEvent")
-        if (monData.isHitSampleRate()) {
+        if (monData.hitSampleRate) {
             monData.addDuration("EventPipeline.createEvent", elapsedEventCreateCostTimeInUs)
             monData.addCategory("trigger_id", event.triggerId())
             monData.addCategory("trigger_biz", event.triggerBiz())
@@ -201,7 +201,7 @@ object EventPipeline {
             }
         })
 
-        if (monData.isHitSampleRate()) {
+        if (monData.hitSampleRate) {
             val executionTimeNs = SystemClock.elapsedRealtimeNanos() - decisionStartTimeData
             val elapsedExecutionTimeInUs = executionTimeNs / 1000
             if (PumbaaEventConfig.get().enableLogcat) {

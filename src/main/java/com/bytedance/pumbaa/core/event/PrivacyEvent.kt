@@ -24,7 +24,7 @@ class PrivacyEvent(private val triggerId: String, private val triggerBiz: String
     init {
         // Global signals are captured once, at creation, so later signal changes do not alter this
         // event's context.
-        contextInfo = CallSiteContextInfo(triggerBiz, GlobalSignalCenter.snapshot())
+        contextInfo = CallSiteContextInfo(triggerBiz, GlobalSignalCenter.snapshot().toMutableMap())
         // Monotonic clock in nanoseconds, so it is unaffected by wall-clock changes and only
         // meaningful for measuring intervals.
         eventCreateTime = SystemClock.elapsedRealtimeNanos()

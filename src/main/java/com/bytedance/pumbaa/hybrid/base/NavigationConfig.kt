@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class NavigationConfig(
     @SerializedName("enable")
-    var enable: Boolean = false,
+    var isEnable: Boolean = false,
     @SerializedName("enable_rasp")
     val enableRasp: Boolean = false,
 )

@@ -11,11 +11,11 @@ interface IPolicyDecision {
      * 调用鉴权
      */
     fun request(
-        context: Map<String, Any>,
+        context: Map<String, Any?>,
         source: String,
         apiId: Int,
         checkConfigs: List<CheckConfig>? = null,
         decisionCallback: DecisionCallback? = null,
-        action: () -> Any?
+        action: (() -> Any?)?
     ): PDPResult
 }

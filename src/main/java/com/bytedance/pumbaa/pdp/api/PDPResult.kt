@@ -9,7 +9,7 @@ data class PDPResult(
     var code: Int = 0,
     var msg: String = "",
     var actionData: Any? = null,
-    var context: Map<String, Any>? = null,
-    var extraInfo: Map<String, Any>? = null,
+    var context: Map<String, Any?>? = null,
+    var extraInfo: Map<String, Any?>? = null,
     var rulerResult: StrategyExecuteResult? = null
 )

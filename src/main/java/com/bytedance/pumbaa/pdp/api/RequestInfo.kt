@@ -1,11 +1,11 @@
 package com.bytedance.pumbaa.pdp.api
 
 /**
- * Holds the arguments of IPolicyDecision.request. Unlike there, action may be null here.
+ * Holds the arguments of IPolicyDecision.request; action may be null.
  */
 data class RequestInfo(
     //鉴权的上下文信息
-    val context: Map<String, Any>,
+    val context: Map<String, Any?>,
     //鉴权的来源
     val source: String,
     //鉴权接口标识

@@ -4,10 +4,10 @@ import com.bytedance.pumbaa.base.AppInfo
 import com.bytedance.pumbaa.base.CommonProxy
 import com.bytedance.pumbaa.base.ICommonService
 
-interface IUserInputService : ICommonService {
+interface IUserInputService : ICommonService<CommonProxy, UserInputConfig, Void> {
     /**
      * catchService is typed Void?, so only null can be passed.
      */
-    fun init(appInfo: AppInfo, pumbaaCommonProxy: CommonProxy, settings: UserInputConfig, catchService: Void?)
+    override fun init(appInfo: AppInfo, pumbaaCommonProxy: CommonProxy, settings: UserInputConfig?, catchService: Void?)
     override fun updateSettings()
 }

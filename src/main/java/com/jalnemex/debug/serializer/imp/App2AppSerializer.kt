@@ -9,7 +9,7 @@ import org.json.JSONObject
 import ttp.orbu.sdk.Channel
 import ttp.orbu.sdk.ITTPOrbuAppToAppRequestPayload
 
-@ServiceImpl(service = ISerializer::class, singleton = true)
+@ServiceImpl(service = [ISerializer::class], singleton = true)
 internal class App2AppSerializer :
     BaseSerializer<ITTPOrbuAppToAppRequestPayload, App2AppSerializer.TestAppToAppPayload>() {
 

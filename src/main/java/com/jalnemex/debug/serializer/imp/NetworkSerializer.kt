@@ -8,7 +8,7 @@ import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 import ttp.orbu.sdk.Channel
 import ttp.orbu.sdk.ITTPOrbuNetworkRequestPayload
 
-@ServiceImpl(service = ISerializer::class, singleton = true)
+@ServiceImpl(service = [ISerializer::class], singleton = true)
 internal class NetworkSerializer :
     BaseSerializer<ITTPOrbuNetworkRequestPayload, NetworkSerializer.TestNetworkPayload>() {
 

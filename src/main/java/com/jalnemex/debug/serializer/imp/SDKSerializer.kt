@@ -9,7 +9,7 @@ import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 import ttp.orbu.sdk.Channel
 import ttp.orbu.sdk.ITTPOrbuSDKRequestPayload
 
-@ServiceImpl(service = ISerializer::class, singleton = true)
+@ServiceImpl(service = [ISerializer::class], singleton = true)
 internal class SDKSerializer :
     BaseSerializer<ITTPOrbuSDKRequestPayload, SDKSerializer.TestSDKPayload>() {
 

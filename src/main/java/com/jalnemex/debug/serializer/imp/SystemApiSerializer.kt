@@ -9,7 +9,7 @@ import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 import ttp.orbu.sdk.Channel
 import ttp.orbu.sdk.ITTPOrbuSystemAPIRequestPayload
 
-@ServiceImpl(service = ISerializer::class, singleton = true)
+@ServiceImpl(service = [ISerializer::class], singleton = true)
 internal class SystemApiSerializer : BaseSerializer<ITTPOrbuSystemAPIRequestPayload, SystemApiSerializer.TestSystemApiPayload>() {
 
     /**

@@ -8,7 +8,7 @@ import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 import ttp.orbu.sdk.Channel
 import ttp.orbu.sdk.ITTPOrbuWebRouterRequestPayload
 
-@ServiceImpl(service = ISerializer::class, singleton = true)
+@ServiceImpl(service = [ISerializer::class], singleton = true)
 internal class WebRouterSerializer :
     BaseSerializer<ITTPOrbuWebRouterRequestPayload, WebRouterSerializer.TestWebRouterPayload>() {
 

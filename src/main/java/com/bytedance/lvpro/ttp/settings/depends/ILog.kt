@@ -4,7 +4,7 @@ package com.bytedance.lvpro.ttp.settings.depends
  * Logging hooks supplied by the host; SdkSettingsDelegate calls them only when
  * SettingsManager.mLog is set.
  */
-internal interface ILog {
+interface ILog {
 
     public fun debug(): Boolean
 

@@ -2,7 +2,7 @@ package com.bytedance.lvpro.ttp.settings.depends
 
 import org.json.JSONObject
 
-internal interface IMockSettings {
+interface IMockSettings {
   /**
    * Both getters may return null, so callers must handle a missing setting.
    */

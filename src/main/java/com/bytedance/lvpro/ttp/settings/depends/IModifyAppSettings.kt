@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * 宿主可在应用设置前对 appSetting 做一步替换
  */
-internal interface IModifyAppSettings {
+interface IModifyAppSettings {
   /**
    * The returned object is what gets applied in place of appSetting.
    */

@@ -49,7 +49,7 @@ class PumbaaConfig {
         private var isFirstLaunch: Boolean = false
         private var isOutBuild: Boolean = false
 
-        lateinit var deviceId: () -> String
+        private lateinit var deviceId: () -> String
         private lateinit var userIdGetter: IUserIdGetter
         private lateinit var application: Application
         private var channel: String = ""

@@ -160,7 +160,7 @@ internal class PumbaaEngine {
         configJson.put("statistic_sampling_rate", 0f)
 
         val hostConfig =
-            CepHostConfig(aid, serverDeviceId, channel, appVersion, configJson)
+            CepHostConfig(aid, serverDeviceId, channel.orEmpty(), appVersion.orEmpty(), configJson)
         CepEngineManager.configEngine(deviceConfig.getApplicationContext(), hostConfig)
         hasConfigCepEngine = true
     }

@@ -23,13 +23,13 @@ class PumbaaTransmit {
     fun getTagList(): List<String> {
       if (!enable) return listOf()
       // Walks from the node in SLOT back through preNode, so the list runs newest first.
-      var node = TransmitSDKManager.getData<Any>(SLOT) as? SimpleNode
+      var node = TransmitSDKManager.getData(SLOT) as? SimpleNode<*>
       val list = mutableListOf<String>()
       while (node != null) {
         node.data?.also {
           list.add(it as String)
         }
-        node = node.preNode as? SimpleNode
+        node = node.preNode
       }
       return list
     }
@@ -46,7 +46,7 @@ class PumbaaTransmit {
       TransmitSDKManager.pop<String>(SLOT, true)
     }
 
-    @ServiceImpl(service = IRegister::class)
+    @ServiceImpl(service = [IRegister::class])
     class Register : IRegister {
 
       override fun enable(): Boolean {

@@ -238,7 +238,7 @@ object RoMI {
      * sub-categories, the arguments are missing or of the wrong type, or nothing matches. Matched
      * cases return at once; unmatched ones fall through to the final return 0.
      */
-    fun getExtraId(apiId: Int, thisOrClass: Any?, parameters: Array<Any?>?): Int {
+    fun getExtraId(apiId: Int, thisOrClass: Any?, parameters: Array<out Any?>?): Int {
         when (apiId) {
             API_ContentResolver_query -> {
                 // query: classify by uri prefix

@@ -5,7 +5,7 @@ import com.bytedance.ies.abmock.SettingsManager
 import com.bytedance.pumbaa.common.interfaces.SettingsService
 import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 
-@ServiceImpl(service = SettingsService::class)
+@ServiceImpl(service = [SettingsService::class])
 class ABMockSettingsService : SettingsService {
     @Suppress("UNCHECKED_CAST")
     override fun <T> getValue(key: String?, tClass: Class<*>, defaultValue: T): T {

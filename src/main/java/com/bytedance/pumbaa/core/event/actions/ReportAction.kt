@@ -15,7 +15,7 @@ import org.json.JSONArray
 
 object ReportAction : BaseAction() {
     override fun name(): String {
-        return "stash"
+        return "report"
     }
 
     override fun onExecuteAction(result: DecisionResult): Boolean {

@@ -33,7 +33,7 @@ object StashAction: BaseAction() {
         val stashKeyValue = host.query(stashKey)?.get()?.toString()
         // With no usable key nothing can be stored, so the action fails and sets errorMsg.
         if (stashKeyValue.isNullOrBlank()) {
-            errorMsg = "value of stash_key is null or blank!"
+            setErrorMsg("value of stash_key is null or blank!")
             return false
         }
         // Double-checked creation builds the cache only once. Its size comes from stashCacheLimit

@@ -8,5 +8,5 @@ import com.bytedance.pumbaa.core.event.ContextType
 data class FieldDefine(
     val scope: FieldScope,
     val type: ContextType,
-    val path: String
+    val logicJsonPtr: String
 )

@@ -25,7 +25,7 @@ object PumbaaEventConfig {
         }
 
         val config = DEFAULT
-        val result = SettingsGetter.getABValue("pumbaa_event_android", EventPipelineConfig::class.java, config)
+        val result = SettingsGetter.getABValue("pumbaa_event_android", PumbaaEventConfig::class.java, config)
         cacheConfig = result
         // A null lookup falls back to DEFAULT. Since null is not cached, the next call repeats the
         // lookup.

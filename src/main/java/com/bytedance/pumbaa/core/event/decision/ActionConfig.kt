@@ -7,5 +7,5 @@ data class ActionConfig(
     // action名称
     val actionId: String,
     val name: String,
-    val params: Map<String, Any>
+    val params: Map<String, Any?>
 )

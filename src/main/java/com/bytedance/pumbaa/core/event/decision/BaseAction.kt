@@ -28,8 +28,8 @@ abstract class BaseAction : IAction {
             if (!executeResult) {
                 EventReporter.reportException(
                     Throwable(),
-                    errorMsg = "${errorMsg ?: ("${name()} execute false")}",
-                    params = mutableMapOf(
+                    message = "${errorMsg ?: ("${name()} execute false")}",
+                    data = mutableMapOf(
                         "trigger_id" to event.triggerId(),
                         "trigger_biz" to event.triggerBiz(),
                         "strategy_id" to result.strategyID,
@@ -43,8 +43,8 @@ abstract class BaseAction : IAction {
         }.onFailure { throwable ->
             EventReporter.reportException(
                 throwable,
-                errorMsg = "${name()} execute error",
-                params = mutableMapOf(
+                message = "${name()} execute error",
+                data = mutableMapOf(
                     "trigger_id" to event.triggerId(),
                     "trigger_biz" to event.triggerBiz(),
                     "strategy_id" to result.strategyID,

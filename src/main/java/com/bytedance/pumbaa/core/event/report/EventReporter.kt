@@ -164,7 +164,7 @@ object EventReporter {
                 val parameterValue = getReportJSONValue(value)
 
                 // Any unrecognised path falls back to category.
-                val targetObj = when (fieldDefine.path) {
+                val targetObj = when (fieldDefine.logicJsonPtr) {
                     "/data/category" -> category
                     "/data/metric" -> metric
                     "/data/extra" -> extra

@@ -66,7 +66,7 @@ public object GlobalSignalCenter : ContextInfo(mutableMapOf()) {
         add("Pipeline", "background_status", LazyValue(ContextType.String) {
             // Thresholds are in milliseconds and labels in seconds. For example, 3000 gives "0-5"
             // and 30000 gives "5-60". A duration of zero or less gives the sentinel.
-            val bgTime = AppStatusMonitor.processLifecycle.backgroundDuration
+            val bgTime = AppStatusMonitor.getProcessLifecycle().backgroundDuration
             when {
                 bgTime <= 0 -> "pns-null"
                 bgTime <= 5 * 1000 -> "0-5"

@@ -107,7 +107,7 @@ class LynxBridgeManager(
                 if (!bridgeInfo.isAsync) return
             }
             val bridge = cache[id]?.copy(
-                callbackParams = callbackParams.toList().listToJsonObject()
+                result = callbackParams.toList().listToJsonObject()
             ) ?: return
             // LynxScope Bridge 统一拦截
             dispatcher.chain.forEach {
@@ -166,22 +166,21 @@ class LynxBridgeManager(
             val methodName = params[2] as? String
             return BridgeInfo(
                 id = callbackId,
-                methodName = methodName,
-                nameSpace = getNameSpace(methodName),
+                name = methodName,
+                namespace = getNameSpace(methodName),
                 isAsync = true,
-                bridgeName = bridgeName,
-                paramsInfo = JSONObject(paramsInfo),
+                module = bridgeName,
+                params = JSONObject(paramsInfo),
                 url = url,
-                extra = null,
                 // jsb 元信息
                 jsiModule = nameSpace,
                 jsiMethod = method,
                 jsiMethodDescriptor = descriptor,
-                context = currentPage,
-                creator = creator,
-                containerIdentifier = hashCode,
-                containerType = "LYNX",
-                stackInfo = pageInfo?.third as? List<String>
+                containerName = currentPage,
+                containerType = creator,
+                relativeView = hashCode,
+                relativeViewType = "LYNX",
+                relativeViewHierarchy = pageInfo?.third as? List<String>
             )
         } else if (bridgeNameIndex != -1 && callbackIndex != -1 && params[callbackIndex] is Callback) {
             // The first String argument is the bridge name, and a ReadableMap argument supplies
@@ -193,40 +192,38 @@ class LynxBridgeManager(
             val callbackId = params[callbackIndex]?.hashCode().toString()
             return BridgeInfo(
                 id = callbackId,
-                methodName = methodName,
-                bridgeName = bridgeName,
-                paramsInfo = JSONObject(paramsInfo),
+                name = methodName,
+                module = bridgeName,
+                params = JSONObject(paramsInfo),
                 url = url,
-                extra = null,
                 // jsb 元信息
                 jsiModule = nameSpace,
                 jsiMethod = method,
                 jsiMethodDescriptor = descriptor,
-                context = currentPage,
-                creator = creator,
-                containerIdentifier = hashCode,
-                containerType = "LYNX",
-                stackInfo = pageInfo?.third as? List<String>
+                containerName = currentPage,
+                containerType = creator,
+                relativeView = hashCode,
+                relativeViewType = "LYNX",
+                relativeViewHierarchy = pageInfo?.third as? List<String>
             )
         } else {
             // Without a usable callback, the call is treated as synchronous and every argument
-            // goes into paramsInfo.
+            // goes into params.
             return BridgeInfo(
-                methodName = method,
+                name = method,
                 isAsync = false,
-                bridgeName = bridgeName,
-                paramsInfo = params.listToJsonObject(),
+                module = bridgeName,
+                params = params.listToJsonObject(),
                 url = url,
-                extra = null,
                 // jsb 元信息
                 jsiModule = nameSpace,
                 jsiMethod = method,
                 jsiMethodDescriptor = descriptor,
-                context = currentPage,
-                creator = creator,
-                containerIdentifier = hashCode,
-                containerType = "LYNX",
-                stackInfo = pageInfo?.third as? List<String>
+                containerName = currentPage,
+                containerType = creator,
+                relativeView = hashCode,
+                relativeViewType = "LYNX",
+                relativeViewHierarchy = pageInfo?.third as? List<String>
             )
         }
     }

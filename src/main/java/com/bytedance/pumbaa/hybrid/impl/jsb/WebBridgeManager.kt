@@ -91,21 +91,21 @@ class WebBridgeManager(private val dispatcher: BridgeHookDispatcher) {
         }
         if (callbackIndex == -1) {
             return BridgeInfo(
-                method = jsMethod,
+                name = jsMethod,
                 isAsync = false,
                 module = jsModule,
                 params = listToJsonObject(params),
                 url = navigationUrl,
-                jsiNamespace = namespace,
+                jsiNameSpace = namespace,
                 jsiModule = module,
                 jsiMethod = jsMethod,
                 jsiMethodDescriptor = jsMethodDescriptor,
-                page = page,
-                landing = landing,
-                containerId = containerId,
-                engineType = "H5",
-                log = log,
-                tag = dataFlowId
+                containerName = page,
+                containerType = landing,
+                relativeView = containerId,
+                relativeViewType = "H5",
+                relativeViewHierarchy = log,
+                dataflowId = dataFlowId
             )
         }
         val paramsJson = runCatching {
@@ -121,62 +121,62 @@ class WebBridgeManager(private val dispatcher: BridgeHookDispatcher) {
                 return null
             } else if (method.isNullOrBlank() && callbackId.isBlank() || callbackId.startsWith("shouldHook")) {
                 return BridgeInfo(
-                    method = jsMethod,
+                    name = jsMethod,
                     namespace = paramsNamespace,
                     isAsync = false,
                     module = jsModule,
                     params = listToJsonObject(params),
                     url = navigationUrl,
-                    jsiNamespace = namespace,
+                    jsiNameSpace = namespace,
                     jsiModule = module,
                     jsiMethod = jsMethod,
                     jsiMethodDescriptor = jsMethodDescriptor,
-                    page = page,
-                    landing = landing,
-                    containerId = containerId,
-                    engineType = "H5",
-                    log = log,
-                    tag = dataFlowId
+                    containerName = page,
+                    containerType = landing,
+                    relativeView = containerId,
+                    relativeViewType = "H5",
+                    relativeViewHierarchy = log,
+                    dataflowId = dataFlowId
                 )
             }
             val args = paramsJson.optJSONObject("params")
             return BridgeInfo(
-                callbackId = callbackId,
-                method = method,
+                id = callbackId,
+                name = method,
                 namespace = paramsNamespace,
                 module = jsModule,
                 params = args,
                 url = navigationUrl,
-                jsiNamespace = namespace,
+                jsiNameSpace = namespace,
                 jsiModule = module,
                 jsiMethod = jsMethod,
                 jsiMethodDescriptor = jsMethodDescriptor,
-                page = page,
-                landing = landing,
-                containerId = containerId,
-                engineType = "H5",
-                log = log,
-                tag = dataFlowId
+                containerName = page,
+                containerType = landing,
+                relativeView = containerId,
+                relativeViewType = "H5",
+                relativeViewHierarchy = log,
+                dataflowId = dataFlowId
             )
         }
         //最不济也上报上jsModule method
 
         return BridgeInfo(
-            method = jsMethod,
+            name = jsMethod,
             isAsync = false,
             module = jsModule,
             params = listToJsonObject(params),
             url = navigationUrl,
-            jsiNamespace = namespace,
+            jsiNameSpace = namespace,
             jsiModule = module,
             jsiMethod = jsMethod,
             jsiMethodDescriptor = jsMethodDescriptor,
-            page = page,
-            landing = landing,
-            containerId = containerId,
-            engineType = "H5",
-            log = log,
-            tag = dataFlowId
+            containerName = page,
+            containerType = landing,
+            relativeView = containerId,
+            relativeViewType = "H5",
+            relativeViewHierarchy = log,
+            dataflowId = dataFlowId
         )
     }
 
@@ -254,7 +254,7 @@ class WebBridgeManager(private val dispatcher: BridgeHookDispatcher) {
                 val callbackId = jsonObject.optString("__callback_id") // callbackId=58207beed38e8ade23a970c3ac94decb
                 cache.get(callbackId)
                     ?.takeIf { it.isAsync } // 因为锁定了 js 异步调用时异步。所以为了减缓逻辑，只放到缓存可以找到逻辑（说明之前异步JS调用过）
-                    ?.copy(response = jsonObject)
+                    ?.copy(result = jsonObject)
                     ?.apply {
                         for (interceptor in dispatcher.chain) {
                             interceptor.onBridgeCallback(this)

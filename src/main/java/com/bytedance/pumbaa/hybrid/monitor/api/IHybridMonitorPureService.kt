@@ -9,7 +9,7 @@ interface IHybridMonitorPureService {
   /**
    * 发送 webview 监控事件
    */
-  fun notifySparkWebViewEvent(url: String, view: View)
+  fun notifySparkWebViewEvent(url: String?, view: View?)
 
   /**
    * proxy defaults to null, so callers may init with only a config.

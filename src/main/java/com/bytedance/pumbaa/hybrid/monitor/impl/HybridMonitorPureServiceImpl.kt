@@ -29,7 +29,7 @@ import kotlin.random.Random
 /**
  * @Description HybridMonitor 服务接口实现
  */
-@ServiceImpl(service = IHybridMonitorPureService::class)
+@ServiceImpl(service = [IHybridMonitorPureService::class])
 class HybridMonitorPureServiceImpl : IHybridMonitorPureService {
 
     private var activityMonitor: ActivitySceneMonitor? = null
@@ -74,7 +74,7 @@ class HybridMonitorPureServiceImpl : IHybridMonitorPureService {
                 ConversionRecorder.rootActivityName = config.webViewMonitorConfig.rootActivityName
 
                 // The shared monitor is set before the interceptor is created and registered.
-                MonitorNavigationInterceptor.setEventMonitor(monitor)
+                MonitorNavigationInterceptor.eventMonitor = monitor
                 MonitorNavigationInterceptor(config.webViewMonitorConfig, monitor).also {
                     navigationMonitor = it
                     hybridHookService.registerNavigationInterceptor(it)
@@ -97,7 +97,7 @@ class HybridMonitorPureServiceImpl : IHybridMonitorPureService {
                         .name("hybrid_security_monitor_jsb")
                         .build()
                 )
-                MonitorBridgeInterceptor(config.bridgeMonitorConfig, null, executor).also {
+                MonitorBridgeInterceptor(config.bridgeMonitorConfig, monitor, executor).also {
                     bridgeMonitor = it
                     hybridHookService.registerBridgeInterceptor(it)
                 }
@@ -115,8 +115,8 @@ class HybridMonitorPureServiceImpl : IHybridMonitorPureService {
 
         activityMonitor?.setConfig(config.webViewMonitorConfig)
         fragmentMonitor?.setConfig(config.webViewMonitorConfig)
-        navigationMonitor?.setConfig(config.webViewMonitorConfig)
-        bridgeMonitor?.setConfig(config.bridgeMonitorConfig)
+        navigationMonitor?.config = config.webViewMonitorConfig
+        bridgeMonitor?.config = config.bridgeMonitorConfig
         JSInjectionMonitorUtils.setConfig(config.jsInjectionMonitorConfig)
         ChromeCustomTabReporter.setConfig(config.webViewMonitorConfig)
     }

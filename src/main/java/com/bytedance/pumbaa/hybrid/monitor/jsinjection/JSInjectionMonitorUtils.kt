@@ -114,7 +114,7 @@ internal object JSInjectionMonitorUtils {
                 eventMonitor?.monitorCommonLog("hybrid_security_monitor_jsGuard", json)
             }
         }.onFailure {
-            Log.d("BDSec.JsGuard", "reportInjectJs: ${StackUtils.getStack(it)}")
+            Log.d("BDSec.JsGuard", "reportInjectJs: ${it.getStack()}")
         }
     }
 }

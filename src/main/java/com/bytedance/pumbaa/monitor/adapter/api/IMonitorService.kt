@@ -13,13 +13,11 @@ import com.bytedance.pumbaa.base.CommonProxy
 import com.bytedance.pumbaa.base.ICommonService
 import com.bytedance.pumbaa.base.IInitCallback
 
-import kotlin.jvm.functions.Function0
-
 /**
  * The init parameter is a nullable supplier of SettingsModel, so settings are obtained by calling
  * it rather than passed as a fixed value.
  */
-interface IMonitorService : ICommonService<CommonProxy, Function0<SettingsModel>?, IInitCallback> {
+interface IMonitorService : ICommonService<CommonProxy, () -> SettingsModel?, IInitCallback> {
 
     // 延迟上报事件
     fun reportDelayed(event: Event, delayedMills: Long = 0)

@@ -31,8 +31,8 @@ class MonitorRuleEngineImpl(private val ruleEngine: IRuleEngineService, private 
         policyDecision.ruleEngine.addOperator(operator)
     }
 
-    override fun getParamValue(valueName: String): Any? {
-        return policyDecision.ruleEngine.getParamValue(valueName)
+    override fun getParamValue(valueName: String): Any {
+        return policyDecision.ruleEngine.getParamValue(valueName) ?: "pns-null"
     }
 
     override fun selectStrategyByApi(source: String, apiId: Int): List<String> {
@@ -41,23 +41,23 @@ class MonitorRuleEngineImpl(private val ruleEngine: IRuleEngineService, private 
 
     override fun validate(
         source: String,
-        strategyNames: List<String>?,
+        strategyNames: List<String>,
         params: Map<String, Any?>,
-        functions: Map<String, Func?>
+        functions: Map<String, Func>
     ): StrategyExecuteResult {
         return ruleEngine.validate(source, strategyNames, params, functions)
     }
 
-    override fun validate(params: Map<String, Any?>, functions: Map<String, Func?>): StrategyExecuteResult {
+    override fun validate(params: Map<String, Any?>, functions: Map<String, Func>): StrategyExecuteResult {
         return ruleEngine.validate(params, functions)
     }
 
     override fun request(
-        context: Map<String, Any?>,
+        context: Map<String, Any>,
         source: String,
         apiId: Int,
-        checkConfigs: MutableList<CheckConfig>?,
-        action: (() -> Any?)?
+        checkConfigs: List<CheckConfig>?,
+        action: (() -> Any)?
     ): PDPResult {
         // Action is passed by name. A null checkConfigs or action is forwarded as null.
         return policyDecision.request(context, source, apiId, checkConfigs, action = action)

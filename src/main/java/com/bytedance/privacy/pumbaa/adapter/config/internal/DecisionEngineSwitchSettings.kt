@@ -65,10 +65,10 @@ internal object DecisionEngineSwitchSettings {
     }
 
     fun getStrategyAllowList(): List<String> {
-        return getConfig().allowStrategyList
+        return getConfig().allowStrategyList ?: emptyList()
     }
 
     fun getStrategyBlockList(): List<String> {
-        return getConfig().ignoreStrategyList
+        return getConfig().ignoreStrategyList ?: emptyList()
     }
 }

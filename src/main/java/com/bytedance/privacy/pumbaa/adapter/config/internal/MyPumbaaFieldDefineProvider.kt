@@ -6,7 +6,7 @@ import com.bytedance.pumbaa.core.event.config.FieldScope
 import com.bytedance.pumbaa.core.event.config.PumbaaFieldDefineProvider
 import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 
-@ServiceImpl(service = PumbaaFieldDefineProvider::class)
+@ServiceImpl(service = [PumbaaFieldDefineProvider::class])
 class MyPumbaaFieldDefineProvider : PumbaaFieldDefineProvider {
     /**
      * Every field is global and shares the same path; only the value type differs. guest_mode is a

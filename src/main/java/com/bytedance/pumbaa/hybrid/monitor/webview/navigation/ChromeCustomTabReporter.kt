@@ -54,7 +54,7 @@ internal object ChromeCustomTabReporter {
             // The Custom Tab activity name fills both containerName and callee.
             json.put(KEY_CONTAINER_NAME, cctPackage)
             // caller: lifecycle.topActivity
-            json.put(Constants.KEY_CALLER, AppStatusMonitor.processLifecycle.topActivity)
+            json.put(Constants.KEY_CALLER, AppStatusMonitor.getProcessLifecycle().topActivity)
             // callee: CCT的Activity名
             json.put(KEY_CALLEE, cctPackage)
             // dataflowId

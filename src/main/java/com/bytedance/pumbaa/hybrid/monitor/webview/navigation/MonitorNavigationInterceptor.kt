@@ -23,7 +23,7 @@ import com.bytedance.pumbaa.hybrid.inner.base.utils.getCurrentPageHash
 import com.bytedance.pumbaa.hybrid.inner.base.utils.getLanding
 import com.bytedance.pumbaa.hybrid.inner.base.utils.getStack
 import com.bytedance.pumbaa.hybrid.monitor.api.WebViewType
-import com.bytedance.pumbaa.hybrid.monitor.api.getRuntimeTag
+import com.bytedance.pumbaa.hybrid.monitor.api.runtimeTag
 import com.bytedance.pumbaa.hybrid.monitor.config.HybridMonitorInfoProvider
 import com.bytedance.pumbaa.hybrid.monitor.config.putToReportBody
 import com.bytedance.pumbaa.hybrid.monitor.config.WebViewMonitorConfig
@@ -420,7 +420,7 @@ class MonitorNavigationInterceptor(
             ?: webView?.getDataflowIdTagForMonitor()?.dataFlowId
             ?: 0
         reportData.put("dataflowId", dataflowId)
-        var type = webView?.getRuntimeTag()?.type ?: WebViewType.INTERIOR
+        var type = webView?.runtimeTag?.type ?: WebViewType.INTERIOR
         // isolateContainer is true only for THIRD; an untagged view counts as INTERIOR.
         reportData.put("isolateContainer", type == WebViewType.THIRD)
         reportData.put("is_interior", type.name)

@@ -9,7 +9,7 @@ import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 /**
  * singleton = false, so each lookup can yield a new instance, each with its own copy of the map.
  */
-@ServiceImpl(service = PumbaaFieldDefineProvider::class, singleton = false)
+@ServiceImpl(service = [PumbaaFieldDefineProvider::class], singleton = false)
 class WebRouterFieldDefineProvider : PumbaaFieldDefineProvider {
     companion object {
         /**

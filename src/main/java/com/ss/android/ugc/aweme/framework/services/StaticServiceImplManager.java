@@ -8,6 +8,8 @@ import com.bytedance.privacy.pumbaa.adapter.config.internal.MyPumbaaFieldDefineP
 import com.bytedance.privacy.sandbox.channel.system.SystemApiChecker;
 import com.bytedance.pumbaa.PumbaaServiceImpl;
 import com.bytedance.pumbaa.app2app.App2AppFieldDefineProvider;
+import com.bytedance.pumbaa.bpea.adapter.BPEAPumbaaService;
+import com.bytedance.pumbaa.common.impl.event.monitor.EventMonitorImpl;
 import com.bytedance.pumbaa.common.business.utils.PumbaaTransmit;
 import com.bytedance.pumbaa.common.impl.settings.ABMockSettingsService;
 import com.bytedance.pumbaa.hybrid.impl.HybridHookServiceImpl;
@@ -103,14 +105,14 @@ public class StaticServiceImplManager {
         // what decides, so a different name with a colliding hash falls through to the negative
         // cache.
         switch (clazz.getName().hashCode()) {
-            case 1538449873:
+            case -1552703441:
                 if (clazz.getName().equals("com.jalnemex.debug.ISandboxDebugConfig")) {
                     SandboxDebugConfig serviceImpl = new SandboxDebugConfig();
                     putStaticServiceImplCache("com.jalnemex.debug.ISandboxDebugConfig", serviceImpl);
                     return (T) serviceImpl;
                 }
                 break;
-            case -2146996571:
+            case 1993386887:
                 // For this interface the single lookup always yields NetworkSerializer, although
                 // the set lookup returns five serializers.
                 if (clazz.getName().equals("com.jalnemex.debug.serializer.ISerializer")) {
@@ -216,6 +218,20 @@ public class StaticServiceImplManager {
                     return (T) serviceImpl;
                 }
                 break;
+            case 846012987:
+                if (clazz.getName().equals("com.bytedance.pumbaa.bpea.adapter.api.IBPEAPumbaaService")) {
+                    BPEAPumbaaService serviceImpl = new BPEAPumbaaService();
+                    putStaticServiceImplCache("com.bytedance.pumbaa.bpea.adapter.api.IBPEAPumbaaService", serviceImpl);
+                    return (T) serviceImpl;
+                }
+                break;
+            case -1466836780:
+                if (clazz.getName().equals("com.bytedance.pumbaa.common.interfaces.IEventMonitor")) {
+                    EventMonitorImpl serviceImpl = new EventMonitorImpl();
+                    putStaticServiceImplCache("com.bytedance.pumbaa.common.interfaces.IEventMonitor", serviceImpl);
+                    return (T) serviceImpl;
+                }
+                break;
             case 1975850393:
                 if (clazz.getName().equals("com.bytedance.pumbaa.monitor.adapter.api.IMonitorService")) {
                     MonitorServiceImpl serviceImpl = new MonitorServiceImpl();
@@ -240,7 +256,7 @@ public class StaticServiceImplManager {
      */
     private <T> Set<T> getStaticServiceImplSetReal(Class<T> clazz) {
         switch (clazz.getName().hashCode()) {
-            case -2146996571:
+            case 1993386887:
                 if (clazz.getName().equals("com.jalnemex.debug.serializer.ISerializer")) {
                     // HashSet iteration order is not the insertion order below, so callers cannot
                     // rely on the order of registration.
@@ -320,6 +336,7 @@ public class StaticServiceImplManager {
                 if (clazz.getName().equals("com.bytedance.pumbaa.base.ICommonService")) {
                     Set<Object> set = new HashSet<>();
                     set.add(new ApiCallingServiceImpl());
+                    set.add(new BPEAPumbaaService());
                     set.add(new MonitorServiceImpl());
                     set.add(new NetworkServiceImpl());
                     set.add(new PDPPumbaaService());
@@ -344,7 +361,7 @@ public class StaticServiceImplManager {
                     return (Set<T>) set;
                 }
                 break;
-            case 1538449873:
+            case -1552703441:
                 if (clazz.getName().equals("com.jalnemex.debug.ISandboxDebugConfig")) {
                     Set<Object> set = new HashSet<>();
                     set.add(new SandboxDebugConfig());

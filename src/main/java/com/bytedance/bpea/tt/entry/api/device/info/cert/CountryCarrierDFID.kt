@@ -12,41 +12,41 @@ object CountryCarrierDFID {
      */
     private val defaultDFID = DataflowID0x5800B001.getCountryCarrier()
 
-    fun getSimOperator(): Cert {
+    val simOperator: Cert get() {
         // The flag is read on every call, so a change applies to the next lookup; the split ids
         // follow the shared one, 1476440065.
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getSimOperator", 1476440066) else defaultDFID
     }
 
-    fun getSimOperatorName(): Cert {
+    val simOperatorName: Cert get() {
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getSimOperatorName", 1476440067) else defaultDFID
     }
 
-    fun getSimCountryIso(): Cert {
+    val simCountryIso: Cert get() {
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getSimCountryIso", 1476440068) else defaultDFID
     }
 
-    fun getNetworkOperator(): Cert {
+    val networkOperator: Cert get() {
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getNetworkOperator", 1476440069) else defaultDFID
     }
 
-    fun getNetworkOperatorName(): Cert {
+    val networkOperatorName: Cert get() {
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getNetworkOperatorName", 1476440070) else defaultDFID
     }
 
-    fun getNetworkCountryIso(): Cert {
+    val networkCountryIso: Cert get() {
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getNetworkCountryIso", 1476440071) else defaultDFID
     }
 
-    fun getCountry(): Cert {
+    val country: Cert get() {
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getCountry", 1476440072) else defaultDFID
     }
 
-    fun getMcc(): Cert {
+    val mcc: Cert get() {
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getMcc", 1476440073) else defaultDFID
     }
 
-    fun getMnc(): Cert {
+    val mnc: Cert get() {
         return if (CacheSwitcher.enableSplitDFID) findCert("bpea-getMnc", 1476440074) else defaultDFID
     }
 

@@ -1,0 +1,8 @@
+package com.bytedance.bpea.core
+
+/**
+ * Run once, right before the first cert check.
+ */
+interface IBPEALazyInit {
+    fun lazyInit()
+}

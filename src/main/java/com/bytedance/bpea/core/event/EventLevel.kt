@@ -1,0 +1,7 @@
+package com.bytedance.bpea.core.event
+
+enum class EventLevel {
+    INFO,
+    WARN,
+    ERROR
+}

@@ -1,0 +1,5 @@
+package com.bytedance.pumbaa.bpea.adapter.api
+
+interface BPEAInitCallback {
+    fun onInitialized()
+}

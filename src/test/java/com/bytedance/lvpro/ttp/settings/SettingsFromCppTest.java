@@ -1,0 +1,55 @@
+package com.bytedance.lvpro.ttp.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bytedance.lvpro.ttp.SettingsManagerWrapper;
+import com.bytedance.lvpro.ttp.config.SettingsObtainer;
+import com.bytedance.lvpro.ttp.config.TTPSdkConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * J11: settings pushed by the native host reach the listeners registered through the wrapper,
+ * and a config recorded as bridge settings is what the config class reads after an update.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsFromCppTest {
+
+    @Test
+    public void nativeSettingsReachListenersAndConfigs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostSettingsDepends depends = HostSettingsDepends.INSTANCE;
+        // What the start runs (line proposed to the lead).
+        SettingsManager.INSTANCE.init(depends.getLog(), depends.getNetwork(), depends.config(app), depends.getReport(), false);
+
+        CountDownLatch got = new CountDownLatch(1);
+        AtomicReference<SettingsValues> values = new AtomicReference<>();
+        SettingsManagerWrapper.INSTANCE.addSettingsCallBack(settingsData -> {
+            values.set(settingsData);
+            got.countDown();
+        });
+        SettingsManager.setSettingsFromCpp("{\"cc_dispatch_sdk_settings\":{\"region_enable\":false}}");
+        assertTrue(got.await(10, TimeUnit.SECONDS));
+        assertFalse(values.get().getAppSettings().getJSONObject("cc_dispatch_sdk_settings").getBoolean("region_enable"));
+
+        // The null-update branch of the sandbox listener: record, drop the cache, re-read.
+        SettingsObtainer.INSTANCE.recordBridgeSettings(new TTPSdkConfig(false, true, true, true, true), TTPSdkConfig.class);
+        SettingsObtainer.INSTANCE.clearBridgeSettingsCache();
+        TTPSdkConfig.Companion.updateConfig();
+        assertFalse(TTPSdkConfig.Companion.regionEnable());
+        assertEquals(true, TTPSdkConfig.Companion.dispatchEnable());
+    }
+}
