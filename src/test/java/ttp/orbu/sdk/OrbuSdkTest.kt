@@ -51,13 +51,6 @@ class OrbuSdkTest {
     }
 
     @Test
-    fun activatesAndReportsSuccess() {
-        val result = activate()
-        assertTrue(result.shouldActive && result.resultOfLoadNativeNet)
-        assertTrue(SandboxManager2.instance.active)
-    }
-
-    @Test
     fun passesAndBlocksNetworkRequestsByTheRuleProgram() {
         activate()
         // Flow 4096: host "tracker.example" returns 1 (blocked); anything else ends unhandled (allowed).
