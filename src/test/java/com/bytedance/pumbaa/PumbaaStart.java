@@ -1,16 +1,8 @@
 package com.bytedance.pumbaa;
 
 import android.app.Application;
-import android.util.Log;
 
-import com.bytedance.privacy.basics.ILogInject;
 import com.bytedance.privacy.pumbaa.adapter.PumbaaManager;
-import com.bytedance.privacy.pumbaa.adapter.api.PumbaaConfig;
-import com.bytedance.privacy.pumbaa.adapter.api.settings.PumbaaSettings;
-import com.bytedance.privacy.pumbaa.adapter.api.settings.PumbaaSettingsModel;
-import com.bytedance.pumbaa.common.business.AppStatusMonitor;
-import com.bytedance.pumbaa.common.business.utils.ProcessUtils;
-import com.bytedance.pumbaa.common.business.worker.PumbaaWorkerThread;
 import com.bytedance.ies.abmock.ConfigContainer;
 import com.bytedance.ies.abmock.ConfigItem;
 import com.bytedance.ies.abmock.ConfigurationManager;
@@ -18,15 +10,15 @@ import com.bytedance.ies.abmock.SaveConfigType;
 import com.bytedance.ies.abmock.SettingsManager;
 import com.bytedance.ies.abmock.datacenter.Provider;
 import com.bytedance.keva.KevaBuilder;
-import com.google.gson.Gson;
+import com.bytedance.lvpro.LVApplication;
+import com.bytedance.lvpro.ttp.pumbaa.CapCutPumbaaConfig;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
 /**
- * The Pumbaa part of the app's start, as the Application runs it: the process monitors, then
- * PumbaaSdkInit.preInit (before TTNet) and PumbaaSdkInit.init (after), with the config that
- * preInit builds.
+ * What an earlier launch left for the app's start (which runs Pumbaa's preInit and init itself):
+ * the host's Pumbaa settings in the settings store that PumbaaSdkInit reads, and the experiments.
  */
 public final class PumbaaStart {
     private static boolean started;
@@ -49,13 +41,27 @@ public final class PumbaaStart {
     private PumbaaStart() {
     }
 
-    public static synchronized void start(Application app) throws Exception {
+    /** The app started after an earlier launch stored the settings: its start runs Pumbaa with them. */
+    public static class App extends LVApplication {
+        /** Set when Pumbaa tells the observers the host registered before the start of its init. */
+        public static volatile boolean initNotified;
+
+        @Override
+        public void onCreate() {
+            PumbaaManager.INSTANCE.addInitObserver(() -> initNotified = true);
+            getSharedPreferences("settings_obtain", MODE_PRIVATE).edit()
+                    .putString(CapCutPumbaaConfig.class.getName(), "{\"config\": " + SETTINGS + "}").commit();
+            start(this);
+            super.onCreate();
+        }
+    }
+
+    /** The stored experiments: event pipeline on, contact-API control on. */
+    public static synchronized void start(Application app) {
         if (started) {
             return;
         }
         started = true;
-        // The settings store, as the start's settings init opens it before Pumbaa, with the
-        // settings and experiments of an earlier launch: event pipeline on, contact-API control on.
         KevaBuilder.getInstance().setContext(app);
         ConfigurationManager.getInstance().init(app, new Provider() {
             @Override public boolean useLibraConfig() { return true; }
@@ -66,30 +72,5 @@ public final class PumbaaStart {
         SettingsManager.getInstance().saveConfigValue(JsonParser.parseString(
                 "{\"pumbaa_event_android\": {\"val\": {\"enable_pipeline\": true}},"
                         + " \"api_calling_switch_config\": {\"val\": {\"contact_control_enable\": true}}}").getAsJsonObject());
-        AppStatusMonitor.initialize(app, PumbaaWorkerThread.getExecutor());
-        ProcessUtils.INSTANCE.init(app);
-        PumbaaSettings settings = new Gson().fromJson(SETTINGS, PumbaaSettings.class);
-        PumbaaConfig config = new PumbaaConfig.Builder()
-                .setAppId(1180)
-                .setLogInject(new ILogInject() {
-                    public void d(String tag, String msg) { Log.d(tag, msg); }
-                    public void i(String tag, String msg) { Log.i(tag, msg); }
-                    public void e(String tag, String msg) { Log.e(tag, msg); }
-                    public void e(String tag, String msg, Throwable t) { Log.e(tag, msg, t); }
-                })
-                .setChannel("test")
-                .setApplication(app)
-                .setOutBuild(false)
-                .setAppVersion("1.0.0")
-                .setAppVersionCode(100L)
-                .setDeviceId(() -> "device-1")
-                .setIsFirstLaunch(false)
-                .setIsUserConsent(() -> false)
-                .setIsUserLogin(() -> false)
-                .setPumbaaSettingsModel(new PumbaaSettingsModel(() -> settings))
-                .setUserIdGetter(() -> "user-1")
-                .build();
-        PumbaaManager.INSTANCE.preInitBeforeTTNet(config);
-        PumbaaManager.INSTANCE.initPumbaa();
     }
 }

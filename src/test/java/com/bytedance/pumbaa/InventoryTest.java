@@ -1,0 +1,48 @@
+package com.bytedance.pumbaa;
+
+import static org.junit.Assert.assertTrue;
+
+import com.bytedance.helios.statichook.api.ExtraInfo;
+import com.bytedance.pumbaa.inventory.ApiCallingActionInvoker;
+import com.bytedance.pumbaa.inventory.ReportManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/** J7: hooked API calls are counted per time grid and uploaded to the event monitor once the grid is over. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PumbaaStart.App.class)
+public class InventoryTest {
+
+    @Test
+    public void countsHookedCallsAndUploadsThemAfterTheirPeriod() throws Exception {
+        PumbaaStart.start(RuntimeEnvironment.getApplication());
+        ApiCallingActionInvoker invoker = new ApiCallingActionInvoker();
+        for (int i = 0; i < 3; i++) {
+            ExtraInfo extra = new ExtraInfo(false, "()Landroid/content/ClipData;", "caller");
+            Object[] none = {};
+            invoker.preInvoke(101803, "android/content/ClipboardManager", "getPrimaryClip", null, none, "android.content.ClipData", extra);
+            invoker.postInvoke(101803, "android/content/ClipboardManager", "getPrimaryClip", null, none, null, extra, true);
+        }
+        // Two grid ticks of the worker (period 1 s): the first writes the counts of this grid,
+        // the second uploads them once their grid is over.
+        Thread.sleep(200);
+        ReportManager.INSTANCE.flushAndReport();
+        Thread.sleep(1100);
+        ReportManager.INSTANCE.flushAndReport();
+        String upload = null;
+        for (int i = 0; i < 100 && upload == null; i++) {
+            Thread.sleep(50);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Pumbaa-Event")) {
+                if (item.msg.contains("\"service\":\"pumbaa_api_calling\"") && item.msg.contains("\"action\":\"normal\"")) {
+                    upload = item.msg;
+                }
+            }
+        }
+        assertTrue("the inventory was uploaded: " + upload, upload != null && upload.contains("\"count\":3"));
+    }
+}
