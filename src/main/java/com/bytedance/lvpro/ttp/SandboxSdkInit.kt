@@ -139,7 +139,7 @@ object SandboxSdkInit {
         // Every hard-block config change refreshes the report header, whatever the new config
         // holds.
         SandboxManager.addHardBlockObserver(object : IHardBlockObserver {
-            override fun onConfigUpdate(config: SandboxBlockConfig) {
+            override fun onConfigUpdate(config: SandboxBlockConfig?) {
                 // the second parameter keeps its default value
                 ReportHelper.updateReportHeader(ModuleCommon.application, from = "onSandboxHardBlockConfigUpdate")
             }
