@@ -22,6 +22,11 @@ public class InventoryTest {
     public void countsHookedCallsAndUploadsThemAfterTheirPeriod() throws Exception {
         PumbaaStart.start(RuntimeEnvironment.getApplication());
         ApiCallingActionInvoker invoker = new ApiCallingActionInvoker();
+        // The counts are kept per one-second grid: the three calls start early in a second so
+        // that they fall into one grid.
+        while (System.currentTimeMillis() % 1000 > 200) {
+            Thread.sleep(5);
+        }
         for (int i = 0; i < 3; i++) {
             ExtraInfo extra = new ExtraInfo(false, "()Landroid/content/ClipData;", "caller");
             Object[] none = {};
