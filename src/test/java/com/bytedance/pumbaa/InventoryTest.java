@@ -39,15 +39,25 @@ public class InventoryTest {
         ReportManager.INSTANCE.flushAndReport();
         Thread.sleep(1100);
         ReportManager.INSTANCE.flushAndReport();
+        // The three calls may be split over two grids' uploads: their counts add up to 3.
+        int counted = 0;
         String upload = null;
-        for (int i = 0; i < 100 && upload == null; i++) {
+        for (int i = 0; i < 100 && counted < 3; i++) {
             Thread.sleep(50);
+            if (i % 20 == 19) {
+                ReportManager.INSTANCE.flushAndReport();
+            }
+            counted = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Pumbaa-Event")) {
                 if (item.msg.contains("\"service\":\"pumbaa_api_calling\"") && item.msg.contains("\"action\":\"normal\"")) {
                     upload = item.msg;
+                    java.util.regex.Matcher count = java.util.regex.Pattern.compile("\"count\":(\\d+)").matcher(item.msg);
+                    if (count.find()) {
+                        counted += Integer.parseInt(count.group(1));
+                    }
                 }
             }
         }
-        assertTrue("the inventory was uploaded: " + upload, upload != null && upload.contains("\"count\":3"));
+        assertTrue("the inventory was uploaded: " + upload, counted == 3);
     }
 }
