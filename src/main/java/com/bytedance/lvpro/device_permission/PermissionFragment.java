@@ -1,6 +1,8 @@
 package com.bytedance.lvpro.device_permission;
 
 import android.app.Activity;
+
+import com.bytedance.helios.apimonitor.permission.PermissionPopUpService;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -55,6 +57,9 @@ public class PermissionFragment extends Fragment {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if (getActivity() != null) {
+      PermissionPopUpService.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+    }
     // Results with other request codes are ignored, and the fragment stays attached.
     if (requestCode == REQ_CODE) {
       String permission = getArguments() != null ? getArguments().getString(ARG_PERMISSION) : "";
@@ -99,6 +104,10 @@ public class PermissionFragment extends Fragment {
     if(heliosApiHook.preInvoke(102601,"com/bytedance/lvpro/device_permission/PermissionFragment","requestPermissions",obj_this,args,"void",extraInfo).isIntercept()){
       heliosApiHook.postInvoke(null, 102601, "com/bytedance/lvpro/device_permission/PermissionFragment", "requestPermissions", obj_this, args, extraInfo, false);
       return;
+    }
+    Activity host = obj_this.getActivity();
+    if (host != null) {
+      PermissionPopUpService.onRequestPermission(host, permissions, requestCode);
     }
     obj_this.requestPermissions(permissions,requestCode);
     heliosApiHook.postInvoke(null,102601,"com/bytedance/lvpro/device_permission/PermissionFragment","requestPermissions",obj_this,args,extraInfo,true);

@@ -2,6 +2,8 @@ package com.bytedance.lvpro.file_permission;
 
 import android.Manifest;
 import android.app.Activity;
+
+import com.bytedance.helios.apimonitor.permission.PermissionPopUpService;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -65,6 +67,9 @@ public class FilePermissionFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (getActivity() != null) {
+          PermissionPopUpService.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+        }
         if (requestCode != REQ_CODE) {
             return;
         }
@@ -126,6 +131,10 @@ public class FilePermissionFragment extends Fragment {
             hook.postInvoke(null, 102601, "com/bytedance/lvpro/file_permission/FilePermissionFragment", "requestPermissions", fragment, inputs, methodInfo, false);
             return;
         } else {
+            Activity host = fragment.getActivity();
+            if (host != null) {
+              PermissionPopUpService.onRequestPermission(host, permissions, requestCode);
+            }
             fragment.requestPermissions(permissions, requestCode);
             hook.postInvoke(null, 102601, "com/bytedance/lvpro/file_permission/FilePermissionFragment", "requestPermissions", fragment, inputs, methodInfo, true);
             return;
