@@ -3,7 +3,10 @@ package com.bytedance.helios.network.okhttp
 import com.bytedance.helios.api.consumer.OriginalInvokeContext
 import com.bytedance.helios.network.api.event.NetworkApiEvent
 import com.bytedance.helios.network.api.service.IOkHttpService
+import com.bytedance.helios.network.addQueries
 import com.bytedance.helios.network.api.service.ReplaceConfig
+import com.bytedance.helios.network.removeQueries
+import com.bytedance.helios.network.replaceQueries
 import com.bytedance.helios.network.util.BodyUtils
 import com.bytedance.helios.network.util.NetworkUtils
 import okhttp3.Headers
@@ -99,31 +102,13 @@ object OkHttpService : IOkHttpService {
     }
 
     override fun addQueries(event: NetworkApiEvent, queries: Map<String, String>): Boolean =
-        editUrl(event) { url -> queries.forEach { (k, v) -> url.setQueryParameter(k, v) }; queries.isNotEmpty() }
+        editUrl(event) { url -> url.addQueries(queries) }
 
     override fun removeQueries(event: NetworkApiEvent, keys: List<String>): Boolean =
-        editUrl(event) { url ->
-            val present = keys.filter { url.build().queryParameter(it) != null }
-            present.forEach { url.removeAllQueryParameters(it) }
-            present.isNotEmpty()
-        }
+        editUrl(event) { url -> url.removeQueries(keys) }
 
     override fun replaceQueries(event: NetworkApiEvent, configs: Map<String, ReplaceConfig>, isKey: Boolean): Boolean =
-        editUrl(event) { url ->
-            val built = url.build()
-            var changed = false
-            configs.forEach { (key, config) ->
-                val values = built.queryParameterValues(key)
-                if (values.isEmpty()) return@forEach
-                changed = true
-                url.removeAllQueryParameters(key)
-                values.forEach { value ->
-                    if (config.target == "key") url.addQueryParameter(config.value, value)
-                    else url.addQueryParameter(key, config.value)
-                }
-            }
-            changed
-        }
+        editUrl(event) { url -> url.replaceQueries(configs) }
 
     override fun addCookies(event: NetworkApiEvent, cookies: Map<String, String>): Boolean = editCookies(event, cookies)
 
