@@ -2,7 +2,7 @@
  * Stand-in for TTNet's SsRetrofitClient (not served by any registry): the Client that sends a
  * Retrofit request, handing the HTTP itself to OkHttp. On the way it adds the common parameters
  * (@AddCommonParam, NetworkParams' api hook), dispatches the URL by the TNC config (TNCManager),
- * lets the NativeRequestInterceptor callback change or drop the request and see the response,
+ * lets each NativeRequestInterceptor callback change or drop the request and see the response,
  * applies the RequestContext options (timeouts, redirects, force_handle_response,
  * read_error_response), publishes a store region set by cookie (CronetDataStorageAccess), keeps
  * cookies in the default java.net.CookieHandler if one is set, and reports each outcome to the
@@ -93,8 +93,8 @@ public class SsRetrofitClient implements Client {
         for (Header header : request.getHeaders()) {
             if (header.getName() != null && header.getValue() != null) putIgnoreCase(headers, header.getName(), header.getValue());
         }
-        NativeRequestInterceptor.RequestInterceptorCallback callback = NativeRequestInterceptor.getRequestInterceptorCallback();
-        if (callback != null) {
+        List<NativeRequestInterceptor.RequestInterceptorCallback> callbacks = NativeRequestInterceptor.getRequestInterceptorCallbacks();
+        for (NativeRequestInterceptor.RequestInterceptorCallback callback : callbacks) {
             NativeRequestInterceptor.RequestResult result = callback.onRequestInterceptorCallback(url,
                     new LinkedHashMap<>(headers), Arrays.asList(host(originalUrl), host(url)));
             RequestModified kind = result != null ? result.getRequestModified() : RequestModified.NOT_MODIFIED;
@@ -112,6 +112,7 @@ public class SsRetrofitClient implements Client {
                     }
                 }
             }
+            if ("1".equals(getIgnoreCase(headers, NativeRequestInterceptor.DROP_HEADER))) break;
         }
 
         HttpRequestInfo info = new HttpRequestInfo();
@@ -178,7 +179,9 @@ public class SsRetrofitClient implements Client {
             }
             body = new TypedByteArray(mimeType, bytes);
         }
-        if (callback != null) callback.onResponseInterceptorCallback(url, response.headers().toMultimap(), code);
+        for (NativeRequestInterceptor.RequestInterceptorCallback callback : callbacks) {
+            callback.onResponseInterceptorCallback(url, response.headers().toMultimap(), code);
+        }
         publishStoreRegion(response.request().url(), response.headers("Set-Cookie"));
 
         info.statusCode = code;

@@ -30,7 +30,7 @@ class NativeRequestCallbackTest {
                 getSparkEvent = { mapOf("hybrid_channel" to "spark", "origin_url" to "https://m.example.org/page") })
         ) { settings }
 
-        val result = NativeRequestInterceptor.getRequestInterceptorCallback().onRequestInterceptorCallback(
+        val result = NativeRequestInterceptor.getRequestInterceptorCallbacks().last().onRequestInterceptorCallback(
             "https://api.example.org/feed?a=1&sss-network-channel=c1",
             mutableMapOf("user-agent" to "test"),
             listOf("api.example.org", "api.example.org")

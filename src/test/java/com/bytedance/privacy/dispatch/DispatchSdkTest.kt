@@ -1,7 +1,6 @@
 package com.bytedance.privacy.dispatch
 
 import android.util.Log
-import com.bytedance.frameworks.baselib.network.http.NativeRequestInterceptor
 import com.bytedance.frameworks.baselib.network.http.cronet.impl.CronetIOException
 import com.bytedance.helios.api.consumer.BaseEvent
 import com.bytedance.helios.api.consumer.OriginalInvokeContext
@@ -168,21 +167,13 @@ class DispatchSdkTest {
 
     @Test
     fun d_d4_dropsNonTtpTTNetRequests() {
-        // TTNet keeps one native callback and the start's Pumbaa init (helios) set it after
-        // DispatchSdkInit, so the dispatch SDK's callback is put back for this job.
-        val helios = NativeRequestInterceptor.getRequestInterceptorCallback()
-        DispatchManager.requestInterceptDispatcher!!.ttNetNativeRequestIntercept()
-        try {
-            MockWebServer().use { server ->
-                server.enqueue(MockResponse().setBody("\"ok\""))
-                val dropped = runCatching { feed(server) }.exceptionOrNull()
-                assertTrue(dropped is CronetIOException)
-                assertEquals(0, server.requestCount)
-                assertEquals(listOf("http://localhost/api/feed"), dialogs)
-                assertTrue(events.any { it["ttp_dispatch_event_scene"] == EventSceneEnum.TTNET_NATIVE_REQUEST_INTERCEPT })
-            }
-        } finally {
-            NativeRequestInterceptor.setRequestInterceptorCallback(helios)
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody("\"ok\""))
+            val dropped = runCatching { feed(server) }.exceptionOrNull()
+            assertTrue(dropped is CronetIOException)
+            assertEquals(0, server.requestCount)
+            assertEquals(listOf("http://localhost/api/feed"), dialogs)
+            assertTrue(events.any { it["ttp_dispatch_event_scene"] == EventSceneEnum.TTNET_NATIVE_REQUEST_INTERCEPT })
         }
     }
 

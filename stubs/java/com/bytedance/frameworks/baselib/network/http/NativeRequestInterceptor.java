@@ -1,12 +1,14 @@
 /*
- * Stand-in for TTNet's NativeRequestInterceptor (not served by any registry). One process-wide
- * callback sees every request that SsRetrofitClient sends (URL after TNC dispatch, headers, and
- * the URL before dispatch in domainList) and may change its URL and headers through a
- * RequestResult; it then sees the response's URL, headers and status.
+ * Stand-in for TTNet's NativeRequestInterceptor (not served by any registry). Each registered
+ * callback, in the order they were set, sees every request that SsRetrofitClient sends (URL after
+ * TNC dispatch and the changes of the callbacks before it, headers, and the URL before dispatch in
+ * domainList) and may change its URL and headers through a RequestResult; each then sees the
+ * response's URL, headers and status. The dispatch SDK and Helios both set one.
  */
 package com.bytedance.frameworks.baselib.network.http;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,14 +16,14 @@ public class NativeRequestInterceptor {
     /** Header that, set to "1" by the callback, drops the request instead of sending it. */
     public static final String DROP_HEADER = "x-metasec-ttnet-native-drop";
 
-    private static volatile RequestInterceptorCallback sCallback;
+    private static final List<RequestInterceptorCallback> sCallbacks = new CopyOnWriteArrayList<>();
 
     public static void setRequestInterceptorCallback(RequestInterceptorCallback callback) {
-        sCallback = callback;
+        if (callback != null && !sCallbacks.contains(callback)) sCallbacks.add(callback);
     }
 
-    public static RequestInterceptorCallback getRequestInterceptorCallback() {
-        return sCallback;
+    public static List<RequestInterceptorCallback> getRequestInterceptorCallbacks() {
+        return sCallbacks;
     }
 
     public enum RequestModified {
