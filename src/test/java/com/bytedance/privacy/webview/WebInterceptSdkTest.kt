@@ -83,11 +83,10 @@ class WebInterceptSdkTest {
                 assertEquals("TTNet", fetched.getHeader("x-tt-web-sdk-proxy"))
 
                 // W2: a first-party sub-resource is fetched again over TTNet and carries the current page.
-                // The extension's super (the plain client's answer, its url overload) fetches it too.
-                repeat(2) { server.enqueue(MockResponse().setHeader("Content-Type", "application/javascript").setBody("var a = 1;")) }
+                server.enqueue(MockResponse().setHeader("Content-Type", "application/javascript").setBody("var a = 1;"))
                 val script = intercept(view, server.url("/app.js").toString(), false)!!
                 assertEquals("var a = 1;", script.data.reader().readText())
-                repeat(2) { assertEquals("${server.hostName}/index.html", server.takeRequest(10, TimeUnit.SECONDS)!!.getHeader("x-tt-web-page-url")) }
+                assertEquals("${server.hostName}/index.html", server.takeRequest(10, TimeUnit.SECONDS)!!.getHeader("x-tt-web-page-url"))
                 // A third party's resource is left to the WebView.
                 assertNull(intercept(view, "https://cdn.third-party.test/lib.js", false))
 

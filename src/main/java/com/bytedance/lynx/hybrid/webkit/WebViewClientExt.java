@@ -122,7 +122,8 @@ public class WebViewClientExt extends WebViewClient {
   @Override
   public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
     if (!isDispatcher()) {
-      return super.shouldInterceptRequest(view, request);
+      // WebViewClient's own answer would re-enter this extension's url overload.
+      return null;
     }
     for (List<WebViewClientExt> list : extMap) {
       if (list == null) continue;
