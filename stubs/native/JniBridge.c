@@ -15,7 +15,9 @@
  *    SettingsManager.setSettingsFromCpp and AttributeAbilityBridge.onNativeSettingsUpdate;
  *  - every call (the log ones aside) is recorded as an INFO line "module.name arg|arg|..." under
  *    the tag "JniBridge", which is how the host's receivers (events, deep links, ids, picker and
- *    permission results, system events) see them here.
+ *    permission results, system events) see them here;
+ *  - DeliveryManager.queryCallback, which the host registers: the answer to a library query,
+ *    recorded as "delivery.queryCallback id|path".
  */
 #include <jni.h>
 #include <pthread.h>
@@ -482,4 +484,12 @@ JNIEXPORT jobject JNICALL Java_com_bytedance_lvpro_jni_1bridge_NativeBridge_invo
     free(module);
     free(name);
     return result;
+}
+
+JNIEXPORT void JNICALL Java_com_bytedance_lvpro_play_1feature_1delivery_DeliveryManager_queryCallback(
+        JNIEnv *env, jobject self, jint query_id, jstring jpath) {
+    char *path = dup_jstring(env, jpath), line[1024];
+    snprintf(line, sizeof(line), "delivery.queryCallback %d|%s", (int) query_id, path ? path : "null");
+    jlog(env, 4, "JniBridge", line);
+    free(path);
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.bytedance.lvpro.LVActivity;
 import com.bytedance.lvpro.ttp.AppContext;
 import com.bytedance.lvpro.ug.providers.UGPrivacyManager;
+import com.facebook.FacebookSdk;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class UGAttributionTest {
 
         UGSdkInitializer.startAttributeAbility(activity, app);
         assertTrue(UGPrivacyManager.isAccepted());
+        assertTrue(FacebookSdk.isInitialized());
         AttributionHelper.reportAttributionEvent(Uri.parse("lvpro://template?id=7"), "push");
 
         events = ugEvents();
