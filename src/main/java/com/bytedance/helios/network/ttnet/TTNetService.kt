@@ -5,7 +5,9 @@ import com.bytedance.helios.network.api.service.INetworkClientService
 import com.bytedance.helios.network.addQueries
 import com.bytedance.helios.network.api.service.ReplaceConfig
 import com.bytedance.helios.network.removeQueries
+import com.bytedance.helios.network.replaceCookieEdits
 import com.bytedance.helios.network.replaceQueries
+import com.bytedance.helios.network.replaceScheme
 import com.bytedance.helios.network.urlconnection.MediaType
 import com.bytedance.helios.network.util.BodyUtils
 import com.bytedance.helios.network.util.NetworkUtils
@@ -116,26 +118,12 @@ object TTNetService : INetworkClientService {
         editCookies(event, keys.associateWith { null })
 
     override fun replaceCookies(event: NetworkApiEvent, configs: Map<String, ReplaceConfig>, isKey: Boolean): Boolean {
-        val cookies = event.cookies ?: return false
-        val edits = LinkedHashMap<String, String?>()
-        configs.forEach { (key, config) ->
-            val value = cookies[key] ?: return@forEach
-            if (config.target == "key") {
-                edits[key] = null
-                edits[config.value] = value
-            } else {
-                edits[key] = config.value
-            }
-        }
+        val edits = replaceCookieEdits(event.cookies ?: return false, configs)
         return edits.isNotEmpty() && editCookies(event, edits)
     }
 
     override fun replaceScheme(event: NetworkApiEvent, configs: Map<String, ReplaceConfig>): Boolean =
-        editUrl(event) { url ->
-            val config = configs[url.build().scheme] ?: return@editUrl false
-            url.scheme(config.value)
-            true
-        }
+        editUrl(event) { url -> url.replaceScheme(configs) }
 
     override fun dropRequest(event: NetworkApiEvent, code: Int, msg: String) {
         val url = current(event).url
