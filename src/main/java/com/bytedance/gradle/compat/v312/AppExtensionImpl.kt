@@ -36,7 +36,7 @@ class AppExtensionImpl(project: Project, origin: Any) : AbsAppExtension<AppExten
         get() = origin.testVariants.map { TestVariantImpl(project, it) }
 
     override val unitTestVariants: List<BaseVariant>
-        get() = origin.unitTestVariants.map { AppVariantImpl(project, it) }
+        get() = origin.unitTestVariants.map { TestVariantImpl(project, it) }
 
     override val splits: Splits
         get() = SplitsImpl(origin.splits)

@@ -3,7 +3,6 @@ package com.bytedance.gradle.compat.v312
 import com.android.build.gradle.LibraryExtension
 import com.bytedance.gradle.compat.BaseVariant
 import com.bytedance.gradle.compat.base.AbsLibraryExtension
-import com.bytedance.gradle.compat.v312.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v312.variant.LibVariantImpl
 import com.bytedance.gradle.compat.v312.variant.TestVariantImpl
 import org.gradle.api.Project
@@ -23,10 +22,7 @@ class LibraryExtensionImpl(project: Project, origin: Any) :
     override val testVariants: List<BaseVariant>
         get() = origin.testVariants.map { TestVariantImpl(project, it) }
 
-    /**
-     * Unit-test variants are wrapped with AppVariantImpl, as in AppExtensionImpl.
-     */
     override val unitTestVariants: List<BaseVariant>
-        get() = origin.unitTestVariants.map { AppVariantImpl(project, it) }
+        get() = origin.unitTestVariants.map { TestVariantImpl(project, it) }
 
 }

@@ -44,8 +44,7 @@ abstract class BaseAppExtensionImpl<T : AppExtension>(project: Project, origin: 
     }
 
     /**
-     * Instrumented test variants get TestVariantImpl, but unit-test variants below are wrapped as
-     * AppVariantImpl.
+     * Instrumented and unit-test variants both get TestVariantImpl.
      */
     override val testVariants: List<BaseVariant> get() {
         return (origin as AppExtension).testVariants.map {
@@ -55,7 +54,7 @@ abstract class BaseAppExtensionImpl<T : AppExtension>(project: Project, origin: 
 
     override val unitTestVariants: List<BaseVariant> get() {
         return (origin as AppExtension).unitTestVariants.map {
-            AppVariantImpl(project, it)
+            TestVariantImpl(project, it)
         }
     }
 

@@ -3,7 +3,6 @@ package com.bytedance.gradle.compat.v330
 import com.android.build.gradle.LibraryExtension
 import com.bytedance.gradle.compat.BaseVariant
 import com.bytedance.gradle.compat.base.AbsLibraryExtension
-import com.bytedance.gradle.compat.v330.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v330.variant.LibVariantImpl
 import com.bytedance.gradle.compat.v330.variant.TestVariantImpl
 import org.gradle.api.Project
@@ -31,13 +30,9 @@ internal class LibraryExtensionImpl(project: Project, origin: Any) :
         }
     }
 
-    /**
-     * As in the app extension, unit-test variants are wrapped as AppVariantImpl rather than
-     * LibVariantImpl or TestVariantImpl.
-     */
     override val unitTestVariants: List<BaseVariant> get() {
         return (origin as LibraryExtension).unitTestVariants.map {
-            AppVariantImpl(project, it)
+            TestVariantImpl(project, it)
         }
     }
 

@@ -38,10 +38,8 @@ internal abstract class BaseAppExtensionImpl<T : com.android.build.gradle.AppExt
     }
 
     override val unitTestVariants: List<BaseVariant> get() {
-        // Unit test variants are wrapped as AppVariantImpl, while testVariants use
-        // TestVariantImpl.
         return origin.unitTestVariants.map {
-            AppVariantImpl(this.project, it)
+            TestVariantImpl(this.project, it)
         }
     }
 

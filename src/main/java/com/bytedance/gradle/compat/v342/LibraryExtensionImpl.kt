@@ -2,7 +2,6 @@ package com.bytedance.gradle.compat.v342
 
 import com.bytedance.gradle.compat.BaseVariant
 import com.bytedance.gradle.compat.base.AbsLibraryExtension
-import com.bytedance.gradle.compat.v342.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v342.variant.LibVariantImpl
 import com.bytedance.gradle.compat.v342.variant.TestVariantImpl
 import org.gradle.api.Project
@@ -28,9 +27,8 @@ internal class LibraryExtensionImpl(project: Project, origin: Any) : AbsLibraryE
     }
 
     override val unitTestVariants: List<BaseVariant> get() {
-        // Unit test variants are wrapped as AppVariantImpl, as in the app extension.
         return origin.unitTestVariants.map {
-            AppVariantImpl(this.project, it)
+            TestVariantImpl(this.project, it)
         }
     }
 }

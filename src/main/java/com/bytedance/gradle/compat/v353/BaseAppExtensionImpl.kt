@@ -47,14 +47,11 @@ abstract class BaseAppExtensionImpl<T : AppExtension> :
         return (origin as AppExtension).testVariants.map { TestVariantImpl(project, it) }
     }
 
-    /**
-     * Unit test variants are wrapped as AppVariantImpl, not TestVariantImpl.
-     */
     override val unitTestVariants: List<BaseVariant> get() {
         val unitTestVariants: DomainObjectSet<UnitTestVariant> =
             (origin as AppExtension).unitTestVariants
         return unitTestVariants
-            .map { AppVariantImpl(project, it) }
+            .map { TestVariantImpl(project, it) }
     }
 
     override val splits: Splits get() {

@@ -3,7 +3,6 @@ package com.bytedance.gradle.compat.v353
 import com.android.build.gradle.LibraryExtension
 import com.bytedance.gradle.compat.BaseVariant
 import com.bytedance.gradle.compat.base.AbsLibraryExtension
-import com.bytedance.gradle.compat.v353.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v353.variant.LibVariantImpl
 import com.bytedance.gradle.compat.v353.variant.TestVariantImpl
 import org.gradle.api.Project
@@ -25,11 +24,8 @@ class LibraryExtensionImpl(project: Project, origin: Any) :
         return (origin as LibraryExtension).testVariants.map { TestVariantImpl(project, it) }
     }
 
-    /**
-     * As in the app extension, unit test variants are wrapped as AppVariantImpl.
-     */
     override val unitTestVariants: List<BaseVariant> get() {
-        return (origin as LibraryExtension).unitTestVariants.map { AppVariantImpl(project, it) }
+        return (origin as LibraryExtension).unitTestVariants.map { TestVariantImpl(project, it) }
     }
 
 }

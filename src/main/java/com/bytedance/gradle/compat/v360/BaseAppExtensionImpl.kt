@@ -40,7 +40,7 @@ abstract class BaseAppExtensionImpl<T : AppExtension>(project: Project, origin: 
         (origin as AppExtension).testVariants.map { TestVariantImpl(project, it) }
 
     override val unitTestVariants: List<BaseVariant> get() =
-        (origin as AppExtension).unitTestVariants.map { AppVariantImpl(project, it) }
+        (origin as AppExtension).unitTestVariants.map { TestVariantImpl(project, it) }
 
     override val splits: Splits get() {
         return SplitsImpl((origin as AppExtension).splits);

@@ -3,7 +3,6 @@ package com.bytedance.gradle.compat.v360
 import com.android.build.gradle.LibraryExtension
 import com.bytedance.gradle.compat.BaseVariant
 import com.bytedance.gradle.compat.base.AbsLibraryExtension
-import com.bytedance.gradle.compat.v360.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v360.variant.LibVariantImpl
 import com.bytedance.gradle.compat.v360.variant.TestVariantImpl
 
@@ -28,7 +27,7 @@ class LibraryExtensionImpl(project: Project, origin: Any) :
         (origin as LibraryExtension).testVariants.map { TestVariantImpl(project, it) }
 
     override val unitTestVariants: List<BaseVariant> get() =
-        (origin as LibraryExtension).unitTestVariants.map { AppVariantImpl(project, it) }
+        (origin as LibraryExtension).unitTestVariants.map { TestVariantImpl(project, it) }
 
 
 }

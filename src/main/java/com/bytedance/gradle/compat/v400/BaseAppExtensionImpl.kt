@@ -48,7 +48,7 @@ abstract class BaseAppExtensionImpl<T : AppExtension>(project: Project, origin: 
         get() = origin.testVariants.map { TestVariantImpl(project, it) }
 
     override val unitTestVariants: List<BaseVariant>
-        get() = origin.unitTestVariants.map { AppVariantImpl(project, it) }
+        get() = origin.unitTestVariants.map { TestVariantImpl(project, it) }
     /**
      * A new SplitsImpl is created on every read; callers should not rely on instance identity.
      */

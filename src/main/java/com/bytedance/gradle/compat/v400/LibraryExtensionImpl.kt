@@ -3,7 +3,6 @@ package com.bytedance.gradle.compat.v400
 import com.android.build.gradle.LibraryExtension
 import com.bytedance.gradle.compat.BaseVariant
 import com.bytedance.gradle.compat.base.AbsLibraryExtension
-import com.bytedance.gradle.compat.v400.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v400.variant.LibVariantImpl
 import com.bytedance.gradle.compat.v400.variant.TestVariantImpl
 
@@ -24,7 +23,7 @@ class LibraryExtensionImpl(project: Project, origin: Any) : AbsLibraryExtension<
     override val testVariants: List<BaseVariant>
         get() = origin.testVariants.map { TestVariantImpl(project, it) }
     override val unitTestVariants: List<BaseVariant>
-        get() = origin.unitTestVariants.map { AppVariantImpl(project, it) }
+        get() = origin.unitTestVariants.map { TestVariantImpl(project, it) }
 
 
 }

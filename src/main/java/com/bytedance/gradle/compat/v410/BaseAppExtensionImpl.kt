@@ -45,7 +45,7 @@ abstract class BaseAppExtensionImpl<T : com.android.build.gradle.AppExtension>(p
 
     override val unitTestVariants: List<BaseVariant> get() {
         return (origin as com.android.build.gradle.AppExtension).unitTestVariants.map {
-            AppVariantImpl(project, it)
+            TestVariantImpl(project, it)
         }
     }
 

@@ -2,7 +2,6 @@ package com.bytedance.gradle.compat.v410
 
 import com.bytedance.gradle.compat.BaseVariant
 import com.bytedance.gradle.compat.base.AbsLibraryExtension
-import com.bytedance.gradle.compat.v410.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v410.variant.LibVariantImpl
 import com.bytedance.gradle.compat.v410.variant.TestVariantImpl
 import org.gradle.api.Project
@@ -32,7 +31,7 @@ class LibraryExtensionImpl(project: Project, origin: Any) : AbsLibraryExtension<
 
     override val unitTestVariants: List<BaseVariant> get() {
         return (origin as com.android.build.gradle.LibraryExtension).unitTestVariants.map({
-            AppVariantImpl(project, it)
+            TestVariantImpl(project, it)
         })
     }
 }

@@ -56,12 +56,9 @@ abstract class BaseAppExtensionImpl<T : AppExtensionV4>(project: Project, origin
         }
     }
 
-    /**
-     * Unit-test variants are wrapped as AppVariantImpl, not TestVariantImpl.
-     */
     override val unitTestVariants: List<BaseVariant> get() {
         return (origin as AppExtensionV4).unitTestVariants.map {
-            AppVariantImpl(project, it)
+            TestVariantImpl(project, it)
         }
     }
 

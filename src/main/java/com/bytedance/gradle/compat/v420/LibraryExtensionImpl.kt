@@ -2,7 +2,6 @@ package com.bytedance.gradle.compat.v420
 
 import com.bytedance.gradle.compat.BaseVariant
 import com.bytedance.gradle.compat.base.AbsLibraryExtension
-import com.bytedance.gradle.compat.v420.variant.AppVariantImpl
 import com.bytedance.gradle.compat.v420.variant.LibVariantImpl
 import com.bytedance.gradle.compat.v420.variant.TestVariantImpl
 import org.gradle.api.Project
@@ -30,12 +29,9 @@ class LibraryExtensionImpl(project: Project, origin: Any) :
         }
     }
 
-    /**
-     * Unit-test variants are wrapped as AppVariantImpl, matching the app extension.
-     */
     override val unitTestVariants: List<BaseVariant> get() {
         return (origin as LibraryExtensionV4).unitTestVariants.map {
-            AppVariantImpl(project, it)
+            TestVariantImpl(project, it)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v312.variant
 
-import com.android.build.gradle.api.TestVariant
+import com.android.build.gradle.api.BaseVariant
 import com.bytedance.gradle.compat.AGPFactory
 import com.bytedance.gradle.compat.BaseVariantData
 import com.bytedance.gradle.compat.BuildType
@@ -12,18 +12,18 @@ import com.bytedance.gradle.compat.v312.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
 /**
- * Same shape as LibVariantImpl, but origin is a TestVariant.
+ * Same shape as LibVariantImpl, but origin is a TestVariant or a UnitTestVariant.
  */
 class TestVariantImpl(
     project: Project,
     origin: Any
-) : AbsTestVariant<TestVariant>(project, origin) {
+) : AbsTestVariant<BaseVariant>(project, origin) {
 
     /**
-     * Must match the type argument, because origin is read as a TestVariant below.
+     * Must match the type argument, because origin is read as a BaseVariant below.
      */
-    override val checkClazz: Class<TestVariant> get() {
-        return TestVariant::class.java
+    override val checkClazz: Class<BaseVariant> get() {
+        return BaseVariant::class.java
     }
 
     override val buildType: BuildType get() {

@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v330.variant
 
-import com.android.build.gradle.api.TestVariant
+import com.android.build.gradle.api.BaseVariant
 import com.bytedance.gradle.compat.AGPFactory
 import com.bytedance.gradle.compat.BaseVariantData
 import com.bytedance.gradle.compat.BuildType
@@ -12,13 +12,13 @@ import com.bytedance.gradle.compat.v330.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
 /**
- * This mirrors LibVariantImpl for TestVariant. The build type, variant data and scope are wrapped
+ * This mirrors LibVariantImpl for TestVariant and UnitTestVariant. The build type, variant data and scope are wrapped
  * again through AGPFactory on every call.
  */
 class TestVariantImpl(project: Project, origin: Any) :
-    AbsTestVariant<TestVariant>(project, origin) {
-    override val checkClazz: Class<TestVariant> get() {
-        return TestVariant::class.java
+    AbsTestVariant<BaseVariant>(project, origin) {
+    override val checkClazz: Class<BaseVariant> get() {
+        return BaseVariant::class.java
     }
 
     override val buildType: BuildType get() {

@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v342.variant
 
-import com.android.build.gradle.api.TestVariant
+import com.android.build.gradle.api.BaseVariant
 import com.bytedance.gradle.compat.AGPFactory
 import com.bytedance.gradle.compat.BaseVariantData
 import com.bytedance.gradle.compat.BuildType
@@ -10,10 +10,10 @@ import com.bytedance.gradle.compat.base.ArtifactHelper
 import com.bytedance.gradle.compat.v342.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
-class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVariant>(project, origin) {
+class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<BaseVariant>(project, origin) {
 
-    override val checkClazz: Class<TestVariant> get() {
-        return TestVariant::class.java
+    override val checkClazz: Class<BaseVariant> get() {
+        return BaseVariant::class.java
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v353.variant
 
-import com.android.build.gradle.api.TestVariant
+import com.android.build.gradle.api.BaseVariant
 import com.bytedance.gradle.compat.AGPFactory
 import com.bytedance.gradle.compat.BaseVariantData
 import com.bytedance.gradle.compat.BuildType
@@ -10,9 +10,9 @@ import com.bytedance.gradle.compat.base.ArtifactHelper
 import com.bytedance.gradle.compat.v353.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
-class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVariant>(project, origin) {
-  override val checkClazz: Class<TestVariant>
-    get() = TestVariant::class.java
+class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<BaseVariant>(project, origin) {
+  override val checkClazz: Class<BaseVariant>
+    get() = BaseVariant::class.java
 
   override val buildType: BuildType
     get() {

@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v360.variant
 
-import com.android.build.gradle.api.TestVariant
+import com.android.build.gradle.api.BaseVariant
 import com.bytedance.gradle.compat.AGPFactory
 import com.bytedance.gradle.compat.BaseVariantData
 import com.bytedance.gradle.compat.BuildType
@@ -14,9 +14,9 @@ import org.gradle.api.Project
  * Every getter here builds a new wrapper through AGPFactory on each access.
  */
 class TestVariantImpl(project: Project, origin: Any) :
-    AbsTestVariant<TestVariant>(project, origin) {
-    override val checkClazz: Class<TestVariant> get() {
-        return TestVariant::class.java
+    AbsTestVariant<BaseVariant>(project, origin) {
+    override val checkClazz: Class<BaseVariant> get() {
+        return BaseVariant::class.java
     }
 
     override val buildType: BuildType

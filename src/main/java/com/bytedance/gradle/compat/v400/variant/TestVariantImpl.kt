@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v400.variant
 
-import com.android.build.gradle.api.TestVariant
+import com.android.build.gradle.api.BaseVariant
 import com.bytedance.gradle.compat.AGPFactory
 import com.bytedance.gradle.compat.BaseVariantData
 import com.bytedance.gradle.compat.BuildType
@@ -10,7 +10,7 @@ import com.bytedance.gradle.compat.base.ArtifactHelper
 import com.bytedance.gradle.compat.v400.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
-class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVariant>(project, origin) {
+class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<BaseVariant>(project, origin) {
   /**
    * Each read builds a fresh wrapper through AGPFactory.
    */
@@ -29,8 +29,8 @@ class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVarian
   override val variantScope: VariantScope
     get() = AGPFactory.newVariantScope(project, originVariantData.scope)
 
-  override val checkClazz: Class<TestVariant>
-    get() = TestVariant::class.java
+  override val checkClazz: Class<BaseVariant>
+    get() = BaseVariant::class.java
 
   /**
    * A getter, so each read creates a new ArtifactHelperImpl, unlike the app and library variants.

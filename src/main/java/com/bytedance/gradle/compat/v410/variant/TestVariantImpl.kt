@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v410.variant
 
-import com.android.build.gradle.api.TestVariant
+import com.android.build.gradle.api.BaseVariant
 import com.bytedance.gradle.compat.AGPFactory
 import com.bytedance.gradle.compat.BaseVariantData
 import com.bytedance.gradle.compat.BuildType
@@ -11,14 +11,14 @@ import com.bytedance.gradle.compat.v410.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
 /**
- * Wraps an AGP TestVariant; each getter below builds a fresh compat wrapper on every call rather
+ * Wraps an AGP TestVariant or UnitTestVariant; each getter below builds a fresh compat wrapper on every call rather
  * than caching one.
  */
-class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<TestVariant>(project, origin) {
+class TestVariantImpl(project: Project, origin: Any) : AbsTestVariant<BaseVariant>(project, origin) {
   override val artifactHelper: ArtifactHelper = ArtifactHelperImpl()
 
-  override val checkClazz: Class<TestVariant>
-    get() = TestVariant::class.java!!
+  override val checkClazz: Class<BaseVariant>
+    get() = BaseVariant::class.java
 
   /**
    * A new BuildType wrapper is built per call, so callers should not rely on identity between two

@@ -1,8 +1,6 @@
 package com.bytedance.gradle.compat.v410.variant
 
-import com.android.build.api.variant.impl.VariantPropertiesImpl
 import com.android.build.gradle.internal.tasks.VariantAwareTask
-import com.android.build.gradle.internal.variant.ComponentInfo
 import com.android.build.gradle.options.BooleanOption
 import com.bytedance.gradle.compat.VariantDes
 import com.bytedance.gradle.compat.advance.VariantCompatInternal
@@ -14,9 +12,8 @@ object VariantCompat : VariantCompatInternal {
     create: VariantTaskCreationAction<TaskT, VariantDesT>,
     task: TaskT
   ) {
-    // Both casts throw ClassCastException unless the raw descriptor is a ComponentInfo whose
-    // properties are a VariantPropertiesImpl.
-    val variant = create.variantDes.raw<ComponentInfo<*, *>>().properties as VariantPropertiesImpl
+    // The scope unwraps both of its origins: a ComponentInfo and a BaseVariant's properties.
+    val variant = (create.variantDes as VariantScopeImpl).variant
     if (create.dependsOnPreBuildTask) {
       task.dependsOn(variant.taskContainer.preBuildTask)
     }

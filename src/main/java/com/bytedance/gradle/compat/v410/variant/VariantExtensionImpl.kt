@@ -1,16 +1,15 @@
 package com.bytedance.gradle.compat.v410.variant
 
 import com.android.build.api.component.impl.ComponentPropertiesImpl
-import com.android.build.api.variant.impl.VariantPropertiesImpl
 import com.android.build.gradle.api.BaseVariant
 import com.android.build.gradle.internal.variant.BaseVariantData
 import com.bytedance.gradle.compat.util.Reflect
 import com.bytedance.gradle.compat.util.reflectInvoke
 
 // Reads the AGP variant's non-public componentProperties field.
-internal fun BaseVariant.getOriginVariant(): VariantPropertiesImpl {
-  // The field is looked up by name; the value is returned as VariantPropertiesImpl, narrower than
-  // the ComponentPropertiesImpl type passed in.
+internal fun BaseVariant.getOriginVariant(): ComponentPropertiesImpl {
+  // The field is looked up by name; test components hold a ComponentPropertiesImpl that is no
+  // VariantPropertiesImpl.
   return Reflect.on(this).field("componentProperties", ComponentPropertiesImpl::class.java).get()
 }
 

@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v410.variant
 
-import com.android.build.api.variant.impl.VariantPropertiesImpl
+import com.android.build.api.component.impl.ComponentPropertiesImpl
 import com.android.build.gradle.internal.scope.MutableTaskContainer
 import com.android.build.gradle.internal.variant.ComponentInfo
 import com.bytedance.gradle.compat.AGPFactory
@@ -19,7 +19,7 @@ import org.gradle.api.Project
 import org.gradle.api.artifacts.Configuration
 
 /**
- * The origin may be either a ComponentInfo or a VariantPropertiesImpl; every getter goes through
+ * The origin may be either a ComponentInfo or a ComponentPropertiesImpl; every getter goes through
  * variant to reach the latter.
  */
 class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project, o) {
@@ -46,7 +46,7 @@ class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project,
         originObj.properties
       }
 
-      is VariantPropertiesImpl -> {
+      is ComponentPropertiesImpl -> {
 
       }
 
@@ -65,16 +65,15 @@ class VariantScopeImpl(project: Project, o: Any) : AbsVariantScope<Any>(project,
     get() = throw IllegalStateException("override checkCompat")
 
   /**
-   * Recomputed on each access; for a ComponentInfo the cast fails when its properties are not a
-   * VariantPropertiesImpl.
+   * Recomputed on each access; a variant's or a test component's properties.
    */
-  val variant: VariantPropertiesImpl
+  val variant: ComponentPropertiesImpl
     get() = when (val origin = origin) {
       is ComponentInfo<*, *> -> {
-        origin.properties as VariantPropertiesImpl
+        origin.properties
       }
 
-      is VariantPropertiesImpl -> origin
+      is ComponentPropertiesImpl -> origin
       else -> throw IllegalStateException("type error $origin")
     }
 

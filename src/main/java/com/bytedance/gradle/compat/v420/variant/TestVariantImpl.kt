@@ -1,6 +1,6 @@
 package com.bytedance.gradle.compat.v420.variant
 
-import com.android.build.gradle.api.TestVariant
+import com.android.build.gradle.api.BaseVariant
 import com.bytedance.gradle.compat.AGPFactory
 import com.bytedance.gradle.compat.BaseVariantData
 import com.bytedance.gradle.compat.BuildType
@@ -11,9 +11,9 @@ import com.bytedance.gradle.compat.v420.artifacts.ArtifactHelperImpl
 import org.gradle.api.Project
 
 class TestVariantImpl(project: Project, origin: Any) :
-    AbsTestVariant<TestVariant>(project, origin) {
+    AbsTestVariant<BaseVariant>(project, origin) {
 
-    override val checkClazz: Class<TestVariant> get() = TestVariant::class.java
+    override val checkClazz: Class<BaseVariant> get() = BaseVariant::class.java
 
     /**
      * buildType, variantData and variantScope are rebuilt through AGPFactory on every access.

@@ -1,10 +1,8 @@
 package com.bytedance.gradle.compat.v420.variant
 
-import com.android.build.api.variant.impl.VariantImpl
 import com.android.build.gradle.internal.profile.AnalyticsService
 import com.android.build.gradle.internal.services.getBuildServiceName
 import com.android.build.gradle.internal.tasks.AndroidVariantTask
-import com.android.build.gradle.internal.variant.ComponentInfo
 import com.bytedance.gradle.compat.VariantDes
 import com.bytedance.gradle.compat.advance.VariantCompatInternal
 import com.bytedance.gradle.compat.advance.VariantTaskCreationAction
@@ -14,15 +12,14 @@ import org.gradle.api.services.BuildServiceRegistration
 object VariantCompat : VariantCompatInternal {
 
     /**
-     * variantDes must wrap a ComponentInfo whose variant is a VariantImpl. Any other shape throws
-     * ClassCastException before the task is touched.
+     * variantDes must be this version's scope, made from a ComponentInfo or a BaseVariant.
      */
     override fun <TaskT : Task, VariantDesT : VariantDes> configureVariantTask(
         create: VariantTaskCreationAction<TaskT, VariantDesT>,
         task: TaskT
     ) {
         // configure dependsOnPreBuild.
-        val variant = create.variantDes.raw<ComponentInfo<*, *>>().variant as VariantImpl
+        val variant = (create.variantDes as VariantScopeImpl).variant
         if (create.dependsOnPreBuildTask) {
             task.dependsOn(variant.taskContainer.preBuildTask)
         }

@@ -1,5 +1,6 @@
 package com.bytedance.gradle.compat.v420.variant
 
+import com.android.build.api.component.impl.ComponentImpl
 import com.android.build.api.variant.impl.VariantImpl
 import com.android.build.gradle.internal.scope.MutableTaskContainer
 import com.android.build.gradle.internal.variant.ComponentInfo
@@ -19,7 +20,7 @@ import org.gradle.api.artifacts.Configuration
 import kotlin.LazyThreadSafetyMode
 
 /**
- * The origin may be a ComponentInfo or a VariantImpl. Every member goes through variant, which
+ * The origin may be a ComponentInfo or a ComponentImpl. Every member goes through variant, which
  * unwraps the first case.
  */
 class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(project, org) {
@@ -34,7 +35,7 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
             is ComponentInfo<*, *> -> {
                 temp.variant
             }
-            is VariantImpl -> {
+            is ComponentImpl -> {
             }
             else -> {
                 throw IllegalStateException("type error $temp")
@@ -50,14 +51,13 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
         AGPFactory.newGlobalScope(project, variant.globalScope)
     }
 
-    val variant: VariantImpl
+    val variant: ComponentImpl
         get() {
             return when (val temp = origin) {
                 is ComponentInfo<*, *> -> {
-                    // Throws ClassCastException if the component's variant is not a VariantImpl.
-                    temp.variant as VariantImpl
+                    temp.variant
                 }
-                is VariantImpl -> {
+                is ComponentImpl -> {
                     temp
                 }
                 else -> {
@@ -110,7 +110,7 @@ class VariantScopeImpl(project: Project, org: Any) : AbsVariantScope<Any>(projec
         get() = variant.useResourceShrinker()
 
     override fun isTestOnly(): Boolean {
-        return variant.variantScope.isTestOnly(variant)
+        return variant.variantScope.isTestOnly(variant as VariantImpl)
     }
 
     override fun getVariantType(): VariantType = AGPFactory.newVariantType(project, variant.variantType)

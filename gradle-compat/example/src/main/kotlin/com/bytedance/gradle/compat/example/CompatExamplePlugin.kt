@@ -2,18 +2,22 @@ package com.bytedance.gradle.compat.example
 
 import com.android.build.api.transform.QualifiedContent
 import com.android.build.api.transform.Transform
+import com.android.build.gradle.internal.tasks.AndroidVariantTask
 import com.bytedance.gradle.compat.AGP
 import com.bytedance.gradle.compat.AndroidArtifacts
 import com.bytedance.gradle.compat.AppExtension
 import com.bytedance.gradle.compat.ArtifactProviderType
 import com.bytedance.gradle.compat.CompatTask
+import com.bytedance.gradle.compat.VariantScope
 import com.bytedance.gradle.compat.advance.TaskCreationAction
 import com.bytedance.gradle.compat.advance.TransformManager
+import com.bytedance.gradle.compat.advance.VariantTaskCreationAction
 import com.bytedance.gradle.compat.extension.compatVariant
 import org.gradle.api.DefaultTask
 import org.gradle.api.Plugin
 import org.gradle.api.Project
 import org.gradle.api.tasks.TaskAction
+import org.gradle.api.tasks.TaskProvider
 import java.io.File
 import java.io.Serializable
 
@@ -47,7 +51,8 @@ class CompatExamplePlugin : Plugin<Project> {
         report["J3"] = "variant scopes ${plugin.variantManager.variantScopes.map { it.name }.sorted()}"
 
         val extension = AGP.withAndroidExtension(project)
-        var j4 = "compileSdk ${extension.compileSdkVersion} variants ${extension.variants.map { it.name }.sorted()}"
+        var j4 = "compileSdk ${extension.compileSdkVersion} variants ${extension.variants.map { it.name }.sorted()} " +
+            "tests ${extension.testVariants.map { it.name }} unit tests ${extension.unitTestVariants.map { it.name }.sorted()}"
         if (extension is AppExtension) {
             extension.createSignConfig("example") { storePassword = "example-pass"; keyAlias = "example" }
             extension.aaptOptions.additionalParameters = listOf("--no-version-vectors")
@@ -59,7 +64,10 @@ class CompatExamplePlugin : Plugin<Project> {
 
         val variant = extension.variants.first { it.name == "debug" }
         report["J5"] = "applicationId ${variant.applicationId} buildType ${variant.buildType.name} " +
-            "debuggable ${variant.buildType.isDebuggable} dirName ${variant.dirName} mergedRes ${variant.mergedRes.map(rel)}"
+            "debuggable ${variant.buildType.isDebuggable} dirName ${variant.dirName} mergedRes ${variant.mergedRes.map(rel)}" +
+            (extension.testVariants + extension.unitTestVariants).joinToString("") {
+                " ${it.variantScope.name} ${it.variantScope.getVariantType().isTestComponent()} ${it.javacClasses.map(rel)}"
+            }
 
         val aars = variant.getArtifactCollection(
             AndroidArtifacts.ConsumedConfigType.RUNTIME_CLASSPATH,
@@ -83,7 +91,9 @@ class CompatExamplePlugin : Plugin<Project> {
 
         // J9: a task registered through AGP's task factory
         val hello = AGP.advance().taskFactory(project).register(HelloAction(variant.name))
-        report["J9"] = "registered ${hello.name} greeting ${hello.get().greeting}"
+        val variantTask = AGP.advance().taskFactory(project).register(VariantAction(variant.variantScope)).get()
+        report["J9"] = "registered ${hello.name} greeting ${hello.get().greeting} " +
+            "${variantTask.name} variant ${variantTask.variantName} after ${variantTask.dependsOn.map { (it as TaskProvider<*>).name }}"
 
         project.tasks.register("compatWork", ExampleWorkTask::class.java)
 
@@ -103,6 +113,14 @@ class CompatExamplePlugin : Plugin<Project> {
             task.greeting = "hello $variantName"
         }
     }
+
+    class VariantAction(scope: VariantScope) : VariantTaskCreationAction<VariantTask, VariantScope>(scope) {
+        override fun getName() = variantDes.computeTaskName("compat", "Variant")
+        override fun getType() = VariantTask::class.java
+        override fun configure(task: VariantTask) = AGP.advance().variantCompat().configureVariantTask(this, task)
+    }
+
+    abstract class VariantTask : AndroidVariantTask()
 
     open class HelloTask : DefaultTask() {
         @get:org.gradle.api.tasks.Input

@@ -96,17 +96,23 @@ class CompatExampleTest {
     @Test
     fun j4_extension() {
         assertEquals(
-            "compileSdk android-30 variants [debug, release] signing example aapt [--no-version-vectors] " +
-                "app variants [debug, release]", app.report("J4")
+            "compileSdk android-30 variants [debug, release] tests [debugAndroidTest] unit tests [debugUnitTest, releaseUnitTest] " +
+                "signing example aapt [--no-version-vectors] app variants [debug, release]", app.report("J4")
         )
-        assertEquals("compileSdk android-30 variants [debug, release]", lib.report("J4"))
+        assertEquals(
+            "compileSdk android-30 variants [debug, release] tests [debugAndroidTest] unit tests [debugUnitTest, releaseUnitTest]",
+            lib.report("J4")
+        )
     }
 
     @Test
     fun j5_variantOutputs() {
         assertEquals(
             "applicationId com.example.app buildType debug debuggable true dirName debug " +
-                "mergedRes [intermediates/res/merged/debug]", app.report("J5")
+                "mergedRes [intermediates/res/merged/debug] " +
+                "debugAndroidTest true [intermediates/javac/debugAndroidTest/classes] " +
+                "debugUnitTest true [intermediates/javac/debugUnitTest/classes] " +
+                "releaseUnitTest true [intermediates/javac/releaseUnitTest/classes]", app.report("J5")
         )
     }
 
@@ -137,7 +143,10 @@ class CompatExampleTest {
 
     @Test
     fun j9_registerTask() {
-        assertEquals("registered compatHello greeting hello debug", app.report("J9"))
+        assertEquals(
+            "registered compatHello greeting hello debug compatDebugVariant variant debug after [preDebugBuild]",
+            app.report("J9")
+        )
     }
 
     @Test
