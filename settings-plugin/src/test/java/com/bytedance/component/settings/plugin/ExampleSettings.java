@@ -9,4 +9,7 @@ import com.bytedance.news.common.settings.api.annotation.Settings;
 public interface ExampleSettings extends ISettings {
     @AppSettingGetter(key = "enable_feature", desc = "turns the feature on", owner = "example")
     boolean isFeatureEnabled();
+
+    @AppSettingGetter(key = "feature_limit")
+    int featureLimit();
 }

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.build.gradle.AppExtension;
-import com.bytedance.component.settings.plugin.visitor.DispatcherTransformVisitor;
-import com.bytedance.component.settings.plugin.visitor.DispatcherTraverseVisitor;
-import com.bytedance.component.settings.plugin.visitor.SettingsClassTraverseVisitor;
+import com.ss.android.ugc.bytex.common.visitor.ClassVisitorChain;
 
 import org.gradle.api.Project;
+import org.gradle.testfixtures.ProjectBuilder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
@@ -20,18 +18,18 @@ import org.objectweb.asm.Type;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import javax.tools.ToolProvider;
 
 /**
- * The plug-in's job, as a build runs it: traverse the app's compiled classes to collect the
- * settings, write the cache, then rewrite the compiled AllSettingsProvider so that it hands out
- * the collected keys and items at run time.
+ * The plug-in's job, as ByteX runs it in a build: traverse the app's compiled classes to collect
+ * the settings, write the cache, then rewrite the compiled AllSettingsProvider so that it hands
+ * out the collected keys and items at run time.
  */
 public class SettingsCollectExampleTest {
 
@@ -40,27 +38,33 @@ public class SettingsCollectExampleTest {
 
     @Test
     public void collectsSettingsAndInjectsThemIntoTheProvider() throws Exception {
-        File buildDir = tmp.newFolder("build");
-        Context context = new Context(project(buildDir), appExtension(), new CollectExtension());
+        Project project = ProjectBuilder.builder().withProjectDir(tmp.newFolder("app")).build();
+        project.getExtensions().add(AppExtension.class, "android", appExtension());
+        SettingsCollectPlugin plugin = project.getPlugins().apply(SettingsCollectPlugin.class);
 
-        byte[] settingsClass = read(ExampleSettings.class);
-        DispatcherTraverseVisitor traverse = new DispatcherTraverseVisitor(context);
-        traverse.setNext(new ClassWriter(0));
-        new ClassReader(settingsClass).accept(traverse, 0);
-        SettingsClassTraverseVisitor classTraverse = new SettingsClassTraverseVisitor(context);
-        classTraverse.setNext(new ClassWriter(0));
-        new ClassReader(settingsClass).accept(classTraverse, 0);
-        context.writeToCacheFile();
-        assertTrue(new File(buildDir, "outputs/all_settings.json").isFile());
-
+        // ByteX's part: every class of the build through traverse, then through transform
         File classes = compileProvider();
-        byte[] provider = Files.readAllBytes(new File(classes, Constants.ALL_SETTINGS_PROVIDER_RELATIVE_PATH).toPath());
-        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-        DispatcherTransformVisitor transform = new DispatcherTransformVisitor(context);
-        transform.setNext(writer);
-        new ClassReader(provider).accept(transform, 0);
+        Map<String, byte[]> input = new LinkedHashMap<>();
+        input.put(Type.getInternalName(ExampleSettings.class) + ".class", read(ExampleSettings.class));
+        input.put(Constants.ALL_SETTINGS_PROVIDER_RELATIVE_PATH,
+                Files.readAllBytes(new File(classes, Constants.ALL_SETTINGS_PROVIDER_RELATIVE_PATH).toPath()));
+        plugin.beforeTraverse();
+        input.forEach((path, bytes) -> {
+            ClassVisitorChain chain = new ClassVisitorChain();
+            plugin.traverse(path, chain);
+            chain.accept(bytes, 0);
+        });
+        plugin.afterTraverse();
+        assertTrue(new File(project.getBuildDir(), "outputs/all_settings.json").isFile());
+        Map<String, byte[]> output = new HashMap<>(input);
+        input.forEach((path, bytes) -> {
+            ClassVisitorChain chain = new ClassVisitorChain();
+            if (plugin.transform(path, chain)) output.put(path, chain.accept(bytes, ClassWriter.COMPUTE_MAXS));
+        });
+        plugin.afterTransform();
 
-        Class<?> injected = new ProviderLoader(classes, writer.toByteArray()).loadClass("com.bytedance.news.common.settings.AllSettingsProvider");
+        byte[] provider = output.get(Constants.ALL_SETTINGS_PROVIDER_RELATIVE_PATH);
+        Class<?> injected = new ProviderLoader(classes, provider).loadClass("com.bytedance.news.common.settings.AllSettingsProvider");
         Set<?> serverKeys = (Set<?>) injected.getMethod("getServerSettingsStorageKeys").invoke(null);
         assertEquals(Set.of("example_settings"), serverKeys);
         Map<String, Object> all = new HashMap<>();
@@ -69,6 +73,9 @@ public class SettingsCollectExampleTest {
         Field type = item.getClass().getField("type");
         assertEquals(Boolean.class, type.get(item));
         assertEquals("example", item.getClass().getField("owner").get(item));
+        Object keyOnly = all.get("feature_limit");
+        assertEquals(Integer.class, type.get(keyOnly));
+        assertEquals("", keyOnly.getClass().getField("owner").get(keyOnly));
     }
 
     private static byte[] read(Class<?> cls) throws Exception {
@@ -87,17 +94,9 @@ public class SettingsCollectExampleTest {
         return out;
     }
 
-    private static Project project(File buildDir) {
-        return (Project) Proxy.newProxyInstance(Project.class.getClassLoader(), new Class<?>[]{Project.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("getBuildDir")) return buildDir;
-                    throw new UnsupportedOperationException(method.getName());
-                });
-    }
-
     /**
-     * The visitors never touch the Android extension, but the build hands one over: an empty
-     * subclass of AGP's abstract AppExtension, made without running AGP.
+     * The Android plug-in's extension, which the plug-in takes from the project; the visitors never
+     * touch it: an empty subclass of AGP's abstract AppExtension, made without running AGP.
      */
     private static AppExtension appExtension() throws Exception {
         ClassWriter cw = new ClassWriter(0);

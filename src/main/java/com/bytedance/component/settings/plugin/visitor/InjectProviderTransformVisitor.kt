@@ -175,14 +175,14 @@ class InjectProviderTransformVisitor(
     mv.visitLdcInsn(settingInfo.key)
     mv.visitFieldInsn(Opcodes.PUTFIELD, "com/bytedance/news/common/settings/SettingItemInfo", "key", "Ljava/lang/String;")
 
-    // info.owner = settingInfo.owner
+    // info.owner = settingInfo.owner, or the annotation's default "" that the class file leaves out
     mv.visitVarInsn(Opcodes.ALOAD, 1)
-    mv.visitLdcInsn(settingInfo.owner)
+    mv.visitLdcInsn(settingInfo.owner ?: "")
     mv.visitFieldInsn(Opcodes.PUTFIELD, "com/bytedance/news/common/settings/SettingItemInfo", "owner", "Ljava/lang/String;")
 
-    // info.desc = settingInfo.desc
+    // info.desc = settingInfo.desc, or the annotation's default ""
     mv.visitVarInsn(Opcodes.ALOAD, 1)
-    mv.visitLdcInsn(settingInfo.desc)
+    mv.visitLdcInsn(settingInfo.desc ?: "")
     mv.visitFieldInsn(Opcodes.PUTFIELD, "com/bytedance/news/common/settings/SettingItemInfo", "desc", "Ljava/lang/String;")
 
     // info.type = settingInfo.type
