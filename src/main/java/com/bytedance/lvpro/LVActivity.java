@@ -23,14 +23,20 @@ public class LVActivity extends QtActivity {
         Context app = getApplicationContext();
         AppContext.init(this, AppContext.INSTANCE.isOutBuild(), AppContext.INSTANCE.getChannel(),
                 AppContext.INSTANCE.getSubdivisionId(), AppContext.INSTANCE.getVersion());
-        AppContext ctx = AppContext.INSTANCE;
-        // Attribution itself starts after the privacy consent, which the native host reports.
-        UGSdkInitializer.init(app, this, String.valueOf(ctx.getAid()), String.valueOf(ctx.getAid()), ctx.getVersion(),
-                String.valueOf(ctx.getUpdateVersionCode()), 0, ctx.getAid(), "", ctx.getDeviceId(), false, "lvpro");
         InitCCCreator.loadJniLibrary();
         InitCCCreator.init(app);
         systemListener = new SystemListener(app);
         systemListener.start();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // After this activity's start, as launch_log tracking takes it to be at registration.
+        // Attribution itself starts after the privacy consent, which the native host reports.
+        AppContext ctx = AppContext.INSTANCE;
+        UGSdkInitializer.init(getApplicationContext(), this, String.valueOf(ctx.getAid()), String.valueOf(ctx.getAid()),
+                ctx.getVersion(), String.valueOf(ctx.getUpdateVersionCode()), 0, ctx.getAid(), "", ctx.getDeviceId(), false, "lvpro");
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.bytedance.lvpro.LVActivity;
-import com.bytedance.lvpro.ttp.AppContext;
 import com.bytedance.lvpro.ug.providers.UGPrivacyManager;
 import com.facebook.FacebookSdk;
 
@@ -28,7 +27,7 @@ import java.util.List;
 
 /**
  * J1-J4: the main activity's UG init registers launch_log tracking, which reports the session to
- * the native host on resume; after consent attribution starts, and a deep-link attribution event
+ * the native host on resume, once per foreground session; after consent attribution starts, and a deep-link attribution event
  * reaches the host as af_event.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +37,15 @@ public class UGAttributionTest {
     @Test
     public void initReportsLaunchLogAndConsentStartsAttribution() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<LVActivity> controller = Robolectric.buildActivity(LVActivity.class).create();
+        ActivityController<LVActivity> controller = Robolectric.buildActivity(LVActivity.class).setup();
         Activity activity = controller.get();
-        // What LVActivity.onCreate runs (lines proposed to the lead).
-        AppContext ctx = AppContext.INSTANCE;
-        UGSdkInitializer.init(app, activity, String.valueOf(ctx.getAid()), String.valueOf(ctx.getAid()),
-                ctx.getVersion(), String.valueOf(ctx.getUpdateVersionCode()), 0, ctx.getAid(), "",
-                ctx.getDeviceId(), false, "lvpro");
-        controller.start().resume();
+        // To the background and back: a second session.
+        controller.pause().stop().restart().resume();
         ShadowLooper.idleMainLooper();
 
         List<String> events = ugEvents();
-        assertEquals(1, events.size());
-        assertTrue(events.get(0).startsWith("launch_log|"));
+        assertEquals(2, events.size());
+        assertTrue(events.get(1).startsWith("launch_log|"));
         JSONObject launch = new JSONObject(events.get(0).substring("launch_log|".length()));
         assertEquals(0, launch.getInt("is_new"));
         assertEquals(0, launch.getInt("is_background"));
@@ -61,8 +56,8 @@ public class UGAttributionTest {
         AttributionHelper.reportAttributionEvent(Uri.parse("lvpro://template?id=7"), "push");
 
         events = ugEvents();
-        assertEquals(2, events.size());
-        JSONObject af = new JSONObject(events.get(1).substring("af_event|".length()));
+        assertEquals(3, events.size());
+        JSONObject af = new JSONObject(events.get(2).substring("af_event|".length()));
         assertEquals("handle_deeplink", af.getString("type"));
         assertEquals("lvpro://template?id=7", af.getString("deep_link_value"));
         assertEquals("push", af.getString("entrance"));
