@@ -1,15 +1,18 @@
 package com.bytedance.lvpro.npth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.bytedance.lvpro.ttp.AppContext;
 import com.monitor.cloudmessage.CloudMessageWidget;
 import com.ss.android.agilelogger.ALog;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,11 +24,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J8: after the start's Npth init, ALog writes files that a cloud log command finds, a crash
- * report carries the display context and host params, and a failed log upload leaves the
- * last-upload marker unset.
+ * report carries the display context and host params, and a log upload sends the ALog files to
+ * the APM server, whose answer moves the last-upload marker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +39,6 @@ public class NpthManagerTest {
     public void initCollectsLogsAndCrashReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext ctx = AppContext.INSTANCE;
-        // What the start runs (line proposed to the lead).
-        NpthManager.init(app, app, String.valueOf(ctx.getAid()), ctx.getChannel(), ctx.getAppName(),
-                String.valueOf(ctx.getVersionCode()), String.valueOf(ctx.getUpdateVersionCode()));
         assertTrue(ALog.isInitSuccess());
 
         long now = System.currentTimeMillis() / 1000;
@@ -56,7 +57,19 @@ public class NpthManagerTest {
         assertTrue(report.getString("data").contains("boom"));
         assertTrue(report.getJSONArray("alog_files").length() > 0);
 
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"message\":\"success\"}"));
+        server.start();
+        System.setProperty("apm.server.url", server.url("/alog").toString());
         NpthManager.uploadAlog("feedback");
-        assertFalse(app.getSharedPreferences("NpthManager", Context.MODE_PRIVATE).contains("last_upload"));
+        String upload = server.takeRequest(20, TimeUnit.SECONDS).getBody().readUtf8();
+        assertTrue(upload.contains("feedback"));
+        assertTrue(upload.contains("started Npth"));
+        SharedPreferences prefs = app.getSharedPreferences("NpthManager", Context.MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 10_000; !prefs.contains("last_upload") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertTrue(prefs.contains("last_upload"));
+        server.shutdown();
     }
 }
