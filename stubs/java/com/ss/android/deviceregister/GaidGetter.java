@@ -33,7 +33,10 @@ public final class GaidGetter {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
+                // A null binder (no identifier service) leaves the queue empty: no id.
+                if (service != null) {
+                    binders.offer(service);
+                }
             }
 
             @Override

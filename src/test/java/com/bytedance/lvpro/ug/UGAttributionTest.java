@@ -8,8 +8,14 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.bytedance.lvpro.LVActivity;
+import com.appsflyer.AppsFlyerConversionListener;
 import com.bytedance.lvpro.ug.providers.UGPrivacyManager;
+import com.bytedance.vega.ug.attribute.helper.AppsFlyerHelper;
 import com.facebook.FacebookSdk;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,14 +27,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
- * J1-J4: the main activity's UG init registers launch_log tracking, which reports the session to
- * the native host on resume, once per foreground session; after consent attribution starts, and a deep-link attribution event
- * reaches the host as af_event.
+ * J1-J4: the main activity's UG init registers launch_log tracking, which reports each foreground
+ * session to the native host; after consent attribution starts, a deep-link attribution event
+ * reaches the host as af_event, and a later launch's conversion data goes to the cold-start request
+ * (with no advertising id, as there is no identifier service).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +72,21 @@ public class UGAttributionTest {
         assertEquals("handle_deeplink", af.getString("type"));
         assertEquals("lvpro://template?id=7", af.getString("deep_link_value"));
         assertEquals("push", af.getString("entrance"));
+
+        MockWebServer ug = new MockWebServer();
+        ug.enqueue(new MockResponse().setBody("{}"));
+        ug.start();
+        System.setProperty("lvpro.ug.server", ug.url("/").toString());
+        // What AppsFlyer hands the listener the app gave it, on a later launch.
+        AppsFlyerConversionListener conversion = ReflectionHelpers.getStaticField(AppsFlyerHelper.class, "registerConversionLsn");
+        conversion.onConversionDataSuccess(new HashMap<>(Map.of("is_first_launch", false)));
+        RecordedRequest coldStart = null;
+        for (long end = System.currentTimeMillis() + 20_000; coldStart == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            coldStart = ug.takeRequest(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("", coldStart.getRequestUrl().queryParameter("google_aid"));
+        ug.shutdown();
     }
 
     private static List<String> ugEvents() {
