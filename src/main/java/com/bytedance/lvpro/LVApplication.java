@@ -61,7 +61,9 @@ public class LVApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (started) {
+        // Main process only: in :upload, UploadActivity sets its WebView data suffix before any
+        // WebView starts there, which the start's WebView hook would do first.
+        if (started || !ProcessUtils.INSTANCE.isMainProcess(this)) {
             return;
         }
         started = true;
