@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,23 +14,27 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import com.bytedance.lvpro.LVActivity;
+import com.bytedance.lvpro.file_utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * J12: the native host's file pick opens the document picker; the picked document's row (uri, name
  * with the extension its mime type gives, no path) goes back
- * to the host, and the picker frees its tag.
+ * to the host, and the picker frees its tag. The host's export of a folder writes each of its files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,5 +75,15 @@ public class FilePickerTest {
         }
         assertEquals(List.of("material.nativeOnFilePickResult [[content://lvpro.test.docs/doc/1, cover.png, ]]"), results);
         assertEquals(null, activity.getFragmentManager().findFragmentByTag("pick"));
+    }
+
+    @Test
+    public void exportsEachFileOfAFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), "proj");
+        new File(dir, "a").mkdirs();
+        Files.write(new File(dir, "cover.png").toPath(), new byte[]{1});
+        Files.write(new File(dir, "a/clip.mp4").toPath(), new byte[]{2});
+        assertEquals(2, FileUtils.exportPath(app, dir.getPath(), "Movies/out", false));
     }
 }
