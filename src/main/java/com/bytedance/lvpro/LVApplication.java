@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.bytedance.helios.apimonitor.permission.PermissionPopSwitchSettings;
+import com.bytedance.ies.abmock.ConfigContainer;
 import com.bytedance.ies.abmock.ConfigurationManager;
 import com.bytedance.ies.abmock.datacenter.Provider;
 import com.bytedance.lvpro.device_register.InitDeviceRegisterHelper;
@@ -33,6 +35,13 @@ import com.bytedance.privacy.webview.intercept.WebInterceptManager;
 import com.bytedance.pumbaa.common.business.AppStatusMonitor;
 import com.bytedance.pumbaa.common.business.utils.ProcessUtils;
 import com.bytedance.pumbaa.common.business.worker.PumbaaWorkerThread;
+import com.bytedance.pumbaa.core.event.config.PumbaaEventConfig;
+import com.bytedance.pumbaa.hybrid.monitor.impl.PnsHybridMonitorSampleSettings;
+import com.bytedance.pumbaa.inventory.ApiCallingSettings;
+import com.bytedance.pumbaa.settings.impl.PumbaaSandboxSettings;
+import com.bytedance.pumbaa.settings.impl.RuleEngineSettings;
+import com.bytedance.pumbaa.settings.impl.StrategyFromMscSettings;
+import com.bytedance.pumbaa.settings.impl.StrategySettings;
 import com.evnoza.BXRepoCenter;
 import com.evnoza.runtime.ByteBenchContext;
 import com.jalnemex.debug.ResumedActivityTracker;
@@ -96,6 +105,10 @@ public class LVApplication extends Application {
                 return false;
             }
         }, null, false);
+        // The settings and experiment classes the app declares, so that received values are kept.
+        ConfigContainer.register(PumbaaEventConfig.class, ApiCallingSettings.class, PnsHybridMonitorSampleSettings.class,
+                StrategySettings.class, StrategyFromMscSettings.class, RuleEngineSettings.class, PumbaaSandboxSettings.class,
+                PermissionPopSwitchSettings.class);
         SettingsHelper.INSTANCE.init(this);
 
         // Registered before AppLog starts so that its id callbacks reach it.

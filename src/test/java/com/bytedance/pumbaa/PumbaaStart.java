@@ -3,22 +3,16 @@ package com.bytedance.pumbaa;
 import android.app.Application;
 
 import com.bytedance.privacy.pumbaa.adapter.PumbaaManager;
-import com.bytedance.ies.abmock.ConfigContainer;
-import com.bytedance.ies.abmock.ConfigItem;
-import com.bytedance.ies.abmock.ConfigurationManager;
-import com.bytedance.ies.abmock.SaveConfigType;
-import com.bytedance.ies.abmock.SettingsManager;
-import com.bytedance.ies.abmock.datacenter.Provider;
-import com.bytedance.keva.KevaBuilder;
 import com.bytedance.lvpro.LVApplication;
 import com.bytedance.lvpro.ttp.pumbaa.CapCutPumbaaConfig;
-import com.google.gson.JsonParser;
+import com.bytedance.lvpro.ttp.settings.SettingsManager;
 
 import org.json.JSONObject;
 
 /**
  * What an earlier launch left for the app's start (which runs Pumbaa's preInit and init itself):
- * the host's Pumbaa settings in the settings store that PumbaaSdkInit reads, and the experiments.
+ * the host's Pumbaa settings in the settings store that PumbaaSdkInit reads; then the experiments
+ * that the host pushes to the started app.
  */
 public final class PumbaaStart {
     private static boolean started;
@@ -51,26 +45,22 @@ public final class PumbaaStart {
             PumbaaManager.INSTANCE.addInitObserver(() -> initNotified = true);
             getSharedPreferences("settings_obtain", MODE_PRIVATE).edit()
                     .putString(CapCutPumbaaConfig.class.getName(), "{\"config\": " + SETTINGS + "}").commit();
-            start(this);
             super.onCreate();
+            start(this);
         }
     }
 
-    /** The stored experiments: event pipeline on, contact-API control on. */
+    /**
+     * The experiments the host pushes with the app's settings: event pipeline on, contact-API
+     * control on, every hybrid monitor sampled in.
+     */
     public static synchronized void start(Application app) {
         if (started) {
             return;
         }
         started = true;
-        KevaBuilder.getInstance().setContext(app);
-        ConfigurationManager.getInstance().init(app, new Provider() {
-            @Override public boolean useLibraConfig() { return true; }
-            @Override public boolean isErasePerformanceOptEnable() { return false; }
-        }, null, false);
-        ConfigContainer.register(new ConfigItem("pumbaa_event_android", SaveConfigType.ConfigType.OBJECT, false), false);
-        ConfigContainer.register(new ConfigItem("api_calling_switch_config", SaveConfigType.ConfigType.OBJECT, false), false);
-        SettingsManager.getInstance().saveConfigValue(JsonParser.parseString(
-                "{\"pumbaa_event_android\": {\"val\": {\"enable_pipeline\": true}},"
-                        + " \"api_calling_switch_config\": {\"val\": {\"contact_control_enable\": true}}}").getAsJsonObject());
+        SettingsManager.setSettingsFromCpp("{\"pumbaa_event_android\": {\"val\": {\"enable_pipeline\": true}},"
+                + " \"api_calling_switch_config\": {\"val\": {\"contact_control_enable\": true}},"
+                + " \"pns_hybrid_monitor_sample\": {\"val\": {\"webview\": 1.0, \"jsb\": 1.0, \"jsinjection\": 1.0}}}");
     }
 }

@@ -8,7 +8,6 @@ import com.bytedance.pumbaa.hybrid.base.JsGuardConfig;
 import com.bytedance.pumbaa.hybrid.base.NavigationConfig;
 import com.bytedance.pumbaa.hybrid.impl.HybridHookServiceImpl;
 import com.bytedance.pumbaa.hybrid.monitor.api.IHybridMonitorPureService;
-import com.bytedance.pumbaa.hybrid.monitor.api.PnsHybridMonitorSampleModel;
 import com.bytedance.pumbaa.hybrid.monitor.config.BridgeMonitorConfig;
 import com.bytedance.pumbaa.hybrid.monitor.config.HybridMonitorConfig;
 import com.bytedance.pumbaa.hybrid.monitor.config.JsInjectionMonitorConfig;
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Starts the hybrid monitor the way the sandbox's HybridMonitor.init does, every monitor sampled in. */
+/** Starts the hybrid monitor the way the sandbox's HybridMonitor.init does, its sample rates left to the received settings. */
 final class HybridTestSupport {
     private HybridTestSupport() {
     }
@@ -34,8 +33,7 @@ final class HybridTestSupport {
         ServiceManager.get().getService(IHybridMonitorPureService.class).init(new HybridMonitorConfig(
                 new WebViewMonitorConfig(true, true, true, true, null, null, null),
                 new BridgeMonitorConfig(true, new ArrayList<>(), new ArrayList<>(), null),
-                new JsInjectionMonitorConfig(true, null),
-                new PnsHybridMonitorSampleModel(1.0, 1.0, 1.0)), null);
+                new JsInjectionMonitorConfig(true, null), null), null);
         return (HybridHookServiceImpl) hook;
     }
 

@@ -10,6 +10,7 @@ import com.bytedance.lvpro.ttp.settings.depends.ILog
 import com.bytedance.lvpro.ttp.settings.depends.INetwork
 import com.bytedance.lvpro.ttp.settings.depends.ISettingsReport
 import com.bytedance.lvpro.ttp.settings.impl.SettingsUpdateListenerProxy
+import com.google.gson.JsonParser
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -146,6 +147,8 @@ object SettingsManager {
             com.bytedance.news.common.settings.SettingsManager.updateAppSetting(jsonObject)
             // 通知所有监听器设置已更新
             mSettingsListener.onSettingsUpdate(settingsValues)
+            // The experiments among them ({"val": ...} under their keys) go to the A/B store.
+            com.bytedance.ies.abmock.SettingsManager.getInstance().saveConfigValue(JsonParser.parseString(jsonData).asJsonObject)
             ByteInfoLogger.d(TAG, "Settings updated from C++")
         } catch (e: Exception) {
             ByteInfoLogger.e(TAG, "Error updating settings from C++: $e")
