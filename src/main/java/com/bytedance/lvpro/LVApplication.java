@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.bytedance.helios.apimonitor.permission.PermissionPopSwitchSettings;
+import com.bytedance.helios.network.compare.experiment.NewArchCompareExperiment;
 import com.bytedance.ies.abmock.ConfigContainer;
 import com.bytedance.ies.abmock.ConfigurationManager;
 import com.bytedance.ies.abmock.datacenter.Provider;
@@ -108,7 +109,7 @@ public class LVApplication extends Application {
         // The settings and experiment classes the app declares, so that received values are kept.
         ConfigContainer.register(PumbaaEventConfig.class, ApiCallingSettings.class, PnsHybridMonitorSampleSettings.class,
                 StrategySettings.class, StrategyFromMscSettings.class, RuleEngineSettings.class, PumbaaSandboxSettings.class,
-                PermissionPopSwitchSettings.class);
+                PermissionPopSwitchSettings.class, NewArchCompareExperiment.class);
         SettingsHelper.INSTANCE.init(this);
 
         // Registered before AppLog starts so that its id callbacks reach it.

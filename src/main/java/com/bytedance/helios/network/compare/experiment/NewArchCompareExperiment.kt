@@ -1,5 +1,7 @@
 package com.bytedance.helios.network.compare.experiment
 
+import com.bytedance.ies.abmock.annotations.ABKey
+import com.bytedance.ies.abmock.annotations.Group
 import com.bytedance.pumbaa.base.settings.SettingsGetter
 import com.google.gson.annotations.SerializedName
 
@@ -9,6 +11,7 @@ import com.google.gson.annotations.SerializedName
  * each for control and for monitoring, from the AB value "pns_network_arch_experiment". Read on
  * each access.
  */
+@ABKey("pns_network_arch_experiment")
 object NewArchCompareExperiment {
     private const val KEY = "pns_network_arch_experiment"
 
@@ -20,10 +23,11 @@ object NewArchCompareExperiment {
         @SerializedName("old_arch_monitor") val oldArchMonitor: Boolean = true
     )
 
+    @Group(value = "pns_network_arch_experiment")
     private val defaultConfig = Config()
 
     private val config: Config
-        get() = SettingsGetter.getABValue(KEY, Config::class.java, defaultConfig)
+        get() = SettingsGetter.getABValue(KEY, NewArchCompareExperiment::class.java, defaultConfig)
 
     val isEnableNewArchControl: Boolean
         get() = config.newArchControl
