@@ -20,6 +20,10 @@ import cyvidor.OpCode
 import cyvidor.OrbuCodeHolder
 import cyvidor.OrbuCodeProgram
 import cyvidor.SandboxManager2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -39,8 +43,8 @@ import java.util.Collections
 import com.bytedance.privacy.sandbox.channel.system.wrapper.WifiManager as WifiWrapper
 
 /**
- * Sandbox SDK jobs S4-S6 on the state the start leaves: the app-to-app and system-API channels
- * are switched on, and the call-site wrappers take the Helios route.
+ * Sandbox SDK jobs S4-S7 on the state the start leaves: the app-to-app, system-API and network
+ * channels are switched on, and the call-site wrappers take the Helios route.
  */
 @RunWith(RobolectricTestRunner::class)
 class SandboxSystemChannelsTest {
@@ -70,13 +74,14 @@ class SandboxSystemChannelsTest {
         )
         OrbuCodeHolder().setConfig(OrbuCodeConfig(2, content = program, orbuHash = "test", strategy = UnhandledReturnStrategy(OrbuResult.Allow, false)))
         SandboxManager2.instance.onConfigLoaded(ConfigType.OrbuCode)
-        TTKOrbu.setHardBlockConfig(HardBlockConfig(listOf(Channel.APP_TO_APP.name, Channel.SYSTEM_API.name), listOf(0), null, listOf("*"), null))
+        TTKOrbu.setHardBlockConfig(HardBlockConfig(listOf(Channel.APP_TO_APP.name, Channel.SYSTEM_API.name, Channel.NETWORK.name), listOf(0), null, listOf("*"), null))
         val appReport = SandboxManager.config!!.report
         SandboxManager.config!!.report = IReportInject { name, map -> if (name == "ttp_sandbox_related") events += map; appReport.onEvent(name, map) }
         try {
             appToApp()
             systemApi()
             wrapperHeliosRoute()
+            networkDrop()
         } finally {
             SandboxManager.config!!.report = appReport
         }
@@ -119,5 +124,18 @@ class SandboxSystemChannelsTest {
             assertEquals(listOf(5180, -52), listOf(wifi.getFrequency(), wifi.getRssi()))
         }
         assertTrue(ShadowLog.getLogsForTag("Sandbox_LOG-WifiManagerWrapper").any { it.msg == "route=systemNative, method=getFrequency" })
+    }
+
+    /** S7: a rejected request of an app's OkHttp client stays dropped though later handlers edit it. */
+    private fun networkDrop() {
+        val builder = OkHttpClient.Builder()
+        HeliosApiHook().preInvoke(400100, "okhttp3/OkHttpClient\$Builder", "build", builder, arrayOf(),
+            "okhttp3.OkHttpClient", ExtraInfo(false, "()Lokhttp3/OkHttpClient;", "caller"))
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse())
+            val request = Request.Builder().url(server.url("/collect")).header("x-tt-dataflow-id", "4097").build()
+            builder.build().newCall(request).execute().use { assertEquals(1, it.code) }
+            assertEquals(0, server.requestCount)
+        }
     }
 }

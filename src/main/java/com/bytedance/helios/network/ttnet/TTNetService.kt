@@ -145,7 +145,11 @@ object TTNetService : INetworkClientService {
             ?: context.extraInfo?.extra?.get("request") as Request
     }
 
+    /**
+     * A drop stays a drop: an edit after it leaves the drop's response in place.
+     */
     private fun update(event: NetworkApiEvent, request: Request) {
+        if (event.baseEvent.handleResult.isFuse) return
         event.baseEvent.handleResult.modify = true
         event.baseEvent.handleResult.fuseResult = request
         fill(event, request)
