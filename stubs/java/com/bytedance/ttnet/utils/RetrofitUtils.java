@@ -2,11 +2,14 @@
  * Stand-in for TTNet's RetrofitUtils (not served by any registry): createSsService builds a
  * Retrofit service on baseUrl whose calls go through SsRetrofitClient (OkHttp) and through the
  * interceptors registered with addInterceptor (in the order added, including those added after the
- * service was built).
+ * service was built); the build goes through the static hook, as a woven call site's does.
  */
 package com.bytedance.ttnet.utils;
 
 import com.bytedance.frameworks.baselib.network.http.retrofit.SsHttpExecutor;
+import com.bytedance.helios.statichook.api.ExtraInfo;
+import com.bytedance.helios.statichook.api.HeliosApiHook;
+import com.bytedance.helios.statichook.api.Result;
 import com.bytedance.retrofit2.Retrofit;
 import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.retrofit2.client.Request;
@@ -36,13 +39,16 @@ public class RetrofitUtils {
     /** The service, or null when baseUrl is not an http(s) URL. */
     public static <S> S createSsService(String baseUrl, Class<S> service) {
         if (baseUrl == null || HttpUrl.parse(baseUrl) == null) return null;
-        return new Retrofit.Builder()
+        Retrofit.Builder builder = new Retrofit.Builder()
                 .setEndpoint(baseUrl)
                 .client(SsRetrofitClient::new)
                 .httpExecutor(sExecutor)
-                .addInterceptor(sGlobalInterceptors)
-                .build()
-                .create(service);
+                .addInterceptor(sGlobalInterceptors);
+        // The build call as the static hook weaves it (API id 400200), so Helios sees the calls.
+        Result hook = new HeliosApiHook().preInvoke(400200, "com/bytedance/retrofit2/Retrofit$Builder", "build", builder,
+                new Object[0], "com.bytedance.retrofit2.Retrofit",
+                new ExtraInfo(false, "()Lcom/bytedance/retrofit2/Retrofit;", "com/bytedance/ttnet/utils/RetrofitUtils"));
+        return (hook.isIntercept() ? (Retrofit) hook.getReturnValue() : builder.build()).create(service);
     }
 
     private static final class GlobalChain implements Interceptor.Chain {

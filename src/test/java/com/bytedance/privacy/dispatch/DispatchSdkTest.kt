@@ -26,8 +26,10 @@ import com.bytedance.privacy.region.api.IRegionProvider
 import com.bytedance.privacy.region.api.RegionConfig
 import com.bytedance.privacy.sandbox.channel.network.NetworkManager
 import com.bytedance.retrofit2.Call
+import com.bytedance.retrofit2.Retrofit
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.ttnet.TTNetInit
+import com.bytedance.ttnet.retrofit.SsRetrofitClient
 import com.bytedance.ttnet.tnc.TNCManager
 import com.bytedance.ttnet.utils.RetrofitUtils
 import okhttp3.mockwebserver.MockResponse
@@ -132,6 +134,8 @@ class DispatchSdkTest {
             val sent = server.takeRequest()
             assertEquals(DispatchManager.getRegionConfig(), sent.getHeader("x-tt-app-init-region"))
             assertEquals("1", sent.getHeader("get-svc"))
+            // J10: the service's requests pass Helios, whose handlers add the common params.
+            assertEquals("0", sent.getHeader("is-dispatch-us-ttp"))
         }
     }
 
@@ -169,7 +173,9 @@ class DispatchSdkTest {
     fun d_d4_dropsNonTtpTTNetRequests() {
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("\"ok\""))
-            val dropped = runCatching { feed(server) }.exceptionOrNull()
+            // A TTNet client that no Helios hook sees: only TTNet's native callbacks guard it.
+            val api = Retrofit.Builder().setEndpoint(server.url("/").toString()).client { SsRetrofitClient() }.build().create(Api::class.java)
+            val dropped = runCatching { api.feed().execute() }.exceptionOrNull()
             assertTrue(dropped is CronetIOException)
             assertEquals(0, server.requestCount)
             assertEquals(listOf("http://localhost/api/feed"), dialogs)
