@@ -44,6 +44,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -54,7 +55,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class DispatchSdkTest {
-    private val events = mutableListOf<HashMap<String, Any?>>()
+    private val events: MutableList<HashMap<String, Any?>> = Collections.synchronizedList(mutableListOf())
     private val dialogs = mutableListOf<String>()
 
     interface Api {
@@ -214,17 +215,22 @@ class DispatchSdkTest {
 
     @Test
     fun f_d6_reportsTtpResponsesNamingAnEscapeHost() {
-        val drops = mutableListOf<Int>()
-        val clean = monitoredRequest("https://api-ttp.localhost/feed", drops).apply { resBody = "{\"next\":\"api-ttp.localhost\"}" }
-        EventHandlerManager.handleEventStage(4, clean)
-        assertFalse(events.any { it["ttp_dispatch_event_scene"] == EventSceneEnum.ESCAPE_TRAFFIC_UPSTREAM_IDENTIFY })
-
-        val leaking = monitoredRequest("https://api-ttp.localhost/feed", drops).apply {
-            resBody = "{\"next\":\"https://escape.example.org/upload\"}"
+        MockWebServer().use { server ->
+            // The TTP host that TNC dispatches the request to is this machine's server, as the proxy.
+            server.enqueue(MockResponse().setBody("{\"next\":\"https://escape.example.org/upload\"}"))
+            System.setProperty("http.proxyHost", server.hostName)
+            System.setProperty("http.proxyPort", server.port.toString())
+            try {
+                RetrofitUtils.createSsService("http://dispatch.example.com/", Api::class.java).feed().execute()
+            } finally {
+                System.clearProperty("http.proxyHost")
+                System.clearProperty("http.proxyPort")
+            }
+            val deadline = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < deadline && events.none { it["escape_host"] != null }) Thread.sleep(50)
+            val report = events.single { it["ttp_dispatch_event_scene"] == EventSceneEnum.ESCAPE_TRAFFIC_UPSTREAM_IDENTIFY }
+            assertEquals("escape.example.org", report["escape_host"])
+            assertEquals("http://dispatch-ttp.example.com/api/feed", report["upstream_url_no_query"])
         }
-        EventHandlerManager.handleEventStage(4, leaking)
-        val report = events.single { it["ttp_dispatch_event_scene"] == EventSceneEnum.ESCAPE_TRAFFIC_UPSTREAM_IDENTIFY }
-        assertEquals("escape.example.org", report["escape_host"])
-        assertEquals("https://api-ttp.localhost/feed", report["upstream_url_no_query"])
     }
 }

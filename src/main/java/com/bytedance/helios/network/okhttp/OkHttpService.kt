@@ -47,6 +47,7 @@ object OkHttpService : IOkHttpService {
         if (context.invokeType == "after") {
             val response = context.parameters?.getOrNull(1) as? Response ?: context.result as? Response ?: return
             event.responseCode = response.code
+            event.resBody = response.peekBody(Long.MAX_VALUE).string()
             event.resHeaders = response.headers.toMultimap()
             event.resCookies = response.headers("Set-Cookie").takeIf { it.isNotEmpty() }
                 ?.let { NetworkUtils.parseCookie(it.joinToString("; ")) }

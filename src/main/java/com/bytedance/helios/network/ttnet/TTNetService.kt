@@ -48,6 +48,7 @@ object TTNetService : INetworkClientService {
             if (response != null) {
                 val resHeaders = toMultiMap(response.headers())
                 event.responseCode = response.code()
+                event.resBody = response.raw()?.body?.`in`()?.use { String(it.readBytes()) }
                 event.resHeaders = resHeaders
                 event.resCookies = resHeaders.entries.firstOrNull { it.key.equals("set-cookie", true) }?.value
                     ?.let { NetworkUtils.parseCookie(it.joinToString("; ")) }
