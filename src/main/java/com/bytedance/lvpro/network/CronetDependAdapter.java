@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.lvpro.jni_bridge.NativeProxy;
+import com.bytedance.lvpro.ttp.NpthConfigManager;
 import com.bytedance.lvpro.ttp.helper.PhoneInfoManager;
 import com.bytedance.lvpro.ve_config.VEConfig;
 import com.bytedance.privacy.basics.ILogInject;
+import com.bytedance.privacy.debug.ComplianceDebugTool;
 import com.bytedance.privacy.dispatch.DispatchManager;
 import com.bytedance.privacy.sandbox.SandboxManager;
 import com.bytedance.privacy.sandbox.api.config.SandboxConfig;
@@ -73,9 +75,12 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
 
     @Override
     public void onServerConfigUpdated(String tncConfigJson) {
-        // The base class handles the config first, then DispatchManager is notified.
+        // The base class handles the config first, then DispatchManager, Npth (a config other than
+        // the default counts as a remote update) and the debug tool are notified.
         super.onServerConfigUpdated(tncConfigJson);
         DispatchManager.INSTANCE.onServerConfigUpdated();
+        NpthConfigManager.INSTANCE.onServerConfigUpdated(!tncConfigJson.equals(getGetDomainDefaultJSON()));
+        ComplianceDebugTool.INSTANCE.onTncConfigUpdated(tncConfigJson);
     }
 
     @Override

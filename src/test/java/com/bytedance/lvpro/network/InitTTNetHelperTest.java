@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.bytedance.crash.config.NetConfig;
 import com.bytedance.lvpro.ttp.NpthConfigManager;
+import com.bytedance.privacy.debug.ComplianceDebugTool;
 import com.bytedance.ttnet.TTNetInit;
 import com.bytedance.ttnet.tnc.TNCManager;
 
@@ -78,8 +79,9 @@ public class InitTTNetHelperTest {
             }
             assertTrue(seen);
 
-            NpthConfigManager.INSTANCE.onServerConfigUpdated(true);
+            // The injected Cronet depend told Npth and the debug tool of the new configs.
             assertTrue(NetConfig.getJavaCrashUploadUrl().startsWith("https://mon.example/"));
+            assertTrue(ComplianceDebugTool.INSTANCE.getTncConfig().contains("api-us.example"));
         } finally {
             System.clearProperty("ttnet.tnc.servers");
         }
