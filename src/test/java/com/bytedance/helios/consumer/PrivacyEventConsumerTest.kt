@@ -2,7 +2,6 @@ package com.bytedance.helios.consumer
 
 import com.bytedance.helios.api.config.SettingsModel
 import com.bytedance.helios.api.consumer.PrivacyEvent
-import com.bytedance.helios.api.host.IExceptionMonitor
 import com.bytedance.helios.apimonitor.detector.CustomActionDetector
 import com.bytedance.pumbaa.base.AppInfo
 import com.bytedance.pumbaa.base.CommonProxy
@@ -16,39 +15,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLog
 
 /**
  * J1.4: a sensitive API call seen by the custom detector goes through the monitor service to the
- * crash-platform consumer, which reports it as "PnS-<permission type>" with the empty values
- * filtered out of its custom data.
+ * crash-platform consumer, which reports it to the host's exception monitor (the one the start
+ * gave Pumbaa) as "PnS-<permission type>" with the empty values filtered out of its custom data.
  */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyEventConsumerTest {
 
     @Test
     fun detectedApiCallIsReportedToTheExceptionMonitor() {
-        val reports = LinkedBlockingQueue<Pair<String, Map<String, String>>>()
+        // The server's Helios settings: every normal event is monitored.
         val settings = Gson().fromJson(
             """{"enabled":true,"version":"v7","sample_rate_config":{"default_low_priority_config":{"monitor_normal":1.0}}}""",
             SettingsModel::class.java
         )
         val app = RuntimeEnvironment.getApplication()
-        val monitor = ServiceManager.get().getService(IMonitorService::class.java)
-        monitor.init(AppInfo(app, 1180, 100L, "1.0.0", "test", false, false),
+        ServiceManager.get().getService(IMonitorService::class.java).init(AppInfo(app, 1180, 100L, "1.0.0", "test", false, false),
             CommonProxy({ "iid" }, { "did" }, { "uid" }, { "US" }, { "US" }, { "test" }), { settings }, null)
-        monitor.addConsumer(NpthConsumer().apply {
-            setExceptionMonitor(object : IExceptionMonitor {
-                override fun monitorNativeException(nativeStack: String, javaStack: String, threadName: String, message: String, data: Map<String, String>) {}
-                override fun monitorThrowable(javaStack: String, message: String, logType: String, ensureType: String, threadName: String,
-                                              isCore: Boolean, customData: Map<String, String>, filterData: Map<String, String>) {
-                    reports.add(message to customData)
-                }
-                override fun monitorThrowable(throwable: Throwable, message: String, data: Map<String, String>) {}
-                override fun setDebugMode(isDebug: Boolean) {}
-            })
-        })
 
         val event = PrivacyEvent().apply {
             eventId = 102004
@@ -59,11 +45,15 @@ class PrivacyEventConsumerTest {
         }
         CustomActionDetector.invokeAction(event, Throwable())
 
-        val (message, custom) = reports.poll(5, TimeUnit.SECONDS)!!
-        assertEquals("PnS-device_id", message)
-        assertEquals("v7", custom["SettingsVersion"])
-        assertTrue(custom.containsKey("RomiId"))
-        assertFalse("empty values are filtered", custom.containsKey("EventTriggerScene"))
+        val deadline = System.currentTimeMillis() + 5_000
+        var report: String? = null
+        while (report == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            report = ShadowLog.getLogsForTag("EnsureManager").map { it.msg }.firstOrNull { it.contains("PnS-device_id") }
+        }
+        assertTrue(report!!.contains("SettingsVersion=v7"))
+        assertTrue(report.contains("RomiId="))
+        assertFalse("empty values are filtered", report.contains("EventTriggerScene="))
         assertEquals("getString", event.throwable!!.stackTrace[0].methodName)
     }
 }

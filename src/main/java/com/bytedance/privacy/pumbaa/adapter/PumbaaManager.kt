@@ -22,6 +22,7 @@ import com.bytedance.pumbaa.base.IInitCallback
 import com.bytedance.pumbaa.bpea.adapter.api.BPEAProxy
 import com.bytedance.pumbaa.common.impl.event.monitor.EventMonitorImpl
 import com.bytedance.pumbaa.common.interfaces.IEventMonitor
+import com.bytedance.pumbaa.common.interfaces.IExceptionMonitor
 import com.bytedance.pumbaa.core.event.ContextType
 import com.bytedance.pumbaa.core.event.signal.DirectValue
 import com.bytedance.pumbaa.core.event.signal.GlobalSignalCenter
@@ -327,7 +328,8 @@ object PumbaaManager: IPumbaaManager {
             { RegionManager.currentRegion.getRegionStr() },
             { RegionManager.currentRegion.getSourceStr() },
             extraMap = extraMap,
-            eventMonitor = eventMonitor
+            eventMonitor = eventMonitor,
+            exceptionMonitor = ServiceManager.get().getService(IExceptionMonitor::class.java)
         )
     }
 

@@ -10,6 +10,7 @@ import com.bytedance.pumbaa.PumbaaServiceImpl;
 import com.bytedance.pumbaa.app2app.App2AppFieldDefineProvider;
 import com.bytedance.pumbaa.bpea.adapter.BPEAPumbaaService;
 import com.bytedance.pumbaa.common.impl.event.monitor.EventMonitorImpl;
+import com.bytedance.pumbaa.common.impl.exception.monitor.ExceptionMonitorImpl;
 import com.bytedance.pumbaa.common.business.utils.PumbaaTransmit;
 import com.bytedance.pumbaa.common.impl.settings.ABMockSettingsService;
 import com.bytedance.pumbaa.hybrid.impl.HybridHookServiceImpl;
@@ -229,6 +230,13 @@ public class StaticServiceImplManager {
                 if (clazz.getName().equals("com.bytedance.pumbaa.common.interfaces.IEventMonitor")) {
                     EventMonitorImpl serviceImpl = new EventMonitorImpl();
                     putStaticServiceImplCache("com.bytedance.pumbaa.common.interfaces.IEventMonitor", serviceImpl);
+                    return (T) serviceImpl;
+                }
+                break;
+            case -673596545:
+                if (clazz.getName().equals("com.bytedance.pumbaa.common.interfaces.IExceptionMonitor")) {
+                    ExceptionMonitorImpl serviceImpl = new ExceptionMonitorImpl();
+                    putStaticServiceImplCache("com.bytedance.pumbaa.common.interfaces.IExceptionMonitor", serviceImpl);
                     return (T) serviceImpl;
                 }
                 break;
