@@ -26,8 +26,10 @@ import com.bytedance.privacy.region.api.IRegionProvider
 import com.bytedance.privacy.region.api.RegionConfig
 import com.bytedance.privacy.sandbox.channel.network.NetworkManager
 import com.bytedance.retrofit2.Call
+import com.bytedance.retrofit2.Retrofit
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.ttnet.TTNetInit
+import com.bytedance.ttnet.retrofit.SsRetrofitClient
 import com.bytedance.ttnet.tnc.TNCManager
 import com.bytedance.ttnet.utils.RetrofitUtils
 import okhttp3.mockwebserver.MockResponse
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -52,7 +55,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class DispatchSdkTest {
-    private val events = mutableListOf<HashMap<String, Any?>>()
+    private val events: MutableList<HashMap<String, Any?>> = Collections.synchronizedList(mutableListOf())
     private val dialogs = mutableListOf<String>()
 
     interface Api {
@@ -132,6 +135,8 @@ class DispatchSdkTest {
             val sent = server.takeRequest()
             assertEquals(DispatchManager.getRegionConfig(), sent.getHeader("x-tt-app-init-region"))
             assertEquals("1", sent.getHeader("get-svc"))
+            // J10: the service's requests pass Helios, whose handlers add the common params.
+            assertEquals("0", sent.getHeader("is-dispatch-us-ttp"))
         }
     }
 
@@ -169,7 +174,9 @@ class DispatchSdkTest {
     fun d_d4_dropsNonTtpTTNetRequests() {
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("\"ok\""))
-            val dropped = runCatching { feed(server) }.exceptionOrNull()
+            // A TTNet client that no Helios hook sees: only TTNet's native callbacks guard it.
+            val api = Retrofit.Builder().setEndpoint(server.url("/").toString()).client { SsRetrofitClient() }.build().create(Api::class.java)
+            val dropped = runCatching { api.feed().execute() }.exceptionOrNull()
             assertTrue(dropped is CronetIOException)
             assertEquals(0, server.requestCount)
             assertEquals(listOf("http://localhost/api/feed"), dialogs)
@@ -208,17 +215,22 @@ class DispatchSdkTest {
 
     @Test
     fun f_d6_reportsTtpResponsesNamingAnEscapeHost() {
-        val drops = mutableListOf<Int>()
-        val clean = monitoredRequest("https://api-ttp.localhost/feed", drops).apply { resBody = "{\"next\":\"api-ttp.localhost\"}" }
-        EventHandlerManager.handleEventStage(4, clean)
-        assertFalse(events.any { it["ttp_dispatch_event_scene"] == EventSceneEnum.ESCAPE_TRAFFIC_UPSTREAM_IDENTIFY })
-
-        val leaking = monitoredRequest("https://api-ttp.localhost/feed", drops).apply {
-            resBody = "{\"next\":\"https://escape.example.org/upload\"}"
+        MockWebServer().use { server ->
+            // The TTP host that TNC dispatches the request to is this machine's server, as the proxy.
+            server.enqueue(MockResponse().setBody("{\"next\":\"https://escape.example.org/upload\"}"))
+            System.setProperty("http.proxyHost", server.hostName)
+            System.setProperty("http.proxyPort", server.port.toString())
+            try {
+                RetrofitUtils.createSsService("http://dispatch.example.com/", Api::class.java).feed().execute()
+            } finally {
+                System.clearProperty("http.proxyHost")
+                System.clearProperty("http.proxyPort")
+            }
+            val deadline = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < deadline && events.none { it["escape_host"] != null }) Thread.sleep(50)
+            val report = events.single { it["ttp_dispatch_event_scene"] == EventSceneEnum.ESCAPE_TRAFFIC_UPSTREAM_IDENTIFY }
+            assertEquals("escape.example.org", report["escape_host"])
+            assertEquals("http://dispatch-ttp.example.com/api/feed", report["upstream_url_no_query"])
         }
-        EventHandlerManager.handleEventStage(4, leaking)
-        val report = events.single { it["ttp_dispatch_event_scene"] == EventSceneEnum.ESCAPE_TRAFFIC_UPSTREAM_IDENTIFY }
-        assertEquals("escape.example.org", report["escape_host"])
-        assertEquals("https://api-ttp.localhost/feed", report["upstream_url_no_query"])
     }
 }

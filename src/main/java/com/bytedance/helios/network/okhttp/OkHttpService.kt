@@ -47,6 +47,7 @@ object OkHttpService : IOkHttpService {
         if (context.invokeType == "after") {
             val response = context.parameters?.getOrNull(1) as? Response ?: context.result as? Response ?: return
             event.responseCode = response.code
+            event.resBody = response.peekBody(Long.MAX_VALUE).string()
             event.resHeaders = response.headers.toMultimap()
             event.resCookies = response.headers("Set-Cookie").takeIf { it.isNotEmpty() }
                 ?.let { NetworkUtils.parseCookie(it.joinToString("; ")) }
@@ -147,7 +148,11 @@ object OkHttpService : IOkHttpService {
             ?: context.extraInfo?.extra?.get("request") as Request
     }
 
+    /**
+     * A drop stays a drop: an edit after it leaves the drop's response in place.
+     */
     private fun update(event: NetworkApiEvent, request: Request) {
+        if (event.baseEvent.handleResult.isFuse) return
         event.baseEvent.handleResult.modify = true
         event.baseEvent.handleResult.fuseResult = request
         fill(event, request)

@@ -48,6 +48,7 @@ object TTNetService : INetworkClientService {
             if (response != null) {
                 val resHeaders = toMultiMap(response.headers())
                 event.responseCode = response.code()
+                event.resBody = response.raw()?.body?.`in`()?.use { String(it.readBytes()) }
                 event.resHeaders = resHeaders
                 event.resCookies = resHeaders.entries.firstOrNull { it.key.equals("set-cookie", true) }?.value
                     ?.let { NetworkUtils.parseCookie(it.joinToString("; ")) }
@@ -145,7 +146,11 @@ object TTNetService : INetworkClientService {
             ?: context.extraInfo?.extra?.get("request") as Request
     }
 
+    /**
+     * A drop stays a drop: an edit after it leaves the drop's response in place.
+     */
     private fun update(event: NetworkApiEvent, request: Request) {
+        if (event.baseEvent.handleResult.isFuse) return
         event.baseEvent.handleResult.modify = true
         event.baseEvent.handleResult.fuseResult = request
         fill(event, request)
