@@ -333,7 +333,7 @@ class SandboxManager2 {
         registry.register("orbuCodeLog", OrbuCodeLogEvent)
         registry.register("heartbeat", HeartbeatEvent)
         registry.register("bundleValidation", BundleValidationEvent)
-        registry.register("sample", SampleEvent)
+        registry.register("crashLog", CrashlogEvent)
         registry.register("pki", PkiEvent)
         registry.register("cleanup", CleanupEvent)
         eventsRegistry = registry

@@ -22,6 +22,7 @@ import ttp.orbu.sdk.ITTPOrbuInterceptor
 import ttp.orbu.sdk.ITTPOrbuNetworkRequestPayload
 import ttp.orbu.sdk.ITTPOrbuRequest
 import ttp.orbu.sdk.TTPOrbuSdk
+import ttp.orbu.sdk.configuration.model.EventSetting
 import ttp.orbu.sdk.configuration.model.GeneralConfig
 import ttp.orbu.sdk.configuration.model.ServerAPIType
 import ttp.orbu.sdk.configuration.model.ServerConfig
@@ -32,7 +33,8 @@ import ttp.orbu.sdk.init.TTPOrbusActiveCallback
 /**
  * The SDK end to end: activation, a rule program fetched from the local server by the OrbuCode
  * fetch job and verified with a PKI key, an intercepted network request sampled by it into the
- * events table, and the sample uploaded.
+ * events table, and the sample uploaded; the app's crash logs upload with
+ * the other kinds.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkActivationUploadTest {
@@ -99,6 +101,30 @@ class SdkActivationUploadTest {
         assertTrue(requests.single { it.path!!.contains("/sample?masBucketId=b1") }.body.readUtf8().contains("api.example"))
         assertTrue(requests.any { it.path!!.endsWith("/logs?logId=logId1") })
         assertEquals(0, ServiceLocator.eventRepository().countByType(SampleEvent.KIND_SAMPLE))
+        server.shutdown()
+    }
+
+    @Test
+    fun uploadsTheAppsCrashLogWithTheOtherKinds() = runBlocking(Dispatchers.IO) {
+        val server = MockWebServer()
+        server.start()
+        // The app crashes: the start's crash SDK keeps the report where the SDK's collector reads.
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread("render"), IllegalStateException("boom"))
+        val sdk = SandboxManager2.instance
+        withTimeout(10_000) { while (!sdk.isEssentialInitDone) delay(50) }
+        val config = GeneralConfigStore.config as GeneralConfig
+        sdk.applyGeneralConfig(config.copy(events = config.events + EventSetting("crashLog", SamplingPolicy.Always, 2),
+            serverConfigs = ServerAPIType.values().map { ServerConfig(it, server.url("/").toString(), 5_000, 32_768, null, "v1") }))
+
+        sdk.collectCrashLogs()
+        withTimeout(10_000) { while (ServiceLocator.eventRepository().countByType(CrashlogEvent.KIND) == 0) delay(50) }
+        sdk.eventsHandler.handle(CodeLogEvent(metadata = CodeLogEvent.Metadata("b1", "b1", 1, 2, "network", emptyMap(), emptyMap())))
+        sdk.eventsHandler.sendInterval = 0
+        sdk.eventsHandler.startScheduler(false)
+        val logs = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.map { it.body.readUtf8() }.toList()
+        assertTrue(logs.any { it.contains(CrashlogEvent.KIND) && it.contains("crash_") })
+        assertTrue(logs.any { it.contains(CodeLogEvent.CODE_LOG_TYPE) })
+        assertEquals(0, ServiceLocator.eventRepository().countByType(CrashlogEvent.KIND))
         server.shutdown()
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for Npth, the crash SDK (not served by any registry). init installs an uncaught
  * exception handler: on a Java crash it tells the registered callbacks, flushes and lists the log
  * files (when the ALog collector is on), builds a JSON report (host params, user data, tags,
- * stack), keeps it under <files>/npth/ and posts it, on the crashing thread, to
+ * stack), keeps it under <files>/npth/crash/ (where crash-log collectors read) and posts it, on the crashing thread, to
  * NetConfig.getJavaCrashUploadUrl() through NpthNetworkApi's HTTP service with the header
  * provider's headers; then the previous handler runs. EnsureReporter posts exception reports the
  * same way on a worker thread.
@@ -169,7 +169,7 @@ public final class Npth {
         if (context == null) {
             return;
         }
-        File dir = new File(context.getFilesDir(), "npth");
+        File dir = new File(context.getFilesDir(), "npth/crash");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return;
         }

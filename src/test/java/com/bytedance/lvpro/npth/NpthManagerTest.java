@@ -47,7 +47,7 @@ public class NpthManagerTest {
         NpthManager.addDisplayAndFilterContext("scene", "export");
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         handler.uncaughtException(new Thread("render"), new IllegalStateException("boom"));
-        File[] reports = new File(app.getFilesDir(), "npth").listFiles();
+        File[] reports = new File(app.getFilesDir(), "npth/crash").listFiles();
         assertEquals(1, reports.length);
         JSONObject report = new JSONObject(new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8));
         assertEquals("export", report.getJSONObject("custom").getString("scene"));
