@@ -110,6 +110,8 @@ class ResponseHandlerImpl(
     }
 
     override fun validateRequest(request: RequestContext2, debugTracker: TraceSink?): OrbuResult {
+        // A disabled runtime (the SDK activated with DISABLE) lets every request through, as the native validator does.
+        if (!enabled) return OrbuResult.Allow
         sessionIdManager?.extractSessionId(request.request)
         if (request.request !is Request.PreDefinedFlow) sampleBuffer.add(request.request)
         val result = run(request, debugTracker)

@@ -544,7 +544,8 @@ class SandboxManager2 {
                 extraInfo,
                 SampleBuffer(config.samplingBufferSize),
             )
-            runtime.setEnabled(true)
+            // As in setState: a runtime built while the SDK is disabled stays disabled.
+            runtime.setEnabled(state != OrbuStatus.InActive)
             // The runtime is published before native setup, so it stays set even when validator
             // setup returns false.
             orbuCodeRuntime = runtime

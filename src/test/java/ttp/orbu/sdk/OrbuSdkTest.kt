@@ -27,10 +27,10 @@ import ttp.orbu.sdk.requestvalidator.OrbuResult
 @RunWith(RobolectricTestRunner::class)
 class OrbuSdkTest {
 
-    private fun activate(): TTPOrbuActiveResult {
+    private fun activate(state: TTPOrbuSdk.OrbuState = TTPOrbuSdk.OrbuState.ENABLE): TTPOrbuActiveResult {
         var outcome: TTPOrbuActiveResult? = null
         val context = TTPOrbuContext("US", "1001", "2002", "COLD_BOOT", RuntimeEnvironment.getApplication(), JSONObject())
-        TTPOrbuSdk.activateOrbu(TTPOrbuSdk.OrbuState.ENABLE, context, object : TTPOrbusActiveCallback {
+        TTPOrbuSdk.activateOrbu(state, context, object : TTPOrbusActiveCallback {
             override fun response(result: TTPOrbuActiveResult) {
                 outcome = result
             }
@@ -50,10 +50,8 @@ class OrbuSdkTest {
         }
     }
 
-    @Test
-    fun passesAndBlocksNetworkRequestsByTheRuleProgram() {
-        activate()
-        // Flow 4096: host "tracker.example" returns 1 (blocked); anything else ends unhandled (allowed).
+    /** Flow 4096: host "tracker.example" returns 1 (blocked); anything else ends unhandled (allowed). */
+    private fun blockTracker(): ITTPOrbuInterceptor<ITTPOrbuNetworkRequestPayload> {
         val program = OrbuCodeProgram.build(
             table = listOf("tracker.example"),
             flows = mapOf(4096 to 1),
@@ -64,9 +62,14 @@ class OrbuSdkTest {
         )
         OrbuCodeHolder().setConfig(OrbuCodeConfig(2, content = program, orbuHash = "test", strategy = UnhandledReturnStrategy(OrbuResult.Allow, false)))
         SandboxManager2.instance.onConfigLoaded(ConfigType.OrbuCode)
-
         @Suppress("UNCHECKED_CAST")
-        val network = TTPOrbuSdk.interceptorsMap().getValue(Channel.NETWORK).first() as ITTPOrbuInterceptor<ITTPOrbuNetworkRequestPayload>
+        return TTPOrbuSdk.interceptorsMap().getValue(Channel.NETWORK).first() as ITTPOrbuInterceptor<ITTPOrbuNetworkRequestPayload>
+    }
+
+    @Test
+    fun passesAndBlocksNetworkRequestsByTheRuleProgram() {
+        activate()
+        val network = blockTracker()
         assertEquals(OrbuResult.Allow.code, network.shouldInterceptRequest(request("https://cdn.example/a.js", "4096")).statusCode)
         assertEquals(OrbuResult.Deny.code, network.shouldInterceptRequest(request("https://tracker.example/p", "4096")).statusCode)
         assertEquals(OrbuResult.Rejected.code, network.shouldInterceptRequest(request("https://cdn.example/a.js", "12")).statusCode)
@@ -74,5 +77,14 @@ class OrbuSdkTest {
         val verdict = TTPOrbuNetworkCaller.processNativeRequest("GET", "https://tracker.example/p", emptyMap(), ByteArray(0),
             mapOf("x-tt-dataflow-id" to "4096"), TimeInUs(), arrayOf(), Any())
         assertEquals(OrbuResult.Deny.code, verdict)
+    }
+
+    @Test
+    fun aDisabledSdkLetsEveryRequestThrough() {
+        activate()
+        val network = blockTracker()
+        assertEquals(OrbuResult.Deny.code, network.shouldInterceptRequest(request("https://tracker.example/p", "4096")).statusCode)
+        activate(TTPOrbuSdk.OrbuState.DISABLE)
+        assertEquals(OrbuResult.Allow.code, network.shouldInterceptRequest(request("https://tracker.example/p", "4096")).statusCode)
     }
 }
