@@ -2,6 +2,8 @@ package cyvidor
 
 import android.content.Context
 import android.util.Log
+import java.util.UUID
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -390,6 +392,7 @@ class SandboxManager2 {
      */
     private suspend fun activateServices() {
         Logger2.logd("activateServices -> Start", TAG)
+        storeUser()
         var tt = Tracer.startTrace()
         val result = ServiceLocator.components().useCases().activation().invoke()
         val func = "$TAG.ActivationUseCase"
@@ -422,6 +425,18 @@ class SandboxManager2 {
 
         Logger2.logi("activateServices -> All services activated using NewArch activation and heartbeat", TAG)
     }
+
+    /**
+     * Stores the user that activation names as the current user. A known user keeps its client
+     * identifier and region history; a new one gets its own identifier.
+     */
+    private suspend fun storeUser() = runCatching {
+        val users = UserRepositoryImpl(RoomDatabaseHolder.getDatabase(appContext).getUserDao())
+        val known = users.findByKey(ttpOrbuContext.userId)
+        users.store(TtpUser(ttpOrbuContext.userId, ttpOrbuContext.deviceId, ttpOrbuContext.region, System.currentTimeMillis(),
+            known?.clientIdentifier ?: UUID.randomUUID().toString(), known?.exRegions ?: mutableListOf(), known?.regionStatus, true)
+            .apply { if (known != null && known.region != region) addExRegion(known.region) })
+    }.onFailure { Logger2.loge("Failed to store the user", TAG, it) }
 
     /**
      * A result of 0 or less means no deferral and becomes null. The value is passed to delay(),
@@ -543,6 +558,7 @@ class SandboxManager2 {
                 generalConfig,
                 extraInfo,
                 SampleBuffer(config.samplingBufferSize),
+                lazy { ServiceLocator.components().storage().userRepository().currentUser()?.let { CompletableDeferred(it) } },
             )
             // As in setState: a runtime built while the SDK is disabled stays disabled.
             runtime.setEnabled(state != OrbuStatus.InActive)

@@ -32,8 +32,8 @@ import ttp.orbu.sdk.init.TTPOrbusActiveCallback
 
 /**
  * The SDK end to end: activation, a rule program fetched from the local server by the OrbuCode
- * fetch job and verified with a PKI key, an intercepted network request sampled by it into the
- * events table, and the sample uploaded; the app's crash logs upload with
+ * fetch job and verified with a PKI key, an intercepted network request sampled by it (with the
+ * activating user) into the events table, and the sample uploaded; the app's crash logs upload with
  * the other kinds.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +70,11 @@ class SdkActivationUploadTest {
                 }
             })
         withTimeout(10_000) { activated.await() }
+        // The activating user becomes the current user, with a client identifier of its own.
+        val users = ServiceLocator.components().storage().userRepository()
+        withTimeout(10_000) { while (users.currentUser()?.userId != "u1") delay(50) }
+        val user = users.currentUser()!!
+        assertEquals("d1" to "SG", user.deviceId to user.region)
         val sdk = SandboxManager2.instance
         // A General config that points every API at this machine.
         sdk.applyGeneralConfig((GeneralConfigStore.config as GeneralConfig).copy(
@@ -99,7 +104,8 @@ class SdkActivationUploadTest {
         sdk.eventsHandler.startScheduler(false)
         val requests = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.toList()
         assertTrue(requests.single { it.path!!.contains("/sample?masBucketId=b1") }.body.readUtf8().contains("api.example"))
-        assertTrue(requests.any { it.path!!.endsWith("/logs?logId=logId1") })
+        // The rule program's sampler saw that user: the sample's log carries its client identifier.
+        assertTrue(requests.any { it.path!!.endsWith("/logs?logId=logId1") && it.body.readUtf8().contains(user.clientIdentifier) })
         assertEquals(0, ServiceLocator.eventRepository().countByType(SampleEvent.KIND_SAMPLE))
         server.shutdown()
     }
