@@ -1,5 +1,6 @@
 package cyvidor
 
+import com.jalnemex.debug.SandboxTestManager
 import ttp.orbu.sdk.ITTPOrbuInterceptor
 import ttp.orbu.sdk.ITTPOrbuRequest
 import ttp.orbu.sdk.ITTPOrbuSystemAPIRequestPayload
@@ -9,7 +10,10 @@ import ttp.orbu.sdk.requestvalidator.OrbuResult
 class SystemApiInterceptor(private val graph: SandboxManager) : ITTPOrbuInterceptor<ITTPOrbuSystemAPIRequestPayload> {
     override fun getOrbuResult(): OrbuResult = OrbuResult.ValidatePassed
 
-    override fun shouldInterceptRequest(request: ITTPOrbuRequest<out ITTPOrbuSystemAPIRequestPayload>): TTPOrbuResponse {
+    override fun shouldInterceptRequest(request: ITTPOrbuRequest<out ITTPOrbuSystemAPIRequestPayload>): TTPOrbuResponse =
+        interceptRequest(request).also { response -> SandboxTestManager.onCall(request, response) }
+
+    private fun interceptRequest(request: ITTPOrbuRequest<out ITTPOrbuSystemAPIRequestPayload>): TTPOrbuResponse {
         var result: OrbuResult?
         val metadata = request.metadata()
         val requestedChannel = request.channel()

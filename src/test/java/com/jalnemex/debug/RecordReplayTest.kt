@@ -1,9 +1,13 @@
 package com.jalnemex.debug
 
 import android.app.Application
+import android.content.ClipboardManager
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import com.bytedance.bpea.basics.findCert
+import com.bytedance.bpea.entry.api.clipboard.ClipboardEntry.Companion.getPrimaryClip
+import com.bytedance.privacy.sandbox.SandboxManager
 import com.jalnemex.debug.ui.AlertManager
 import com.jalnemex.debug.ui.RecordReplayActivity
 import com.jalnemex.debug.ui.SandboxAlertDialog
@@ -27,7 +31,7 @@ import ttp.orbu.sdk.TTPOrbuResponse
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
-/** J8 recording, J9 pull and replay against a local test-case server, J11 the blocked-request alert. */
+/** J8 recording (network and system API), J9 pull and replay against a local test-case server, J11 the blocked-request alert. */
 @RunWith(RobolectricTestRunner::class)
 class RecordReplayTest {
 
@@ -67,6 +71,14 @@ class RecordReplayTest {
         val body = record.body.readUtf8()
         assertTrue(body.contains("\"dataflow_id\":\"${671088700.toString(16)}\""))
         assertTrue(body.contains("https://example.org/b"))
+
+        // J8: a guarded system API call (clipboard read, dataflow id 4096) is recorded too
+        while (!SandboxManager.isActivated()) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":null}"""))
+        app.getSystemService(ClipboardManager::class.java).getPrimaryClip(findCert("cert_paste", 4096))
+        val systemApi = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("/sandbox_wrapper_record", systemApi.path)
+        assertTrue(systemApi.body.readUtf8().contains("\"channel\":\"SYSTEM_API\""))
 
         // J9: pull the case just recorded back, replay it, report the results
         val case = JSONObject().put("id", 7).put("channel", "NETWORK").put("dataflow_id", 671088700.toString(16))
