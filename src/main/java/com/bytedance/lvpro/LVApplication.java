@@ -103,6 +103,14 @@ public class LVApplication extends Application {
         NpthManager.init(this, this, String.valueOf(app.getAid()), app.getChannel(), app.getAppName(),
                 String.valueOf(app.getVersionCode()), String.valueOf(app.getUpdateVersionCode()));
 
+        // Before the sandbox SDKs start: the sandbox debug layer reads this config once, on first use.
+        if (!app.isOutBuild()) {
+            // Does what the debug build's onResume hook does for the sandbox alerts.
+            registerActivityLifecycleCallbacks(new ResumedActivityTracker());
+            ComplianceDebugTool.INSTANCE.init(this, new ComplianceDebugConfig(app::getDeviceId,
+                    () -> new APPInfo(app.getVersion(), app.getAppName(), String.valueOf(app.getAid()), app.getChannel(), false), null));
+        }
+
         RegionSdkInit.INSTANCE.init(this);
         DispatchSdkInit.INSTANCE.init(this);
         SandboxSdkInit.INSTANCE.init();
@@ -118,12 +126,5 @@ public class LVApplication extends Application {
         InitTTNetHelper.initTTNet(this, this);
         NpthConfigManager.INSTANCE.onTTNetInitFinish();
         PumbaaSdkInit.INSTANCE.init();
-
-        if (!app.isOutBuild()) {
-            // Does what the debug build's onResume hook does for the sandbox alerts.
-            registerActivityLifecycleCallbacks(new ResumedActivityTracker());
-            ComplianceDebugTool.INSTANCE.init(this, new ComplianceDebugConfig(app::getDeviceId,
-                    () -> new APPInfo(app.getVersion(), app.getAppName(), String.valueOf(app.getAid()), app.getChannel(), false), null));
-        }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.bytedance.bpea.basics.findCert
 import com.bytedance.bpea.entry.api.clipboard.ClipboardEntry.Companion.getPrimaryClip
+import com.bytedance.lvpro.ttp.AppContext
 import com.bytedance.privacy.sandbox.SandboxManager
 import com.jalnemex.debug.ui.AlertManager
 import com.jalnemex.debug.ui.RecordReplayActivity
@@ -31,7 +32,7 @@ import ttp.orbu.sdk.TTPOrbuResponse
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
-/** J8 recording (network and system API), J9 pull and replay against a local test-case server, J11 the blocked-request alert. */
+/** J8 recording (network and system API, with the app's info), J9 pull and replay against a local test-case server, J11 the blocked-request alert. */
 @RunWith(RobolectricTestRunner::class)
 class RecordReplayTest {
 
@@ -71,6 +72,9 @@ class RecordReplayTest {
         val body = record.body.readUtf8()
         assertTrue(body.contains("\"dataflow_id\":\"${671088700.toString(16)}\""))
         assertTrue(body.contains("https://example.org/b"))
+        // The start hands the debug config over before the debug layer reads it: the app's own id and name
+        val info = JSONObject(body).getJSONObject("info")
+        assertEquals(listOf(AppContext.aid.toString(), AppContext.appName), listOf(info.getString("app_id"), info.getString("app_name")))
 
         // J8: a guarded system API call (clipboard read, dataflow id 4096) is recorded too
         while (!SandboxManager.isActivated()) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
