@@ -67,6 +67,11 @@ class SandboxScreensTest {
             assertEquals("671088641", server.takeRequest().getHeader("x-tt-dataflow-id"))
             network.click(R.id.btn_execute_direct_call)
             assertTrue(network.text(R.id.tv_direct_result).contains("isBlocked:"))
+            // "call in cpp": the native network guard gives the sandbox's verdict
+            val verdict = network.text(R.id.tv_direct_result).substringAfter("isBlocked:")
+            network.findViewById<CheckBox>(R.id.cb_call_in_cpp).isChecked = true
+            network.click(R.id.btn_execute_direct_call)
+            assertEquals("isBlocked:$verdict", network.text(R.id.tv_direct_result))
         }
 
         // system API: pick the clipboard write task from the bottom list, run it, then call the sandbox directly

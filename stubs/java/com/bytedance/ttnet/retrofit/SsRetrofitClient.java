@@ -3,6 +3,7 @@
  * Retrofit request, handing the HTTP itself to OkHttp. On the way it adds the common parameters
  * (@AddCommonParam, NetworkParams' api hook), dispatches the URL by the TNC config (TNCManager),
  * lets each NativeRequestInterceptor callback change or drop the request and see the response,
+ * has the sandbox's native network guard (TTKNativeNetworkManager, once loaded) drop a request it blocks,
  * applies the RequestContext options (timeouts, redirects, force_handle_response,
  * read_error_response), publishes a store region set by cookie (CronetDataStorageAccess), keeps
  * cookies in the default java.net.CookieHandler if one is set, and reports each outcome to the
@@ -27,6 +28,7 @@ import com.bytedance.ttnet.cronet.CronetDataStorageAccess;
 import com.bytedance.ttnet.http.HttpRequestInfo;
 import com.bytedance.ttnet.http.RequestContext;
 import com.bytedance.ttnet.tnc.TNCManager;
+import com.jalnemex.core.init.TTKNativeNetworkManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -113,6 +115,11 @@ public class SsRetrofitClient implements Client {
                 }
             }
             if ("1".equals(getIgnoreCase(headers, NativeRequestInterceptor.DROP_HEADER))) break;
+        }
+        // The sandbox SDK's native network guard, once loaded, checks each request of the native stack.
+        if (TTKNativeNetworkManager.INSTANCE.isSoLoaded() && TTKNativeNetworkManager.doNativeNetworkValidate(method, url, headers,
+                null, 0, getIgnoreCase(headers, "x-tt-dataflow-id"), 0) == 0) {
+            putIgnoreCase(headers, NativeRequestInterceptor.DROP_HEADER, "1");
         }
 
         HttpRequestInfo info = new HttpRequestInfo();

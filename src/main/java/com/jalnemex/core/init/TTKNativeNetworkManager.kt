@@ -16,7 +16,8 @@ object TTKNativeNetworkManager {
     @Volatile
     private var callback: ITTKNativeCallback? = null
 
-    private val soLoaded = false
+    @Volatile
+    private var soLoaded = false
 
     @Volatile
     var activeStrategy: Int = 0
@@ -64,11 +65,12 @@ object TTKNativeNetworkManager {
         private set
 
     /**
-     * Records the mode for the native guard. This build has no native HTTP stack, so nothing is
-     * loaded and isSoLoaded stays false: native requests come in through doNativeNetworkValidate.
+     * Records the mode and loads the native network guard (libpumbaa-network) that the host's
+     * native HTTP stack asks about each request; isSoLoaded reports whether it loaded.
      */
     fun loadPumbaa(mode: Int) {
         pumbaaMode = mode
+        if (!soLoaded) soLoaded = runCatching { System.loadLibrary("pumbaa-network") }.isSuccess
     }
 
     fun isSoLoaded(): Boolean = soLoaded
@@ -78,11 +80,9 @@ object TTKNativeNetworkManager {
         activeStrategy = strategy
     }
 
-    /**
-     * Checks one request of the native stack: returns the SDK's status code (0 passes) and tells
-     * the callback what was decided.
-     */
-    fun doNativeNetworkValidate(
+    /** Checks one request of the native stack in the native guard: 0 when it is blocked, 1 when it goes on. */
+    @JvmStatic
+    external fun doNativeNetworkValidate(
         method: String?,
         url: String?,
         headers: Map<String, String>?,
@@ -90,7 +90,21 @@ object TTKNativeNetworkManager {
         bodyLength: Int,
         dataflowId: String?,
         source: Int,
-    ): Int {
+    ): Int
+
+    /**
+     * The native guard's up-call for one request: the SDK's verdict, told to the callback. Returns
+     * whether the request is blocked.
+     */
+    @JvmStatic
+    fun validateNativeRequest(
+        method: String?,
+        url: String?,
+        headers: Map<String, String>?,
+        body: ByteArray?,
+        bodyLength: Int,
+        dataflowId: String?,
+    ): Boolean {
         val start = MobUtils.getCurMillis()
         val traceContext = mutableMapOf<String, String>()
         dataflowId?.let { traceContext["x-tt-dataflow-id"] = it }
@@ -102,6 +116,6 @@ object TTKNativeNetworkManager {
             method, url, headers?.toString(), body?.let { String(it, 0, bodyLength.coerceIn(0, it.size)) }, dataflowId,
             status, (MobUtils.getCurMillis() - start).toInt(), hardBlockNetwork, isBlock(response),
         )
-        return status
+        return isBlock(response)
     }
 }

@@ -17,6 +17,12 @@ import com.bytedance.privacy.basics.DomainModel
 import com.bytedance.privacy.basics.IReportInject
 import com.bytedance.privacy.dispatch.DispatchManager
 import com.bytedance.privacy.sandbox.api.active.IHardBlockObserver
+import com.bytedance.retrofit2.Call
+import com.bytedance.retrofit2.http.GET
+import com.bytedance.ttnet.utils.RetrofitUtils
+import com.jalnemex.core.init.TTKNativeNetworkManager
+import okhttp3.mockwebserver.MockWebServer
+import java.io.IOException
 import com.bytedance.privacy.sandbox.api.active.INetworkBlockObserver
 import com.bytedance.privacy.sandbox.api.config.SandboxBlockConfig
 import com.bytedance.privacy.sandbox.channel.network.NetworkManager
@@ -37,6 +43,7 @@ import com.google.gson.Gson
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +56,7 @@ import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Sandbox SDK jobs S1-S3, S7-S10 on the state the start leaves: the sandbox activated the request
+ * Sandbox SDK jobs S1-S3, S7-S10 (and the native network guard over TTNet) on the state the start leaves: the sandbox activated the request
  * sandbox SDK (US region); the app's settings and TNC then make dispatch US TTP, and the sandbox
  * weighs the hard-block config for the network channel that the network monitor feeds.
  */
@@ -72,6 +79,11 @@ class SandboxSdkTest {
         this.url = url
         method = "GET"
         headers = dfid?.let { mapOf("x-tt-dataflow-id" to listOf(it)) } ?: emptyMap()
+    }
+
+    interface PingApi {
+        @GET("/ping")
+        fun ping(): Call<String>
     }
 
     private fun waitFor(condition: () -> Boolean): Boolean {
@@ -155,6 +167,18 @@ class SandboxSdkTest {
         assertEquals(emptyList<Int>(), drops)
         assertEquals(0, SDKCallManager.newCall(SDKCallRequest("com.example.ads", "loadAd", mapOf("slot" to "a1"))).execute()!!.code)
         assertEquals(emptyList<String>(), blockedUrls.toList())
+        // With the native network guard loaded, TTNet requests are left to it: one the sandbox blocks
+        // (untagged, with the network channel hard-blocked) is dropped unsent, and the guard's
+        // verdict reaches the network monitor.
+        assertTrue(TTKNativeNetworkManager.isSoLoaded())
+        TTKOrbu.setHardBlockConfig(HardBlockConfig(listOf(Channel.NETWORK.name), listOf(0), listOf("4096"), listOf("*"), null))
+        MockWebServer().use { server ->
+            val ping = RetrofitUtils.createSsService(server.url("/").toString(), PingApi::class.java).ping()
+            assertThrows(IOException::class.java) { ping.execute() }
+            assertEquals(0, server.requestCount)
+            assertTrue(waitFor { blockedUrls.contains(server.url("/ping").toString()) })
+        }
+        TTKOrbu.setHardBlockConfig(null)
         // S10: the SDK's decisions are reported through the combined reporter.
         assertTrue(events.any { it.first == "pns_sandbox_intercept" })
 
