@@ -4,7 +4,9 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -52,6 +54,7 @@ class EventUploadTest {
             register("heartbeat", HeartbeatEvent)
         }
         val events = EventRepositoryImpl(db.getEventsDao(), db.getSentEventDao(), GeneralConfigStore(), registry, SecureRandom())
+        withTimeout(10_000) { while (events.countByKind("activation") + events.countByKind("heartbeat") < 2) delay(50) }
         val sent = SentEventRepository(db.getSentEventDao())
         val servers = ServerConfigStore(null).apply {
             setServerConfigs(ServerAPIType.values().map { ServerConfig(it, server.url("/").toString(), 5_000, 32_768, null, "v1") })

@@ -16,7 +16,7 @@ class OrbuCodeRuntimeTest {
     private fun runtime(content: String) = ResponseHandlerImpl(
         OrbuCodeConfig(1, content = content, orbuHash = "h", strategy = UnhandledReturnStrategy(OrbuResult.Allow, false)),
         null, null, emptyMap(), SampleBuffer(4),
-    )
+    ).apply { setEnabled(true) }
 
     private fun ResponseHandler.check(url: String, headers: Map<String, List<String>> = emptyMap()) =
         validateRequest(RequestContext("network", Request.Http(4096, url, "GET", null, headers), 0L, emptyMap())).code
