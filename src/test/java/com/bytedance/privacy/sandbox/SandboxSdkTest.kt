@@ -19,7 +19,8 @@ import com.bytedance.privacy.dispatch.DispatchManager
 import com.bytedance.privacy.sandbox.api.active.IHardBlockObserver
 import com.bytedance.retrofit2.Call
 import com.bytedance.retrofit2.http.GET
-import com.bytedance.ttnet.utils.RetrofitUtils
+import com.bytedance.retrofit2.Retrofit
+import com.bytedance.ttnet.retrofit.SsRetrofitClient
 import com.jalnemex.core.init.TTKNativeNetworkManager
 import okhttp3.mockwebserver.MockWebServer
 import java.io.IOException
@@ -173,7 +174,9 @@ class SandboxSdkTest {
         assertTrue(TTKNativeNetworkManager.isSoLoaded())
         TTKOrbu.setHardBlockConfig(HardBlockConfig(listOf(Channel.NETWORK.name), listOf(0), listOf("4096"), listOf("*"), null))
         MockWebServer().use { server ->
-            val ping = RetrofitUtils.createSsService(server.url("/").toString(), PingApi::class.java).ping()
+            // A TTNet client that no Helios hook sees (as the host's native-side requests).
+            val ping = Retrofit.Builder().setEndpoint(server.url("/").toString()).client { SsRetrofitClient() }.build()
+                .create(PingApi::class.java).ping()
             assertThrows(IOException::class.java) { ping.execute() }
             assertEquals(0, server.requestCount)
             assertTrue(waitFor { blockedUrls.contains(server.url("/ping").toString()) })
