@@ -1,7 +1,9 @@
 package com.bytedance.gradle.compat.example
 
+import com.android.build.api.transform.Format
 import com.android.build.api.transform.QualifiedContent
 import com.android.build.api.transform.Transform
+import com.android.build.api.transform.TransformInvocation
 import com.android.build.gradle.internal.tasks.AndroidVariantTask
 import com.bytedance.gradle.compat.AGP
 import com.bytedance.gradle.compat.AndroidArtifacts
@@ -153,5 +155,19 @@ class CompatExamplePlugin : Plugin<Project> {
         override fun getInputTypes(): Set<QualifiedContent.ContentType> = TransformManager().CONTENT_CLASS
         override fun getScopes(): MutableSet<in QualifiedContent.Scope> = TransformManager().PROJECT_ONLY.toMutableSet()
         override fun isIncremental() = false
+        override fun transform(invocation: TransformInvocation) {
+            val output = invocation.outputProvider
+            output.deleteAll()
+            invocation.inputs.forEach { input ->
+                input.directoryInputs.forEach { dir ->
+                    val dest = output.getContentLocation(dir.name, dir.contentTypes, dir.scopes, Format.DIRECTORY)
+                    if (dir.file.exists()) dir.file.copyRecursively(dest, true)
+                }
+                input.jarInputs.forEach { jar ->
+                    val dest = output.getContentLocation(jar.name, jar.contentTypes, jar.scopes, Format.JAR)
+                    jar.file.copyTo(dest, true)
+                }
+            }
+        }
     }
 }

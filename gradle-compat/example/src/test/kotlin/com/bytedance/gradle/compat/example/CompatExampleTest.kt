@@ -1,5 +1,11 @@
 package com.bytedance.gradle.compat.example
 
+import com.android.build.api.transform.DirectoryInput
+import com.android.build.api.transform.JarInput
+import com.android.build.api.transform.QualifiedContent
+import com.android.build.api.transform.TransformInput
+import com.android.build.api.transform.TransformInvocation
+import com.android.build.api.transform.TransformOutputProvider
 import com.bytedance.gradle.compat.AGP
 import com.bytedance.gradle.compat.AgpCompat
 import com.bytedance.gradle.compat.advance.AdvanceAgpCompat
@@ -164,6 +170,23 @@ class CompatExampleTest {
         assertEquals("CONTENT_CLASS [CLASSES] SCOPE_FULL_PROJECT [PROJECT, SUB_PROJECTS, EXTERNAL_LIBRARIES]", app.report("J11"))
         val android = app.extensions.getByName("android") as com.android.build.gradle.BaseExtension
         assertEquals(listOf("compatExample"), android.transforms.map { it.name })
+
+        // Run over a folder of project classes, the transform passes them on to its output.
+        val classes = tmp.newFolder("classes").also { File(it, "A.class").writeText("a") }
+        val out = tmp.newFolder("out")
+        fun <T> proxy(type: Class<T>, answer: (String, Array<Any?>?) -> Any?): T =
+            type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args -> answer(method.name, args) })
+        val dir = proxy(DirectoryInput::class.java) { name, _ ->
+            mapOf("getName" to "classes", "getFile" to classes, "getContentTypes" to setOf(QualifiedContent.DefaultContentType.CLASSES),
+                "getScopes" to mutableSetOf(QualifiedContent.Scope.PROJECT))[name]
+        }
+        val input = proxy(TransformInput::class.java) { name, _ -> mapOf("getDirectoryInputs" to listOf(dir), "getJarInputs" to emptyList<JarInput>())[name] }
+        val output = proxy(TransformOutputProvider::class.java) { name, args -> if (name == "getContentLocation") File(out, args!![0] as String) else null }
+        val invocation = proxy(TransformInvocation::class.java) { name, _ ->
+            mapOf("getInputs" to listOf(input), "getOutputProvider" to output, "isIncremental" to false)[name]
+        }
+        android.transforms.single().transform(invocation)
+        assertEquals("a", File(out, "classes/A.class").readText())
     }
 
     @Test
