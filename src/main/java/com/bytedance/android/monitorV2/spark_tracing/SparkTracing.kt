@@ -46,17 +46,19 @@ object SparkTracing {
     _isKeyOptAheadEnabled = manifestTemp.optBoolean("_exp_key_opt_ahead", false)
     // Only manifest version 2 selects V2. A missing version (-1) or any other value falls back to
     // V1, replacing any engine given to setImpl.
-    _impl = when (version) {
-      2 -> SparkTracingEngineV2()
-      else -> SparkTracingEngineV1()
-    }
     val thread = HandlerThread(THREAD_NAME)
     thread.start()
     // The handler must exist before invokePendingCalls, since replayed calls are posted to it and
     // are not run while it is null.
     _threadHandler = BPEAHandler(thread.looper)
-    _impl?.initialize(initConfig, client)
-    invokePendingCalls()
+    synchronized(this) {
+      _impl = when (version) {
+        2 -> SparkTracingEngineV2()
+        else -> SparkTracingEngineV1()
+      }
+      _impl?.initialize(initConfig, client)
+      invokePendingCalls()
+    }
     _isInitialized = true
   }
 
@@ -534,9 +536,15 @@ object SparkTracing {
           val size = _impl?.getProperty(id, "${arrayName}_size", true)
           if (size is Int) {
             val index = size + 1
-            // This write goes back through invokeStickyMethod and is posted as a new task, so the
-            // size is updated after this callback rather than before it.
-            setProperty(id, "${arrayName}_size", index)
+            // This write runs directly on this thread, so the size is updated before this
+            // callback and before any later queued request. It keeps setProperty's ahead filter.
+            val sizeKey = "${arrayName}_size"
+            if (!keyOptAheadEnabled() || _impl?.shouldRecord(sizeKey, RecordPolicy.DEFAULT) != false) {
+              invokeCall(
+                MethodCall.SetProperty,
+                arrayOf<Any?>(id, sizeKey, index, RecordPolicy.DEFAULT, SavePolicy.MEMORY_AND_DISK)
+              )
+            }
             cb.onReceiveValue(
               _impl?.getContextProperties(
                 id,
@@ -649,10 +657,12 @@ object SparkTracing {
   private fun invokeStickyMethod(method: MethodCall, vararg args: Any?) {
     // Failures while queueing or posting are swallowed.
     runCatching {
-      if (_impl == null) {
-        _stickMethodCalls.offer(Pair(method, args))
-      } else {
-        invokeOnSubThread(method, args)
+      synchronized(this) {
+        if (_impl == null) {
+          _stickMethodCalls.offer(Pair(method, args))
+        } else {
+          invokeOnSubThread(method, args)
+        }
       }
     }
   }
