@@ -5,6 +5,7 @@ import com.bytedance.android.monitorV2.spark_tracing.gen.SparkTracingNativeClien
 import com.bytedance.android.monitorV2.spark_tracing.v1.ManifestV1
 import com.bytedance.android.monitorV2.spark_tracing.v1.ManifestV1Parser
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import org.json.JSONArray
@@ -18,7 +19,7 @@ class SparkTracingEngineV1 : SparkTracingEngine {
         var isLeaf: Boolean = false,
         var isStatic: Boolean = false,
         var alive: Boolean = true,
-        var parentIds: MutableSet<String> = mutableSetOf(),
+        var parentIds: MutableSet<String> = CopyOnWriteArraySet(),
     ) {
         val status: Boolean
             get() {
@@ -54,7 +55,7 @@ class SparkTracingEngineV1 : SparkTracingEngine {
 
         fun put(key: K, value: V) {
             runCatching {
-                lock.writeLock().tryLock(MAX_CACHE_LOCK_WAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                if (!lock.writeLock().tryLock(MAX_CACHE_LOCK_WAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) return@runCatching
                 try {
                     // Evicts the eldest entry before inserting, so both maps drop the same key and
                     // the size stays at most capacity.
@@ -74,7 +75,7 @@ class SparkTracingEngineV1 : SparkTracingEngine {
 
         fun remove(key: K): V? {
             return runCatching {
-                lock.writeLock().tryLock(MAX_CACHE_LOCK_WAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                if (!lock.writeLock().tryLock(MAX_CACHE_LOCK_WAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) return@runCatching null
                 try {
                     orderMap.remove(key)
                     return@runCatching map.remove(key)
@@ -202,7 +203,7 @@ class SparkTracingEngineV1 : SparkTracingEngine {
         if (values.isEmpty()) return
         // Unlike setProperty, this has no entry-count cap or string truncation. Keys are
         // stringified before conversion.
-        getItem(id)?.data?.putAll(values.mapKeys { "${it.key}".toNativeKey() })
+        getItem(id)?.data?.putAll(values.filterValues { it != null }.mapKeys { "${it.key}".toNativeKey() })
     }
 
     private fun getFirstNonMatchingString(
@@ -258,7 +259,7 @@ class SparkTracingEngineV1 : SparkTracingEngine {
                                 "common_manifest_ver" to 1,
                             )
                             // 判断bid是否允许
-                            if (globalBidAcl?.isAllowed(commonBid) != true) return@runCatching
+                            if (globalBidAcl?.isAllowed(commonBid) != true) return@apply
                             manifestV1List.forEach { mv1 ->
                                 if (mv1.bidAcl.isAllowed(commonBid)) {
                                     // customProps are written after calc, so they replace any
