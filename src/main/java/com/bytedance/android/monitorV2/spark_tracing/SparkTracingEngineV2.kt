@@ -116,7 +116,7 @@ class SparkTracingEngineV2: SparkTracingEngine {
             // Queued writes are merged per id. Within an id, the last value for a key wins.
             // Flushed writes always use DEFAULT record and MEMORY_AND_DISK save policies, because
             // per-call policies are not queued.
-            val byId = _batchQueue.groupBy { it.first }
+            val byId = generateSequence { _batchQueue.poll() }.toList().groupBy { it.first }
 
             // convert to [id: Map<String, String>]
             val reduced = byId.entries.associate { (id, entries) ->
@@ -124,8 +124,6 @@ class SparkTracingEngineV2: SparkTracingEngine {
                     k.toString().toNativeKey() to v.serializeToNative()
                 }
             }
-            _batchQueue.clear()
-
             reduced.forEach {
                 val props = it.value
                 _nativeImpl?.setProperties(it.key, JSONObject(props).toString(), SparkTracing.RecordPolicy.DEFAULT.nativeValue, SparkTracing.SavePolicy.MEMORY_AND_DISK.nativeValue)
