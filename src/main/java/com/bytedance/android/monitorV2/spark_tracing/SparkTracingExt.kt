@@ -26,9 +26,9 @@ fun Any?.serializeToNative(): String {
 fun String?.deserializeFromNative(): Any? {
     this ?: return null
 
-    // Exactly one ';' is required, so a string containing ';' reads back as null. Numbers return
+    // The tag ends at the first ';', so a string value may itself contain ';'. Numbers return
     // as Double, so 3 becomes 3.0.
-    val splitted = split(";")
+    val splitted = split(";", limit = 2)
     if (splitted.size != 2) return null
     return when (splitted[0]) {
         "__st_bool" -> splitted[1].toBooleanStrictOrNull()
