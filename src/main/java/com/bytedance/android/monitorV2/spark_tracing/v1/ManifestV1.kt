@@ -21,7 +21,11 @@ class ManifestV1 {
      * @return properties of current request that can be exposed
      */
     @Suppress("PrivatePropertyName")
-    fun calc(manifests: List<ManifestV1>, ns: JSONObject, debug: Boolean = false): JSONObject {
+    fun calc(manifests: List<ManifestV1>, ns: JSONObject, debug: Boolean = false): JSONObject =
+        calc(manifests, ns, debug, mutableSetOf())
+
+    private fun calc(manifests: List<ManifestV1>, ns: JSONObject, debug: Boolean, visiting: MutableSet<String>): JSONObject {
+        visiting.add(name)
         val output = JSONObject()
         // Calc metrics
         metrics.keys.forEach {
@@ -59,13 +63,13 @@ class ManifestV1 {
             // Extended outputs are merged last and replace keys set above; only the first manifest
             // with a matching name is used.
             extends.forEach { extendedName ->
-                if (extendedName != name) {
+                if (extendedName != name && extendedName !in visiting) {
                     manifests.firstOrNull {
                         it.name == extendedName
                     }?.let {
                         // The debug flag is passed on, so extended metrics use the same output
                         // shape.
-                        val eOutput = it.calc(manifests, ns, debug)
+                        val eOutput = it.calc(manifests, ns, debug, visiting)
                         for (key in eOutput.keys()) {
                             output.putOpt(key, eOutput.opt(key))
                         }
@@ -74,6 +78,7 @@ class ManifestV1 {
             }
         }
 
+        visiting.remove(name)
         return output
     }
 
