@@ -113,9 +113,10 @@ object BPEATraceContextManager {
         if (!TransmitSDKManager.isTransmitReady()) {
             return
         }
-        // With pooling on, the context goes back to the pool before the thread's reference is
-        // cleared.
-        if (ConfigCenter.enableObjPool) {
+        // With pooling on and copy-on-write off, the context goes back to the pool before the
+        // thread's reference is cleared. Under copy-on-write the context may be shared, so it is
+        // not recycled.
+        if (ConfigCenter.enableObjPool && !ConfigCenter.enableCoW) {
             getContextFromThreadLocal()?.recycle()
         }
         setContextToThreadLocal(null)
