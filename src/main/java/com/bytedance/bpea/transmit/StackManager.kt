@@ -168,13 +168,13 @@ object StackManager {
         return CrossStackInfo().apply {
             if (originCrossStackInfo != null) {
                 originStackLength = originCrossStackInfo.originStackLength
-                currentStackSize = originCrossStackInfo.currentStackSize
+                currentStackSize = minOf(originCrossStackInfo.currentStackSize, stackArray.size)
                 System.arraycopy(
                     originCrossStackInfo.stackArray,
                     0,
                     stackArray,
                     0,
-                    originCrossStackInfo.stackArray.size
+                    minOf(originCrossStackInfo.stackArray.size, stackArray.size)
                 )
             }
         }
