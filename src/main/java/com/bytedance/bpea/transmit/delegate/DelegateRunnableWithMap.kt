@@ -60,7 +60,7 @@ class DelegateRunnableWithMap(
             var map = handlerRunnableMap[handlerHashCode]
             if (map == null) {
                 map = ConcurrentHashMap(128)
-                handlerRunnableMap[handlerHashCode] = map
+                map = handlerRunnableMap.putIfAbsent(handlerHashCode, map) ?: map
                 map[runnableHashCode] = RunnableHolder(delegateRunnable)
             } else {
                 var holder = map[runnableHashCode]
@@ -70,7 +70,7 @@ class DelegateRunnableWithMap(
                 } else {
                     // The same runnable was posted again to this handler: no new delegate, just
                     // one more pending use.
-                    holder.referenceCount++
+                    synchronized(holder) { holder.referenceCount++ }
                 }
             }
             if (ConfigCenter.debug) {
@@ -93,9 +93,11 @@ class DelegateRunnableWithMap(
             val runnableHashCode = runnable.identityHashCode()
             val runnableHolder = map[runnableHashCode]
             if (runnableHolder != null) {
-                runnableHolder.referenceCount--
-                if (runnableHolder.referenceCount <= 0 || !onlyReduceCount) {
-                    map.remove(runnableHashCode)
+                synchronized(runnableHolder) {
+                    runnableHolder.referenceCount--
+                    if (runnableHolder.referenceCount <= 0 || !onlyReduceCount) {
+                        map.remove(runnableHashCode)
+                    }
                 }
             } else {
                 return null
@@ -128,7 +130,7 @@ class DelegateRunnableWithMap(
             val runnableHolder = map[runnableHashCode]
             if (runnableHolder != null) {
                 if (addCount) {
-                    runnableHolder.referenceCount++
+                    synchronized(runnableHolder) { runnableHolder.referenceCount++ }
                     if (ConfigCenter.debug) {
                         Log.d("BPEA_Transmit", "DelegateRunnableWithMap#getDelegateFromMap:${handlerRunnableMap} ")
                     }
