@@ -85,17 +85,19 @@ public class AsyncTaskHook {
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
                     // As a last ditch fallback, run it on an executor with an unbounded queue.
                     // Create this executor lazily, hopefully almost never.
-                    if (sBackupExecutor == null) {
-                        // Five threads with an unbounded queue do not reject further work. With
-                        // allowCoreThreadTimeOut, all five exit after 3 idle seconds.
-                        sBackupExecutor
-                                = new ThreadPoolExecutor(5, 5, 3L, TimeUnit.SECONDS,
-                                new LinkedBlockingQueue<Runnable>(),
-                                sThreadFactory
-                        );
-                        sBackupExecutor.allowCoreThreadTimeOut(true);
+                    synchronized (AsyncTaskHook.class) {
+                        if (sBackupExecutor == null) {
+                            // Five threads with an unbounded queue do not reject further work. With
+                            // allowCoreThreadTimeOut, all five exit after 3 idle seconds.
+                            sBackupExecutor
+                                    = new ThreadPoolExecutor(5, 5, 3L, TimeUnit.SECONDS,
+                                    new LinkedBlockingQueue<Runnable>(),
+                                    sThreadFactory
+                            );
+                            sBackupExecutor.allowCoreThreadTimeOut(true);
+                        }
+                        sBackupExecutor.execute(r);
                     }
-                    sBackupExecutor.execute(r);
                 }
     };
 
@@ -106,7 +108,7 @@ public class AsyncTaskHook {
      * Built on first use. With the queue holding nothing, a submission that finds no idle thread
      * starts a new one, up to 20. A 21st concurrent task goes to sRunOnSerialPolicy.
      */
-    private static Executor getBPEAAsyncTaskThreadPool() {
+    private static synchronized Executor getBPEAAsyncTaskThreadPool() {
         if (THREAD_POOL_EXECUTOR == null) {
             int corePoolSize = 1;
             int maximumPoolSize = 20;
