@@ -33,6 +33,8 @@ class CarrierEntry {
 
         private var telephonyListener: PhoneStateListener? = null
 
+        private var carrierThread: BPEAHandlerThread? = null
+
         /**
          * These ids go both into the CertContext and into HeliosApiHook.preInvoke/postInvoke for
          * the matching getter, so one id names the call in both places.
@@ -99,7 +101,7 @@ class CarrierEntry {
                 // PhoneStateListener built with the no-argument constructor delivers its callbacks
                 // on the Looper of the thread that created it. Building it inside onLooperPrepared
                 // sends every callback to this thread rather than to the caller's.
-                object : BPEAHandlerThread("BPEACacheUpdateThread") {
+                carrierThread = object : BPEAHandlerThread("BPEACacheUpdateThread") {
                     override fun onLooperPrepared() {
                         // Restore the trace context captured when the thread was created
                         val replay = BPEATraceContextManager.replay(bpeaTraceContext)
@@ -119,7 +121,7 @@ class CarrierEntry {
                             }
                         }
                     }
-                }.start()
+                }.also { it.start() }
 
                 // The flag is set only after the receiver is registered and the thread is started.
                 // A throw before this point leaves it false, so the next call tries the whole
@@ -217,6 +219,8 @@ class CarrierEntry {
                     // LISTEN_NONE stops every callback to this listener.
                     telephonyManager.listen(it, PhoneStateListener.LISTEN_NONE)
                 }
+                carrierThread?.quit()
+                carrierThread = null
                 // Resetting the flag lets a later registerCarrierChangeListener call register
                 // again.
                 hasRegisterListener.set(false)
