@@ -161,11 +161,13 @@ public class DefaultTTNetImpl implements IHttpService {
         if (null == input) {
             return new byte[0];
         }
-        while (-1 != (n = input.read(buffer))) {
-            output.write(buffer, 0, n);
+        try {
+            while (-1 != (n = input.read(buffer))) {
+                output.write(buffer, 0, n);
+            }
+        } finally {
+            input.close();
         }
-
-        input.close();
         return output.toByteArray();
     }
 }
