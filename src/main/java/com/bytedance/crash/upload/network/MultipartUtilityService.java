@@ -108,7 +108,7 @@ public class MultipartUtilityService implements IMultipartService, TypedOutput {
         String mime = "multipart/form-data; boundary=" + boundary;
         // Content-Encoding is an empty string when gzip is off.
         Pair<Integer, byte[]> integerPair = requestInner(requestURL, this, mime, gzip ? "gzip" : "");
-        return new Pair<>(integerPair.first, new String(integerPair.second));
+        return new Pair<>(integerPair.first, integerPair.second == null ? null : new String(integerPair.second));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.bytedance.crash.upload.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
@@ -59,6 +60,16 @@ public class NpthTTNetUploadTest {
             assertTrue(multipart.getHeader("Content-Type").startsWith("multipart/form-data; boundary=AAA"));
             assertTrue(multipart.getBody().readUtf8().contains("name=\"aid\""));
             assertEquals(List.of("ttnet", "ttnet"), transports);
+
+            // An upload the network fails (nothing listens at its address) answers with no body.
+            MockWebServer closed = new MockWebServer();
+            closed.start();
+            String unreachable = closed.url("/monitor/collect/c/native_bin_crash").toString();
+            closed.shutdown();
+            IMultipartService failing = http.buildMultipartService(unreachable, "UTF-8", false);
+            failing.addFormField("aid", "1233");
+            Pair<Integer, String> failed = failing.finish();
+            assertNull(failed.second);
         } finally {
             NpthNetworkApi.setNetworkCallback(null);
             NpthNetworkApi.setRequestHeaderProvider(null);
