@@ -32,12 +32,15 @@ public class TypedFilePart implements NpthTypedOutput {
         // A missing or unreadable file throws here after the header is already written. That
         // IOException aborts the whole request in writeAll.
         FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            dataOutputStream.write(buffer, 0, bytesRead);
+        try {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                dataOutputStream.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         // This CRLF ends the part before the next boundary.
         dataOutputStream.write(LINE_FEED.getBytes());
 
