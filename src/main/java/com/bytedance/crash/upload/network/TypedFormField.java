@@ -46,11 +46,12 @@ public class TypedFormField implements NpthTypedOutput{
         builder.append("Content-Type: text/plain; charset=").append(charset).append(LINE_FEED);
         builder.append(LINE_FEED);
 
-        // IOExceptions in this method are swallowed, so a failed field never aborts writeAll,
-        // unlike file parts.
+        // IOExceptions in this method are rethrown, so a failed field aborts writeAll,
+        // like file parts.
         try {
             writeBytes(builder.toString().getBytes(), dataOutputStream);
         } catch (IOException e) {
+            throw e;
         }
 
         byte[] bytes = this.bytes;
@@ -61,6 +62,7 @@ public class TypedFormField implements NpthTypedOutput{
             writeBytes(bytes, dataOutputStream);
             writeBytes(LINE_FEED.getBytes(), dataOutputStream);
         } catch (IOException e) {
+            throw e;
         }
     }
 }
