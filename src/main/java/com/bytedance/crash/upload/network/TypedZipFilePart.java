@@ -73,6 +73,7 @@ public class TypedZipFilePart implements NpthTypedOutput {
                 // own name. A plain file goes in under its own name.
                 zip(zipOutputStream, item, true);
             }
+            zipOutputStream.finish();
         } finally {
             // Closing writes the zip central directory. The proxy stream ignores close, so later
             // parts and the closing boundary can still follow.
@@ -95,9 +96,13 @@ public class TypedZipFilePart implements NpthTypedOutput {
         ZipOutputStream out = null;
         try {
             File f = new File(zipFile);
-            f.getParentFile().mkdirs();
+            File parent = f.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
             out = new ZipOutputStream(new FileOutputStream(zipFile));
             zip(out, fileDir, "");
+            out.finish();
         } finally {
             close(out);
         }
