@@ -78,7 +78,7 @@ public class SamplingSettingProvider {
     /**
      * Created lazily on first call; every later call returns the same instance.
      */
-    public static SamplingSettingProvider getInstance() {
+    public static synchronized SamplingSettingProvider getInstance() {
         if (sInstance == null) {
             sInstance = new SamplingSettingProvider();
         }
