@@ -42,7 +42,13 @@ val TransformInvocation.variant: BaseVariant
                 extension.variants.single { it.name == context.variantName }
             }
         } else if (extension is LibraryExtension) {
-            extension.variants.single { it.name == context.variantName }
+            if (context.variantName.endsWith("AndroidTest")) {
+                extension.testVariants.single { it.name == context.variantName }
+            } else if (context.variantName.endsWith("UnitTest")) {
+                extension.unitTestVariants.single { it.name == context.variantName }
+            } else {
+                extension.variants.single { it.name == context.variantName }
+            }
         } else {
             // Any extension other than app or library fails here.
             throw IllegalStateException("variant not found")
