@@ -13,7 +13,7 @@ import org.gradle.api.Task
 @Suppress("Unchecked")
 internal object VariantCompat : VariantCompatInternal {
     private const val ANDROID_BUILDER =
-        "com.android.build.gradle.internal.scope.AndroidBuilder"
+        "com.android.builder.core.AndroidBuilder"
 
     override fun <TaskT : Task, VariantDesT : VariantDes> configureVariantTask(
         create: VariantTaskCreationAction<TaskT, VariantDesT>,
