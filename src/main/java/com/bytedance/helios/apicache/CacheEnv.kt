@@ -80,7 +80,7 @@ object CacheEnv {
         if (!isEnabled) {
             return null
         }
-        return apiCacheProcessors[apiId]
+        return synchronized(apiCacheProcessors) { apiCacheProcessors[apiId] }
     }
 
     /**
