@@ -60,6 +60,8 @@ object BinderConfigManager {
         PerfEvent("BinderConfigManager.update").use {
             // Cleared first so the set holds only API ids from this config's interest binders.
             HeliosEnvImpl.get().binderSupportApis.clear()
+            mSkipCallMap.clear()
+            mBinderMethodMap.clear()
 
             for (interest in binderConfig.interestBinders) {
 
