@@ -1,5 +1,7 @@
 package com.bytedance.helios.network
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import com.bytedance.bpea.transmit.StackManager
@@ -184,9 +186,12 @@ class NetworkInvoker : ActionInvoker {
                             mapOf("x-metasec-bypass-api-log" to "1", "x-metasec-bypass-ttnet-features" to "1")
                         );
                         if(NetworkComponent.isOffLineEnv()){
-                            Toast.makeText(HeliosEnvImpl.get().context,
-                                "This request ${(event as NetworkApiEvent).domain!!} is set to isolation zone by Pns. Contact to jdoe.01",
-                                Toast.LENGTH_SHORT).show();
+                            val toastText = "This request ${(event as NetworkApiEvent).domain!!} is set to isolation zone by Pns. Contact to jdoe.01"
+                            Handler(Looper.getMainLooper()).post {
+                                Toast.makeText(HeliosEnvImpl.get().context,
+                                    toastText,
+                                    Toast.LENGTH_SHORT).show()
+                            }
                         }
                     }
                     // The explicit x-metasec-set-isolation-zone header is applied after both auto
