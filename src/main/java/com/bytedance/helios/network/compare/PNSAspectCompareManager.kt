@@ -75,6 +75,8 @@ object PNSAspectCompareManager {
             consumeModelThreadLocal.set(null)
             return
         }
+        beforeCompareModelThreadLocal.set(null)
+        consumeModelThreadLocal.set(null)
         // The check has returned true only with all three non-null.
         doCompare(beforeModel!!, afterModel, consumeModel!!)
     }
