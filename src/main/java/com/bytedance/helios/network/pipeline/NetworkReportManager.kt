@@ -801,7 +801,7 @@ object NetworkReportManager {
             tempJsonObject.put("field_name", key)
 
             if (NetworkComponent.isOffLineEnv()) {
-                tempJsonObject.put("field_sampling_value", if (value != null) value[0] else "pns-null")
+                tempJsonObject.put("field_sampling_value", value ?: "pns-null")
             }
 
             if (value != null) {
