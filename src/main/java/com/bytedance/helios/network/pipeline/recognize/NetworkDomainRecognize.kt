@@ -42,6 +42,7 @@ object NetworkDomainRecognize {
             if (lruCache.maxSize() != config.cacheSize) {
                 lruCache.resize(config.cacheSize)
             }
+            lruCache.evictAll()
         }
     }
 
@@ -111,7 +112,7 @@ object NetworkDomainRecognize {
 
                 true -> {
                     rwLock.write {
-                        lruCache.put(domain, config.value)
+                        config.value?.let { lruCache.put(domain, it) }
                     }
                     return config.value
                 }
