@@ -14,7 +14,10 @@ object StackEventCacheManager {
     private val cache = ConcurrentHashMap<Any, Entry>()
 
     fun cacheEvent(key: Any, event: NetworkStackEvent) {
-        cache[key] = Entry(event, System.currentTimeMillis())
+        val now = System.currentTimeMillis()
+        val interval = NetworkComponent.settings?.networkConfig?.pairCacheInterval ?: 1000L
+        cache.values.removeAll { now - it.time > interval }
+        cache[key] = Entry(event, now)
     }
 
     /**
