@@ -32,6 +32,9 @@ object NetworkEventProcessor {
                 var queryValueMap: Map<String, Set<String>>? = null
                 val queryReplaceConfigs = LinkedHashMap<String, ReplaceConfig>()
                 for (rule in rules) {
+                    val ruleHeaderConfigs = LinkedHashMap<String, ReplaceConfig>()
+                    val ruleCookieConfigs = LinkedHashMap<String, ReplaceConfig>()
+                    val ruleQueryConfigs = LinkedHashMap<String, ReplaceConfig>()
                     val result = NetworkTrafficCheckResult(
                         uniqueId = rule.uniqueId,
                         isHit = false,
@@ -49,6 +52,7 @@ object NetworkEventProcessor {
                                     val replaceConfig = generateReplaceConfig(headerValueMap, rule).takeIf { it.isNotEmpty() }
                                     replaceConfig?.let { config ->
                                         requestHeaderReplacedConfigs.putAll(config)
+                                        ruleHeaderConfigs.putAll(config)
                                         result.isHit = true
                                     }
                                 }
@@ -59,6 +63,7 @@ object NetworkEventProcessor {
                                     val replaceConfig = generateReplaceConfig(cookieValueMap, rule).takeIf { it.isNotEmpty() }
                                     replaceConfig?.let { config ->
                                         cookieReplaceConfigs.putAll(config)
+                                        ruleCookieConfigs.putAll(config)
                                         result.isHit = true
                                     }
                                 }
@@ -69,6 +74,7 @@ object NetworkEventProcessor {
                                     val replaceConfig = generateReplaceConfig(queryValueMap, rule).takeIf { it.isNotEmpty() }
                                     replaceConfig?.let { config ->
                                         queryReplaceConfigs.putAll(config)
+                                        ruleQueryConfigs.putAll(config)
                                         result.isHit = true
                                     }
                                 }
@@ -76,15 +82,14 @@ object NetworkEventProcessor {
                             }
                         }
                     }
-                    // These maps accumulate across rules, so each result lists the keys matched by
-                    // this rule and by every earlier one, even when isHit is false.
-                    requestHeaderReplacedConfigs.takeIf { it.isNotEmpty() }?.let { config ->
+                    // Each result lists only the keys matched by this rule.
+                    ruleHeaderConfigs.takeIf { it.isNotEmpty() }?.let { config ->
                         result.headerKeys?.addAll(config.keys)
                     }
-                    cookieReplaceConfigs.takeIf { it.isNotEmpty() }?.let { config ->
+                    ruleCookieConfigs.takeIf { it.isNotEmpty() }?.let { config ->
                         result.cookieKeys?.addAll(config.keys)
                     }
-                    queryReplaceConfigs.takeIf { it.isNotEmpty() }?.let { config ->
+                    ruleQueryConfigs.takeIf { it.isNotEmpty() }?.let { config ->
                         result.queryKeys?.addAll(config.keys)
                     }
                     checkResults.add(result)
