@@ -45,7 +45,7 @@ class TTNetMonitorInterceptor(private val callSite: String) : Interceptor {
         networkInfo?.also {
             // The event fields travel with the request under "pns_network"; nothing is attached
             // when there is no event.
-            request.getMetrics().bizExtraInfo["pns_network"] = it
+            request.getMetrics()?.bizExtraInfo?.set("pns_network", it)
         }
         val postInvokeTime = SystemClock.elapsedRealtimeNanos()
         // recordTime counts only this hook's own overhead in nanoseconds; the time spent in
