@@ -312,7 +312,7 @@ public class DataProvider {
             if (vid == -1) {
                 return null;
             }
-            saveCDNConfigInCache(key, vid, needCache, false);
+            saveCDNConfigInCache(key, vid, needCache, forceNoCache);
             return CDNRawConfigRepo.INSTANCE.getValue(vid + "", targetClass);
         }
         value = repo.getValue(key, targetClass);
