@@ -37,6 +37,7 @@ class VidExposureDelegate(
     /**
      * uid切换后重新创建按uid存储的Handler
      */
+    @Synchronized
     private fun getExtraUidExposureHandler(): ExposureHandler? {
         // A uid change swaps in a handler under a new key; the previous uid's vids stay stored but
         // are no longer read. While the uid is null on first use, no handler is built and uid
