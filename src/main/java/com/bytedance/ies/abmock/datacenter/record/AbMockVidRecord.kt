@@ -1,5 +1,7 @@
 package com.bytedance.ies.abmock.datacenter.record
 
+import java.util.concurrent.ConcurrentHashMap
+
 /**
  * Vid的记录器
  */
@@ -11,7 +13,7 @@ object AbMockVidRecord {
     /**
      * 按key记录最近一次取到的vid，同一key会被覆盖。
      */
-    private val recentVids: MutableMap<String, Int> = hashMapOf()
+    private val recentVids: MutableMap<String, Int> = ConcurrentHashMap()
     /**
      * 实验vid的追踪器
      */
