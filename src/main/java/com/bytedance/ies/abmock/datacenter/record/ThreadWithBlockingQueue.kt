@@ -14,6 +14,7 @@ object ThreadWithBlockingQueue {
     @Volatile
     private var isStopped = false
 
+    @Synchronized
     private fun start() {
         // A single worker consumes the queue, so repeat calls must not start a second thread.
         if (isWorking && thread != null) { return }
