@@ -168,9 +168,7 @@ class LibraConfigCenterRepo : IConfigRepo {
             // A non-String mock value goes to the launch repo as its JSON text.
             var v = value
             mockValue?.let {
-                if (mockValue !is String) {
-                    v = gson.toJson(mockValue)
-                }
+                v = if (it is String) it else gson.toJson(it)
             }
             interceptor.storeStringValue(key, v)
         }
