@@ -134,9 +134,16 @@ public class UnregisteredConfigCenterRepo {
                     for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                         configRepo.storeString(entry.getKey(), getGson().toJson(entry.getValue()));
                     }
+                    if (UnregisteredConfig.usingUnregisteredKeyCache() && unRegisterKeySet != null) {
+                        unRegisterKeySet.retainAll(jsonObject.keySet());
+                        unRegisterKeySet.addAll(jsonObject.keySet());
+                    }
                 }
             } else {
                 Set<String> originSet = repoSync != null ? repoSync.getAllKey() : getUnregisteredKeyOptimize();
+                if (originSet == null) {
+                    originSet = new HashSet<>();
+                }
                 Set<String> newSet = jsonObject.keySet();
                 Log.d(TAG, "storeLibraJsonObjectOptimize origin:" + originSet.size() + " new:" + newSet.size());
                 // Per-id logging is only for debug builds when the counts differ by 1 to 19. For
