@@ -62,7 +62,7 @@ internal object SaveCDNConfigValue {
         }
         CDNConfigInfoRepo.storeStringArrayValue(
             CDN_CONFIG_NAMESPACE_SET,
-            preNameSpaces.toTypedArray()
+            namespaceSet.toTypedArray()
         )
     }
 
@@ -92,7 +92,7 @@ internal object SaveCDNConfigValue {
         val newKeysArr = newKeys.toTypedArray()
 
         preKeys?.forEach {
-            if (newKeysArr.contains(it)) {
+            if (!newKeysArr.contains(it)) {
                 CDNConfigRepo.erase(it)
             }
         }
@@ -112,7 +112,7 @@ internal object SaveCDNConfigValue {
         val newKeys = jsonObject.keySet()
 
         oldKeySet.forEach {
-            if (newKeys.contains(it)) {
+            if (!newKeys.contains(it)) {
                 CDNConfigRepo.erase(it)
             }
         }
@@ -152,7 +152,7 @@ internal object SaveCDNConfigValue {
 
         //erase cache data
         val needEraseVidSet = preVidSet.filter { !newVidSet.contains(it) }
-        // A vid listed before but not in this round is erased. If it is shared or cached it is
+        // A vid listed before but not in this round is released. If it is cached it is
         // kept in the new list so a later save tries again. Example: previous {a,b} and new {b,c};
         // if a is cached, the stored list is {b,c,a}.
         needEraseVidSet.forEach { vid ->
@@ -162,6 +162,9 @@ internal object SaveCDNConfigValue {
             }
         }
 
+        newVidSet.filter { !preVidSet.contains(it) }.forEach { vid ->
+            vidCount[vid] = (vidCount[vid] ?: 0) + 1
+        }
         CDNConfigInfoRepo.storeStringArrayValue(
             "${cdnConfigData.nameSpace}_$CDN_CONFIG_VERSION_ID_LIST",
             newVidSet.toTypedArray()
@@ -309,13 +312,14 @@ internal object SaveCDNConfigValue {
         return if (preVidCount > 1) {
             vidCount[vid] = (vidCount[vid] ?: 0) - 1
             //不需要销毁
-            false
+            true
         } else {
             // A cached vid is kept and reported as not erased, so callers keep listing it.
             if (DataProvider.getInstance().isVidCached(vid)) {
                 false
             } else {
                 CDNRawConfigRepo.erase(vid)
+                vidCount.remove(vid)
                 true
             }
         }
