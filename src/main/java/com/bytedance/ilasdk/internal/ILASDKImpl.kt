@@ -93,6 +93,7 @@ internal object ILASDKImpl : ScanApi, SearchApi {
             return ILASDKError.kILAAndroidLoadSoFailed.swigValue()
         }
 
+        copySearchModels()
         initConfig(config)
 
         // Must run after initConfig and before CreateScan, which reads both this.config and
@@ -253,6 +254,8 @@ internal object ILASDKImpl : ScanApi, SearchApi {
     fun release() {
         config?.delete()
         scan?.delete()
+        audioScan?.delete()
+        dbMgr?.delete()
         logger?.delete()
         teaHelper?.delete()
         monitorHelper?.delete()
