@@ -138,7 +138,12 @@ internal class ModelManager(
         if (impl == null) {
             triggerEPDownloadModels(requireModelNames, onComplete, onFail)
         } else {
-            impl.downloadModels(modelPath, model_names, onComplete, onFail)
+            try {
+                impl.downloadModels(modelPath, model_names, onComplete, onFail)
+            } catch (e: Exception) {
+                Log.e("ModelManager", "impl downloadModels failed", e)
+                onFail()
+            }
         }
     }
 
