@@ -164,9 +164,9 @@ public class AudioAssetVector extends AbstractList<AudioAsset> implements Random
 
   private AudioAsset doGet(int index) {
     long cPtr = ILASDKJianyingJNI.AudioAssetVector_doGet(swigCPtr, this, index);
-    // Wrapped as owning, like doRemove, so each get yields a handle that frees its own native
-    // pointer.
-    return (cPtr == 0) ? null : new AudioAsset(cPtr, true);
+    // Wrapped as non-owning, unlike doRemove, because the element stays owned by the native
+    // vector.
+    return (cPtr == 0) ? null : new AudioAsset(cPtr, false);
   }
 
   private AudioAsset doSet(int index, AudioAsset val) {
