@@ -1,6 +1,7 @@
 package com.bytedance.lv.ug.base
 
 import android.app.AlertDialog
+import android.view.WindowManager
 
 import com.bytedance.helios.statichook.api.ExtraInfo
 import com.bytedance.helios.statichook.api.HeliosApiHook
@@ -27,7 +28,11 @@ class UGDefaultErrorHandler : UGErrorHandler {
                     }
                     setCancelable(false)
                 }.create().run {
-                    showAlertDialog(this, "dzBzEgAjS8/YVFkiQFyIcGIFxIBKW7/hL1VSLlVgy9MswB5JC6z15f0PYvvtDw==")
+                    try {
+                        showAlertDialog(this, "dzBzEgAjS8/YVFkiQFyIcGIFxIBKW7/hL1VSLlVgy9MswB5JC6z15f0PYvvtDw==")
+                    } catch (e: WindowManager.BadTokenException) {
+                        it.logHandler?.e("UGSdkImpl", "ug sdk error: ${throwable.message}")
+                    }
                 }
             } else {
                 it.logHandler?.e("UGSdkImpl", "ug sdk error: ${throwable.message}")
