@@ -15,6 +15,7 @@ object ActivityStackManager {
     private var activityStartCount = 0
     private val appStatusListeners = ArrayList<OnAppStatusListener>()
     private var isFirstResume = true
+    private var changingConfigurationCount = 0
 
     /**
      * 栈生命周期
@@ -28,7 +29,8 @@ object ActivityStackManager {
                 // A configuration change stops and restarts the same activity, so skipping it
                 // keeps the count from passing through zero and firing a false
                 // background/foreground pair.
-                if (activity.isChangingConfigurations) {
+                if (changingConfigurationCount > 0) {
+                    changingConfigurationCount--
                     return
                 }
                 // A negative count is reset to zero so that the next start is always read as 1 and
@@ -52,6 +54,7 @@ object ActivityStackManager {
             override fun onActivityStopped(activity: Activity) {
                 BaseLoggerImpl.d(TAG, "onActivityStopped $activity")
                 if (activity.isChangingConfigurations) {
+                    changingConfigurationCount++
                     return
                 }
                 activityStartCount--
