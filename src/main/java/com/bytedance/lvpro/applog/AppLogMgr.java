@@ -85,6 +85,8 @@ public class AppLogMgr {
                                 // Only the data field reaches the SDK. It is an empty string when
                                 // absent.
                                 return responseObj.optString("data", "");
+                            } catch (RangersHttpException e) {
+                                throw e;
                             } catch (Exception e) {
                                 throw new RangersHttpException(-1, "json parse error");
                             }
@@ -102,6 +104,8 @@ public class AppLogMgr {
                                     throw new RangersHttpException(statusCode, error);
                                 }
                                 return responseObj.optString("data", "");
+                            } catch (RangersHttpException e) {
+                                throw e;
                             } catch (Exception e) {
                                 throw new RangersHttpException(-1, "json parse error");
                             }
