@@ -26,10 +26,10 @@ public class PermissionFragment extends Fragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // Self-destroy after configuration changes (e.g., rotation).
-    // State is lost, so we cannot proceed.
+    // Restored after a configuration change (e.g., rotation): the arguments come back with the
+    // fragment and the pending request's result is delivered to this instance, so it waits for
+    // onRequestPermissionsResult, which reports to native.
     if (savedInstanceState != null) {
-      selfDestroy();
       return;
     }
 
