@@ -48,16 +48,16 @@ public class FilePickerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) return;
-
         Bundle args = getArguments();
         resolvePath = (args != null) && args.getBoolean(ARG_PICK_RESOLVE_PATH, false);
+        if (savedInstanceState != null) return;
+
         int mode = (args != null) ? args.getInt(ARG_PICK_MODE, MODE_FILE) : MODE_FILE;
         boolean multiple = (args != null) && args.getBoolean(ARG_PICK_MULTIPLE, false);
 
-        // The photo picker is used only on Android 13 and later and only for gallery modes.
-        // MODE_FILE and older versions use the document picker.
-        boolean useNewApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mode >= MODE_GALLERY;
+        // The photo picker is used only on Android 13 and later and only for the image and video
+        // gallery modes. MODE_FILE, MODE_GALLERY and older versions use the document picker.
+        boolean useNewApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mode >= MODE_GALLERY_IMAGE;
         Intent intent;
         if (useNewApi) {
             intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
