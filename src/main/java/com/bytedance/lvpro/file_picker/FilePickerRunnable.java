@@ -44,5 +44,7 @@ public final class FilePickerRunnable implements Runnable {
         tx.add(fragment, tag);
         // Does not throw if the activity has already saved its state.
         tx.commitAllowingStateLoss();
+        // Run now, so a second run sees the tag. A destroyed activity's manager has no host to run it.
+        if (!current.isDestroyed()) fm.executePendingTransactions();
     }
 }
