@@ -306,13 +306,14 @@ public class NpthManager {
         CloudMessageManager.setAlogConsumerSafely(new IAlogConsumer() {
 
             // Shared between handleAlogData and getConsumerResult. If the range is empty or the
-            // flush throws, the list from a previous call is returned and reported again.
+            // flush throws, null is returned and reported as a failure.
             private List<String> alogList;
 
             @Override
             public List<String> handleAlogData(long startTime, long endTime, JSONObject msg) {
                 ALog.i(TAG, "handleAlogData called. startTime: "
                         + startTime + ", endTime: " + endTime);
+                alogList = null;
                 try {
                     if (startTime < endTime) {
                         ALog.syncFlush();
