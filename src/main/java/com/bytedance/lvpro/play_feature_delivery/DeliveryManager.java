@@ -70,6 +70,11 @@ public class DeliveryManager {
                 pendingQueries.forEach((k, v) -> queryCallback(k, findLibrary(v)));
                 pendingQueries.clear();
             }
+        }).addOnFailureListener(e -> {
+            Log.d("DeliveryManager", "startInstall failed: " + e);
+            installed = true;
+            pendingQueries.forEach((k, v) -> queryCallback(k, findLibrary(v)));
+            pendingQueries.clear();
         });
     }
 
@@ -85,6 +90,13 @@ public class DeliveryManager {
                 } catch (PackageManager.NameNotFoundException e) {
                     ;
                 }
+            installed = true;
+            pendingQueries.forEach((k, v) -> queryCallback(k, findLibrary(v)));
+            pendingQueries.clear();
+        } else if ((state.status() == SplitInstallSessionStatus.FAILED
+                || state.status() == SplitInstallSessionStatus.CANCELED) && mSessionId == state.sessionId()) {
+            Log.d("DeliveryManager", "onInstallStateChanged: sessionId=" + state.sessionId()
+                    + " status=" + state.status() + " error=" + state.errorCode());
             installed = true;
             pendingQueries.forEach((k, v) -> queryCallback(k, findLibrary(v)));
             pendingQueries.clear();
