@@ -70,8 +70,7 @@ object SettingsHelper {
         flushEscapeTrafficUpstreamModelSettings(settingsData, application)
         flushSandboxModelSettings(settingsData)
         // Runs last, once every model has been refreshed. The dispatch, domain, webview and escape
-        // flushes have no try, so a gson parse exception in any of them leaves flushSettings early
-        // and skips this.
+        // flushes catch their own gson parse exceptions, so this still runs.
         WebViewCookiesHelper.addIdcCookies()
     }
 
@@ -88,12 +87,16 @@ object SettingsHelper {
             ByteInfoLogger.e(TAG, "SettingsHelper_flushDispatchModelSettings dispatchModelStr isNullOrEmpty()")
             dispatchModelStr = getDispatchModelJsonSp(application)
         }
-        // The string is stored before it is parsed. apply() writes asynchronously, while the
-        // in-memory field below is updated at once.
-        putDispatchModelJsonSp(dispatchModelStr)
-        // This can leave dispatchModel null when the stored string is "null". The cache getter
-        // substitutes a default model; this path does not.
-        dispatchModel = gson.fromJson(dispatchModelStr, DispatchModel::class.java)
+        // The string is stored only after it parses. apply() writes asynchronously, while the
+        // in-memory field is updated at once.
+        try {
+            // This can leave dispatchModel null when the stored string is "null". The cache getter
+            // substitutes a default model; this path does not.
+            dispatchModel = gson.fromJson(dispatchModelStr, DispatchModel::class.java)
+            putDispatchModelJsonSp(dispatchModelStr)
+        } catch (t: Throwable) {
+            ByteInfoLogger.e(TAG, "SettingsHelper_flushDispatchModelSettings error", t)
+        }
         ByteInfoLogger.d(TAG, "SettingsHelper_flushDispatchModelSettings dispatchModel = $dispatchModel")
     }
 
@@ -132,10 +135,14 @@ object SettingsHelper {
             ByteInfoLogger.e(TAG, "SettingsHelper_flushDomainModelSettings domainModelStr isNullOrEmpty()")
             domainModelStr = getDomainModelJsonSp(application)
         }
-        // Stored before parsing, with the same fallback to the previous stored value as the
+        // Stored after parsing, with the same fallback to the previous stored value as the
         // dispatch config.
-        putDomainModelJsonSp(domainModelStr)
-        domainModel = gson.fromJson(domainModelStr, DomainModel::class.java)
+        try {
+            domainModel = gson.fromJson(domainModelStr, DomainModel::class.java)
+            putDomainModelJsonSp(domainModelStr)
+        } catch (t: Throwable) {
+            ByteInfoLogger.e(TAG, "SettingsHelper_flushDomainModelSettings error", t)
+        }
         ByteInfoLogger.d(TAG, "SettingsHelper_flushDomainModelSettings domainModel = $domainModel")
     }
 
@@ -172,10 +179,14 @@ object SettingsHelper {
             ByteInfoLogger.e(TAG, "SettingsHelper_flushWebViewInterceptModelSettings webViewInterceptModelStr isNullOrEmpty()")
             webViewInterceptModelStr = getWebViewInterceptModelJsonSp(application)
         }
-        // Stored before parsing, with the same fallback to the previous stored value as the
+        // Stored after parsing, with the same fallback to the previous stored value as the
         // dispatch config.
-        putWebViewInterceptModelJsonSp(webViewInterceptModelStr)
-        webViewInterceptModel = gson.fromJson(webViewInterceptModelStr, WebViewInterceptModel::class.java)
+        try {
+            webViewInterceptModel = gson.fromJson(webViewInterceptModelStr, WebViewInterceptModel::class.java)
+            putWebViewInterceptModelJsonSp(webViewInterceptModelStr)
+        } catch (t: Throwable) {
+            ByteInfoLogger.e(TAG, "SettingsHelper_flushWebViewInterceptModelSettings error", t)
+        }
         ByteInfoLogger.d(TAG, "SettingsHelper_flushWebViewInterceptModelSettings webViewInterceptModel = $webViewInterceptModel")
     }
 
@@ -223,13 +234,17 @@ object SettingsHelper {
             )
             escapeTrafficUpstreamModelStr = getEscapeTrafficUpstreamModelJsonSp(application)
         }
-        putEscapeTrafficUpstreamModelJsonSp(escapeTrafficUpstreamModelStr)
-        // The fallback getter can return "", which is written back and mapped to a default model
-        // here instead of being handed to gson.
-        escapeTrafficUpstreamModel = if (escapeTrafficUpstreamModelStr.isEmpty()) {
-            EscapeTrafficUpstreamModel()
-        } else {
-            gson.fromJson(escapeTrafficUpstreamModelStr, EscapeTrafficUpstreamModel::class.java)
+        try {
+            // The fallback getter can return "", which is written back and mapped to a default model
+            // here instead of being handed to gson.
+            escapeTrafficUpstreamModel = if (escapeTrafficUpstreamModelStr.isEmpty()) {
+                EscapeTrafficUpstreamModel()
+            } else {
+                gson.fromJson(escapeTrafficUpstreamModelStr, EscapeTrafficUpstreamModel::class.java)
+            }
+            putEscapeTrafficUpstreamModelJsonSp(escapeTrafficUpstreamModelStr)
+        } catch (t: Throwable) {
+            ByteInfoLogger.e(TAG, "SettingsHelper_flushEscapeTrafficUpstreamModelSettings error", t)
         }
 
         ByteInfoLogger.d(
@@ -283,15 +298,15 @@ object SettingsHelper {
                 )
                 sandboxModelStr = getSandboxModelJsonSp()
             }
-            putSandboxModelJsonSp(sandboxModelStr)
-            // Any parse error jumps to the catch and leaves sandboxModel at its previous value.
-            // The string was already stored by then.
+            // Any parse error jumps to the catch and leaves sandboxModel and the stored string at
+            // their previous values.
             sandboxModel =
                 if (sandboxModelStr.isEmpty()) {
                     SandboxModel()
                 } else {
                     gson.fromJson(sandboxModelStr, SandboxModel::class.java)
                 }
+            putSandboxModelJsonSp(sandboxModelStr)
             ByteInfoLogger.d(
                 TAG,
                 "SettingsHelper_flushSandboxModelSettings sandboxModel =  $sandboxModel"

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.bytedance.lvpro.ttp.SettingsHelper;
 import com.bytedance.lvpro.ttp.SettingsManagerWrapper;
 import com.bytedance.lvpro.ttp.config.SettingsObtainer;
 import com.bytedance.lvpro.ttp.config.TTPSdkConfig;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,5 +53,17 @@ public class SettingsFromCppTest {
         TTPSdkConfig.Companion.updateConfig();
         assertFalse(TTPSdkConfig.Companion.regionEnable());
         assertEquals(true, TTPSdkConfig.Companion.dispatchEnable());
+
+        // A pushed config that does not map onto its model is not kept, and the configs after it
+        // still arrive; the next start reads the stored configs without failing.
+        SettingsManager.setSettingsFromCpp("{\"cc_app_dispatch_config\":{\"domain_symbols\":5},\"cc_sandbox_sdk_config\":{\"native_report_strategy\":7}}");
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline
+                && (SettingsHelper.INSTANCE.getSandboxModel() == null || SettingsHelper.INSTANCE.getSandboxModel().getStrategy() != 7)) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(7, SettingsHelper.INSTANCE.getSandboxModel().getStrategy());
+        SettingsHelper.INSTANCE.init(app);
     }
 }
