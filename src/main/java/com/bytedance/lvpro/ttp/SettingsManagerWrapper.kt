@@ -24,6 +24,8 @@ object SettingsManagerWrapper : ISettingsUpdateListener {
      */
     val settingsLiveData: LiveData<SettingsValues?> = MutableLiveData<SettingsValues?>()
 
+    private var opsConfigListenerRegistered = false
+
     fun addSettingsCallBack(listener: ISettingsUpdateListener) {
         SettingsManager.registerSettingsUpdateListener(listener)
     }
@@ -51,6 +53,8 @@ object SettingsManagerWrapper : ISettingsUpdateListener {
     fun updateSettings(settingsId: String, immediately: Boolean) {
         SdkSettingsManager.updateSettings(settingsId, immediately)
 
+        if (opsConfigListenerRegistered) return
+        opsConfigListenerRegistered = true
         val settings =
             IndividualManager.obtainManager("capcut_ops_config")
         // The listener only logs the calling thread and the app settings, and only when
