@@ -224,7 +224,7 @@ fun TextView.getSpanRect(span: Any): Rect? {
 
         val location = IntArray(2)
         getLocationOnScreen(location)
-        it.offset(location[0], location[1])
+        it.offset(location[0] + totalPaddingLeft, location[1] + totalPaddingTop)
     }
 }
 
