@@ -13,10 +13,10 @@ internal class KVReadOnlyProperty<T, V>(
 ) : ReadOnlyProperty<T, V> {
 
     /**
-     * Unlike KVProperty, there is no fallback when applicationContext is null.
+     * Like KVProperty, falls back to context when applicationContext is null.
      */
     constructor(context: Context, storageName: String, key: String, defaultValue: V) : this(
-        KvStorage(context.applicationContext, storageName),
+        KvStorage(context.applicationContext ?: context, storageName),
         key, defaultValue
     )
 
