@@ -165,7 +165,7 @@ object LookiInitVerify {
         private var normalInit = false
         private var afterApplogInit = false
         private var addDeviceInfoUpdateListener = false
-        private var flushSettings = true
+        private var flushSettings = false
         private var addObserverCronetObserver = false
 
         private var errorMsg = ""
@@ -341,7 +341,7 @@ object LookiInitVerify {
 
     class LookiStorageVerify {
         private var init = false
-        private var kevaDetection = true
+        private var kevaDetection = false
         private var spDetection = false
         private var fileDetection = false
         private var databaseDetection = false
@@ -551,7 +551,7 @@ object LookiInitVerify {
 
 
     class LookiWebviewHookVerify {
-        private var init = true
+        private var init = false
 
         fun updateInit() {
             init = true
