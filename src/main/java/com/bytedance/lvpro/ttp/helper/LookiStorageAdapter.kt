@@ -292,21 +292,22 @@ object LookiStorageAdapter {
         var oldPath = "${rootFilesDataPath}/keva/repo/$from"
         var newPath = "${rootFilesDataPath}/keva/repo/$to"
 
-        val oldBlk = "$oldPath/$from.blk"
+        // The directory moves first, and its files are then renamed where they now sit. If
+        // newPath already exists, the directory stays, and each file is moved on its own.
+        renameFile(oldPath, newPath, SCENE_CREATE_KEVA)
+        val oldDir = if (File(oldPath).exists()) oldPath else newPath
+
+        val oldBlk = "$oldDir/$from.blk"
         val newBlk = "$newPath/$to.blk"
 
-        val oldChk = "$oldPath/$from.chk"
+        val oldChk = "$oldDir/$from.chk"
         val newChk = "$newPath/$to.chk"
 
-        val oldLxi = "$oldPath/$from.lxi"
+        val oldLxi = "$oldDir/$from.lxi"
         val newLxi = "$newPath/$to.lxi"
 
-        val oldMmb = "$oldPath/$from.mmb"
+        val oldMmb = "$oldDir/$from.mmb"
         val newMmb = "$newPath/$to.mmb"
-
-        // The directory moves first. If newPath already exists, it stays, and each file is then
-        // moved on its own.
-        renameFile(oldPath, newPath, SCENE_CREATE_KEVA)
 
         renameFile(oldBlk, newBlk, SCENE_CREATE_KEVA)
         renameFile(oldChk, newChk, SCENE_CREATE_KEVA)
