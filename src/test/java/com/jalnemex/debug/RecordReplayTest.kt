@@ -12,8 +12,10 @@ import com.bytedance.privacy.sandbox.SandboxManager
 import com.jalnemex.debug.ui.AlertManager
 import com.jalnemex.debug.ui.RecordReplayActivity
 import com.jalnemex.debug.ui.SandboxAlertDialog
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,17 +61,26 @@ class RecordReplayTest {
     @Test
     fun recordsPullsReplaysAndAlerts() {
         val server = MockWebServer()
+        // The server answers every upload; the app's own guarded calls are uploaded too (the first
+        // request reads the carrier), so each step takes the upload it made.
+        var caseList = ""
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.path == "/sandbox_wrapper_pull_case") """{"code":0,"msg":"ok","data":{"info_list":[$caseList]}}"""
+                else """{"code":0,"msg":"ok","data":null}"""
+            )
+        }
+        fun takeUpload(path: String, text: String): String =
+            generateSequence { server.takeRequest(10, TimeUnit.SECONDS) }.map { it.path to it.body.readUtf8() }
+                .first { it.first == path && it.second.contains(text) }.second
         System.setProperty("sandbox.qa.server.url", server.url("/").toString().trimEnd('/'))
         val app = RuntimeEnvironment.getApplication()
 
         // J8: a third-party network request in range is uploaded as a test case; one out of range is not
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":null}"""))
         val ok = TTPOrbuResponse.Builder().statusCode(0).build()
         SandboxTestManager.onCall(networkRequest("671088000", "https://example.org/a"), ok)
         SandboxTestManager.onCall(networkRequest("671088700", "https://example.org/b"), ok)
-        val record = server.takeRequest(10, TimeUnit.SECONDS)!!
-        assertEquals("/sandbox_wrapper_record", record.path)
-        val body = record.body.readUtf8()
+        val body = takeUpload("/sandbox_wrapper_record", "\"channel\":\"NETWORK\"")
         assertTrue(body.contains("\"dataflow_id\":\"${671088700.toString(16)}\""))
         assertTrue(body.contains("https://example.org/b"))
         // The start hands the debug config over before the debug layer reads it: the app's own id and name
@@ -78,22 +89,18 @@ class RecordReplayTest {
 
         // J8: a guarded system API call (clipboard read, dataflow id 4096) is recorded too
         while (!SandboxManager.isActivated()) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":null}"""))
         app.getSystemService(ClipboardManager::class.java).getPrimaryClip(findCert("cert_paste", 4096))
-        val systemApi = server.takeRequest(10, TimeUnit.SECONDS)!!
-        assertEquals("/sandbox_wrapper_record", systemApi.path)
-        assertTrue(systemApi.body.readUtf8().contains("\"channel\":\"SYSTEM_API\""))
+        assertTrue(takeUpload("/sandbox_wrapper_record", "ClipboardManager").contains("\"channel\":\"SYSTEM_API\""))
 
         // J9: pull the case just recorded back, replay it, report the results
         val case = JSONObject().put("id", 7).put("channel", "NETWORK").put("dataflow_id", 671088700.toString(16))
             .put("request_payload", JSONObject(body).getString("request_payload"))
             .put("response_payload", JSONObject().put("status_code", 0).put("reason", ""))
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"info_list":[$case]}}"""))
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":null}"""))
+        caseList = case.toString()
         val screen = Robolectric.buildActivity(RecordReplayActivity::class.java).setup().get()
         screen.findViewById<Button>(R.id.btn_pull_case).performClick()
         shadowOf(ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.listview)).performItemClick(0)
-        assertEquals("/sandbox_wrapper_pull_case", server.takeRequest(10, TimeUnit.SECONDS)!!.path)
+        takeUpload("/sandbox_wrapper_pull_case", "")
         waitFor { screen.testCaseData.size == 1 }
         screen.findViewById<Button>(R.id.btn_batch_test).performClick()
         assertTrue(screen.testCaseData[0].testResult != null)

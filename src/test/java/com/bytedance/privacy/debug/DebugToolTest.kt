@@ -11,6 +11,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.privacy.debug.sandbox.DFIDRecordType
 import com.bytedance.privacy.debug.sandbox.DfidCheckRecord
 import com.bytedance.privacy.debug.sandbox.RecordChannel
 import com.bytedance.privacy.debug.sandbox.RecordStatus
@@ -76,6 +77,8 @@ class DebugToolTest {
             assertEquals("/ttnet", server.takeRequest(10, TimeUnit.SECONDS)!!.path)
         }
 
+        // The request just sent read the carrier through its guard; those checks are cleared first.
+        SandboxController.clearDFIDCheckRecord(DFIDRecordType.ALL)
         SandboxController.addDFIDCheckRecord(
             DfidCheckRecord("671088641", RecordChannel.SYSTEM_API, RecordStatus.CHECK_FAILED, 1, linkedMapOf("className" to "ClipboardManager"))
         )

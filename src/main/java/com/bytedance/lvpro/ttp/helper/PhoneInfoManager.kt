@@ -62,18 +62,28 @@ object PhoneInfoManager {
     }
 
 
+    private fun getNetworkCountry(application: Context): String {
+        return try {
+            val tm = application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            with(CarrierEntry) { tm.getNetworkCountryIsoByPnS() }.uppercase(Locale.ROOT)
+        } catch (e: Exception) {
+            Log.e(TAG, "TelephonyManager networkCountryIso exception:\n" + e.message)
+            ""
+        }
+    }
+
     fun getSysRegion(): String {
         val locale = Resources.getSystem().configuration.locale
         return LocaleEntry.getCountryByPnS(locale)
     }
 
     /**
-     * Order is SIM, then the value from getMccMnc, then the system locale. The first non-empty one
+     * Order is SIM, then the network country, then the system locale. The first non-empty one
      * wins.
      */
     fun getAppRegion(application: Context): String {
         val simCardCountryIso = getSimCountry(application)
-        val networkCountryIso = getMccMnc(application)
+        val networkCountryIso = getNetworkCountry(application)
         val sysRegion = getSysRegion()
         //取值来源：1)sim card， 2) network，3）locale
         return if (simCardCountryIso.isNotEmpty()) {
