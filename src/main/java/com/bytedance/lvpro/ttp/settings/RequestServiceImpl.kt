@@ -17,7 +17,7 @@ class RequestServiceImpl : RequestService {
         response.settingsTime = System.currentTimeMillis();
         val input = ModuleCommon.application.assets.open("settings.json")
         // Throws if "data" or "settings" is missing; "default" may be absent, giving null.
-        val json = JSONObject(String(input.readBytes(), Charsets.UTF_8)).getJSONObject("data")
+        val json = JSONObject(String(input.use { it.readBytes() }, Charsets.UTF_8)).getJSONObject("data")
         val dataDefault = json.optJSONObject("default");
         val data = json.getJSONObject("settings")
         response.settingsData = SettingsData(data, dataDefault)
