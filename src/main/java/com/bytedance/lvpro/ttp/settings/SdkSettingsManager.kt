@@ -36,13 +36,8 @@ object SdkSettingsManager {
         listener: ISettingsUpdateListener,
         mainThread: Boolean = false
     ) {
-        // The delegate gets a new wrapper object rather than the caller's listener instance.
-        getDelegate(settingsId).registerSettingsListener(object : ISettingsUpdateListener {
-            override fun onSettingsUpdate(settingsData: SettingsValues?) {
-                listener.onSettingsUpdate(settingsData)
-            }
-        }
-            , mainThread)
+        // The delegate gets the caller's listener instance itself.
+        getDelegate(settingsId).registerSettingsListener(listener, mainThread)
     }
 
     fun unregisterSettingsListener(settingsId: String, listener: ISettingsUpdateListener) {
