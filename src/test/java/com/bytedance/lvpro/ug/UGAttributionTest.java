@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.bytedance.lvpro.LVActivity;
@@ -87,6 +88,15 @@ public class UGAttributionTest {
         }
         assertEquals("", coldStart.getRequestUrl().queryParameter("google_aid"));
         ug.shutdown();
+
+        // A new session opened by an opaque deep link with a rule id is reported with that link.
+        controller.pause().stop();
+        Intent opaque = new Intent(app, LVActivity.class).setData(Uri.parse("mailto:a@b")).putExtra("rule_id", "r1");
+        Robolectric.buildActivity(LVActivity.class, opaque).setup();
+        ShadowLooper.idleMainLooper();
+        events = ugEvents();
+        assertTrue(events.get(events.size() - 1).startsWith("launch_log|"));
+        assertTrue(events.get(events.size() - 1).contains("mailto:a@b"));
     }
 
     private static List<String> ugEvents() {

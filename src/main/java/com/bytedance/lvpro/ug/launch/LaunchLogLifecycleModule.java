@@ -180,7 +180,7 @@ public final class LaunchLogLifecycleModule {
         Uri uri = safeParse(deepLink);
 
         final String ruleId = safeGetStringExtra(activity.getIntent(), KEY_RULE_ID);
-        if (uri != null && uri.getQueryParameter(KEY_RULE_ID) == null && ruleId != null && !ruleId.isEmpty()) {
+        if (uri != null && uri.isHierarchical() && uri.getQueryParameter(KEY_RULE_ID) == null && ruleId != null && !ruleId.isEmpty()) {
             uri = uri.buildUpon()
                     .appendQueryParameter(KEY_RULE_ID, ruleId)
                     .build();
