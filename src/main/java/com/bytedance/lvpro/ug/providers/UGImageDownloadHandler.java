@@ -39,8 +39,11 @@ public final class UGImageDownloadHandler implements IImageDownloadHandler {
             try {
                 final InputStream inputStream = downloadFile(imageUrl);
                 if (inputStream != null) {
-                    bitmap = BitmapFactory.decodeStream(inputStream);
-                    inputStream.close();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             } catch (Throwable e) {
                 Log.w(TAG, "asyncDownloadImage failed", e);
