@@ -30,7 +30,13 @@ public final class UGPrivacyManager {
             runnable.run();
             return;
         }
-        sCallbacks.add(runnable);
+        synchronized (sCallbacks) {
+            if (!sAccepted) {
+                sCallbacks.add(runnable);
+                return;
+            }
+        }
+        runnable.run();
     }
 
     /**
@@ -38,10 +44,12 @@ public final class UGPrivacyManager {
      * stop the rest.
      */
     public static void markAccepted() {
-        if (sAccepted) {
-            return;
+        synchronized (sCallbacks) {
+            if (sAccepted) {
+                return;
+            }
+            sAccepted = true;
         }
-        sAccepted = true;
         for (Runnable runnable : sCallbacks) {
             try {
                 runnable.run();
