@@ -57,6 +57,11 @@ public class IndividualManager {
         mListeners.put(listener, mainThread);
     }
 
+    /** The listener is no longer told of updates. */
+    public void unregisterListener(SettingsUpdateListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Fetches in the background; unless immediately, only when the last successful update is an
      * hour old. One fetch at a time: a call while one runs is dropped.
