@@ -33,6 +33,9 @@ object RuleEngineService {
     }
 
     @JvmStatic fun updateConfig(configProvider: ConfigProvider?) {
+        if (!loaded.get()) {
+            return
+        }
         // Passes the provider's strategy as is, without the mock strategy that activate may use.
         this.nativeUpdateConfig(configProvider?.getStrategyConfig())
     }
