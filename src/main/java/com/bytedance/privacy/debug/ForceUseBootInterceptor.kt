@@ -43,7 +43,8 @@ class ForceUseBootInterceptor : Interceptor {
                 val target = strategyInfo?.optString(host)
                 if (!target.isNullOrEmpty()) {
                     // do replace
-                    val newUrl = originalUrl.replace(host, target)
+                    val hostStart = originalUrl.indexOf(host, originalUrl.indexOf("://") + 3)
+                    val newUrl = originalUrl.replaceRange(hostStart, hostStart + host.length, target)
 
                     println("${TAG}${TAG} replace host $host to $target")
 
