@@ -19,16 +19,18 @@ object SandboxController {
 
     fun getDFIDCheckRecords(type: DFIDRecordType): List<DfidCheckRecord> {
         val recordList = mutableListOf<DfidCheckRecord>()
-        dfidCheckRecords.forEach { record ->
-            var isMatchType = false
-            // Any type other than NETWORK or API matches every record.
-            when (type) {
-                DFIDRecordType.NETWORK -> isMatchType = record.isNetworkChannel
-                DFIDRecordType.API -> isMatchType = !record.isNetworkChannel
-                else -> isMatchType = true
-            }
-            if (isMatchType) {
-                recordList.add(record)
+        synchronized(dfidCheckRecords) {
+            dfidCheckRecords.forEach { record ->
+                var isMatchType = false
+                // Any type other than NETWORK or API matches every record.
+                when (type) {
+                    DFIDRecordType.NETWORK -> isMatchType = record.isNetworkChannel
+                    DFIDRecordType.API -> isMatchType = !record.isNetworkChannel
+                    else -> isMatchType = true
+                }
+                if (isMatchType) {
+                    recordList.add(record)
+                }
             }
         }
         return recordList
@@ -36,22 +38,24 @@ object SandboxController {
 
     fun addDFIDCheckRecord(record: DfidCheckRecord) {
         // Inserting at the head keeps the list in newest-first order for readers.
-        dfidCheckRecords.add(0, record)
+        synchronized(dfidCheckRecords) { dfidCheckRecords.add(0, record) }
         onDataUpdateListener.get()?.onDataUpdate()
     }
 
     fun clearDFIDCheckRecord(type: DFIDRecordType) {
-        val iterator = dfidCheckRecords.iterator()
-        while (iterator.hasNext()) {
-            val record = iterator.next()
-            var isMatchType = false
-            when (type) {
-                DFIDRecordType.NETWORK -> isMatchType = record.isNetworkChannel
-                DFIDRecordType.API -> isMatchType = !record.isNetworkChannel
-                else -> isMatchType = true
-            }
-            if (isMatchType) {
-                iterator.remove()
+        synchronized(dfidCheckRecords) {
+            val iterator = dfidCheckRecords.iterator()
+            while (iterator.hasNext()) {
+                val record = iterator.next()
+                var isMatchType = false
+                when (type) {
+                    DFIDRecordType.NETWORK -> isMatchType = record.isNetworkChannel
+                    DFIDRecordType.API -> isMatchType = !record.isNetworkChannel
+                    else -> isMatchType = true
+                }
+                if (isMatchType) {
+                    iterator.remove()
+                }
             }
         }
         onDataUpdateListener.get()?.onDataUpdate()
@@ -59,11 +63,11 @@ object SandboxController {
 
     fun hasFailedRecords(): Boolean {
         // Any status other than CHECK_SUCCESS counts, so REQUEST_ESCAPE would count as well.
-        return dfidCheckRecords.any { it.status != RecordStatus.CHECK_SUCCESS }
+        return synchronized(dfidCheckRecords) { dfidCheckRecords.any { it.status != RecordStatus.CHECK_SUCCESS } }
     }
 
     fun hasDFIDCheckRecords(): Boolean {
-        return dfidCheckRecords.isNotEmpty()
+        return synchronized(dfidCheckRecords) { dfidCheckRecords.isNotEmpty() }
     }
 
     fun exportDFIDCheckRecord(context: Context, type: DFIDRecordType) {
