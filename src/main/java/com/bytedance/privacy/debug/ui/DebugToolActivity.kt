@@ -139,7 +139,7 @@ class DebugToolActivity : AppCompatActivity(), SandboxController.OnDataUpdateLis
 
     private fun showUrlInputDialog(position: Int) {
         val input = EditText(this).apply {
-            inputType = InputType.TYPE_TEXT_VARIATION_URI
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
             setTextColor(Color.BLACK)
             setHintTextColor(Color.GRAY)
         }
