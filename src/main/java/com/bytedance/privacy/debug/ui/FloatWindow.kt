@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class FloatWindow {
@@ -201,9 +202,7 @@ class FloatWindow {
                         // handling still runs.
                         return@setOnTouchListener false
                     })
-                    job = scope.launch {
-                        flush()
-                    }
+                    flush()
                     hasAddFloatWindow = true
                 } catch (e: Throwable) {
                     Log.e("FloatWindowError", "Failed to create float window", e)
@@ -213,15 +212,16 @@ class FloatWindow {
     }
 
     /**
-     * Each run refreshes the overlay and schedules the next run 1s later. Reassigning job keeps it
-     * pointing at the pending run, so job?.cancel() stops the chain. Recursing through launch does
-     * not grow the stack.
+     * Starts one coroutine that refreshes the overlay and then waits 1s, repeating until it is
+     * cancelled. job points at that coroutine, so job?.cancel() stops the refreshes.
      */
     internal fun flush() {
-        flushFloatWindow()
+        job?.cancel()
         job = scope.launch {
-            delay(1_000)
-            flush()
+            while (isActive) {
+                flushFloatWindow()
+                delay(1_000)
+            }
         }
     }
 
@@ -269,6 +269,7 @@ class FloatWindow {
             if (!ComplianceDebugTool.regionSdkAvailable) {
                 regionStr?.visibility = View.GONE
                 sourceStr?.visibility = View.GONE
+                isRegion?.visibility = View.GONE
             } else {
                 regionStr?.text = "regionStr = ${RegionManager.getCurrentRegion().regionStr}"
                 sourceStr?.text = "sourceStr = ${RegionManager.getCurrentRegion().sourceStr}"
