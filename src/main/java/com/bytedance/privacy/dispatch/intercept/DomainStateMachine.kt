@@ -41,8 +41,8 @@ object DomainStateMachine : IDomainStateMachine {
                 val outBuildEnable = interceptEnableConfig?.dynamicEnable?.outBuildEnable
                 // 动态域名的二级域名
                 // 开关：非境外版看 nonOutBuildEnable，境外版看 outBuildEnable
-                val isInterceptEnable = (DispatchManager.getConfig()?.isOutBuild!! || nonOutBuildEnable!!) &&
-                        (!DispatchManager.getConfig()?.isOutBuild!! || outBuildEnable!!)
+                val isInterceptEnable = (DispatchManager.getConfig()?.isOutBuild == true || nonOutBuildEnable == true) &&
+                        (DispatchManager.getConfig()?.isOutBuild != true || outBuildEnable == true)
                 val isTTPDomain = DispatchUtils.isTTPDomain(urlNoQuery)
                 // Hosts containing "-boot" are flagged so that callers can exclude them.
                 val isBootDomain = url.host?.contains("-boot")?:false
@@ -64,8 +64,8 @@ object DomainStateMachine : IDomainStateMachine {
                 val outBuildEnable = interceptEnableConfig?.staticEnable?.outBuildEnable
                 // 静态域名的二级域名
                 // 开关：非境外版看 nonOutBuildEnable，境外版看 outBuildEnable
-                val isInterceptEnable = (DispatchManager.getConfig()?.isOutBuild!! || nonOutBuildEnable!!) &&
-                        (!DispatchManager.getConfig()?.isOutBuild!! || outBuildEnable!!)
+                val isInterceptEnable = (DispatchManager.getConfig()?.isOutBuild == true || nonOutBuildEnable == true) &&
+                        (DispatchManager.getConfig()?.isOutBuild != true || outBuildEnable == true)
                 val isTTPDomain = DispatchUtils.isTTPDomain(urlNoQuery)
                 val isBootDomain = url.host?.contains("-boot")?:false
 
