@@ -37,11 +37,11 @@ class RequestInterceptDispatcher : IRequestInterceptDispatcher {
                 DispatchManager.getConfig()?.log?.d(TAG, "RequestInterceptDispatcher onRequestInterceptorCallback：finalUrl = $finalUrl, domainList = $domainList")
 
                 // The first domain serves as the source URL, or empty when domainList is null. An
-                // empty non-null list throws IndexOutOfBoundsException.
-                val pumbaaResult = ttNetNativeRequestInterceptor.onRequestIntercept(null, (domainList?.get(0)?:""), finalUrl, requestHeaders, domainList, NetWorkTypeEnum.TTNET, null)
+                // empty non-null list also yields an empty source URL.
+                val pumbaaResult = ttNetNativeRequestInterceptor.onRequestIntercept(null, (domainList?.firstOrNull()?:""), finalUrl, requestHeaders, domainList, NetWorkTypeEnum.TTNET, null)
                 // The injected interceptor sees the built-in result and decides the returned
                 // RequestResult. Without one, the built-in result is returned.
-                val injectResult = injectTTNetRequestInterceptor?.onRequestIntercept(pumbaaResult, (domainList?.get(0)?:""), finalUrl, requestHeaders, domainList, NetWorkTypeEnum.TTNET, null)
+                val injectResult = injectTTNetRequestInterceptor?.onRequestIntercept(pumbaaResult, (domainList?.firstOrNull()?:""), finalUrl, requestHeaders, domainList, NetWorkTypeEnum.TTNET, null)
 
                 return (if (injectTTNetRequestInterceptor != null) injectResult else pumbaaResult)?.requestResult
             }
