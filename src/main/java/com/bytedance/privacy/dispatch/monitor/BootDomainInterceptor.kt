@@ -44,7 +44,7 @@ internal class BootDomainInterceptor : Interceptor {
         // After boot state ends, the first request triggers the one-time report. Every later
         // request passes through unchanged.
         if (!DispatchStateCache.isBootState()) {
-            if (!hasReported.get()) reportAllCollectedDomains()
+            if (hasReported.compareAndSet(false, true)) reportAllCollectedDomains()
             return chain.proceed(request)
         }
         collectBootDomains(request)
@@ -76,6 +76,7 @@ internal class BootDomainInterceptor : Interceptor {
         return response
     }
 
+    @Synchronized
     private fun collectBootDomains(request: Request) {
         // Entries get counts 0 to 100, so at most 101 domains are kept.
         if (count > 100L) return // 限制收集数量
