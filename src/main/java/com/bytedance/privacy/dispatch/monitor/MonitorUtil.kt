@@ -37,7 +37,9 @@ internal object MonitorUtil {
     fun checkValidBodyValue(body: String, check: String): Boolean {
         if (check.isEmpty() || !body.contains(check)) return false
         val onlyContentChecker = body.replace("\\s".toRegex(), "")
-        val bodyCheckRegex = """[",\[:]${Regex.escape(check)}[",\]}]"""
+        val onlyContentCheck = check.replace("\\s".toRegex(), "")
+        if (onlyContentCheck.isEmpty()) return false
+        val bodyCheckRegex = """[",\[:]${Regex.escape(onlyContentCheck)}[",\]}]"""
         return Regex(bodyCheckRegex).containsMatchIn(onlyContentChecker)
     }
 }
