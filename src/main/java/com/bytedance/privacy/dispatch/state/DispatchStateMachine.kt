@@ -97,7 +97,7 @@ class DispatchStateMachine : IDispatchStateMachine {
         var tncEtag = ""
 
         val dispatchDomains = DispatchManager.config?.dispatchSettingsModel?.dispatchModelGetter?.invoke()?.dispatchDomains
-        val domainSize = dispatchDomains?.size
+        val domainSize = dispatchDomains?.size ?: 0
         DispatchManager.config?.log?.d(TAG, "DispatchStateMachine TTNet/TncInitSuccess，domainSize = $domainSize")
         // A new builder per call, so a retry does not carry over targets from the failed attempt.
         tncTargetDomains = StringBuilder()
