@@ -75,14 +75,16 @@ object PumbaaManager: IPumbaaManager {
 
     override fun isInitEnable(): Boolean = true
 
+    @Synchronized
     override fun preInitBeforeTTNet(config: PumbaaConfig) {
         val scene = TimeMonitor.CostTimeType.PUMBAA_ADAPTER_PRE_INIT_TIME
         val startTime = System.nanoTime()
         // Only the first call stores config and starts the network monitor. A later call with a
         // different config is ignored but still timed.
-        if (preInitialized.compareAndSet(false, true)) {
+        if (!preInitialized.get()) {
             config.log.d(TAG, "pre init pumbaa")
             this.config = config
+            preInitialized.set(true)
 
             initNetworkMonitor()
         } else {
