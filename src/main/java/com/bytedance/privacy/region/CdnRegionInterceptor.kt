@@ -57,15 +57,15 @@ class CdnRegionInterceptor : Interceptor {
                             + ", cdnRegionStr = ${cdnRegionStr}"
                             + ", cdnSourceStr = ${REGION_SOURCE_CDN}"
                 )
-                RegionManager.notifyRegionUpdate(
-                    cdnRegionStr.toString(),
-                    REGION_SOURCE_CDN,
-                    UpdateTypeEnum.CDN
-                )
-
                 // Set only after a non-empty header, so an absent or empty one leaves the next
                 // response to try again.
-                initialized.set(true)
+                if (initialized.compareAndSet(false, true)) {
+                    RegionManager.notifyRegionUpdate(
+                        cdnRegionStr.toString(),
+                        REGION_SOURCE_CDN,
+                        UpdateTypeEnum.CDN
+                    )
+                }
             }
         }
 
