@@ -263,14 +263,16 @@ internal object SandboxManager : ISandboxManager {
      * or list gives false.
      */
     private fun isTargetRuleGroup(): Boolean {
-        if (sandboxBlockConfig?.hardBlockConfig?.targetRuleGroupList != null) {
+        val blockConfig = sandboxBlockConfig
+        val targetRuleGroupList = blockConfig?.hardBlockConfig?.targetRuleGroupList
+        if (targetRuleGroupList != null) {
             //如果为全量
-            if (sandboxBlockConfig?.hardBlockConfig?.targetRuleGroupList!!.size == 1 &&
-                sandboxBlockConfig?.hardBlockConfig?.targetRuleGroupList!![0] == "*") {
+            if (targetRuleGroupList.size == 1 &&
+                targetRuleGroupList[0] == "*") {
                 return true
             } else {
-                return sandboxBlockConfig?.rulesExperimentGroup?.takeIfNotNullOrEmpty()?.let {
-                    sandboxBlockConfig?.hardBlockConfig?.targetRuleGroupList!!.contains(
+                return blockConfig?.rulesExperimentGroup?.takeIfNotNullOrEmpty()?.let {
+                    targetRuleGroupList.contains(
                         it
                     )
                 } ?: false
