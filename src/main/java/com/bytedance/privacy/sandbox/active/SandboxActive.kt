@@ -154,10 +154,10 @@ class SandboxActive : ISandboxActive {
                 lastRegion: Region,
                 updateType: UpdateTypeEnum
             ) {
-                // An empty last region means the region was first set, which the cold-boot
-                // activation in init already covers. Updates that keep the same region are
-                // ignored.
-                if (lastRegion.regionStr.isNotEmpty() && lastRegion.regionStr != currentRegion.regionStr) {
+                // An empty last region means the region was first set, which init may have
+                // skipped while the region was unknown, so it also activates. Updates that keep
+                // the same region are ignored.
+                if (lastRegion.regionStr != currentRegion.regionStr) {
                     SandboxManager.config?.log?.d(TAG, "SandboxActive onRegionChanged curRegion = $currentRegion, lastRegion = $lastRegion")
                     activeOrInActiveSandbox(lastUserAction, "StoreRegionCallback")
                 }
