@@ -32,6 +32,7 @@ import com.bytedance.privacy.sandbox.api.channel.webrouter.WebRouterModel
 import com.bytedance.privacy.sandbox.api.config.SandboxModel
 import com.bytedance.privacy.sandbox.api.report.EventSampleRateModel
 import com.bytedance.privacy.sandbox.api.report.EventSceneEnum
+import com.bytedance.privacy.sandbox.utils.SandboxExecutorService
 import com.bytedance.tpsw.core.SDKCallManager
 import com.bytedance.tpsw.core.SDKCallRequest
 import com.bytedance.ttnet.tnc.TNCManager
@@ -194,5 +195,11 @@ class SandboxSdkTest {
         assertTrue(jump.contains("current_url=https://www.third-party.test/landing,"))
         assertTrue(jump.contains("current_native_page=${activity.javaClass.name},"))
         assertFalse(events.any { it.second?.get("ttp_sandbox_event_scene") == EventSceneEnum.WEB_ROUTER_MONITOR })
+
+        // A background action that fails does not stop the sandbox's later ones.
+        SandboxExecutorService.execute { throw IllegalStateException("failed action") }
+        val ran = AtomicInteger()
+        SandboxExecutorService.execute { ran.incrementAndGet() }
+        assertTrue(waitFor { ran.get() == 1 })
     }
 }

@@ -3,6 +3,7 @@ package com.bytedance.privacy.sandbox.utils
 import com.bytedance.bpea.transmit.hook.ExecutorsHook
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
@@ -19,7 +20,7 @@ object SandboxExecutorService {
      * 严格来说不应使用这个作用域去做全局的协程，这里的作用是方便切换自定义线程池
      */
     private val coroutineScope: CoroutineScope by lazy {
-        CoroutineScope(executors.asCoroutineDispatcher())
+        CoroutineScope(SupervisorJob() + executors.asCoroutineDispatcher())
     }
 
     /**
