@@ -37,7 +37,8 @@ class WebAjaxHookRegister(priorityRegion: Int) : WebViewClientExt(priorityRegion
             return null
         }
         val hookConfig = WebInterceptManager.webViewHookConfig
-        if (hookConfig?.allowHtmlDomain?.any { url.contains(it) } == true) {
+        val host = request.url.host.orEmpty()
+        if (hookConfig?.allowHtmlDomain?.any { WebInterceptUtils.hostMatches(host, it) } == true) {
             WebInterceptManager.config?.log?.d(TAG, "WebAjaxHookRegister_shouldInterceptRequest allow html domain, url = $url")
             return null
         }

@@ -29,6 +29,14 @@ object WebInterceptUtils {
 	}
 	
 	/**
+	 * True when host is domain itself or one of its subdomains; a leading "." on domain is ignored.
+	 */
+	fun hostMatches(host: String, domain: String): Boolean {
+		val d = domain.trimStart('.')
+		return d.isNotEmpty() && (host.equals(d, ignoreCase = true) || host.endsWith(".$d", ignoreCase = true))
+	}
+	
+	/**
 	 * 是否需要进行拦截
 	 */
 	fun isNeedInterceptRequest(url: String?): Boolean {
