@@ -39,17 +39,19 @@ class WebHookRegister : IWebHookRegister {
             override fun loadUrl(url: String?) {
                 try {
                     handleLoadUrl(url)
-                    super.loadUrl(url)
                 } catch (e: Throwable) {
+                    WebInterceptManager.config?.log?.e(TAG, "WebHookRegister_loadUrl handleLoadUrl error = $e")
                 }
+                super.loadUrl(url)
             }
 
             override fun loadUrl(url: String?, additionalHttpHeaders: MutableMap<String, String>?) {
                 try {
                     handleLoadUrl(url)
-                    super.loadUrl(url, additionalHttpHeaders)
                 } catch (e: Throwable) {
+                    WebInterceptManager.config?.log?.e(TAG, "WebHookRegister_loadUrl handleLoadUrl error = $e")
                 }
+                super.loadUrl(url, additionalHttpHeaders)
             }
 
             private fun handleLoadUrl(url: String?) {
