@@ -51,7 +51,7 @@ class NetWorker : INetWorker {
     }
 
     override fun executeGet(url: String, addCommonParams: Boolean, headers: MutableMap<String, String>?, listener: OnRequestListener, maxLength: Int) {
-        executeGet(Int.MAX_VALUE,
+        executeGet(maxLength,
             url,
             addCommonParams,
             headers,
@@ -65,9 +65,9 @@ class NetWorker : INetWorker {
         headers: MutableMap<String, String>?,
         listener: OnRequestListener
     ) {
-        // An empty url returns without calling the listener, so the caller gets neither onSuccess
-        // nor onFailure.
+        // An empty url is reported through the listener's onFailure before any network work.
         if (StringUtils.isEmpty(url)) {
+            listener.onFailure(NullPointerException("url is empty"), "url is Empty")
             return
         }
         //解析url，获得parameters
@@ -122,7 +122,7 @@ class NetWorker : INetWorker {
     }
 
     override fun executeGetSync(url: String, addCommonParams: Boolean, headers: MutableMap<String, String>?, maxLength: Int): SsResponse<String?>? {
-        return executeGetSync(Int.MAX_VALUE,
+        return executeGetSync(maxLength,
             url,
             addCommonParams,
             headers);
@@ -222,7 +222,7 @@ class NetWorker : INetWorker {
         listener: OnRequestListener,
         maxLength: Int
     ) {
-        executePost(Int.MAX_VALUE,
+        executePost(maxLength,
             url,
             postParams,
             true,
