@@ -132,7 +132,7 @@ class WebAjaxHookRequest(val webView: WebView) : IWebAjaxHookRequest {
                     WebInterceptUtils.addCommonWebHeaders(headerMap, url)
                     var curPageStr = ""
                     val countDownLatch = CountDownLatch(1)
-                    HandlerHook.viewPost(webView) {
+                    mainHandler.post {
                         kotlin.runCatching {
                             curPageStr = Uri.parse(webView.url).getUriWithoutQuery()
                         }
@@ -168,12 +168,11 @@ class WebAjaxHookRequest(val webView: WebView) : IWebAjaxHookRequest {
                     isResponseBinary = if (isBinaryTypeResponse) isResponseBinary else true
                     val responseString = if (isResponseBinary) {
                         // 二进制返回体的情况下，使用base64转义
-                        Base64.encodeToString(inputStream.readBytes(), Base64.DEFAULT)
+                        Base64.encodeToString(inputStream.use { it.readBytes() }, Base64.DEFAULT)
                     } else {
                         StringBuilder().apply {
                             BufferedReader(InputStreamReader(inputStream)).use { reader ->
-                                reader.lineSequence()
-                                    .forEach { append(it) }
+                                append(reader.readText())
                             }
                         }.toString()
                     }
