@@ -109,6 +109,15 @@ class WebInterceptSdkTest {
                 val answer = JSONObject(Uri.decode(Regex("decodeURIComponent\\(\"(.*)\"\\)").find(js!!)!!.groupValues[1]))
                 assertEquals(200, answer.getInt("status"))
                 assertEquals("{\"ok\":true}", answer.getString("data"))
+
+                // A first-party resource still answered 304 when fetched again (following
+                // redirects) is handed back, not fetched over and over.
+                repeat(2) { server.enqueue(MockResponse().setResponseCode(304)) }
+                server.enqueue(MockResponse().setBody("var b = 2;"))
+                val sent = server.requestCount
+                val notModified = intercept(view, server.url("/cached.js").toString(), false)
+                assertEquals(sent + 2, server.requestCount)
+                assertTrue(notModified?.data?.reader()?.readText() != "var b = 2;")
             } finally {
                 SettingsHelper.domainModel = domains
             }

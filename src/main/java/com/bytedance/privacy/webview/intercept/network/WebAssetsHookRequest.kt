@@ -85,8 +85,8 @@ class WebAssetsHookRequest : IWebAssetsHookRequest {
                     if (type.lowercase().contains("text/html") && isForMainFrame) {
                         // 支持重定向拦截
                         var redirectUrl =
-                            ttNetResponse.header?.first { it.name.equals("location", ignoreCase = true) }?.value
-                                ?: ""
+                            ttNetResponse.header?.firstOrNull { it.name.equals("location", ignoreCase = true) }?.value
+                                ?: return null // Without a Location, the WebView loads the page itself.
                         WebInterceptManager.config?.log?.d(
                             TAG,
                             "WebAssetsHookRequest_ttnetGetRequest_after_executeTTNetRequest3 handle redirectUrl = $redirectUrl"
@@ -177,10 +177,10 @@ class WebAssetsHookRequest : IWebAssetsHookRequest {
                                 typedInput?.`in`()
                             )
                         }
-                    } else {
+                    } else if (!followRedirect) {
                         // Any 3xx that is not a main-frame HTML page is fetched again with
                         // followRedirect = true, so the network layer follows the redirect itself.
-                        // The passed followRedirect value is ignored on this path.
+                        // A 3xx that still comes back after that refetch is not fetched again.
                         return ttnetGetRequest(view, urlOrRequest, true)
                     }
                 }
