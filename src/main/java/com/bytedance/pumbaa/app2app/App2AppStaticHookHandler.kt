@@ -49,6 +49,16 @@ class App2AppStaticHookHandler : ActionInvoker {
     }
 
     /**
+     * Per-thread count of hooked calls skipped while the flag is set, so their postInvoke leaves
+     * the outer flag alone.
+     */
+    private val nestedDepth = object : ThreadLocal<Int>() {
+        override fun initialValue(): Int {
+            return 0
+        }
+    }
+
+    /**
      * 缓存自己应用的UID
      */
     private val currentProcessUid = android.os.Process.myUid()
@@ -71,6 +81,7 @@ class App2AppStaticHookHandler : ActionInvoker {
 
             if (isCalling()) {
                 debugLog(null, "isCalling , skip ")
+                nestedDepth.set((nestedDepth.get() ?: 0) + 1)
                 return Result(false, null)
             }
 
@@ -219,6 +230,11 @@ class App2AppStaticHookHandler : ActionInvoker {
         extraInfo: ExtraInfo?,
         isOriginalCalled: Boolean
     ) {
+        val nested = nestedDepth.get() ?: 0
+        if (nested > 0) {
+            nestedDepth.set(nested - 1)
+            return
+        }
         try {
             if (!App2AppManager.isEnable()) {
                 return
