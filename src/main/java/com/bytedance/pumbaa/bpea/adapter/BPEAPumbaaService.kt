@@ -61,6 +61,7 @@ class BPEAPumbaaService : IBPEAPumbaaService {
             EventCenter.addListener { event -> BPEAMonitorTransform.onEvent(event) }
         }
         val monitor = commonProxy?.eventMonitor ?: return
+        if (!monitorListenerAdded.compareAndSet(false, true)) return
         EventCenter.addListener { event ->
             if (event.eventLevel == EventLevel.INFO) return@addListener
             monitor.monitorEvent(
@@ -86,6 +87,7 @@ class BPEAPumbaaService : IBPEAPumbaaService {
         /** Shared by the registry's instances (single lookup and module set). */
         private var bpeaSettingsGetter: (() -> JsonObject?)? = null
         private val monitorInfoListenerAdded = AtomicBoolean(false)
+        private val monitorListenerAdded = AtomicBoolean(false)
 
         const val SERVICE_NAME = "bpea_cert_check"
     }
