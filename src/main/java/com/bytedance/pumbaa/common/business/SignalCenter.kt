@@ -20,7 +20,7 @@ internal object SignalCenter {
         // without release_build yields the string "null", not the fallback.
         releaseBuild =
                 runCatching { Properties().run {
-                load(appInfo.application.assets.open("slardar.properties"))
+                appInfo.application.assets.open("slardar.properties").use { load(it) }
                 get("release_build").toString()
             } }.getOrElse {
             appInfo.releaseBuild
