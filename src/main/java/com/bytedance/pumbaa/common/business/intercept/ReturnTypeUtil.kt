@@ -66,7 +66,7 @@ object ReturnTypeUtil {
                 } else {
                     // An unknown class name throws ClassNotFoundException, but Gson failures
                     // become null.
-                    GsonUtils.fromJson(defaultValue, Class.forName(calledMethodReturnType))
+                    GsonUtils.fromJson(defaultValue, classForTypeName(calledMethodReturnType))
                 }
             }
         } else {
@@ -74,6 +74,17 @@ object ReturnTypeUtil {
             result = null
         }
         return result
+    }
+
+    /**
+     * 按类名获取Class，支持"java.lang.String[]"形式的数组类型名
+     */
+    private fun classForTypeName(typeName: String): Class<*> {
+        if (!typeName.endsWith("[]")) {
+            return Class.forName(typeName)
+        }
+        val componentType = classForTypeName(typeName.removeSuffix("[]"))
+        return java.lang.reflect.Array.newInstance(componentType, 0).javaClass
     }
 
     /**
