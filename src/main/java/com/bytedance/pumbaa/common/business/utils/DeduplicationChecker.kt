@@ -105,6 +105,7 @@ class DeduplicationChecker(
             writeList.forEach { hash ->
               it.writeLong(hash)
             }
+            it.setLength(it.filePointer)
           }
         }
       }, flushPeriod, true)
