@@ -67,7 +67,7 @@ object ProcessUtils {
     statusDir?.listFiles()?.forEach { file ->
       kotlin.runCatching {
         if (file != statusFile) {
-          val lock = FileOutputStream(file).channel.tryLock()
+          val lock = FileOutputStream(file).use { it.channel.tryLock() }
           if (lock != null) {
             kotlin.runCatching {
               lock.release()
@@ -89,7 +89,7 @@ object ProcessUtils {
     // counts as dead.
     if (status.isFile) {
       try {
-        val lock = FileOutputStream(status).channel.tryLock()
+        val lock = FileOutputStream(status).use { it.channel.tryLock() }
         if (lock != null) {
           // Lockable means no owner is left. Deleting the file makes later checks take the
           // missing-file branch.
