@@ -8,9 +8,9 @@ class PumbaaTraceUtil {
     private val lastTag = ThreadLocal<String>()
 
     fun addTag(tag: String): Boolean {
-      // A repeat of this thread's last tag is dropped unlogged. A tag equal to the top is logged
-      // but not pushed.
-      if (lastTag.get() == tag) {
+      // A repeat of this thread's last tag that is still on top is dropped unlogged. A tag equal
+      // to the top is logged but not pushed.
+      if (lastTag.get() == tag && PumbaaTransmit.getTopTag() == tag) {
         return false
       }
       Log.d("PnSTrace", tag)
