@@ -383,7 +383,7 @@ object RoMI {
                 if (parameters.size < 2) {
                     return 0
                 }
-                val events = parameters[0]
+                val events = parameters[1]
                 if (events !is Int) {
                     return 0
                 }
@@ -398,9 +398,9 @@ object RoMI {
             }
 
             API_TelephonyManager_registerTelephonyCallback -> {
-                // registerTelephonyCallback, arguments[0]
+                // registerTelephonyCallback, arguments[1]
                 parameters ?: return 0
-                if (parameters.isEmpty()) {
+                if (parameters.size < 2) {
                     return 0
                 }
                 // The TelephonyCallback listener interfaces exist only from API 31, so the type
@@ -408,7 +408,7 @@ object RoMI {
                 if (Build.VERSION.SDK_INT < 31) {
                     return 0
                 }
-                val listener = parameters[0]
+                val listener = parameters[1]
                 // A callback that implements several listener interfaces gets the first match in
                 // this order.
                 when (listener) {
