@@ -163,19 +163,22 @@ object AggregatedReportAction : BaseAction() {
             }
             // Restarting the timer on every event makes the window slide. For example, with a
             // timeout of 5, events at t=0 and t=3 are reported together at t=8.
-            timeoutTaskHolder[aggregatedKey]?.cancel();
-            timeoutTaskHolder.remove(aggregatedKey);
-            if (timeout > 0) {
-                bizCache[aggregatedKey] = cachedEventParams
-                val task = PumbaaWorkerThread.timeout({
-                    onCacheTimeout(aggregatedKey, cachedEventParams)
-                    bizCache.remove(aggregatedKey)
-                }, timeout);
-                timeoutTaskHolder[aggregatedKey] = task;
-            } else {
-                // When there is no timeout, the entry is reported now and not put back in the
-                // cache.
-                EventReporter.report(cachedEventParams);
+            synchronized(timeoutTaskHolder) {
+                timeoutTaskHolder[aggregatedKey]?.cancel();
+                timeoutTaskHolder.remove(aggregatedKey);
+                if (timeout > 0) {
+                    bizCache[aggregatedKey] = cachedEventParams
+                    val task = PumbaaWorkerThread.timeout({
+                        if (bizCache.remove(aggregatedKey) === cachedEventParams) {
+                            onCacheTimeout(aggregatedKey, cachedEventParams)
+                        }
+                    }, timeout);
+                    timeoutTaskHolder[aggregatedKey] = task;
+                } else {
+                    // When there is no timeout, the entry is reported now and not put back in the
+                    // cache.
+                    EventReporter.report(cachedEventParams);
+                }
             }
         }
         return true;
