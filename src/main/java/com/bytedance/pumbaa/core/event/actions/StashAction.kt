@@ -20,6 +20,7 @@ import org.json.JSONArray
  */
 object StashAction: BaseAction() {
 
+    @Volatile
     internal var stashedEventFields: LimitedLinkedMap<String, MutableMap<String, ContextValue>>? = null
 
     override fun name(): String = "stash"
