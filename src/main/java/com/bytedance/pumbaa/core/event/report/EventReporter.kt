@@ -14,6 +14,7 @@ import com.google.gson.JsonPrimitive
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArraySet
 
 object EventReporter {
     @Volatile
@@ -116,7 +117,7 @@ object EventReporter {
      * Callbacks run on the worker thread after each standard event; removal needs the same lambda
      * instance that was added.
      */
-    private val callback = mutableSetOf<(String, JSONObject, JSONObject, JSONObject) -> Unit>()
+    private val callback = CopyOnWriteArraySet<(String, JSONObject, JSONObject, JSONObject) -> Unit>()
 
     fun addEventReportCallback(callback: (String, JSONObject, JSONObject, JSONObject) -> Unit) {
         this.callback.add(callback)
