@@ -54,40 +54,45 @@ public object GlobalSignalCenter : ContextInfo(mutableMapOf()) {
         if (internalSignalsRegistered.get()) {
             return
         }
-        internalSignalsRegistered.set(true)
-        // Internal signals skip validation, so they need no field defines.
-        add("Pipeline", "pl_page_stack", LazyValue(ContextType.StringArray) {
-            SignalCenter.getSignalValue("pl_page_stack")
-        }, false)
-        add("Pipeline", "pl_btm_stack", LazyValue(ContextType.StringArray) {
-            SignalCenter.getSignalValue("pl_btm_stack")
-        }, false)
-
-        add("Pipeline", "background_status", LazyValue(ContextType.String) {
-            // Thresholds are in milliseconds and labels in seconds. For example, 3000 gives "0-5"
-            // and 30000 gives "5-60". A duration of zero or less gives the sentinel.
-            val bgTime = AppStatusMonitor.getProcessLifecycle().backgroundDuration
-            when {
-                bgTime <= 0 -> "pns-null"
-                bgTime <= 5 * 1000 -> "0-5"
-                bgTime <= 60 * 1000 -> "5-60"
-                bgTime <= 10 * 60 * 1000 -> "60-600"
-                else -> "600+"
+        lock.write {
+            if (internalSignalsRegistered.get()) {
+                return
             }
-        }, false)
-        add("Pipeline", "is_before_init", LazyValue(ContextType.Bool) {
-            !RuleEngineService.isActivated()
-        }, false)
+            internalSignalsRegistered.set(true)
+            // Internal signals skip validation, so they need no field defines.
+            add("Pipeline", "pl_page_stack", LazyValue(ContextType.StringArray) {
+                SignalCenter.getSignalValue("pl_page_stack")
+            }, false)
+            add("Pipeline", "pl_btm_stack", LazyValue(ContextType.StringArray) {
+                SignalCenter.getSignalValue("pl_btm_stack")
+            }, false)
 
-        add("Pipeline", "sdk_version", DirectValue(ContextType.String, "5.10.0-rc.4-capcut"), false)
-        // LazyInitValue keeps retrying while the source still yields the sentinel, and LazyValue
-        // copies are re-read on every snapshot.
-        add("Pipeline", "pumbaa_app_version", LazyInitValue(ContextType.String) {
-            SignalCenter.getSignalValue("pumbaa_app_version")
-        }, false)
-        add("Pipeline", "pumbaa_version_code", LazyInitValue(ContextType.String) {
-            SignalCenter.getSignalValue("pumbaa_version_code")
-        }, false)
+            add("Pipeline", "background_status", LazyValue(ContextType.String) {
+                // Thresholds are in milliseconds and labels in seconds. For example, 3000 gives "0-5"
+                // and 30000 gives "5-60". A duration of zero or less gives the sentinel.
+                val bgTime = AppStatusMonitor.getProcessLifecycle().backgroundDuration
+                when {
+                    bgTime <= 0 -> "pns-null"
+                    bgTime <= 5 * 1000 -> "0-5"
+                    bgTime <= 60 * 1000 -> "5-60"
+                    bgTime <= 10 * 60 * 1000 -> "60-600"
+                    else -> "600+"
+                }
+            }, false)
+            add("Pipeline", "is_before_init", LazyValue(ContextType.Bool) {
+                !RuleEngineService.isActivated()
+            }, false)
+
+            add("Pipeline", "sdk_version", DirectValue(ContextType.String, "5.10.0-rc.4-capcut"), false)
+            // LazyInitValue keeps retrying while the source still yields the sentinel, and LazyValue
+            // copies are re-read on every snapshot.
+            add("Pipeline", "pumbaa_app_version", LazyInitValue(ContextType.String) {
+                SignalCenter.getSignalValue("pumbaa_app_version")
+            }, false)
+            add("Pipeline", "pumbaa_version_code", LazyInitValue(ContextType.String) {
+                SignalCenter.getSignalValue("pumbaa_version_code")
+            }, false)
+        }
     }
 
     /**
