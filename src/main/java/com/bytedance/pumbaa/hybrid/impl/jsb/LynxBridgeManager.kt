@@ -26,10 +26,14 @@ class LynxBridgeManager(
     private val dispatcher: BridgeHookDispatcher,
 ) {
     /**
-     * Holds at most 100 entries, with the least recently used evicted. idCache has no limit, so
-     * ids whose entry was evicted are skipped when a return value is matched.
+     * Holds at most 100 entries, with the least recently used evicted. An evicted entry's id is
+     * also removed from idCache.
      */
-    private val cache: LruCache<String, BridgeInfo> = LruCache(100)
+    private val cache: LruCache<String, BridgeInfo> = object : LruCache<String, BridgeInfo>(100) {
+        override fun entryRemoved(evicted: Boolean, key: String, oldValue: BridgeInfo, newValue: BridgeInfo?) {
+            if (evicted) idCache.remove(key)
+        }
+    }
     private var idCache = CopyOnWriteArrayList<String>()
 
     companion object {
@@ -187,7 +191,7 @@ class LynxBridgeManager(
             // the params.
             val paramsIndex = desc.params.indexOfFirst { it.type == DescType.READABLE_MAP }
             val methodName = params[bridgeNameIndex] as? String
-            val paramsInfo = unWrapperParams(params[paramsIndex] as? ReadableMap)?.toHashMap()
+            val paramsInfo = unWrapperParams(params.getOrNull(paramsIndex) as? ReadableMap)?.toHashMap()
                 ?: emptyMap<String, Any?>()
             val callbackId = params[callbackIndex]?.hashCode().toString()
             return BridgeInfo(
