@@ -29,7 +29,11 @@ class WebBridgeManager(private val dispatcher: BridgeHookDispatcher) {
         const val SUFFIX_IFRAME_CALLBACK = "atob("
     }
 
-    private val cache = LruCache<String, BridgeInfo>(100) //缓存全量，处理callback回调
+    private val cache = object : LruCache<String, BridgeInfo>(100) {
+        override fun entryRemoved(evicted: Boolean, key: String, oldValue: BridgeInfo, newValue: BridgeInfo?) {
+            idCache.remove(key)
+        }
+    } //缓存全量，处理callback回调
     private var idCache = CopyOnWriteArrayList<String>() //缓存id，处理return call，避免复杂的双层遍历
 
     fun hookParams(jsiObject: Any?, metaInfo: Array<String>, params: Array<Any?>): Boolean {
