@@ -74,7 +74,7 @@ object JSBridgeUtils {
                             } else {
                                 // Array elements are rewritten by index in the same way as object
                                 // values.
-                                current.put(i, value!!.javaClass.simpleName)
+                                current.put(i, value?.javaClass?.simpleName ?: "empty")
                             }
                         }
                     }
@@ -112,7 +112,7 @@ object JSBridgeUtils {
     private fun deepCopy(src: JSONArray): JSONArray {
         val copiedArray = JSONArray()
         for (i in 0 until src.length()) {
-            var value = src.get(i)
+            var value = src.opt(i)
             if (value is JSONObject) {
                 value = deepCopy(value)
             } else if (value is JSONArray) {
@@ -150,7 +150,7 @@ object JSBridgeUtils {
                         if (it is String) {
                             str = it
                         } else if (it is Array<*>) {
-                            str = (it as? Array<String>)?.get(0)
+                            str = (it as? Array<String>)?.getOrNull(0)
                         }
                         // runCatching swallows any parse error for this rule, so the remaining
                         // rules are still processed.
