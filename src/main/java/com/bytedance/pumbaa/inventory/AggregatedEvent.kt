@@ -269,7 +269,7 @@ data class AggregatedEvent(
 
     fun getCallStacks(): Set<String> = callStacks
 
-    fun getTimeGrid() = (statusMap[FIELD_TIME_PERIOD] as Long?) ?: ReportManager.period
+    fun getTimeGrid() = statusMap[FIELD_TIME_GRID]?.toString()?.toLongOrNull() ?: ReportManager.currentTimeGrid().toLong()
 
     fun addCallStack(callString: String) {
         callStacks.add(callString)
