@@ -49,6 +49,7 @@ class ApiCallingActionInvoker : ActionInvoker {
         // This is set before the enabled check, so every early return below still relies on
         // postInvoke to clear it.
         isApiCalling.set(true)
+        extraInfo.addExtra("api_calling_guard", true)
         if (!ApiCallingServiceImpl.isEnabled()) return result
 
         val apiId = if (extraInfo.isReflection) {
@@ -127,7 +128,7 @@ class ApiCallingActionInvoker : ActionInvoker {
             // For this id, parameters are read as (URL string, cookie string).
             if (id == 11025) {
                 // 额外收集 cookie 信息
-                getCookiesInfo(parameters, callingInfo)
+                kotlin.runCatching { getCookiesInfo(parameters, callingInfo) }
             }
             // 获取method_id
             val tmp = PumbaaTransmit.getTagList().toSet()
@@ -176,8 +177,10 @@ class ApiCallingActionInvoker : ActionInvoker {
             ReportManager.reportLocal(event)
 
         } finally {
-            // Clears the guard on every path, including early returns and exceptions.
-            isApiCalling.set(false)
+            // Clears the guard set by this call's preInvoke on every path, including early returns and exceptions.
+            if (extraInfo.getExtra("api_calling_guard", false) as Boolean) {
+                isApiCalling.set(false)
+            }
         }
     }
 
