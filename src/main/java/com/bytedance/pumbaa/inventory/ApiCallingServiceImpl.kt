@@ -93,8 +93,8 @@ class ApiCallingServiceImpl : IApiCallingService {
     }
 
     override fun registerApiContextProvider(contextProvider: IApiContextProvider) {
-        // The lock is the provider object, so it orders calls for that one provider only.
-        synchronized(contextProvider) {
+        // The lock is shared by all providers, so it orders every register and unregister call.
+        synchronized(Companion) {
             // 0: both before and after, 1: before only, otherwise after only
             when (contextProvider.invokeType()) {
                 0 -> {
@@ -119,7 +119,7 @@ class ApiCallingServiceImpl : IApiCallingService {
 
     override fun unregisterApiContextProvider(contextProvider: IApiContextProvider) {
         // Removing from both sets works whatever invokeType the provider was added with.
-        synchronized(contextProvider) {
+        synchronized(Companion) {
             beforeContextProviders.remove(contextProvider)
             afterContextProviders.remove(contextProvider)
         }
