@@ -50,6 +50,9 @@ class TTMachineRulerServiceImpl : IRuleEngineService {
     override fun validate(params: Map<String, Any?>): StrategyExecuteResult = validate(params, emptyMap())
 
     override fun validate(params: Map<String, Any?>, functions: Map<String, Func?>): StrategyExecuteResult {
+        if (!enabled) {
+            return StrategyExecuteResult(-1, "rule engine disabled")
+        }
         val source = params["source"] as? String
         val sources = if (source != null) listOf(source) else strategies.keySet().toList()
         val names = mutableListOf<String>()
