@@ -191,6 +191,7 @@ object AppsFlyerHelper {
         }
     }
 
+    @Synchronized
     private fun onRetrieveDeepLinkSuccess(
         deepLink: String,
         deepLinkSub1: String? = null,
@@ -254,7 +255,7 @@ object AppsFlyerHelper {
         if (deepLink.startsWith(scheme)) {
             return deepLink
         }
-        val cutUrl = URLDecoder.decode(deepLink, "utf-8")
+        val cutUrl = try { URLDecoder.decode(deepLink, "utf-8") } catch (e: IllegalArgumentException) { return null }
         LoggerUtils.d(TAG, "getRealScheme $cutUrl")
 
         return cutUrl
