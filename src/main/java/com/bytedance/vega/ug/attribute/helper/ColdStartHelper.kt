@@ -262,6 +262,9 @@ object ColdStartHelper {
         if (path == null) {
             return null
         }
+        if (AttributeSupporterManager.getNetworkSupporter() == null) {
+            return null
+        }
         return suspendCoroutine { continuation ->
             AttributeSupporterManager.getNetworkSupporter()?.request(INetworkHandler.METHOD.GET, path, requestParams, { _, responseObject ->
                 LoggerUtils.d(TAG, "getFromNetwork: $responseObject")
