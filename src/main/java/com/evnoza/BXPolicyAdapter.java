@@ -103,6 +103,9 @@ public class BXPolicyAdapter {
                         case TelephonyManager.NETWORK_TYPE_LTE:
                             netType = NETWORK_CLASS_4_G;
                             break;
+                        case TelephonyManager.NETWORK_TYPE_NR:
+                            netType = NETWORK_CLASS_5_G;
+                            break;
                         // Any type not listed above, for example NETWORK_TYPE_UNKNOWN, leaves
                         // netType as unknown.
                         default:
