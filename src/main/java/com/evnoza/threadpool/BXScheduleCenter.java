@@ -45,7 +45,7 @@ public class BXScheduleCenter {
 
 	private BXScheduleCenter() {
 
-		mExecutorService = ExecutorsHook.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
+		mExecutorService = ExecutorsHook.newScheduledThreadPool(Runtime.getRuntime().availableProcessors() + 1);
 		mTriggers = new LinkedList<>();
 
 		// mScheduleThread is a field initializer, so it is already set before this constructor
@@ -184,16 +184,19 @@ public class BXScheduleCenter {
 					//wait if the available triggers size is zero
 					if (triggerList.isEmpty()) {
 						BXLogUtils.d(TAG, "triggerList is empty");
-						BXTrigger recent = mTriggers.get(0);
-
-						long now = System.currentTimeMillis();
-						long diff = recent.mStartTime.getTime() - now;
 						try {
-							// Wakes mDelayTime early because getAvailableTriggers accepts that
-							// margin. For example, a start 250 ms ahead waits 240 ms.
-							long nextTime = diff -mDelayTime ;
-							BXLogUtils.d(TAG, "run: next time:  "+nextTime);
 							synchronized (mLock){
+								if (mTriggers.isEmpty()) {
+									continue;
+								}
+								BXTrigger recent = mTriggers.get(0);
+
+								long now = System.currentTimeMillis();
+								long diff = recent.mStartTime.getTime() - now;
+								// Wakes mDelayTime early because getAvailableTriggers accepts that
+								// margin. For example, a start 250 ms ahead waits 240 ms.
+								long nextTime = diff -mDelayTime ;
+								BXLogUtils.d(TAG, "run: next time:  "+nextTime);
 								//下一次执行时间，小于0则继续下一次循环
 								if(nextTime>0){
 									mLock.wait(diff - mDelayTime);
