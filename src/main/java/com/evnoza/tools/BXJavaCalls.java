@@ -80,7 +80,7 @@ public class BXJavaCalls {
         }
 
         for (int i = 0; i < classes1.length; i++) {
-            if (!classes1[i].isAssignableFrom(classes2[i])) {
+            if (classes2[i] == null ? classes1[i].isPrimitive() : !classes1[i].isAssignableFrom(classes2[i])) {
                 // so for these basic types we have an exception
                 if (CLASSES_MAP.containsKey(classes1[i]) && CLASSES_MAP.get(classes1[i]).equals(CLASSES_MAP.get(classes2[i]))) {
                     continue;
