@@ -2,6 +2,7 @@ package com.garsatro.cppttnetdownloader;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class DownloadConfig {
                 }
             }
 
-            return headers;
+            return Arrays.copyOf(headers, 2 * index);
         } else {
             return new String[0];
         }
