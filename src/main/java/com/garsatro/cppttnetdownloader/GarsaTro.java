@@ -48,11 +48,11 @@ public class GarsaTro{
         if (instance == null) {
             synchronized (GarsaTro.class) {
                 if (instance == null) {
-                    instance = new GarsaTro();
+                    GarsaTro created = new GarsaTro();
+                    // init runs under the class lock, once, before the instance is published.
+                    created.init();
+                    instance = created;
                 }
-
-                // init runs under the class lock, and only for callers that saw a null instance.
-                instance.init();
             }
         }
 
