@@ -7,6 +7,7 @@ import com.jalnemex.core.impl.TTPOrbuDelegate
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,15 @@ class TTKOrbuHostTest {
         )!!
         assertEquals(0, response.statusCode)
         assertFalse(response.block)
+
+        // The host disables the SDK: its requests are no longer intercepted.
+        TTKOrbu.activeOrbu(context, "DISABLE_SDK", object : ITTKOrbusActiveCallback {
+            override fun onActiveCallback(strategy: Int) {}
+        })
+        assertFalse(TTKOrbu.enableInterceptor())
+        assertNull(TTKOrbu.shouldInterceptTTKRequest(
+            TTKNetworkRequest("https://cdn.example/a.js", "GET", null, null, mutableMapOf("x-tt-dataflow-id" to "4096"))
+        ))
     }
 
     private var strategy = 0

@@ -117,7 +117,7 @@ internal class TTPOrbuDelegate : ITTKOrbu {
             else -> TTPOrbuSdk.OrbuState.DISABLE
         }
         // 设置接口拦截开关
-        enableIntercept = ttpOrbuState != TTPOrbuSdk.OrbuState.DISABLE || ttkOrbuState ==  "DISABLE_SDK"
+        enableIntercept = ttpOrbuState != TTPOrbuSdk.OrbuState.DISABLE && ttkOrbuState != "DISABLE_SDK"
 
         // 记录启动时间
         val journal = SandboxActivationJournal(SystemClock.uptimeMillis(), SystemClock.uptimeMillis())
