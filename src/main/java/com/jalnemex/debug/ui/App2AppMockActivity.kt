@@ -93,6 +93,7 @@ class App2AppMockActivity : AppCompatActivity() {
             startActivityWithHook(intent, "dzBzEg0oXd+SUVIjUBXKc3tI7TWlgnSD+lHQdnnJ2IWByCBKTw==")
         } catch (e: Throwable) {
             e.printStackTrace()
+            showToast("error:" + e.message)
         }
     }
 
