@@ -55,9 +55,10 @@ object GlobalPluginCostListener {
         // The caller's thread id is taken before submitting, because the queued task runs on the
         // pool thread and would otherwise see that thread's id.
         val threadName = getThreadId()
+        val currentProcess = process
         singleThreadPool.submit {
             val threadTimeEntity =
-                handlerTimeMap[process]?.threadTime?.computeIfAbsent(threadName) { ThreadTimeEntity() }
+                handlerTimeMap[currentProcess]?.threadTime?.computeIfAbsent(threadName) { ThreadTimeEntity() }
             // Only the first start per thread is kept, so repeated calls don't move a thread's
             // start later.
             if (threadTimeEntity?.startTime == 0L) {
@@ -68,8 +69,9 @@ object GlobalPluginCostListener {
 
     fun endThreadTime(timestamp: Long) {
         val threadName = getThreadId()
+        val currentProcess = process
         singleThreadPool.submit {
-            handlerTimeMap[process]?.threadTime?.get(threadName)?.endTime = timestamp
+            handlerTimeMap[currentProcess]?.threadTime?.get(threadName)?.endTime = timestamp
         }
     }
 
@@ -79,16 +81,18 @@ object GlobalPluginCostListener {
      */
     fun startFileTime(fileName: String, timestamp: Long) {
         val threadName = getThreadId()
+        val currentProcess = process
         singleThreadPool.submit {
-            val fileTimeEntity = handlerTimeMap[process]?.threadTime?.get(threadName)?.filesTime?.computeIfAbsent(fileName) { FileTimeEntity() }
+            val fileTimeEntity = handlerTimeMap[currentProcess]?.threadTime?.get(threadName)?.filesTime?.computeIfAbsent(fileName) { FileTimeEntity() }
             fileTimeEntity?.startTime = timestamp
         }
     }
 
     fun endFileTime(fileName: String, timestamp: Long) {
         val threadName = getThreadId()
+        val currentProcess = process
         singleThreadPool.submit {
-            val fileTimeEntity = handlerTimeMap[process]?.threadTime?.get(threadName)?.filesTime?.get(fileName)
+            val fileTimeEntity = handlerTimeMap[currentProcess]?.threadTime?.get(threadName)?.filesTime?.get(fileName)
             fileTimeEntity?.endTime = timestamp
         }
     }
@@ -99,9 +103,10 @@ object GlobalPluginCostListener {
      */
     fun startHandlerTime(fileName: String, handlerName: String, timestamp: Long) {
         val threadName = getThreadId()
+        val currentProcess = process
         singleThreadPool.submit {
             val handlerTimeEntity =
-                handlerTimeMap[process]?.threadTime?.get(threadName)?.filesTime?.get(fileName)?.handlerTime?.computeIfAbsent(
+                handlerTimeMap[currentProcess]?.threadTime?.get(threadName)?.filesTime?.get(fileName)?.handlerTime?.computeIfAbsent(
                     handlerName
                 ) { HandlerTimeEntity() }
             handlerTimeEntity?.startTime = timestamp
@@ -110,9 +115,10 @@ object GlobalPluginCostListener {
 
     fun endHandlerTime(fileName: String, handlerName: String, timestamp: Long) {
         val threadName = getThreadId()
+        val currentProcess = process
         singleThreadPool.submit {
             val handlerTimeEntity =
-                handlerTimeMap[process]?.threadTime?.get(threadName)?.filesTime?.get(fileName)?.handlerTime?.get(
+                handlerTimeMap[currentProcess]?.threadTime?.get(threadName)?.filesTime?.get(fileName)?.handlerTime?.get(
                     handlerName
                 )
             handlerTimeEntity?.endTime = timestamp
@@ -121,12 +127,13 @@ object GlobalPluginCostListener {
 
     fun recorderPluginTime(fileName: String, pluginCostTime: Map<String, Long>) {
         val threadName = getThreadId()
+        val currentProcess = process
         singleThreadPool.submit {
-            val handlerTimeEntity = handlerTimeMap[process]?.threadTime?.computeIfAbsent(threadName){ ThreadTimeEntity() }?.filesTime?.get(fileName)?.handlerTime?.get(
+            val handlerTimeEntity = handlerTimeMap[currentProcess]?.threadTime?.computeIfAbsent(threadName){ ThreadTimeEntity() }?.filesTime?.get(fileName)?.handlerTime?.get(
                 CLASSHANDLERNAME
             )
             val pluginTime = handlerTimeEntity?.pluginTime
-            val threadTime = handlerTimeMap[process]?.threadTime?.get(threadName)
+            val threadTime = handlerTimeMap[currentProcess]?.threadTime?.get(threadName)
             // Each call counts one file for the thread, and plugin costs are summed across all
             // files. The per-file plugin entry below keeps only the last cost.
             threadTime?.fileCount = (threadTime?.fileCount ?: 0L) + 1
@@ -152,12 +159,13 @@ object GlobalPluginCostListener {
         endTime: Long
     ) {
         val threadName = getThreadId()
+        val currentProcess = process
         singleThreadPool.submit {
             val fileTimeEntity =
-                handlerTimeMap[process]?.threadTime?.get(threadName)?.filesTime?.get(fileName)
+                handlerTimeMap[currentProcess]?.threadTime?.get(threadName)?.filesTime?.get(fileName)
             val allPluginTime =
                 fileTimeEntity?.handlerTime?.get(CLASSHANDLERNAME)?.pluginTime?.values
-                    ?.map { it.costTime }?.reduce { acc, l -> acc + l }
+                    ?.map { it.costTime }?.sum()
 
             fileTimeEntity?.startClassFileHandlerTime = startTime
             fileTimeEntity?.endClassFileHandlerTime = endTime
@@ -185,54 +193,56 @@ object GlobalPluginCostListener {
         // When disabled, nothing is stored and the maps are not reset, so data keeps building up
         // into the next flow.
         if (!enableCostCompute) return
-        handlerTimeMap[TRAVERSE]?.startTime = startTraverseTime
-        handlerTimeMap[TRAVERSE]?.endTime = finishTraverseTime
-        handlerTimeMap[TRAVERANDROID]?.startTime = startTraverseAndroidJarTime
-        handlerTimeMap[TRAVERANDROID]?.endTime = finishTraverseAndroidJarTime
-        handlerTimeMap[TRANSFORM]?.startTime = startTransformTime
-        handlerTimeMap[TRANSFORM]?.endTime = finishTransformTime
-        handlerTimeMap[TRAVERSEINCREMENTAL]?.startTime = startTraverseIncrementalTime
-        handlerTimeMap[TRAVERSEINCREMENTAL]?.endTime = finishTraverseIncrementalTime
+        singleThreadPool.submit {
+            handlerTimeMap[TRAVERSE]?.startTime = startTraverseTime
+            handlerTimeMap[TRAVERSE]?.endTime = finishTraverseTime
+            handlerTimeMap[TRAVERANDROID]?.startTime = startTraverseAndroidJarTime
+            handlerTimeMap[TRAVERANDROID]?.endTime = finishTraverseAndroidJarTime
+            handlerTimeMap[TRANSFORM]?.startTime = startTransformTime
+            handlerTimeMap[TRANSFORM]?.endTime = finishTransformTime
+            handlerTimeMap[TRAVERSEINCREMENTAL]?.startTime = startTraverseIncrementalTime
+            handlerTimeMap[TRAVERSEINCREMENTAL]?.endTime = finishTraverseIncrementalTime
 
-        //compute
-        handlerTimeMap.values.forEach { processorTimeEntity ->
-            //process
-            processorTimeEntity.costTime =
-                processorTimeEntity.endTime - processorTimeEntity.startTime
-            processorTimeEntity.threadTime.forEach { threadEntry ->
-                //一个线程的总计时
-                threadEntry.value.threadTime =
-                    threadEntry.value.endTime - threadEntry.value.startTime
+            //compute
+            handlerTimeMap.values.forEach { processorTimeEntity ->
+                //process
+                processorTimeEntity.costTime =
+                    processorTimeEntity.endTime - processorTimeEntity.startTime
+                processorTimeEntity.threadTime.forEach { threadEntry ->
+                    //一个线程的总计时
+                    threadEntry.value.threadTime =
+                        threadEntry.value.endTime - threadEntry.value.startTime
 
-                threadEntry.value.filesTime.forEach {
-                    //所有依赖于threadTime的 all 型数据
-                    threadEntry.value.allOtherInClassProcessorTime += it.value.otherTime
-                    // This is clamped at 0 so a file with a start but no recorded end (endTime 0)
-                    // adds nothing instead of a negative amount.
-                    threadEntry.value.allFileInAllProcessorTime += max(
-                        it.value.endTime - it.value.startTime,
-                        0
-                    )
-                    threadEntry.value.allFilesInClassProcessorTime += it.value.classFileHandlerTime
-                    it.value.handlerTime[CLASSHANDLERNAME]?.pluginTime?.forEach { plugin ->
-                        threadEntry.value.allPluginInClassProcessorTime += plugin.value.costTime
+                    threadEntry.value.filesTime.forEach {
+                        //所有依赖于threadTime的 all 型数据
+                        threadEntry.value.allOtherInClassProcessorTime += it.value.otherTime
+                        // This is clamped at 0 so a file with a start but no recorded end (endTime 0)
+                        // adds nothing instead of a negative amount.
+                        threadEntry.value.allFileInAllProcessorTime += max(
+                            it.value.endTime - it.value.startTime,
+                            0
+                        )
+                        threadEntry.value.allFilesInClassProcessorTime += it.value.classFileHandlerTime
+                        it.value.handlerTime[CLASSHANDLERNAME]?.pluginTime?.forEach { plugin ->
+                            threadEntry.value.allPluginInClassProcessorTime += plugin.value.costTime
+                        }
                     }
+
                 }
 
             }
 
-        }
-
-        //recording data base
-        pluginCostTimeInfo[transformFlowName] = handlerTimeMap.toMap(HashMap())
-        //reset
-        handlerTimeMap = mutableMapOf()
-        // The snapshot above keeps the old entity objects, and the next flow gets fresh ones under
-        // the same four keys.
-        handlerTimeMap[TRAVERSE] = ProcessorTimeEntity()
-        handlerTimeMap[TRAVERANDROID] = ProcessorTimeEntity()
-        handlerTimeMap[TRAVERSEINCREMENTAL] = ProcessorTimeEntity()
-        handlerTimeMap[TRANSFORM] = ProcessorTimeEntity()
+            //recording data base
+            pluginCostTimeInfo[transformFlowName] = handlerTimeMap.toMap(HashMap())
+            //reset
+            handlerTimeMap = mutableMapOf()
+            // The snapshot above keeps the old entity objects, and the next flow gets fresh ones under
+            // the same four keys.
+            handlerTimeMap[TRAVERSE] = ProcessorTimeEntity()
+            handlerTimeMap[TRAVERANDROID] = ProcessorTimeEntity()
+            handlerTimeMap[TRAVERSEINCREMENTAL] = ProcessorTimeEntity()
+            handlerTimeMap[TRANSFORM] = ProcessorTimeEntity()
+        }.get()
 
     }
 
