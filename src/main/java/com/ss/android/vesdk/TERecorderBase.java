@@ -270,13 +270,14 @@ public abstract class TERecorderBase {
             case VEEffectParams.EFFECT_TYPE_SET_COMPOSER_WITH_TAG:
                 return setComposerNodes(one, params.intValueOne);
             case VEEffectParams.EFFECT_TYPE_RELOAD_COMPOSER_WITH_TAG:
-                return setComposerNodes(one, params.intValueOne);
+                return reloadComposerNodes(one, params.intValueOne);
             case VEEffectParams.EFFECT_TYPE_APPEND_COMPOSER_WITH_TAG:
                 return appendComposerNodes(one, params.intValueOne);
             case VEEffectParams.EFFECT_TYPE_REPLACE_COMPOSER_WITH_TAG:
-                // the old nodes go; the new tags (third list) are kept for the renderer
+                // the old nodes give way to the new ones; the new tags (third list) are kept for the renderer
                 keep("replaceComposerTags", params.stringArrayThree, params.intValueTwo);
-                return removeComposerNodes(one, params.intValueOne);
+                return replaceComposerNodes(one, params.intValueOne,
+                        params.stringArrayTwo.toArray(new String[0]), params.intValueTwo);
             default:
                 return -100;
         }
