@@ -819,7 +819,13 @@ public class VERecorder {
      **/
     @Deprecated
     public int switchEffect(String stickerPath, int stickerId, int stickerType, boolean needReload) {
-        return switchEffectWithTag(stickerPath, stickerId, stickerType, "");
+        VEEffectFilterParam param = new VEEffectFilterParam();
+        param.effectPath = stickerPath;
+        param.stickerId = stickerId;
+        param.reqId = stickerType;
+        param.stickerTag = "";
+        param.needReload = needReload;
+        return switchEffect(param);
     }
 
     /**
@@ -862,8 +868,8 @@ public class VERecorder {
         param.reqId = stickerType;
         param.stickerTag = stickerTag;
         param.needReload = needReload;
-        // Loads the resource synchronously and honours needReload, unlike the four-argument
-        // overload, which leaves both at their defaults.
+        // Loads the resource synchronously, unlike the four-argument overload, which leaves the
+        // load mode at its default.
         param.isSyncLoadResource = true;
         return switchEffect(param);
     }
