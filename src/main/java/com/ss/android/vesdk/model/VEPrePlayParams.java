@@ -43,12 +43,13 @@ public class VEPrePlayParams implements Parcelable {
 
     /**
      * Reads must follow the write order: duration, then the loop flag as one byte, then the stop
-     * strategy.
+     * strategy, then the time unit.
      */
     protected VEPrePlayParams(Parcel in) {
         duration = in.readInt();
         isLoop = in.readByte() != 0;
         stopStrategy = in.readInt();
+        timeUnit = in.readInt();
     }
 
     public static final Creator<VEPrePlayParams> CREATOR = new Creator<VEPrePlayParams>() {
@@ -76,5 +77,6 @@ public class VEPrePlayParams implements Parcelable {
         dest.writeInt(duration);
         dest.writeByte((byte) (isLoop ? 1 : 0));
         dest.writeInt(stopStrategy);
+        dest.writeInt(timeUnit);
     }
 }
