@@ -2,6 +2,7 @@ package cyvidor
 
 import java.util.Collections
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import ttp.orbu.sdk.Channel
@@ -132,9 +133,7 @@ fun <T : ITTPOrbuRequestPayload> ITTPOrbuRequest<out T>.toChannelRequest(startTi
                 ?: throw RequestPayloadException("Unexpected payload type, ITTPOrbuSettingsRequestPayload was expected")
             RequestContext2(
                 channel().channelToString(),
-                Request.Configuration(dataflowId, JSONObject(
-                    "{settingsResponse:${payload.settingsResponse().orEmpty()}}"
-                )),
+                Request.Configuration(dataflowId, settingsJson(payload.settingsResponse())),
                 startTimeMs,
                 metadata()
             )
@@ -245,6 +244,13 @@ fun <T : ITTPOrbuRequestPayload> ITTPOrbuRequest<out T>.toChannelRequest(startTi
 
 /** Thrown when a request's payload does not fit its channel. */
 class RequestPayloadException(message: String) : IllegalArgumentException(message)
+
+private fun settingsJson(response: String?): JSONObject =
+    try {
+        JSONObject("{settingsResponse:${response.orEmpty()}}")
+    } catch (e: JSONException) {
+        JSONObject().put("settingsResponse", response.orEmpty())
+    }
 
 /** The mapping above, under the object form some interceptors call. */
 object ChannelRequestMapper {
