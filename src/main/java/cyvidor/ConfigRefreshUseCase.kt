@@ -1,5 +1,6 @@
 package cyvidor
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import ttp.orbu.sdk.app.domain.usecase.UseCaseResult
 import ttp.orbu.sdk.configuration.model.GeneralConfig
@@ -31,6 +32,7 @@ class ConfigRefreshUseCase(
             }
         } catch (t: Throwable) {
             val error = when (t) {
+                is CancellationException -> throw t
                 is ConfigStore.ConfigException.ConfigSaveException -> {
                     RefreshError.SaveFailed
                 }
