@@ -5,6 +5,7 @@ import ttp.orbu.sdk.configuration.model.ConfigType
 import ttp.orbu.sdk.constants.TTPErrorCode
 import ttp.orbu.sdk.network.model.ConfigurationResponse
 import cyvidor.SdkRepository.RepositoryError.ConfigTypeError
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Implementation of the [SdkRepository] interface that interacts with the remote API to fetch the configuration.
  *
@@ -42,6 +43,8 @@ class ConfigRepositoryImpl(
                     throw ConfigTypeError(ConfigType.OrbuCode, result.error.errorCode)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Any other throwable becomes Unknown, so callers only ever get a ConfigTypeError.
             // Each failure is logged once before it is rethrown.
