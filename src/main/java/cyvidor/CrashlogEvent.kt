@@ -62,9 +62,9 @@ data class CrashlogEvent(
                             put(
                                 JSONObject().apply {
                                     // Split at the last '/': "logs/a/crash.txt" gives path
-                                    // "logs/a" and fileName "crash.txt". With no '/', both hold
-                                    // the whole string.
-                                    val path = it.path.substringBeforeLast('/')
+                                    // "logs/a" and fileName "crash.txt". With no '/', path is
+                                    // empty and fileName holds the whole string.
+                                    val path = it.path.substringBeforeLast('/', "")
                                     val fileName = it.path.substringAfterLast('/')
                                     // Content is encoded through the codec, Base64 by default.
                                     // When content is null, org.json's put drops the key from the
@@ -104,9 +104,9 @@ data class CrashlogEvent(
                         val content = (item[CONTENT] as? String)?.decodeBase64()
                         // Each entry needs path, fileName, operationType and isFolder, and a
                         // missing or mistyped one throws. The full path is rejoined from its two
-                        // parts with '/'.
+                        // parts with '/', or is the file name alone when path is empty.
                         FileStatus(
-                            filePath = "${item[PATH] as String}/${item[FILE_NAME] as String}",
+                            filePath = (item[PATH] as String).let { p -> if (p.isEmpty()) item[FILE_NAME] as String else "$p/${item[FILE_NAME] as String}" },
                             fileChangeState = FileChangeState.valueOf(item[OPERATION_TYPE] as String),
                             isDirectory = item[IS_FOLDER] as Boolean,
                             byteArray = content,
