@@ -101,6 +101,7 @@ class EventScheduler() {
     /**
      * Saves an event into DB once initialized, otherwise caches it until initialization.
      */
+    @Synchronized
     fun cacheEvent(event: TtpEvent<out Payload>) {
         if (ready) {
             saveEvent(event)
@@ -357,22 +358,23 @@ class EventScheduler() {
         }
 
         // This flag alone decides whether another round runs. startScheduler(false) gives a single
-        // delayed send, and stop() ends the chain after the current round.
+        // delayed send, and stop() ends the chain and cancels the current round.
         if (scheduled.get()) {
-            schedulerJob = launchScheduler()
             Logger2.logi("Reschedule event handling", tag)
         }
     }
 
     private suspend fun launchScheduler() = coroutineScope {
         // coroutineScope returns only after this child finishes, so the caller stays suspended
-        // through the delay and the send. Each reschedule nests a further round inside the current
-        // one.
+        // through the delay and the send. Further rounds run in the same child while scheduled is
+        // set.
         launch {
-            delay(sendInterval)
-            sendAllEventTypes()
-            Logger2.logi("Send events by schedule", tag)
-        }
+            do {
+                delay(sendInterval)
+                sendAllEventTypes()
+                Logger2.logi("Send events by schedule", tag)
+            } while (scheduled.get())
+        }.also { schedulerJob = it }
     }
 
     /**
@@ -382,7 +384,7 @@ class EventScheduler() {
         // The previous job is cancelled and joined before the flag changes and a new round starts.
         schedulerJob?.cancelAndJoin()
         scheduled.set(schedule)
-        schedulerJob = launchScheduler()
+        launchScheduler()
         Logger2.logi("Scheduler activated", tag)
     }
 
