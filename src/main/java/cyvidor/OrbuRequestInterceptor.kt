@@ -163,8 +163,13 @@ object OrbuRequestInterceptor {
                 // The condition can only be awaited while its lock is held. A false result means
                 // the timeout passed without a signal.
                 timeLock.withLock {
+                    // The state is read again under the lock, as init may have finished since.
                     // A timed-out wait marks the gate as broken for later requests
-                    if (!timeLock.condition.await(timeoutMs, TimeUnit.MILLISECONDS)) {
+                    if (timeLock.state == InitState.Broken) {
+                        onBrokenStatus(ACTIVATION_FAILED)
+                    } else if (timeLock.state == InitState.Ready) {
+                        onNotReadyStatusWithoutTimeout()
+                    } else if (!timeLock.condition.await(timeoutMs, TimeUnit.MILLISECONDS)) {
                         onNotReadyStatusWithTimeout(ACTIVATION_TIMEOUT)
                         timeLock.state = InitState.Broken
                     } else {
