@@ -15,8 +15,7 @@ class RateLimitInterceptor : BaseInterceptor() {
     var backoffMs = 0
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        if (backoffMs > 0) {
-            backoffMs -= 100
+        if (synchronized(this) { if (backoffMs > 0) { backoffMs -= 100; true } else false }) {
             return Response.Builder()
                 .code(TTPErrorCode.RequestThrottledInternally.value)
                 .protocol(Protocol.HTTP_2)
@@ -27,16 +26,16 @@ class RateLimitInterceptor : BaseInterceptor() {
         } else {
             return chain.proceed(chain.request()).apply {
                 if (isSuccessful) {
-                    backoffMs = 0
+                    synchronized(this@RateLimitInterceptor) { backoffMs = 0 }
                 } else {
                     when (this.code) {
                         TTPErrorCode.RateLimitExceeded.value -> {
-                            backoffMs += 1000
+                            synchronized(this@RateLimitInterceptor) { backoffMs += 1000 }
                         }
 
                         // Requests only go out when this is zero or less, so no later success can
                         // reset it. About 21 million calls are throttled first.
-                        TTPErrorCode.Forbidden.value -> backoffMs = Int.MAX_VALUE
+                        TTPErrorCode.Forbidden.value -> synchronized(this@RateLimitInterceptor) { backoffMs = Int.MAX_VALUE }
                     }
                 }
             }
