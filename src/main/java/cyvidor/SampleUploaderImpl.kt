@@ -1,6 +1,7 @@
 package cyvidor
 
 import android.content.Context
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -64,9 +65,11 @@ class SampleUploaderImpl(
             if (response is TTPResult.Failure) {
                 throw SampleSubmitter.SubmitFailure.TtpErrorFailure(response.error.code)
             }
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (error: Throwable) {
-            // Any other throwable becomes TtpErrorFailure with code Unknown, so callers only ever
-            // receive TtpErrorFailure.
+            // Any other throwable becomes TtpErrorFailure with code Unknown, so callers receive
+            // either TtpErrorFailure or the cancellation.
             val typedError: SampleSubmitter.SubmitFailure.TtpErrorFailure =
                 error as? SampleSubmitter.SubmitFailure.TtpErrorFailure
                     ?: SampleSubmitter.SubmitFailure.TtpErrorFailure(TTPErrorCode.Unknown)
