@@ -6,6 +6,7 @@ import java.util.UUID
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import ttp.orbu.sdk.TTPOrbuSdk.OrbuState
@@ -734,9 +735,9 @@ class SandboxManager2 {
                 pkiRepository.fetchKeyList()
             }
         }
-        // A non-null schedulerJob means a config loop is already running, so a second one is not
+        // An active schedulerJob means a config loop is already running, so a second one is not
         // started.
-        if (schedulerJob == null) {
+        if (schedulerJob?.isActive != true) {
             if (ConfigDelay.getInstance().isUseInitialDelay) {
                 loadCloudConfigV142(true)
             } else {
@@ -786,6 +787,7 @@ class SandboxManager2 {
             generalConfigJob.join()
             orbuCodeConfigJob.join()
             Logger2.logi("${TAG}.loadCloudConfigV15() -> End", TAG)
+            if (!isActive) return@launch
             loadCloudConfigV152(false)
         }
         schedulerJob = launchAction
@@ -904,6 +906,7 @@ class SandboxManager2 {
             Logger2.logi("${TAG}.loadCloudConfigV14().GetExternalOrbucodeConfigUseCase -> Result: $orbuCodeState", TAG)
 
             Logger2.logi("${TAG}.loadCloudConfigV14() -> End", TAG)
+            if (!isActive) return@launch
             loadCloudConfigV142(
                 false
             )
