@@ -19,15 +19,15 @@ class ServerConfigInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val serverConfig = serverConfigManager.getServerConfig(type)
         val request = chain.request()
-        val path = request.url.toUri().path
-        val query = request.url.toUri().query
+        val path = request.url.encodedPath
+        val query = request.url.encodedQuery
         var cleanedQuery = query
         val newPath = query?.let {
-            // Test mode swaps every logId value for testLogId1 by plain text replacement on the
+            // Test mode swaps every logId value for testLogId1 by replacing each logId pair in the
             // query.
             if (testMode) {
-                for (logId in request.url.queryParameterValues("logId")) {
-                    cleanedQuery = cleanedQuery?.replace("logId=${logId}", "logId=testLogId1")
+                cleanedQuery = cleanedQuery?.split("&")?.joinToString("&") { pair ->
+                    if (pair.startsWith("logId=")) "logId=testLogId1" else pair
                 }
             }
             // normalize() resolves . and .. segments in the joined path.

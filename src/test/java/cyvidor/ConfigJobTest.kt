@@ -91,6 +91,12 @@ class ConfigJobTest {
         assertEquals("h3", (OrbuCodeConfigStore.config as OrbuCodeConfig).orbuHash)
         assertTrue(File(context.filesDir, ConfigType.OrbuCode.fileName).exists())
         assertEquals("groupB", ExperimentGroupStore.saved(context))
+
+        // A query value that needs percent-encoding reaches the server still encoded.
+        server.enqueue(MockResponse().setBody(JSONObject(signed(general(47)).toJson()).toString()))
+        val spaced = ExternalConfigUseCase(ConfigType.General, { api }, { NetworkCallHandler() }, { "app 1" }, { context }, testKeys)
+        assertTrue((spaced() as UseCaseResult.Success).value is ExternalConfigResult.Updated)
+        assertTrue(server.takeRequest().path!!.startsWith("/config-signed.json?app_id=app%201&"))
         server.shutdown()
     }
 }
