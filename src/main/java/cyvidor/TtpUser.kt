@@ -31,6 +31,7 @@ data class TtpUser(
         // The update time is written as a date string, and fromJson parses it back to millis.
         json.put(KEY_UPDATE_TIME, lastUpdateTime.toDateString())
         json.put(KEY_CLIENT_IDENTIFIER, clientIdentifier)
+        json.put(KEY_ACTIVATED, activated)
         // Region history fields are only added outside database operations
         if (isDbOperation) return json
         // previousRegion is only written when the list is not empty, but exRegions is written even
