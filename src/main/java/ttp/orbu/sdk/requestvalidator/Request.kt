@@ -264,9 +264,9 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
                             repeat(parcel.readInt()) {
                                 val key = parcel.readString() as String
                                 // The class loader lets readValue rebuild Parcelable or
-                                // Serializable values defined in this app; the cast holds because
-                                // the map never stores null.
-                                val value = parcel.readValue(SDK::class.java.classLoader) as Any
+                                // Serializable values defined in this app; a null value stays
+                                // null.
+                                val value = parcel.readValue(SDK::class.java.classLoader)
                                 put(key, value)
                             }
                         }
@@ -353,7 +353,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
                             // many key and value pairs follow.
                             repeat(parcel.readInt()) {
                                 val key = parcel.readString() as String
-                                val value = parcel.readValue(SystemAPI::class.java.classLoader) as Any
+                                val value = parcel.readValue(SystemAPI::class.java.classLoader)
                                 put(key, value)
                             }
                         }
@@ -394,7 +394,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
                 dest.writeInt(1)
                 dest.writeInt(dataFlowId)
             }
-            dest.writeValue(config)
+            dest.writeString(config.toString())
             dest.writeSerializable(interceptTimeStamp)
         }
 
@@ -403,7 +403,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
                 val flowIdInt = parcel.readInt()
                 return Configuration(
                     dataFlowId = if (flowIdInt == 0) null else parcel.readInt(),
-                    config = parcel.readValue(Configuration::class.java.classLoader) as JSONObject,
+                    config = JSONObject(parcel.readString() as String),
                     interceptTimeStamp = parcel.readSerializable() as Date
                 )
             }
@@ -540,7 +540,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
                 dest.writeInt(dataFlowId)
             }
             dest.writeString(targetAppName)
-            dest.writeValue(sharedData)
+            dest.writeString(sharedData?.toString())
             dest.writeSerializable(interceptTimeStamp)
         }
 
@@ -550,7 +550,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
                 return AppToApp(
                     dataFlowId = if (flowIdInt == 0) null else parcel.readInt(),
                     targetAppName = parcel.readString(),
-                    sharedData = parcel.readValue(AppToApp::class.java.classLoader) as JSONObject?,
+                    sharedData = parcel.readString()?.let { JSONObject(it) },
                     interceptTimeStamp = parcel.readSerializable() as Date
                 )
             }
