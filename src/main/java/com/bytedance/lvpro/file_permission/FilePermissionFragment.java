@@ -32,9 +32,9 @@ public class FilePermissionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A restored instance removes itself without asking for permissions or reporting a result.
+        // A restored instance asks for nothing: the pending request's result is delivered to it,
+        // and onRequestPermissionsResult reports to native.
         if (savedInstanceState != null) {
-            selfDestroy();
             return;
         }
 
