@@ -157,7 +157,8 @@ public class SkeletonVector extends AbstractList<Skeleton> implements RandomAcce
 
   private Skeleton doGet(int index) {
     long cPtr = ILASDKJianyingJNI.SkeletonVector_doGet(swigCPtr, this, index);
-    return (cPtr == 0) ? null : new Skeleton(cPtr, true);
+    // Non-owning: the element stays owned by the native vector.
+    return (cPtr == 0) ? null : new Skeleton(cPtr, false);
   }
 
   private Skeleton doSet(int index, Skeleton value) {
