@@ -165,10 +165,11 @@ object NetworkMonitorUtil {
 
     fun checkValidBodyValue(body: String, check: String): Boolean {
         // An empty check never matches. The contains call is a cheap prefilter on the raw body.
-        // The regex then runs on the body with all whitespace removed, and the value must sit
-        // between JSON delimiters, so only whole tokens count. Example: check "123" matches
-        // {"did": 123} as ":123}", but not "12345".
-        return check.isNotEmpty() && body.contains(check) &&
-                "[\",\\[:]${Regex.escape(check)}[\",\\]}]".toRegex().containsMatchIn(body.replace("\\s".toRegex(), ""))
+        // The regex then runs on the body and the check with all whitespace removed, and the value
+        // must sit between JSON delimiters, so only whole tokens count. Example: check "123"
+        // matches {"did": 123} as ":123}", but not "12345".
+        val onlyContentCheck = check.replace("\\s".toRegex(), "")
+        return onlyContentCheck.isNotEmpty() && body.contains(check) &&
+                "[\",\\[:]${Regex.escape(onlyContentCheck)}[\",\\]}]".toRegex().containsMatchIn(body.replace("\\s".toRegex(), ""))
     }
 }
