@@ -131,8 +131,9 @@ class WebHookRegister : IWebHookRegister {
             return null
         }
 
+        val host = Uri.parse(url).host.orEmpty()
         WebInterceptManager.webViewHookConfig?.allowApiDomain?.forEach {
-            if (url.contains(it)) {
+            if (WebInterceptUtils.hostMatches(host, it)) {
                 WebInterceptManager.config?.log?.e(
                     TAG,
                     "WebHookRegister_interceptRequest not, isAllowApiDomain = true, return. url = $url"
@@ -142,7 +143,7 @@ class WebHookRegister : IWebHookRegister {
         }
 
         WebInterceptManager.webViewHookConfig?.allowHtmlDomain?.forEach {
-            if (url.contains(it)) {
+            if (WebInterceptUtils.hostMatches(host, it)) {
                 WebInterceptManager.config?.log?.e(
                     TAG,
                     "WebHookRegister_interceptRequest not, isAllowHtmlDomain = true, return. url = $url"
