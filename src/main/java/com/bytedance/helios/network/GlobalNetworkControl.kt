@@ -213,9 +213,9 @@ object GlobalNetworkControl {
 
         val result = RequestResultBuilder(urlObj, mutableHeader)
 
-        val originDomain = domainList?.get(0) ?: ""
+        val originDomain = domainList?.getOrNull(0) ?: ""
 
-        var tncDomain = domainList?.get(1) ?: ""
+        var tncDomain = domainList?.getOrNull(1) ?: ""
 
         if (tncDomain == "" && NetworkComponent.settings?.networkConfig?.useDomainIfTncEmpty == true) {
             tncDomain = originDomain
