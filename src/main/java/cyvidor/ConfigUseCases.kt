@@ -1,6 +1,7 @@
 package cyvidor
 
 import android.content.Context
+import kotlin.coroutines.cancellation.CancellationException
 import ttp.orbu.sdk.app.domain.usecase.TTPResult
 import ttp.orbu.sdk.app.domain.usecase.UseCaseResult
 import ttp.orbu.sdk.configuration.model.ConfigType
@@ -78,6 +79,8 @@ class ExternalConfigUseCase(
             is TTPResult.Failure -> UseCaseResult.Error(response.error)
             is TTPResult.Success -> apply(SignedArtefact.from(response.data))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         Logger.loge("Fetching the ${type.type} config failed", TAG, t)
         UseCaseResult.Error(t)
