@@ -39,14 +39,15 @@ object ApiCalling {
 
         private var hitApiSample: Boolean = false
         private var hitStackSample: Boolean = false
+        private var wasApiCalling: Boolean = false
         @ApiActionType
         @set:JvmName("updateAction")
         var action: String = ACTION_NORMAL
 
 
         /**
-         * end() runs even if task throws, so isApiCalling is always reset. The task's result is
-         * returned unchanged.
+         * end() runs even if task throws, so isApiCalling always returns to its value before
+         * start(). The task's result is returned unchanged.
          */
         fun <T> with(task: (ApiSession) -> T): T {
             try {
@@ -58,11 +59,13 @@ object ApiCalling {
         }
 
         /**
-         * isApiCalling is set before anything else and cleared only in end(). api_sample is
-         * written into the caller's callingExtra even when the sample misses. The stack sample is
-         * drawn independently and is used only when the API sample hits.
+         * isApiCalling is set before anything else and cleared only in end(), unless an outer call
+         * had set it. api_sample is written into the caller's callingExtra even when the sample
+         * misses. The stack sample is drawn independently and is used only when the API sample
+         * hits.
          */
         fun start(): ApiSession {
+            wasApiCalling = ApiCallingActionInvoker.isApiCalling.get() == true
             ApiCallingActionInvoker.isApiCalling.set(true)
             //采样率
             hitApiSample = ApiCallingServiceImpl.isEnabled()
@@ -131,7 +134,8 @@ object ApiCalling {
 
                 ReportManager.reportLocal(event)
             } finally {
-                ApiCallingActionInvoker.isApiCalling.set(false)
+                // A session nested in an outer recorded call leaves the outer call's guard set.
+                if (!wasApiCalling) ApiCallingActionInvoker.isApiCalling.set(false)
             }
         }
     }

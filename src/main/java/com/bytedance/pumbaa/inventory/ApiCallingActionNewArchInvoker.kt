@@ -34,10 +34,11 @@ class ApiCallingActionNewArchInvoker : ActionInvoker {
         returnType: String?,
         extraInfo: ExtraInfo
     ): Result {
+        // A nested call returns before the try, so its finally does not clear the outer call's guard.
+        if (isApiCallingFuse.get() == true) {
+            return Result(false, null)
+        }
         try {
-            if (isApiCallingFuse.get() == true) {
-                return Result(false, null)
-            }
             isApiCallingFuse.set(true)
 
             // Ordering: the guard is set before these checks, and finally clears it on every
