@@ -39,17 +39,19 @@ class WebHookRegister : IWebHookRegister {
             override fun loadUrl(url: String?) {
                 try {
                     handleLoadUrl(url)
-                    super.loadUrl(url)
                 } catch (e: Throwable) {
+                    WebInterceptManager.config?.log?.e(TAG, "WebHookRegister_loadUrl handleLoadUrl error = $e")
                 }
+                super.loadUrl(url)
             }
 
             override fun loadUrl(url: String?, additionalHttpHeaders: MutableMap<String, String>?) {
                 try {
                     handleLoadUrl(url)
-                    super.loadUrl(url, additionalHttpHeaders)
                 } catch (e: Throwable) {
+                    WebInterceptManager.config?.log?.e(TAG, "WebHookRegister_loadUrl handleLoadUrl error = $e")
                 }
+                super.loadUrl(url, additionalHttpHeaders)
             }
 
             private fun handleLoadUrl(url: String?) {
@@ -129,8 +131,9 @@ class WebHookRegister : IWebHookRegister {
             return null
         }
 
+        val host = Uri.parse(url).host.orEmpty()
         WebInterceptManager.webViewHookConfig?.allowApiDomain?.forEach {
-            if (url.contains(it)) {
+            if (WebInterceptUtils.hostMatches(host, it)) {
                 WebInterceptManager.config?.log?.e(
                     TAG,
                     "WebHookRegister_interceptRequest not, isAllowApiDomain = true, return. url = $url"
@@ -140,7 +143,7 @@ class WebHookRegister : IWebHookRegister {
         }
 
         WebInterceptManager.webViewHookConfig?.allowHtmlDomain?.forEach {
-            if (url.contains(it)) {
+            if (WebInterceptUtils.hostMatches(host, it)) {
                 WebInterceptManager.config?.log?.e(
                     TAG,
                     "WebHookRegister_interceptRequest not, isAllowHtmlDomain = true, return. url = $url"
