@@ -22,19 +22,19 @@ public final class CleanUpSystemParams {
         return this.isInitialized;
     }
 
-    public final CleanUpSystemParams copy(boolean z) {
-        return new CleanUpSystemParams(z);
+    public final CleanUpSystemParams copy(boolean isInitialized) {
+        return new CleanUpSystemParams(isInitialized);
     }
 
     /**
-     * Mask bit 0 means z was omitted, so the current value is kept and the copy equals the
-     * original.
+     * Mask bit 0 means isInitialized was omitted, so the current value is kept and the copy
+     * equals the original.
      */
-    public static CleanUpSystemParams copy$default(CleanUpSystemParams cleanUpSystemParams, boolean z, int i, Object obj) {
-        if ((i & 1) != 0) {
-            z = cleanUpSystemParams.isInitialized;
+    public static CleanUpSystemParams copy$default(CleanUpSystemParams cleanUpSystemParams, boolean isInitialized, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            isInitialized = cleanUpSystemParams.isInitialized;
         }
-        return cleanUpSystemParams.copy(z);
+        return cleanUpSystemParams.copy(isInitialized);
     }
 
     @Override
@@ -48,8 +48,8 @@ public final class CleanUpSystemParams {
         return this.isInitialized == ((CleanUpSystemParams) obj).isInitialized;
     }
 
-    public CleanUpSystemParams(boolean z) {
-        this.isInitialized = z;
+    public CleanUpSystemParams(boolean isInitialized) {
+        this.isInitialized = isInitialized;
     }
 
     public final boolean isInitialized() {

@@ -32,9 +32,9 @@ public interface EventDao {
      * omitted argument whose default then applies.
      */
     public final class EventDaoDefaults {
-        public static int countExcluding(EventDao eventDao, List list, int mask, Object obj) {
+        public static int countExcluding(EventDao eventDao, List list, int mask, Object superCallMarker) {
             // A non-null trailing argument signals a super call, which these helpers reject.
-            if (obj != null) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: countAll");
             }
             if ((mask & 1) != 0) {
@@ -43,8 +43,8 @@ public interface EventDao {
             return eventDao.countExcluding(list);
         }
 
-        public static List getAllExcluding(EventDao eventDao, List list, int batchSize, int mask, Object obj) {
-            if (obj != null) {
+        public static List getAllExcluding(EventDao eventDao, List list, int batchSize, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getAll");
             }
             if ((mask & 1) != 0) {
@@ -58,8 +58,8 @@ public interface EventDao {
             return eventDao.getAllExcluding(list, batchSize);
         }
 
-        public static List getByKind(EventDao eventDao, String kind, int batchSize, int mask, Object obj) {
-            if (obj != null) {
+        public static List getByKind(EventDao eventDao, String kind, int batchSize, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getByKind");
             }
             // Only bit 2 is checked, because kind has no default.

@@ -6,7 +6,7 @@ public interface EventRecorder {
     /**
      * Suspend function: it may return the suspension marker instead of the TraceLog.
      */
-    Object record(long j, Object obj, Continuation<? super TraceLog> continuation);
+    Object record(long sdkCheckpoint, Object cacheType, Continuation<? super TraceLog> continuation);
 
     EventStorage getStorage();
 }

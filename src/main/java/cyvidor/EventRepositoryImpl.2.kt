@@ -112,9 +112,9 @@ class EventRepositoryImpl(
 
     }
 
-    override fun countAll(list: List<String>): Int = DatabaseHelper.execute(eventDao::countExcluding, list, 0)
+    override fun countAll(excludeKinds: List<String>): Int = DatabaseHelper.execute(eventDao::countExcluding, excludeKinds, 0)
 
-    override fun countByKind(str: String): Int = DatabaseHelper.execute(eventDao::countByKind, str, 0)
+    override fun countByKind(kind: String): Int = DatabaseHelper.execute(eventDao::countByKind, kind, 0)
 
     override fun get(key: UUID): TtpEvent<out Payload>? = DatabaseHelper.execute(eventDao::getById, key)?.toEvent()
 
@@ -127,11 +127,11 @@ class EventRepositoryImpl(
 
     override fun getKinds(): List<String> = DatabaseHelper.execute(eventDao::getDistinctKinds, emptyList())
 
-    override fun getAll(i: Int, list: List<String>): List<TtpEvent<out Payload>> =
-        DatabaseHelper.execute(eventDao::getAllExcluding, list, i, emptyList()).map { it.toEvent() }
+    override fun getAll(limit: Int, excludeKinds: List<String>): List<TtpEvent<out Payload>> =
+        DatabaseHelper.execute(eventDao::getAllExcluding, excludeKinds, limit, emptyList()).map { it.toEvent() }
 
-    override fun getByKind(i: Int, str: String): List<TtpEvent<out Payload>> =
-        DatabaseHelper.execute(eventDao::getByKind, str, i, emptyList()).map { it.toEvent() }
+    override fun getByKind(limit: Int, kind: String): List<TtpEvent<out Payload>> =
+        DatabaseHelper.execute(eventDao::getByKind, kind, limit, emptyList()).map { it.toEvent() }
 
     private fun DBEvent.toEvent(): TtpEvent<out Payload> {
         // A row with no registered factory throws here, and inside getByType this fails the whole

@@ -127,7 +127,7 @@ interface BucketHandler {
 }
 
 interface BoundedBuffer<T> {
-    fun add(t: T)
+    fun add(item: T)
     fun isFull(): Boolean
     fun isEmpty(): Boolean
     fun size(): Int

@@ -23,9 +23,9 @@ public interface ResponseHandler {
             return minor;
         }
 
-        public Version2(byte b, byte b2) {
-            major = b;
-            minor = b2;
+        public Version2(byte major, byte minor) {
+            this.major = major;
+            this.minor = minor;
         }
 
         public final byte component1() {
@@ -36,22 +36,22 @@ public interface ResponseHandler {
             return minor;
         }
 
-        public final Version2 copy(byte b, byte b2) {
-            return new Version2(b, b2);
+        public final Version2 copy(byte major, byte minor) {
+            return new Version2(major, minor);
         }
 
         /**
          * Mask bit 1 keeps the current major and bit 2 keeps the current minor; e.g. mask 2 with
-         * b=3 gives (3, old minor).
+         * major=3 gives (3, old minor).
          */
-        public static Version2 copy$default(Version2 version2, byte b, byte b2, int i, Object obj) {
-            if ((i & 1) != 0) {
-                b = version2.major;
+        public static Version2 copy$default(Version2 version2, byte major, byte minor, int mask, Object obj) {
+            if ((mask & 1) != 0) {
+                major = version2.major;
             }
-            if ((i & 2) != 0) {
-                b2 = version2.minor;
+            if ((mask & 2) != 0) {
+                minor = version2.minor;
             }
-            return version2.copy(b, b2);
+            return version2.copy(major, minor);
         }
 
         public String toString() {
@@ -77,9 +77,9 @@ public interface ResponseHandler {
         }
     }
 
-    OrbuResult handleException(Throwable th, DebugLog debugLog);
+    OrbuResult handleException(Throwable error, DebugLog debugLog);
 
-    void setEnabled(boolean z);
+    void setEnabled(boolean enabled);
 
     OrbuResult validateRequest(RequestContext2 requestContext2, RequestPayload requestPayload, DebugLog debugLog);
 
@@ -102,26 +102,26 @@ public interface ResponseHandler {
     public static final class ValidatorHandler {
         /**
          * Default-argument bridge. Mask bit 2 marks debugLog as omitted, so it becomes null. A
-         * non-null obj always throws.
+         * non-null superCallMarker always throws.
          */
-        public static OrbuResult handleException(ResponseHandler responseHandler, Throwable th, DebugLog debugLog, int i, Object obj) {
-            if (obj != null) {
+        public static OrbuResult handleException(ResponseHandler responseHandler, Throwable error, DebugLog debugLog, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: handleException");
             }
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 debugLog = null;
             }
-            return responseHandler.handleException(th, debugLog);
+            return responseHandler.handleException(error, debugLog);
         }
 
         /**
          * debugLog is the third parameter here, so its omitted flag is mask bit 4, not 2.
          */
-        public static OrbuResult validateRequest(ResponseHandler responseHandler, RequestContext2 requestContext2, RequestPayload requestPayload, DebugLog debugLog, int i, Object obj) {
-            if (obj != null) {
+        public static OrbuResult validateRequest(ResponseHandler responseHandler, RequestContext2 requestContext2, RequestPayload requestPayload, DebugLog debugLog, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: validateRequest");
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 debugLog = null;
             }
             return responseHandler.validateRequest(requestContext2, requestPayload, debugLog);

@@ -17,26 +17,26 @@ public final class RingBuffer<T> implements BoundedBuffer<T> {
      * Capacity must be positive: a negative value throws here, and zero makes add throw on the
      * array write.
      */
-    public RingBuffer(int i) {
-        this.capacity = i;
-        this.buffer = new Object[i];
+    public RingBuffer(int capacity) {
+        this.capacity = capacity;
+        this.buffer = new Object[capacity];
     }
 
     @Override
-    public void add(T t) {
-        Object[] objArr = this.buffer;
-        int i = this.tail;
-        objArr[i] = t;
-        this.tail = (i + 1) % this.capacity;
-        int i2 = this.count;
-        int i3 = this.capacity;
+    public void add(T item) {
+        Object[] slots = this.buffer;
+        int writeIndex = this.tail;
+        slots[writeIndex] = item;
+        this.tail = (writeIndex + 1) % this.capacity;
+        int currentCount = this.count;
+        int capacity = this.capacity;
         // When full, the write has just replaced the oldest item, so head moves past it and count
         // stays at capacity. Example: with capacity 3, adding a, b, c, d leaves [d,b,c] with head
         // 1, and toList gives b, c, d.
-        if (i2 == i3) {
-            this.head = (this.head + 1) % i3;
+        if (currentCount == capacity) {
+            this.head = (this.head + 1) % capacity;
         } else {
-            this.count = i2 + 1;
+            this.count = currentCount + 1;
         }
     }
 
@@ -63,13 +63,13 @@ public final class RingBuffer<T> implements BoundedBuffer<T> {
     @Override
     public List<T> toList() {
         // Returns a new list, oldest first.
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         for (int i = 0; i < this.count; i++) {
-            int i2 = this.capacity;
-            int i3 = (this.head + i) % i2;
-            Object[] objArr = this.buffer;
-            arrayList.add(objArr[i3 % i2]);
+            int capacity = this.capacity;
+            int index = (this.head + i) % capacity;
+            Object[] slots = this.buffer;
+            items.add(slots[index % capacity]);
         }
-        return arrayList;
+        return items;
     }
 }

@@ -4,9 +4,9 @@ import ttp.orbu.sdk.app.domain.usecase.TTPResult
 
 interface SampleUploader2 {
     suspend fun putSample(
-        str: String,
-        bArr: ByteArray,
-        str2: String,
-        map: Map<String, String> = emptyMap(),
+        eventId: String,
+        data: ByteArray,
+        bucketId: String,
+        headers: Map<String, String> = emptyMap(),
     ): TTPResult<Unit>
 }

@@ -84,9 +84,9 @@ class SampleUploaderImpl(
     }
 
     /** The scheduler's form: the sample of event id, its bytes and bucket, as a TTPResult. */
-    override suspend fun putSample(str: String, bArr: ByteArray, str2: String, map: Map<String, String>): TTPResult<Unit> =
+    override suspend fun putSample(eventId: String, data: ByteArray, bucketId: String, headers: Map<String, String>): TTPResult<Unit> =
         try {
-            submit(SampleRequest(str, map, SampleData(bArr, SampleReport(str2))))
+            submit(SampleRequest(eventId, headers, SampleData(data, SampleReport(bucketId))))
             TTPResult.Success(Unit)
         } catch (failure: SampleSubmitter.SubmitFailure.TtpErrorFailure) {
             TTPResult.Failure(TTPError(failure.ttpError))

@@ -18,8 +18,8 @@ public enum SandboxLifecycleStage {
         return new SandboxLifecycleStage[]{SandboxPreActivate, SandboxActivate, SandboxDeactivate, OrbuCodeDataLoad};
     }
 
-    private SandboxLifecycleStage(int i) {
-        this.code = i;
+    private SandboxLifecycleStage(int code) {
+        this.code = code;
     }
 
     public final int getCode() {

@@ -28,19 +28,19 @@ public final class SandboxManifestReader implements GeckoValidator {
      * ValidationException rather than returned.
      */
     @Override
-    public Object validate(String str, Continuation<? super ConfigResult> continuation) {
+    public Object validate(String path, Continuation<? super ConfigResult> continuation) {
         Object result;
         try {
             Result.Companion companion = Result.Companion;
-            File file = new File(str + File.separator + ManifestFileNames.SIGNED_MANIFEST_FILE);
+            File file = new File(path + File.separator + ManifestFileNames.SIGNED_MANIFEST_FILE);
             // A missing path and a directory at that path both end as PathDoesNotExist.
             if (file.exists()) {
                 if (file.isFile()) {
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    String str2;
+                    String manifestJson;
                     try {
                         // The whole file is read into memory and decoded as UTF-8.
-                        str2 = new String(ByteStreamsKt.readBytes(fileInputStream), Charsets.UTF_8);
+                        manifestJson = new String(ByteStreamsKt.readBytes(fileInputStream), Charsets.UTF_8);
                     } catch (Throwable th) {
                         // The stream is closed on both paths. If the read failed, a close error is
                         // added as suppressed instead of replacing it.
@@ -48,7 +48,7 @@ public final class SandboxManifestReader implements GeckoValidator {
                         throw th;
                     }
                     CloseableKt.closeFinally(fileInputStream, null);
-                    ConfigResult manifest = ConfigResult.Companion.fromJson(str2);
+                    ConfigResult manifest = ConfigResult.Companion.fromJson(manifestJson);
                     // A manifest that parses but names another source is rejected as
                     // InvalidManifest.
                     if (manifest.getSource() == ConfigSource2.GECKO) {
@@ -62,14 +62,14 @@ public final class SandboxManifestReader implements GeckoValidator {
             Result.Companion companion2 = Result.Companion;
             result = Result.constructor_impl(ResultKt.createFailure(th));
         }
-        Throwable arg0 = Result.exceptionOrNull_impl(result);
-        if (arg0 == null) {
+        Throwable failure = Result.exceptionOrNull_impl(result);
+        if (failure == null) {
             return result;
         }
         StringBuilder sb = new StringBuilder("Error while getting Manifest from path:");
-        sb.append(str);
+        sb.append(path);
         sb.append(' ');
-        String message = arg0.getMessage();
+        String message = failure.getMessage();
         if (message == null) {
             // A null message is logged as empty text after the path.
             message = "";
@@ -77,24 +77,24 @@ public final class SandboxManifestReader implements GeckoValidator {
         sb.append((Object) message);
         // Logged here because the mapped exception thrown below does not carry the original as its
         // cause.
-        Logger2.LoggerDelegate2.DEFAULT_LOGGER.logError(sb.toString(), this.logTag, arg0);
+        Logger2.LoggerDelegate2.DEFAULT_LOGGER.logError(sb.toString(), this.logTag, failure);
         // Order matters. ValidationExceptions pass through unchanged. FileNotFoundException must
         // be checked before IOException, its superclass, so that it maps to PathDoesNotExist and
         // not InvalidManifest.
-        if (arg0 instanceof GeckoValidator.ValidationException) {
-            throw sneakyThrow(arg0);
-        } else if ((arg0 instanceof FileNotFoundException) || (arg0 instanceof NullPointerException)) {
+        if (failure instanceof GeckoValidator.ValidationException) {
+            throw sneakyThrow(failure);
+        } else if ((failure instanceof FileNotFoundException) || (failure instanceof NullPointerException)) {
             throw sneakyThrow(new GeckoValidator.ValidationException.InvalidValidationError(GeckoValidationError.PathDoesNotExist));
-        } else if ((arg0 instanceof IllegalArgumentException) || (arg0 instanceof JSONException)) {
+        } else if ((failure instanceof IllegalArgumentException) || (failure instanceof JSONException)) {
             throw sneakyThrow(new GeckoValidator.ValidationException.InvalidValidationError(GeckoValidationError.UnableToBuildManifest));
         } else {
-            if (arg0 instanceof IOException) {
+            if (failure instanceof IOException) {
                 throw sneakyThrow(new GeckoValidator.ValidationException.InvalidValidationError(GeckoValidationError.InvalidManifest));
             }
-            if (arg0 instanceof SecurityException) {
+            if (failure instanceof SecurityException) {
                 throw sneakyThrow(new GeckoValidator.ValidationException.InvalidValidationError(GeckoValidationError.InvalidManifest));
             }
-            if (arg0 instanceof UnsupportedOperationException) {
+            if (failure instanceof UnsupportedOperationException) {
                 throw sneakyThrow(new GeckoValidator.ValidationException.InvalidValidationError(GeckoValidationError.InvalidManifest));
             }
             throw sneakyThrow(new GeckoValidator.ValidationException.InvalidValidationError(GeckoValidationError.InvalidManifest));

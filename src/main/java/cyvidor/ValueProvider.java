@@ -14,13 +14,13 @@ public interface ValueProvider {
     public static final class DefaultImpls {
         /**
          * Default-argument bridge. Mask bit 1 means num was omitted, so find receives null. A
-         * non-null obj always throws.
+         * non-null superCallMarker always throws.
          */
-        public static Instruction find(ValueProvider valueProvider, Integer num, int i, Object obj) throws OperationException {
-            if (obj != null) {
+        public static Instruction find(ValueProvider valueProvider, Integer num, int mask, Object superCallMarker) throws OperationException {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: get");
             }
-            if ((i & 1) != 0) {
+            if ((mask & 1) != 0) {
                 num = null;
             }
             return valueProvider.find(num);

@@ -15,8 +15,8 @@ public enum ValueType2 {
 
     public final String label;
 
-    ValueType2(String str) {
-        this.label = str;
+    ValueType2(String label) {
+        this.label = label;
     }
 
     public final String getLabel() {

@@ -37,7 +37,7 @@ class WebRequestInterceptor(
             // Request details for the debug log are built only when first accessed.
             debugLog.setPayload(lazy { request.toChannelRequest(currentTimeMillis) })
             // Taken before activation; this id is passed to the overall ".intercept" trace below.
-            val intercept = SessionIdProvider.getSessionId(Tracer)
+            val interceptSessionId = SessionIdProvider.getSessionId(Tracer)
             OrbuRequestInterceptor.waitForLock(
                 onReadyStatus = OrbuRequestInterceptor.ActivationCallback,
                 onBrokenStatus = OrbuRequestInterceptor.FailActivationCallback(debugLog),
@@ -45,18 +45,18 @@ class WebRequestInterceptor(
                 onNotReadyStatusWithoutTimeout = OrbuRequestInterceptor.NoOpBrokenCallback
             )
             // Taken after activation, so the ".validate" trace excludes activation time.
-            val intercept2 = SessionIdProvider.getSessionId(Tracer)
-            val str = request.metadata()["x-tt-dataflow-id"]
+            val validateSessionId = SessionIdProvider.getSessionId(Tracer)
+            val dataflowIdHeader = request.metadata()["x-tt-dataflow-id"]
             // A missing or non-numeric x-tt-dataflow-id header becomes null, and isValidDataflowId
             // decides whether null is accepted.
-            val intOrNull = if (str != null) str.toIntOrNull() else null
-            if (!OrbuRequestInterceptor.isValidDataflowId(intOrNull)) {
+            val dataflowId = if (dataflowIdHeader != null) dataflowIdHeader.toIntOrNull() else null
+            if (!OrbuRequestInterceptor.isValidDataflowId(dataflowId)) {
                 checkOrBuildHandlerOutcome = TTPOrbuResponse.Builder()
                     .statusCode(OrbuResult.INVALID_DATAFLOW_ID.code)
                     .description(OrbuResult.INVALID_DATAFLOW_ID.reason)
                     .request(request)
                     .build()
-                debugLog.appendError("Invalid request with dfid $intOrNull")
+                debugLog.appendError("Invalid request with dfid $dataflowId")
             } else {
                 // No runtime, or a null result from the runtime or from handleFailure, means
                 // ALLOW; a thrown error is turned into a result by handleFailure.
@@ -70,7 +70,7 @@ class WebRequestInterceptor(
                 } else {
                     OrbuResult.ALLOW
                 }
-                Tracer.current().track("${request.channel().name}.validate", intercept2)
+                Tracer.current().track("${request.channel().name}.validate", validateSessionId)
                 checkOrBuildHandlerOutcome = ttp.orbu.sdk.TTPOrbuResponse.Builder().statusCode(
                     runWithSanitizedRequest.code
                 ).description(runWithSanitizedRequest.reason).request(request).build()
@@ -82,7 +82,7 @@ class WebRequestInterceptor(
             shouldIntercept = checkOrBuildHandlerOutcome
             current.track(
                 "${request.channel().name}.intercept [${request.metadata()["x-tt-dataflow-id"]?.let { formatDataflowId(it) } ?: ""}]",
-                intercept,
+                interceptSessionId,
                 true
             )
             debugLog.setResult(checkOrBuildHandlerOutcome)

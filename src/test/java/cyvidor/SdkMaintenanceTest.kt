@@ -97,7 +97,7 @@ class SdkMaintenanceTest {
     }
 
     private object SampleStub : SampleUploader2 {
-        override suspend fun putSample(str: String, bArr: ByteArray, str2: String, map: Map<String, String>) =
+        override suspend fun putSample(eventId: String, data: ByteArray, bucketId: String, headers: Map<String, String>) =
             ttp.orbu.sdk.app.domain.usecase.TTPResult.Success(Unit)
     }
 

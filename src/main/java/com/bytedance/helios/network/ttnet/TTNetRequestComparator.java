@@ -139,11 +139,11 @@ public class TTNetRequestComparator {
         url1Params.addAll(url2Params);
         for (String param : url1Params) {
             if (!params.contains(param)) {
-                List<String> list1 = url1.queryParameterValues(param);
-                List<String> list2 = url2.queryParameterValues(param);
+                List<String> url1Values = url1.queryParameterValues(param);
+                List<String> url2Values = url2.queryParameterValues(param);
                 // Values are compared by count and by distinct set, so order is ignored. [a, a, b]
                 // and [a, b, b] count as equal, while [a] and [a, a] differ.
-                if (list1.size() != list2.size() || !new HashSet<>(list1).equals(new HashSet<>(list2))) {
+                if (url1Values.size() != url2Values.size() || !new HashSet<>(url1Values).equals(new HashSet<>(url2Values))) {
                     return false;
                 }
             }

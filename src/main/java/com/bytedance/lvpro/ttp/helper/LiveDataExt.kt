@@ -123,11 +123,11 @@ fun <T> LiveData<T>.reduceValue(reducer: ((T) -> T)) {
  * 将LiveData 转为MutableLiveData
  */
 fun <T> LiveData<T>.toMutableLiveData(): MutableLiveData<T> {
-    val obj = MediatorLiveData<T>()
-    obj.addSource(this) {
-        obj.value = it
+    val mediator = MediatorLiveData<T>()
+    mediator.addSource(this) {
+        mediator.value = it
     }
-    return obj
+    return mediator
 }
 
 /**

@@ -333,19 +333,19 @@ object LookiStorageAdapter {
     private val keyReportRecordMap = ConcurrentHashMap<String, Boolean>()
 
     /**
-     * 命中 row uid 时上报（每个 str 只上报一次），命中 looki uid 时上报并替换为 row uid。
+     * 命中 row uid 时上报（每个 name 只上报一次），命中 looki uid 时上报并替换为 row uid。
      * */
-    fun tryGetStorageUid(str: String, from: String): String {
+    fun tryGetStorageUid(name: String, from: String): String {
         if (!hitLookiUidStatus()) {
-            return str
+            return name
         }
         var needReplacePath = ""
         // 先使用 row uid 命中数据
-        if (str.contains(rowUidCache.toString())) {
-            if (!getAndUpdateRecordFlag(str)) {
+        if (name.contains(rowUidCache.toString())) {
+            if (!getAndUpdateRecordFlag(name)) {
                 // 没有进行过上报
                 storageReportCallback?.reportEvent(
-                    str,
+                    name,
                     rowUidCache.toString(),
                     "ROW",
                     from,
@@ -353,16 +353,16 @@ object LookiStorageAdapter {
             }
         }
         // 再尝试使用looki的uid命中数据
-        if (str.contains(lookiUidCache.toString())) {
+        if (name.contains(lookiUidCache.toString())) {
             storageReportCallback?.reportEvent(
-                str,
+                name,
                 lookiUidCache.toString(),
                 "LOOKI",
                 from,
             )
-            needReplacePath = str.replace(lookiUidCache.toString(), rowUidCache.toString())
+            needReplacePath = name.replace(lookiUidCache.toString(), rowUidCache.toString())
         } else {
-            needReplacePath = str
+            needReplacePath = name
         }
         return needReplacePath
 
@@ -372,7 +372,7 @@ object LookiStorageAdapter {
      * 查询是否适配looki迁移数据逻辑
      * */
     fun shouldAdapterLooki(
-        str: String,
+        name: String,
         from: String = "",
     ): Pair<String, String>? {
         // Null makes every migration path fall back to the unchanged name.
@@ -380,11 +380,11 @@ object LookiStorageAdapter {
     }
 
     /**
-     * 适配成功后更新文件或更新sp，更新sp的默认key为str，如果传递了path，则更新sp时使用path为key。
+     * 适配成功后更新文件或更新sp，更新sp的默认key为name，如果传递了path，则更新sp时使用path为key。
      * */
-    fun adapterSuccess(str: String, path: String = "") {
+    fun adapterSuccess(name: String, path: String = "") {
         // adapterSuccess("a/b") stores "a/b" = true. With path "p", it stores "p" instead.
-        val value = str
+        val value = name
         val spKey = path.ifEmpty { value }
         val edit = sp?.edit()
         edit?.putBoolean(spKey, true)

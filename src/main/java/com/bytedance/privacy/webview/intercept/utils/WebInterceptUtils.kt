@@ -66,18 +66,18 @@ object WebInterceptUtils {
 	}
 	
 	fun delegateInputStream(
-		str: String,
+		script: String,
 		stream: InputStream,
 		encoding: String?,
 	): InputStream {
 		// Charset.forName throws on a null or unknown encoding, so runCatching falls back to
 		// UTF-8.
-		val scriptByteArray = str.toByteArray(runCatching {
+		val scriptByteArray = script.toByteArray(runCatching {
 			Charset.forName(encoding)
 		}.getOrDefault(Charsets.UTF_8))
 		val scriptInputStream: InputStream =
 			ByteArrayInputStream(scriptByteArray)
-		// Readers get all bytes of str first, then the original stream. For example, "<script>"
+		// Readers get all bytes of script first, then the original stream. For example, "<script>"
 		// adds 8 UTF-8 bytes ahead of the body. Closing the result also closes stream.
 		return SequenceInputStream(scriptInputStream, stream)
 	}

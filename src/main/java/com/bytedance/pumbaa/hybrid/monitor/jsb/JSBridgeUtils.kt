@@ -146,15 +146,15 @@ object JSBridgeUtils {
                     ruleResult.celResult?.let {
                         // celResult may be a single String or an array, and only the first element
                         // of an array is used.
-                        var str: String? = null
+                        var celValue: String? = null
                         if (it is String) {
-                            str = it
+                            celValue = it
                         } else if (it is Array<*>) {
-                            str = (it as? Array<String>)?.getOrNull(0)
+                            celValue = (it as? Array<String>)?.getOrNull(0)
                         }
                         // runCatching swallows any parse error for this rule, so the remaining
                         // rules are still processed.
-                        str?.runCatching {
+                        celValue?.runCatching {
                             var value: String? = null
                             if (this.startsWith("http")) {
                                 // 获取到的是 url 直接使用

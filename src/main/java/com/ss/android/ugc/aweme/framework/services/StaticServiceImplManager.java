@@ -254,8 +254,8 @@ public class StaticServiceImplManager {
         return null;
     }
 
-    private void putStaticServiceImplCache(String key, Object obj) {
-        serviceImplCache.put(key, obj);
+    private void putStaticServiceImplCache(String key, Object serviceImpl) {
+        serviceImplCache.put(key, serviceImpl);
     }
 
     /**
@@ -423,8 +423,8 @@ public class StaticServiceImplManager {
     // Aab服务handler相关: start
     public final Map<String, IAabDelegate> aabServiceDelegateCache = new ConcurrentHashMap<>(50);
 
-    private void putAabDelegateSetCache(String key, IAabDelegate obj) {
-        aabServiceDelegateCache.put(key, obj);
+    private void putAabDelegateSetCache(String key, IAabDelegate delegate) {
+        aabServiceDelegateCache.put(key, delegate);
     }
 
     public <T> T getServiceFromAabDelegate(String name) {
@@ -437,12 +437,12 @@ public class StaticServiceImplManager {
      * An explicitly supplied delegate takes precedence over the cache. Only a null delegate falls
      * back to the map lookup. A name with no delegate gives null.
      */
-    private Object getServiceFromAabDelegate(String str, IAabDelegate iAabDelegate) {
-        if (iAabDelegate == null) {
-            iAabDelegate = aabServiceDelegateCache.get(str);
+    private Object getServiceFromAabDelegate(String name, IAabDelegate delegate) {
+        if (delegate == null) {
+            delegate = aabServiceDelegateCache.get(name);
         }
-        if (iAabDelegate != null) {
-            return iAabDelegate.getService();
+        if (delegate != null) {
+            return delegate.getService();
         }
         return null;
     }
@@ -450,10 +450,10 @@ public class StaticServiceImplManager {
     /**
      * Returns null, not an empty list, when no delegate is registered under the name.
      */
-    private List<Object> getServicesFromAabDelegate(String str) {
-        IAabDelegate iAabDelegate = aabServiceDelegateCache.get(str);
-        if (iAabDelegate != null) {
-            return iAabDelegate.getServices();
+    private List<Object> getServicesFromAabDelegate(String name) {
+        IAabDelegate delegate = aabServiceDelegateCache.get(name);
+        if (delegate != null) {
+            return delegate.getServices();
         }
         return null;
     }
