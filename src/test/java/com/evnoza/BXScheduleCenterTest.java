@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J20: after the start's evnoza lines the Keva store and the context are ready; the scheduler runs
+ * After the start's evnoza lines the Keva store and the context are ready; the scheduler runs
  * due triggers in start-time order and queues an unfinished trigger again by its moved start time.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class BXScheduleCenterTest {
     @Test
     public void runsTriggersByStartTimeUntilDone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // What the start runs (lines proposed to the lead).
+        // What the start runs.
         BXRepoCenter.init(app);
         ByteBenchContext.getInstance().setContext(app);
         Keva.getRepo("bx_test").storeBoolean("ready", true);

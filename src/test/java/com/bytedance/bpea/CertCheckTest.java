@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the core power runs the checker pipeline that the start registered, then the policy decision. */
+/** The core power runs the checker pipeline that the start registered, then the policy decision. */
 @RunWith(RobolectricTestRunner.class)
 public class CertCheckTest {
 

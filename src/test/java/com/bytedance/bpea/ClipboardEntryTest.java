@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: a guarded clipboard read goes through with a valid cert and is refused with a disabled one. */
+/** A guarded clipboard read goes through with a valid cert and is refused with a disabled one. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardEntryTest {
 

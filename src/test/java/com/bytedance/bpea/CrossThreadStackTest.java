@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J18: a thread started through the transmit delegates carries the starting thread's stack. */
+/** A thread started through the transmit delegates carries the starting thread's stack. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PumbaaStart.App.class)
 public class CrossThreadStackTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: third-party Retrofits only serve marked interfaces and send through the chosen client. */
+/** Third-party Retrofits only serve marked interfaces and send through the chosen client. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyNetworkTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: hooked activity starts go through the app2app interceptors, which may block them. */
+/** Hooked activity starts go through the app2app interceptors, which may block them. */
 @RunWith(RobolectricTestRunner.class)
 public class App2AppTest {
 

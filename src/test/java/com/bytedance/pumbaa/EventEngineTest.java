@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J2: a privacy event is decided by the rule engine's strategy and its report reaches the event monitor. */
+/** A privacy event is decided by the rule engine's strategy and its report reaches the event monitor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PumbaaStart.App.class)
 public class EventEngineTest {

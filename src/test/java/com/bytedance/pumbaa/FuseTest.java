@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J8: with contact control on, a contact permission request that the engine decides to fuse is blocked. */
+/** With contact control on, a contact permission request that the engine decides to fuse is blocked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PumbaaStart.App.class)
 public class FuseTest {

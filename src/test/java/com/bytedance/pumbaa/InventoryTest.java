@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J7: hooked API calls are counted per time grid and uploaded to the event monitor once the grid is over. */
+/** Hooked API calls are counted per time grid and uploaded to the event monitor once the grid is over. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PumbaaStart.App.class)
 public class InventoryTest {

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J10: the monitor adapter hands helios events to handlers or consumers, and helios reports to the host's event monitor. */
+/** The monitor adapter hands helios events to handlers or consumers, and helios reports to the host's event monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorAdapterTest {
 

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J9: a policy request runs the check interceptors, calls the action and tells the callback each step. */
+/** A policy request runs the check interceptors, calls the action and tells the callback each step. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyDecisionTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J1: the start initialises Pumbaa with every module of the registry, BPEA included. */
+/** The start initialises Pumbaa with every module of the registry, BPEA included. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PumbaaStart.App.class)
 public class PumbaaInitTest {

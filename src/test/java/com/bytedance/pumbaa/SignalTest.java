@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: the signals the start registers reach every privacy event and the signal center. */
+/** The signals the start registers reach every privacy event and the signal center. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalTest {
 

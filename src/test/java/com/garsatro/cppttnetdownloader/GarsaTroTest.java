@@ -23,7 +23,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J19: the native downloader fetches a file with the caller's headers, reports success, and a query finds it done. */
+/** The native downloader fetches a file with the caller's headers, reports success, and a query finds it done. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GarsaTroTest {

@@ -34,7 +34,7 @@ import ttp.orbu.sdk.TTPOrbuResponse
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
-/** J8 recording (network and system API, with the app's info), J9 pull and replay against a local test-case server, J11 the blocked-request alert. */
+/** Recording (network and system API, with the app's info), pull and replay against a local test-case server, and the blocked-request alert. */
 @RunWith(RobolectricTestRunner::class)
 class RecordReplayTest {
 
@@ -76,7 +76,7 @@ class RecordReplayTest {
         System.setProperty("sandbox.qa.server.url", server.url("/").toString().trimEnd('/'))
         val app = RuntimeEnvironment.getApplication()
 
-        // J8: a third-party network request in range is uploaded as a test case; one out of range is not
+        // A third-party network request in range is uploaded as a test case; one out of range is not
         val ok = TTPOrbuResponse.Builder().statusCode(0).build()
         SandboxTestManager.onCall(networkRequest("671088000", "https://example.org/a"), ok)
         SandboxTestManager.onCall(networkRequest("671088700", "https://example.org/b"), ok)
@@ -87,12 +87,12 @@ class RecordReplayTest {
         val info = JSONObject(body).getJSONObject("info")
         assertEquals(listOf(AppContext.aid.toString(), AppContext.appName), listOf(info.getString("app_id"), info.getString("app_name")))
 
-        // J8: a guarded system API call (clipboard read, dataflow id 4096) is recorded too
+        // A guarded system API call (clipboard read, dataflow id 4096) is recorded too
         while (!SandboxManager.isActivated()) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
         app.getSystemService(ClipboardManager::class.java).getPrimaryClip(findCert("cert_paste", 4096))
         assertTrue(takeUpload("/sandbox_wrapper_record", "ClipboardManager").contains("\"channel\":\"SYSTEM_API\""))
 
-        // J9: pull the case just recorded back, replay it, report the results
+        // Pull the case just recorded back, replay it, report the results
         val case = JSONObject().put("id", 7).put("channel", "NETWORK").put("dataflow_id", 671088700.toString(16))
             .put("request_payload", JSONObject(body).getString("request_payload"))
             .put("response_payload", JSONObject().put("status_code", 0).put("reason", ""))
@@ -106,7 +106,7 @@ class RecordReplayTest {
         assertTrue(screen.testCaseData[0].testResult != null)
         assertTrue(screen.findViewById<TextView>(R.id.tv_replay_info).text.startsWith("case total count:1"))
 
-        // J11: with the activity known through the app's lifecycle callbacks, a blocked request raises the alert dialog
+        // With the activity known through the app's lifecycle callbacks, a blocked request raises the alert dialog
         (app as Application).registerActivityLifecycleCallbacks(ResumedActivityTracker())
         val resumed = Robolectric.buildActivity(RecordReplayActivity::class.java).setup().get()
         assertEquals(resumed, AlertManager.getCurrentActivity())

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J12 and J10: the entry menu reaches every screen, and each mock screen shows its result. */
+/** The entry menu reaches every screen, and each mock screen shows its result. */
 @RunWith(RobolectricTestRunner::class)
 class SandboxScreensTest {
 

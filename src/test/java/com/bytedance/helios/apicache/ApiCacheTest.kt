@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J1.2: with a cache registered for Settings.Secure.getString (id 102004, android_id only), the
+ * With a cache registered for Settings.Secure.getString (id 102004, android_id only), the
  * hooked read runs once; later reads get the cached id from the hook, other keys always run.
  */
 @RunWith(RobolectricTestRunner::class)

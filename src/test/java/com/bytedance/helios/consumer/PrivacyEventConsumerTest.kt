@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 /**
- * J1.4: a sensitive API call seen by the custom detector goes through the monitor service to the
+ * A sensitive API call seen by the custom detector goes through the monitor service to the
  * crash-platform consumer, which reports it to the host's exception monitor (the one the start
  * gave Pumbaa) as "PnS-<permission type>" with the empty values filtered out of its custom data.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 /**
- * J1.1 (TTNet's native request callback): a hybrid request tagged with its channel query is sent
+ * TTNet's native request callback: a hybrid request tagged with its channel query is sent
  * on without that query once the network component has hooked the callback; the architecture
  * experiment the app receives turns the old architecture's control off, the new one runs.
  */

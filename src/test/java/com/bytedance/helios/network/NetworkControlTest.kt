@@ -28,7 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * J1.1: with the network component started as the network service starts it, a client built
+ * With the network component started as the network service starts it, a client built
  * through the static hook gets Helios' interceptor: a request to a domain off the allow list is
  * dropped with 410 and reported to the host's monitor, one to the local server goes out tagged.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J6 and J7: device register runs AppLog's requests through the native host (libJniBridge's HTTP,
+ * Device register runs AppLog's requests through the native host (libJniBridge's HTTP,
  * pointed at a local server as its proxy) and hands the ids back to native; ByteInfoLogger lines
  * reach the log through the same bridge.
  */

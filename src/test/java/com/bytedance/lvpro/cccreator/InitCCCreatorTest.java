@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** J17: the creator library loads and the editing runtime gets its workspace. */
+/** The creator library loads and the editing runtime gets its workspace. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InitCCCreatorTest {

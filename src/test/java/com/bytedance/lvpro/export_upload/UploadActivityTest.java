@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J14: the upload activity, started by intent, moves WebView data to its own folder suffix before
+ * The upload activity, started by intent, moves WebView data to its own folder suffix before
  * the host surface comes up. Its onDestroy ends the process, so the test never destroys it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J12: the native host's file pick opens the document picker; the picked document's row (uri, name
+ * The native host's file pick opens the document picker; the picked document's row (uri, name
  * with the extension its mime type gives, no path) goes back
  * to the host, and the picker frees its tag. The host's export of a folder writes each of its files.
  */

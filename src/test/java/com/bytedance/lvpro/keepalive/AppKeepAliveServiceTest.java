@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: start asks for the foreground service; the service posts its notification and holds a wake lock until destroyed. */
+/** AppKeepAliveService.start asks for the foreground service; the service posts its notification and holds a wake lock until destroyed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppKeepAliveServiceTest {

@@ -29,7 +29,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J9: TTNet init fetches the TNC config from the config server; a response's store-region cookies
+ * TTNet init fetches the TNC config from the config server; a response's store-region cookies
  * and TNC body reach the store-region observer and the URL dispatch; once TTNet is up and the
  * server config has come, crash reports move to the normal domain.
  */
@@ -50,7 +50,7 @@ public class InitTTNetHelperTest {
             String base = server.url("/").toString();
             System.setProperty("ttnet.tnc.servers", base.substring(0, base.length() - 1));
 
-            // What the start runs (lines proposed to the lead).
+            // What the start runs.
             assertTrue(InitTTNetHelper.initTTNet(app, app));
             NpthConfigManager.INSTANCE.onTTNetInitFinish();
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J8: after the start's Npth init, ALog writes files that a cloud log command finds, a crash
+ * After the start's Npth init, ALog writes files that a cloud log command finds, a crash
  * report carries the display context and host params, and a log upload sends the ALog files to
  * the APM server, whose answer moves the last-upload marker.
  */

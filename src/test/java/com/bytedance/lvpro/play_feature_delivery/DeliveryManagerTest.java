@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J16: with the requested feature module already installed, Play's install answers at once and the
+ * With the requested feature module already installed, Play's install answers at once and the
  * library query the host queued before that is answered, as is one made after it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: screen and user-present broadcasts reach the native host as system events until stop. */
+/** Screen and user-present broadcasts reach the native host as system events until stop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SystemListenerTest {

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1-J4: the main activity's UG init registers launch_log tracking, which reports each foreground
+ * The main activity's UG init registers launch_log tracking, which reports each foreground
  * session to the native host; after consent attribution starts, a deep-link attribution event
  * reaches the host as af_event, and a later launch's conversion data goes to the cold-start request
  * (with no advertising id, as there is no identifier service).

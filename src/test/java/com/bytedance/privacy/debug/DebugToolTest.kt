@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** G2 -> G1 -> G3 -> J12: the float window opens the debug tool, whose sandbox tab lists, filters and exports DFID records. */
+/** The float window opens the debug tool, whose sandbox tab lists, filters and exports DFID records. */
 @RunWith(RobolectricTestRunner::class)
 class DebugToolTest {
 

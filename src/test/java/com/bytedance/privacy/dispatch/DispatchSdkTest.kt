@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Dispatch SDK jobs on the state the app's start leaves. The SDK is a process-wide object, so the
- * jobs run in order: boot tagging (D5) before the dispatch decision (D2) ends the boot phase.
+ * jobs run in order: boot tagging before the dispatch decision ends the boot phase.
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -121,27 +121,27 @@ class DispatchSdkTest {
         RetrofitUtils.createSsService(server.url("/").toString(), Api::class.java).feed().execute()
 
     @Test
-    fun a_d1_initialises() {
+    fun a_initialises() {
         assertTrue(DispatchManager.isInitialized())
         assertFalse(DispatchManager.isUSTTP())
         assertTrue(DispatchManager.isBootState())
     }
 
     @Test
-    fun b_d5_tagsBootRequests() {
+    fun b_tagsBootRequests() {
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("\"ok\""))
             feed(server)
             val sent = server.takeRequest()
             assertEquals(DispatchManager.getRegionConfig(), sent.getHeader("x-tt-app-init-region"))
             assertEquals("1", sent.getHeader("get-svc"))
-            // J10: the service's requests pass Helios, whose handlers add the common params.
+            // The service's requests pass Helios, whose handlers add the common params.
             assertEquals("0", sent.getHeader("is-dispatch-us-ttp"))
         }
     }
 
     @Test
-    fun c_d2_decidesUsttpFromTheDispatchDomains() {
+    fun c_decidesUsttpFromTheDispatchDomains() {
         val reported = CountDownLatch(1)
         val states = mutableListOf<Pair<DispatchStateEnum, DispatchStateEnum>>()
         DispatchManager.addDispatchStateObserver(object : IDispatchStateObserver {
@@ -171,7 +171,7 @@ class DispatchSdkTest {
     }
 
     @Test
-    fun d_d4_dropsNonTtpTTNetRequests() {
+    fun d_dropsNonTtpTTNetRequests() {
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("\"ok\""))
             // A TTNet client that no Helios hook sees: only TTNet's native callbacks guard it.
@@ -198,7 +198,7 @@ class DispatchSdkTest {
     ).apply { this.url = url }
 
     @Test
-    fun e_d3_dropsNonTtpTrafficTheMonitorSees() {
+    fun e_dropsNonTtpTrafficTheMonitorSees() {
         val drops = mutableListOf<Int>()
         // Stage 2 runs after the monitor's allow list and data rules, before the call.
         EventHandlerManager.handleEventStage(2, monitoredRequest("http://localhost/api/list?page=1", drops))
@@ -214,7 +214,7 @@ class DispatchSdkTest {
     }
 
     @Test
-    fun f_d6_reportsTtpResponsesNamingAnEscapeHost() {
+    fun f_reportsTtpResponsesNamingAnEscapeHost() {
         MockWebServer().use { server ->
             // The TTP host that TNC dispatches the request to is this machine's server, as the proxy.
             server.enqueue(MockResponse().setBody("{\"next\":\"https://escape.example.org/upload\"}"))

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Region SDK jobs R1-R4 on the state the app's start leaves (Robolectric: no SIM, locale en-US).
+ * Region SDK jobs on the state the app's start leaves (Robolectric: no SIM, locale en-US).
  * The SDK is a process-wide object, so the jobs run in order.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -67,20 +67,20 @@ class RegionSdkTest {
     }
 
     @Test
-    fun r1_initialisesFromTheLocalRegion() {
+    fun a_initialisesFromTheLocalRegion() {
         assertTrue(RegionManager.isInitialized())
         assertEquals(Region("us", "sys"), RegionManager.getCurrentRegion())
     }
 
     @Test
-    fun r2_answersRegionQueries() {
+    fun b_answersRegionQueries() {
         assertTrue(RegionManager.isUSTTPRegion())
         assertEquals(Region.none, RegionManager.getLastRegion())
         assertNotNull(RegionManager.getRegionProvider())
     }
 
     @Test
-    fun r3_publishesTheStoreRegionFromTTNet() {
+    fun c_publishesTheStoreRegionFromTTNet() {
         val seen = mutableListOf<Triple<Region, Region, UpdateTypeEnum>>()
         RegionManager.addRegionObserver(object : IRegionObserver {
             override fun onRegionChanged(currentRegion: Region, lastRegion: Region, updateType: UpdateTypeEnum) {
@@ -99,7 +99,7 @@ class RegionSdkTest {
     }
 
     @Test
-    fun r4_readsTheRegionFromACdnHeader() {
+    fun d_readsTheRegionFromACdnHeader() {
         RegionManager.notifyRegionUpdate("", "", UpdateTypeEnum.LOCAL)
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("ok").addHeader("x-tt-app-cdn-region", "CA"))

@@ -58,7 +58,7 @@ import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Sandbox SDK jobs S1-S3, S7-S10 (and the native network guard over TTNet) on the state the start leaves: the sandbox activated the request
+ * Sandbox SDK jobs (and the native network guard over TTNet) on the state the start leaves: the sandbox activated the request
  * sandbox SDK (US region); the app's settings and TNC then make dispatch US TTP, and the sandbox
  * weighs the hard-block config for the network channel that the network monitor feeds.
  */
@@ -99,7 +99,7 @@ class SandboxSdkTest {
 
     @Test
     fun activatesAndGuardsTheNetworkChannel() {
-        // S1, S2: the start's SandboxSdkInit activated the request sandbox SDK for the US store region.
+        // The start's SandboxSdkInit activated the request sandbox SDK for the US store region.
         assertTrue(SandboxManager.isInitialized())
         assertTrue(waitFor { SandboxManager.isActivated() })
         assertEquals("ENABLE", TTKOrbu.getCurOrbuState())
@@ -156,13 +156,13 @@ class SandboxSdkTest {
         )
         DispatchManager.onServerConfigUpdated()
         assertTrue(waitFor { DispatchManager.isUSTTP() })
-        // S3: US TTP region and dispatch and activated, but the boot config was taken at the start's
+        // US TTP region and dispatch and activated, but the boot config was taken at the start's
         // activation (the app's default, no AG hosts), so the hard-block config stays off.
         assertTrue(waitFor { hardBlockUpdates.get() >= 1 })
         assertFalse(NetworkManager.hasBootAgConfig())
         assertFalse(SandboxManager.isChannelNeedHardBlock(Channel.NETWORK))
 
-        // S7, S8: with the hard-block config off, the network channel and the SDK channel let an
+        // With the hard-block config off, the network channel and the SDK channel let an
         // untagged request and an untagged third-party SDK call through.
         val drops = mutableListOf<Int>()
         EventHandlerManager.handleEventStage(1, request("https://localhost/api/upload?id=2", null, drops))
@@ -183,10 +183,10 @@ class SandboxSdkTest {
             assertTrue(waitFor { blockedUrls.contains(server.url("/ping").toString()) })
         }
         TTKOrbu.setHardBlockConfig(null)
-        // S10: the SDK's decisions are reported through the combined reporter.
+        // The SDK's decisions are reported through the combined reporter.
         assertTrue(events.any { it.first == "pns_sandbox_intercept" })
 
-        // S9: with WebView interception started, a WebView's first jump to a third party's page is
+        // With WebView interception started, a WebView's first jump to a third party's page is
         // recorded with the native pages that led there; the event itself is sampled at the rate the
         // sandbox read at the start (the app's default, 0), so only the monitor's record shows it.
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

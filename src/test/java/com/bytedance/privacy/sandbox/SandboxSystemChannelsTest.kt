@@ -43,7 +43,7 @@ import java.util.Collections
 import com.bytedance.privacy.sandbox.channel.system.wrapper.WifiManager as WifiWrapper
 
 /**
- * Sandbox SDK jobs S4-S7 on the state the start leaves: the app-to-app, system-API and network
+ * Sandbox SDK jobs on the state the start leaves: the app-to-app, system-API and network
  * channels are switched on, and the call-site wrappers take the Helios route.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +87,7 @@ class SandboxSystemChannelsTest {
         }
     }
 
-    /** S4: an activity start to another app, seen by the app's hook, is checked by its dataflow id. */
+    /** An activity start to another app, seen by the app's hook, is checked by its dataflow id. */
     private fun appToApp() {
         for (dfid in listOf(4096, 4097)) {
             val args = arrayOf<Any?>(Intent(Intent.ACTION_SEND).setPackage("com.example.share").putExtra("pns.sandbox.dataflow_id", dfid))
@@ -101,7 +101,7 @@ class SandboxSystemChannelsTest {
             listOf(blocked["request_dfid"], blocked["pkg_name"], blocked["action"], blocked["block_code"]))
     }
 
-    /** S5: a guarded clipboard read passes with an allowed dataflow id and is refused with a rejected one. */
+    /** A guarded clipboard read passes with an allowed dataflow id and is refused with a rejected one. */
     private fun systemApi() {
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         clipboard.setPrimaryClip(ClipData.newPlainText("l", "draft"))
@@ -113,7 +113,7 @@ class SandboxSystemChannelsTest {
             listOf(blocked["request_dfid"], blocked["class_name"], blocked["method_name"], blocked["block_code"]))
     }
 
-    /** S6: the start leaves the second system-API switch off, so a wrapper calls the platform through Helios. */
+    /** The start leaves the second system-API switch off, so a wrapper calls the platform through Helios. */
     private fun wrapperHeliosRoute() {
         val wifi = app.getSystemService(WifiManager::class.java)
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also {
@@ -126,7 +126,7 @@ class SandboxSystemChannelsTest {
         assertTrue(ShadowLog.getLogsForTag("Sandbox_LOG-WifiManagerWrapper").any { it.msg == "route=systemNative, method=getFrequency" })
     }
 
-    /** S7: a rejected request of an app's OkHttp client stays dropped though later handlers edit it. */
+    /** A rejected request of an app's OkHttp client stays dropped though later handlers edit it. */
     private fun networkDrop() {
         val builder = OkHttpClient.Builder()
         HeliosApiHook().preInvoke(400100, "okhttp3/OkHttpClient\$Builder", "build", builder, arrayOf(),

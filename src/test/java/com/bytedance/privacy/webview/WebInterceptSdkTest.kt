@@ -28,7 +28,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /**
- * WebView intercept jobs W1-W5 as a WebView drives them: the hooked WebView hands its callbacks to
+ * WebView intercept jobs as a WebView drives them: the hooked WebView hands its callbacks to
  * the registered extensions (WebViewClientExt/WebViewProviderExt dispatchers), requests are
  * answered on a WebView worker thread. A local server stands for the app's own web domain.
  */
@@ -52,7 +52,7 @@ class WebInterceptSdkTest {
     @Test
     fun interceptsFirstPartyPagesOverTTNet() {
         MockWebServer().use { server ->
-            // W1: the start has run WebInterceptSdkInit (region/dispatch is US TTP); the app's domain
+            // The start has run WebInterceptSdkInit (region/dispatch is US TTP); the app's domain
             // setting, read on demand, points the first-party domain at this machine.
             assertTrue(WebInterceptManager.isInitialized())
             val domains = SettingsHelper.domainModel
@@ -67,13 +67,13 @@ class WebInterceptSdkTest {
                 val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
                 val view = WebView(activity).also { activity.setContentView(it) }
 
-                // W3 + W4: loading the page exposes the JS bridges and makes it the current page.
+                // Loading the page exposes the JS bridges and makes it the current page.
                 WebViewProviderExt().apply { setWebView(view) }.loadUrl(page)
                 view.loadUrl(page)
                 val bridge = shadowOf(view).getJavascriptInterface("__WebViewRequest") as WebAjaxHookRequest
                 assertTrue(shadowOf(view).getJavascriptInterface("__WebViewReport") != null)
 
-                // W1 + W2: the main frame comes over TTNet with the ajax hook in front, allowed by a CSP nonce.
+                // The main frame comes over TTNet with the ajax hook in front, allowed by a CSP nonce.
                 val main = intercept(view, page, true)!!
                 val html = main.data.reader().readText()
                 val nonce = Regex("<script nonce=\"([^\"]+)\">").find(html)!!.groupValues[1]
@@ -82,7 +82,7 @@ class WebInterceptSdkTest {
                 val fetched = server.takeRequest(10, TimeUnit.SECONDS)!!
                 assertEquals("TTNet", fetched.getHeader("x-tt-web-sdk-proxy"))
 
-                // W2: a first-party sub-resource is fetched again over TTNet and carries the current page.
+                // A first-party sub-resource is fetched again over TTNet and carries the current page.
                 server.enqueue(MockResponse().setHeader("Content-Type", "application/javascript").setBody("var a = 1;"))
                 val script = intercept(view, server.url("/app.js").toString(), false)!!
                 assertEquals("var a = 1;", script.data.reader().readText())
@@ -90,7 +90,7 @@ class WebInterceptSdkTest {
                 // A third party's resource is left to the WebView.
                 assertNull(intercept(view, "https://cdn.third-party.test/lib.js", false))
 
-                // W3 + W5: the page's XHR goes through the bridge and NetWorker, the answer back into the page.
+                // The page's XHR goes through the bridge and NetWorker, the answer back into the page.
                 server.enqueue(MockResponse().setHeader("Content-Type", "application/json").setBody("{\"ok\":true}"))
                 assertTrue(bridge.isNeedInterceptRequest(server.url("/api/data").toString()))
                 bridge.postMessage(

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: a JS bridge call through a WebView interface is captured on return and on its callback. */
+/** A JS bridge call through a WebView interface is captured on return and on its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCaptureTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: page starts, Custom Tab launches and JS injections in a WebView are reported to the event monitor. */
+/** Page starts, Custom Tab launches and JS injections in a WebView are reported to the event monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridMonitorTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J18: the recorder facade records segments through the native engine that the CC creator init loads. */
+/** The recorder facade records segments through the native engine that the CC creator init loads. */
 @RunWith(RobolectricTestRunner.class)
 public class VERecorderTest {
 

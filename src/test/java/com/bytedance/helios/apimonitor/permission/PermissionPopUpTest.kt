@@ -17,7 +17,7 @@ import java.time.Duration
 import java.util.concurrent.Executors
 
 /**
- * J1.3: a permission request whose activity pauses while the request is open is reported as the
+ * A permission request whose activity pauses while the request is open is reported as the
  * system dialog showing; the result that grants the permission reports it closed with Approve.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J11: settings pushed by the native host reach the listeners registered through the wrapper,
+ * Settings pushed by the native host reach the listeners registered through the wrapper,
  * and a config recorded as bridge settings is what the config class reads after an update.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class SettingsFromCppTest {
     public void nativeSettingsReachListenersAndConfigs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostSettingsDepends depends = HostSettingsDepends.INSTANCE;
-        // What the start runs (line proposed to the lead).
+        // What the start runs.
         SettingsManager.INSTANCE.init(depends.getLog(), depends.getNetwork(), depends.config(app), depends.getReport(), false);
 
         CountDownLatch got = new CountDownLatch(1);
