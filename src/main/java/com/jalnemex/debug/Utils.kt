@@ -88,7 +88,7 @@ fun String.limitTextLength(maxLength: Int) =
 // Keeps the raw value when it cannot be parsed as a decimal number
 val ITTPOrbuRequest<*>.hexDfid: String?
     get() {
-        var dfid = this.metadata()["x-tt-dataflow-id"] as String?
+        var dfid = this.metadata()["x-tt-dataflow-id"]
         if (dfid != null) {
             try {
                 // Decimal to lowercase hex, e.g. "255" becomes "ff" and "-16" becomes "-10".
@@ -103,7 +103,7 @@ val ITTPOrbuRequest<*>.hexDfid: String?
 val ITTPOrbuRequest<*>.intDfid: Int?
     get() {
         // Null when the key is absent, not decimal, or outside the Int range.
-        val dfid = this.metadata()["x-tt-dataflow-id"] as String? ?: return null
+        val dfid = this.metadata()["x-tt-dataflow-id"] ?: return null
         return try {
             dfid.toInt()
         } catch (e: Exception) {

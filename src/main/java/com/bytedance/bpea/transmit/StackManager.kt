@@ -287,8 +287,7 @@ object StackManager {
      */
     private val throwable: Throwable
         get() {
-            val e = Throwable()
-            return e
+            return Throwable()
         }
 
     fun isHitStackSample(): Boolean {

@@ -345,15 +345,15 @@ object GlobalNetworkControl {
             if (!networkConfig.agControlConfig.controlInSandbox) {
                 // use domain to judge fuse
                 val reCode = AgControl.handle(urlObj?.protocol ?: "", tncDomain, urlObj?.path ?: "", requestHeaders)
-                if (reCode != 0) {
+                if (reCode != AgControl.PASS) {
                     Log.d(TAG_DIRECT, "$pnsEventID $tncDomain would be fuse")
                     if (NetworkComponent.isOffLineEnv()) {
                         reCode.let {
                             val message = when (it) {
-                                2 -> {
+                                AgControl.INTERCEPT_POPUP_CODE2 -> {
                                     "ErrCode:2 Sandbox-AG Control"
                                 }
-                                3 -> {
+                                AgControl.INTERCEPT_POPUP_CODE3 -> {
                                     "ErrCode:3 Sandbox-AG Control"
                                 }
                                 else -> {

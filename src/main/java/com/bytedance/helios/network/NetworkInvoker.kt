@@ -49,9 +49,9 @@ class NetworkInvoker : ActionInvoker {
          */
         fun getTriggerId(id: Int, isBefore: Boolean): String? {
             return when (id) {
-                400001 -> if (isBefore) "4388(pre)" else "4388"
-                400101 -> if (isBefore) "4387(pre)" else "4387"
-                400203 -> if (isBefore) "4097(pre)" else "4097"
+                Constant.ID_URLCONNECTION_ON_CONNECT -> if (isBefore) "4388(pre)" else "4388"
+                Constant.ID_OKHTTP_INTERCEPT -> if (isBefore) "4387(pre)" else "4387"
+                Constant.ID_TTNET_INTERCEPT -> if (isBefore) "4097(pre)" else "4097"
                 else -> null
             }
         }
@@ -102,7 +102,7 @@ class NetworkInvoker : ActionInvoker {
             // Ids 400401 and 400501 always stop here in the pre phase; postInvoke handles them.
             // When filterResult is non-null it is always a non-intercepting Result, so both cases
             // pass the call through.
-            if (id == 400401 || id == 400501 || filterResult != null) {
+            if (id == Constant.ID_APPLOG_PUT_COMMON_PARAMS || id == Constant.ID_APM_SERIALIZE || filterResult != null) {
                 LogUtil.logcat(
                     "Helios:Network-Invoke",
                     { "filterAllowNetworkId: true id: $id" },
@@ -127,7 +127,7 @@ class NetworkInvoker : ActionInvoker {
             // The marker header goes on every API event before the per-id header changes below.
             // Those changes never remove it.
             if (event is NetworkApiEvent) {
-                (event as NetworkApiEvent).service?.addHeaders(event as NetworkApiEvent, mapOf("x-tt-pba-enable" to "1"));
+                event.service?.addHeaders(event, mapOf("x-tt-pba-enable" to "1"));
             }
             // The event is held here while the pipelines run. The normal path resets it to null
             // before returning.
@@ -135,13 +135,13 @@ class NetworkInvoker : ActionInvoker {
             timeLine.logCostTime("createNetworkEvent")
 
             if (event is NetworkApiEvent) {
-                if (event.baseEvent.invokeContext.id == 400001) {
+                if (event.baseEvent.invokeContext.id == Constant.ID_URLCONNECTION_ON_CONNECT) {
                     (event as NetworkApiEvent).service?.removeHeaders(
                         event as NetworkApiEvent,
                         listOf("x-tt-dataflow-id", "x-metasec-third-party-net-standard-api")
                     )
                 }
-                if (event.baseEvent.invokeContext.id == 400101) {
+                if (event.baseEvent.invokeContext.id == Constant.ID_OKHTTP_INTERCEPT) {
                     // Only a Boolean true keeps x-tt-dataflow-id. A missing flag or any other
                     // value strips both headers, the same as id 400001.
                     val workWithSandbox = (event.baseEvent.invokeContext.extraInfo as ExtraInfo).extra["workWithSandbox"]
@@ -157,7 +157,7 @@ class NetworkInvoker : ActionInvoker {
                         )
                     }
                 }
-                if (event.baseEvent.invokeContext.id == 400203) {
+                if (event.baseEvent.invokeContext.id == Constant.ID_TTNET_INTERCEPT) {
                     // Third-party auto isolation needs autoIsolateFor3rd. It also needs either no
                     // zone yet, or autoIsolateForAll3rd, which lets it replace a zone that is
                     // already set.
@@ -238,9 +238,9 @@ class NetworkInvoker : ActionInvoker {
             }
             // Listeners are notified only for intercepted requests that carry a sparkEventId,
             // always with code "101".
-            if (event is NetworkApiEvent && (event as NetworkApiEvent).sparkEventId != null && result.isIntercept) {
+            if (event is NetworkApiEvent && event.sparkEventId != null && result.isIntercept) {
                 NetworkComponent.commonProxy?.notifySpark?.invoke(
-                    (event as NetworkApiEvent).sparkEventId!!,
+                    event.sparkEventId!!,
                     mapOf("code" to "101", "errMsg" to "This request is dropped by PNS network control.")
                 )
             }
@@ -293,7 +293,7 @@ class NetworkInvoker : ActionInvoker {
 
             // Id 400001 never carries network_event or any response fields, even in the post
             // phase.
-            if (networkEvent.baseEvent.invokeContext.id != 400001) {
+            if (networkEvent.baseEvent.invokeContext.id != Constant.ID_URLCONNECTION_ON_CONNECT) {
                 builder["network_event"] = networkEvent
                 if (!isBefore) {
                     builder["resp_header"] = networkEvent.resHeaders
@@ -340,7 +340,7 @@ class NetworkInvoker : ActionInvoker {
             featureInfo["dynamic_request_id"] = networkEvent.dynamicRequestId
             // This is always a one-element list, which may hold null.
             featureInfo["exempted_id_list"] = listOf(networkEvent.exemptedId)
-            featureInfo["call_site"] = (networkEvent.baseEvent.invokeContext.extraInfo as ExtraInfo?)?.hashOfCallSiteClass
+            featureInfo["call_site"] = networkEvent.baseEvent.invokeContext.extraInfo?.hashOfCallSiteClass
             featureInfo["is_third_party"] = TrafficTypeUtils.isRequestFrom3rdParty(networkEvent)
             featureInfo["isolation_zone"] = networkEvent.isolationZone
 
@@ -348,14 +348,14 @@ class NetworkInvoker : ActionInvoker {
             // request domain, even in the post phase. This replaces the tnc/redirect value stored
             // above. Only 400203 keeps the resolved domain.
             when (networkEvent.baseEvent.invokeContext.id) {
-                400101 -> {
+                Constant.ID_OKHTTP_INTERCEPT -> {
                     featureInfo["trigger_id"] = if (isBefore) "4387(pre)" else "4387"
                     builder["domain_after_tnc"] = networkEvent.domain;
                     Log.d(TAG, "featureInfo build cost time: " + (System.currentTimeMillis() - startTime));
                     normalResult = NetworkAspectCenter.sendTraffic(builder, featureInfo, "OkHttp")
                 }
 
-                400001 -> {
+                Constant.ID_URLCONNECTION_ON_CONNECT -> {
                     featureInfo["trigger_id"] = if (isBefore) "4388(pre)" else "4388"
                     builder["domain_after_tnc"] = networkEvent.domain
                     Log.d(TAG, "featureInfo build cost time: " + (System.currentTimeMillis() - startTime));
@@ -363,7 +363,7 @@ class NetworkInvoker : ActionInvoker {
                         NetworkAspectCenter.sendTraffic(builder, featureInfo, "UrlConnection")
                 }
 
-                400203 -> {
+                Constant.ID_TTNET_INTERCEPT -> {
 
                     featureInfo["ttnet_task_id"] = networkEvent.baseEvent.uuid
                     featureInfo["trigger_id"] = if (isBefore) "4097(pre)" else "4097"
@@ -376,7 +376,7 @@ class NetworkInvoker : ActionInvoker {
                     if (networkEvent.hybridOriginUrl != null) {
                         var hybridOriginUrlDomain: String? = null;
                         try {
-                            val hybridOriginUrl = (networkEvent as NetworkApiEvent).hybridOriginUrl;
+                            val hybridOriginUrl = networkEvent.hybridOriginUrl;
                             val originUrlObj = URL(hybridOriginUrl);
                             hybridOriginUrlDomain = originUrlObj?.host;
                         } catch (e : Exception) {
@@ -394,7 +394,7 @@ class NetworkInvoker : ActionInvoker {
             // key named in both ends up removed.
             when(normalResult) {
                 is NetworkModifyAction -> {
-                    val params = (normalResult as NetworkModifyAction).params();
+                    val params = normalResult.params();
                     if(params.containsKey("scheme")) {
                         val schemeParamsObj = params["scheme"] as JSONObject;
                         if (schemeParamsObj.has("update")) {
@@ -526,10 +526,10 @@ class NetworkInvoker : ActionInvoker {
                 is NetworkFuseAction ->{
                     // errCode must already be an Int. Any other type, such as a Long or a String,
                     // falls back to -1.
-                    val errCode = (normalResult as NetworkFuseAction).params()["errCode"] as? Int ?: -1;
-                    val msg = (normalResult as NetworkFuseAction).params()["msg"] as? String ?: "pns default error msg";
-                    Log.d("PumbaaNetworkAspect", (networkEvent as NetworkApiEvent).domain + " would be fuse, " + errCode + ", " + msg)
-                    (networkEvent as NetworkApiEvent).service?.dropRequest((networkEvent as NetworkApiEvent), errCode, msg)
+                    val errCode = normalResult.params()["errCode"] as? Int ?: -1;
+                    val msg = normalResult.params()["msg"] as? String ?: "pns default error msg";
+                    Log.d("PumbaaNetworkAspect", networkEvent.domain + " would be fuse, " + errCode + ", " + msg)
+                    networkEvent.service?.dropRequest(networkEvent, errCode, msg)
                 }
             }
             var startTime3 = System.currentTimeMillis();
@@ -566,7 +566,7 @@ class NetworkInvoker : ActionInvoker {
             }
 
             // For 400401 and 400501 the allow-list check is deferred and done per phase below.
-            if (id != 400401 && id != 400501 && filterAllowNetworkId(id, "after") != null) {
+            if (id != Constant.ID_APPLOG_PUT_COMMON_PARAMS && id != Constant.ID_APM_SERIALIZE && filterAllowNetworkId(id, "after") != null) {
                 LogUtil.logcat(
                     "Helios:Network-Invoke",
                     { "filterAllowNetworkId: true id: $id" },
@@ -625,7 +625,7 @@ class NetworkInvoker : ActionInvoker {
                         // stage is skipped once collection is on. Within one stage the loop does
                         // not stop at a match, so the last matching condition's sampleRate wins.
                         if(attributionInventoryConfig.specified.domainCondition.isNotEmpty()){
-                            (event as NetworkApiEvent).domain?.let { domain ->
+                            event.domain?.let { domain ->
                                 for(domainCondition in attributionInventoryConfig.specified.domainCondition){
                                     if(domainCondition.decision(domain)) {
                                         event.baseEvent.inventoryCollection = true
@@ -636,7 +636,7 @@ class NetworkInvoker : ActionInvoker {
                         }
                         if(!event.baseEvent.inventoryCollection){
                             if(attributionInventoryConfig.specified.pathCondition.isNotEmpty()){
-                                (event as NetworkApiEvent).path?.let { path ->
+                                event.path?.let { path ->
                                     for(pathCondition in attributionInventoryConfig.specified.pathCondition){
                                         if(pathCondition.decision(path)){
                                             event.baseEvent.inventoryCollection = true
@@ -648,7 +648,7 @@ class NetworkInvoker : ActionInvoker {
                         }
                         if(!event.baseEvent.inventoryCollection){
                             if(attributionInventoryConfig.specified.urlCondition.isNotEmpty()){
-                                (event as NetworkApiEvent).url?.let { url ->
+                                event.url?.let { url ->
                                     for(urlCondition in attributionInventoryConfig.specified.urlCondition){
                                         if(urlCondition.decision(url)){
                                             event.baseEvent.inventoryCollection = true
@@ -690,7 +690,7 @@ class NetworkInvoker : ActionInvoker {
             // pipeline runs on the event relabelled "before", and the guard pipeline runs on a
             // copy labelled "after". Each phase is gated by its own allow-list check. The relabel
             // mutates the event itself, which is why the copy passes invokeType explicitly.
-            if (id == 400401 || id == 400501) {
+            if (id == Constant.ID_APPLOG_PUT_COMMON_PARAMS || id == Constant.ID_APM_SERIALIZE) {
                 if (filterAllowNetworkId(id, "before") == null) {
                     event.baseEvent.invokeContext.invokeType = "before"
                     NetworkPipeline.startFusePipeline(event, timeLine)
@@ -753,7 +753,7 @@ class NetworkInvoker : ActionInvoker {
             }
         val shouldIntercept = when (id) {
             // these ids are skipped while no URL connection service is registered
-            400000, 400001 -> NetworkComponent.urlConnectionService == null
+            Constant.ID_URLCONNECTION_OPEN_CONNECTION, Constant.ID_URLCONNECTION_ON_CONNECT -> NetworkComponent.urlConnectionService == null
             else -> false
         }
         return if (verdict == true || shouldIntercept) Result(
@@ -771,7 +771,7 @@ class NetworkInvoker : ActionInvoker {
         // Only 400100 and 400200 return non-null, which makes preInvoke stop early with a
         // pass-through. The service's own return value is only logged.
         return when (id) {
-            400100 -> {
+            Constant.ID_OKHTTP_BUILD -> {
                 NetworkComponent.okHttpService?.addInterceptor(thisOrClass, callSite).also {
                     LogUtil.logcat(
                         "Helios:Network-Invoke",
@@ -782,7 +782,7 @@ class NetworkInvoker : ActionInvoker {
                 Result(false, null)
             }
 
-            400200 -> {
+            Constant.ID_TTNET_BUILD -> {
                 NetworkComponent.ttNetService?.addInterceptor(thisOrClass, callSite).also {
                     LogUtil.logcat(
                         "Helios:Network-Invoke",

@@ -40,7 +40,7 @@ object PumbaaNetworkHandler: NetworkHandler {
         // A missing or non-string trigger_id falls back to "pns-null".
         val event = PrivacyEvent(
             (featureInfo["trigger_id"] as? String) ?: "pns-null",
-            "Network"
+            NetworkFieldDefineProvider.TRIGGER_BIZ
         )
         networkInfo["scheme"]?.let {
             event.addCallSiteInfo("scheme", DirectValue(ContextType.String, it))

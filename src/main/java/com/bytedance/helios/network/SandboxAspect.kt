@@ -71,8 +71,7 @@ object SandboxAspect {
 
         // Falls back to 1 on any failure, so a reporting error lets the call go straight through
         // to the interface.
-        val reflectResult = runCatchingResult.getOrDefault(1)!!
-        return reflectResult
+        return runCatchingResult.getOrDefault(1)!!
     }
 
 }

@@ -364,7 +364,7 @@ public class SettingsManager {
      */
     private boolean saveObjectConfigValue(Class originClass, Object value) {
         String key = ConfigCenter.getInstance().getKey(originClass);
-        ConfigItem configItem = (ConfigItem) ConfigContainer.getConfigMap().get(key);
+        ConfigItem configItem = ConfigContainer.getConfigMap().get(key);
         if (configItem != null) {
             switch (configItem.type) {
                 case BOOLEAN:

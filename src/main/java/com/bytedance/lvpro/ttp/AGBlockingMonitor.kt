@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import com.bytedance.bpea.entry.api.clipboard.ClipboardEntry
 import com.bytedance.bpea.transmit.delegate.BPEAHandler
 import com.bytedance.frameworks.baselib.network.http.cronet.impl.CronetIOException
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException
@@ -174,7 +175,7 @@ class AGBlockingMonitor(ex: Throwable, private val method: String?) {
         )
         val helios = HeliosApiHook()
         var result = helios.preInvoke(
-            101807,
+            ClipboardEntry.SET_PRIMARY_CLIP_API,
             modelName,
             methodName,
             this,
@@ -185,11 +186,11 @@ class AGBlockingMonitor(ex: Throwable, private val method: String?) {
         // When the hook intercepts, the clipboard is never written. postInvoke is called on both
         // paths, with false or true recording whether the write happened.
         if (result.isIntercept) {
-            helios.postInvoke(null, 101807, modelName, methodName, this, objects, extraInfo, false)
+            helios.postInvoke(null, ClipboardEntry.SET_PRIMARY_CLIP_API, modelName, methodName, this, objects, extraInfo, false)
             return
         } else {
             this.setPrimaryClip(data)
-            helios.postInvoke(null, 101807, modelName, methodName, this, objects, extraInfo, true)
+            helios.postInvoke(null, ClipboardEntry.SET_PRIMARY_CLIP_API, modelName, methodName, this, objects, extraInfo, true)
         }
     }
 

@@ -69,10 +69,10 @@ object ApiCalling {
             ApiCallingActionInvoker.isApiCalling.set(true)
             //采样率
             hitApiSample = ApiCallingServiceImpl.isEnabled()
-                    && ApiSampleRateManager.hitSample("api", apiId.toString())
-            callingExtra[AggregatedEvent.FIELD_API_SAMPLE] = ApiSampleRateManager.getSampleRate("api", apiId.toString())
+                    && ApiSampleRateManager.hitSample(ApiSampleRateManager.NAMESPACE_API, apiId.toString())
+            callingExtra[AggregatedEvent.FIELD_API_SAMPLE] = ApiSampleRateManager.getSampleRate(ApiSampleRateManager.NAMESPACE_API, apiId.toString())
             // 这里可以根据 apiId 做一些定制化的采样
-            hitStackSample = ApiSampleRateManager.hitSample("stack", apiId.toString())
+            hitStackSample = ApiSampleRateManager.hitSample(ApiSampleRateManager.NAMESPACE_STACK, apiId.toString())
 
             return this
         }

@@ -111,8 +111,8 @@ class ApiCallingActionInvoker : ActionInvoker {
             // "api_cached" takes priority. Otherwise the result depends on whether the original
             // method ran.
             val outcome = when {
-                extraInfo.getExtra("api_cached", false) as Boolean -> "cache"
-                else -> if (isOriginalCalled) "normal" else "intercept"
+                extraInfo.getExtra("api_cached", false) as Boolean -> ApiCalling.ACTION_CACHE
+                else -> if (isOriginalCalled) ApiCalling.ACTION_NORMAL else ApiCalling.ACTION_INTERCEPT
             }
 
             val interfaceId = (if (extraInfo.isReflection) {
@@ -139,7 +139,7 @@ class ApiCallingActionInvoker : ActionInvoker {
 
             // A stack is captured only when the "stack" sample hits. Otherwise the stack is empty
             // and isMultiStack is false.
-            val event = if (ApiSampleRateManager.hitSample("stack", apiId.toString())) {
+            val event = if (ApiSampleRateManager.hitSample(ApiSampleRateManager.NAMESPACE_STACK, apiId.toString())) {
                 val lastStack = StackManager.getStackList(true)
                 var callingStack = ""
                 var isMultiStack = true

@@ -71,7 +71,7 @@ class ApiCallingActionNewArchInvoker : ActionInvoker {
             if (apiId in MODIFY_PHONE_API_IDS) {
                 val event = PrivacyEvent(
                     apiId.toString(),
-                    "Apicalling"
+                    ApiCallingFieldDefineProvider.TRIGGER_BIZ
                 )
 
                 // 首个参数为权限数组时带上联系人权限信息
@@ -111,7 +111,7 @@ class ApiCallingActionNewArchInvoker : ActionInvoker {
             if (apiId in MODIFY_PHONE_QUERY_API_IDS && callingInterfaceId in MODIFY_PHONE_QUERY_URI_CODES) {
                 val event =  PrivacyEvent(
                     apiId.toString(),
-                    "Apicalling"
+                    ApiCallingFieldDefineProvider.TRIGGER_BIZ
                 )
                 if (parameters != null) {
                     event.addCallSiteInfo("query_uri", DirectValue(ContextType.StringArray, parameters[0] ))

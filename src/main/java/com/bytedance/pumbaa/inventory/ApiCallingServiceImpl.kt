@@ -74,10 +74,10 @@ class ApiCallingServiceImpl : IApiCallingService {
         isDebug = appInfo.isDebug
         // enableForAll only counts if it ran before init; it sets every API and stack rate to 1.0.
         if (isEnableAll) {
-            ApiSampleRateManager.init(ApiSampleRateManager.NAMESPACE_API, mapOf("default" to 1.0))
+            ApiSampleRateManager.init(ApiSampleRateManager.NAMESPACE_API, mapOf(ApiSampleRateManager.KEY_DEFAULT to 1.0))
             ApiSampleRateManager.init(
                 ApiSampleRateManager.NAMESPACE_STACK,
-                mapOf("default" to 1.0)
+                mapOf(ApiSampleRateManager.KEY_DEFAULT to 1.0)
             )
         } else {
             ApiSampleRateManager.init(ApiSampleRateManager.NAMESPACE_API, settings.apiSample)

@@ -276,7 +276,7 @@ internal class TTPOrbuDelegate : ITTKOrbu {
         val startTimeMillis = MobUtils.getCurMillis()
         val startTimeMillis2 = MobUtils.getCurThreadMillis()
         // 取出DataFlowId相应的值
-        val dataFlowId: String? = request.metadata()["x-tt-dataflow-id"] as String?
+        val dataFlowId: String? = request.metadata()["x-tt-dataflow-id"]
         val dataFlowIdHex = dataFlowId2Hex(dataFlowId)
 
         // 获取Payload
@@ -401,7 +401,7 @@ internal class TTPOrbuDelegate : ITTKOrbu {
                 put("rule_hash", getRuleHash())
                 put("block_mode", blockMode)
             }
-            val isDefaultDFID = TTKOrbuConstants.isTransitionDFID(request.metadata()["x-tt-dataflow-id"] as String?)
+            val isDefaultDFID = TTKOrbuConstants.isTransitionDFID(request.metadata()["x-tt-dataflow-id"])
             // The payload is attached only when the status code is nonzero, the dataflow id is
             // empty, or it is the transition id. For example, a request with a valid id that is
             // not intercepted is reported without its payload.

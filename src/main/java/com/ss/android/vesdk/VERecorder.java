@@ -691,8 +691,7 @@ public class VERecorder {
      * @return result code
      **/
     public int setReshapeIntensity(int type, float strength) {
-        int ret = mRecorder.setReshapeIntensity(type, strength);
-        return ret;
+        return mRecorder.setReshapeIntensity(type, strength);
     }
 
     /**
@@ -702,8 +701,7 @@ public class VERecorder {
      * @return result code
      **/
     public int setReshapeResource(String strResPath) {
-        int ret = mRecorder.setReshapeResource(strResPath);
-        return ret;
+        return mRecorder.setReshapeResource(strResPath);
     }
 
     /**
@@ -714,8 +712,7 @@ public class VERecorder {
      * @return result code
      **/
     public int setReshapeIntensityDict(Map<Integer, Float> dict) {
-        int ret = mRecorder.setReshapeIntensityDict(dict);
-        return ret;
+        return mRecorder.setReshapeIntensityDict(dict);
     }
 
     /**
@@ -726,8 +723,7 @@ public class VERecorder {
      * @return result code
      **/
     public int setReshapeParam(String resPath, Map<Integer, Float> dict) {
-        int ret = mRecorder.setReshapeParam(resPath, dict);
-        return ret;
+        return mRecorder.setReshapeParam(resPath, dict);
     }
 
     /**

@@ -33,7 +33,7 @@ public class DefaultTTNetImpl implements IHttpService {
     @Override
     public Pair<Integer, byte[]> doPost(String url, byte[] data, Map<String, String> headers) throws Exception {
 
-        RetrofitCrashService retrofitCrashService = (RetrofitCrashService) RetrofitUtils.createSsService(url, RetrofitCrashService.class);
+        RetrofitCrashService retrofitCrashService = RetrofitUtils.createSsService(url, RetrofitCrashService.class);
 
         List<Header> headerList = convertHeaderMap(headers);
 
@@ -52,7 +52,7 @@ public class DefaultTTNetImpl implements IHttpService {
         int status = 0;
         byte[] response = null;
         // The body is always labelled as UTF-8 JSON, whatever the data holds.
-        Call<TypedInput> call = (Call<TypedInput>) retrofitCrashService.report(url, new TypedByteArray("application/json; charset=utf-8", data), headerList, false);
+        Call<TypedInput> call = retrofitCrashService.report(url, new TypedByteArray("application/json; charset=utf-8", data), headerList, false);
 
         try {
             SsResponse<TypedInput> ssResponse = call.execute();
@@ -80,7 +80,7 @@ public class DefaultTTNetImpl implements IHttpService {
         // separately as the headers argument of fetch.
         List<Header> headerList = convertHeaderMap(null);
 
-        RetrofitCrashService retrofitCrashService = (RetrofitCrashService) RetrofitUtils.createSsService(url, RetrofitCrashService.class);
+        RetrofitCrashService retrofitCrashService = RetrofitUtils.createSsService(url, RetrofitCrashService.class);
         // Unlike doPost, failures here propagate to the caller.
         SsResponse sResponse = null;
 

@@ -169,7 +169,7 @@ public class MultipartUtilityService implements IMultipartService, TypedOutput {
                 new Header("Content-Encoding", contentEncoding),
                 new Header("Accept-Encoding", "gzip")
         );
-        final RetrofitCrashService anInterface = (RetrofitCrashService) RetrofitUtils.createSsService(url, RetrofitCrashService.class);
+        final RetrofitCrashService anInterface = RetrofitUtils.createSsService(url, RetrofitCrashService.class);
         Call<TypedInput> call = anInterface.report(url, typedOutput, headers, false);
 
         try {

@@ -44,7 +44,7 @@ object NetworkEventFactory {
         val apiId = originalInvokeContext.id
         // && binds tighter than ||, so isCreateStackEvent only gates id 400000. Ids in
         // NETWORK_APIS pass whatever the flag is.
-        if (Constant.NETWORK_APIS.contains(apiId) || apiId == 400000 && !isCreateStackEvent) {
+        if (Constant.NETWORK_APIS.contains(apiId) || apiId == Constant.ID_URLCONNECTION_OPEN_CONNECTION && !isCreateStackEvent) {
             // An "after" invocation reuses the event built on the "before" side, so the tagging
             // below does not run twice.
             val originalNetworkEvent = getOriginalNetworkEvent(originalInvokeContext)
@@ -68,7 +68,7 @@ object NetworkEventFactory {
         val selectService = NetworkComponent.selectService(baseEvent.invokeContext.id)
         if (selectService != null) {
             selectService.initNetworkStackEvent(networkStackEvent)
-        } else if (baseEvent.invokeContext.id == 400600) {
+        } else if (baseEvent.invokeContext.id == Constant.ID_FRESCO_IMAGE_REQUEST_BUILDER_BUILD) {
             NetworkComponent.frescoService?.initNetworkStackEvent(networkStackEvent)
         }
         return networkStackEvent
@@ -78,7 +78,7 @@ object NetworkEventFactory {
     private fun createNetworkContentEvent(baseEvent: BaseEvent): NetworkContentEvent {
         val networkContentEvent = NetworkContentEvent(baseEvent)
         when (networkContentEvent.baseEvent.invokeContext.id) {
-            400401 -> {
+            Constant.ID_APPLOG_PUT_COMMON_PARAMS -> {
                 val parameters = networkContentEvent.baseEvent.invokeContext.parameters ?: return networkContentEvent
                 if (parameters.isNotEmpty()) {
                     val content = parameters[0]
@@ -89,7 +89,7 @@ object NetworkEventFactory {
                     }
                 }
             }
-            400402 -> {
+            Constant.ID_APPLOG_ON_BEFORE_SEND_LOG -> {
                 val parameters = networkContentEvent.baseEvent.invokeContext.parameters ?: return networkContentEvent
                 if (parameters.isNotEmpty()) {
                     val content = parameters[0]
@@ -98,7 +98,7 @@ object NetworkEventFactory {
                     }
                 }
             }
-            400500 -> {
+            Constant.ID_APM_LOG_SEND -> {
                 val parameters = networkContentEvent.baseEvent.invokeContext.parameters ?: return networkContentEvent
                 if (parameters.isNotEmpty()) {
                     if (parameters.size == 6) {
@@ -108,7 +108,7 @@ object NetworkEventFactory {
                     }
                 }
             }
-            400501 -> {
+            Constant.ID_APM_SERIALIZE -> {
                 val result = networkContentEvent.baseEvent.invokeContext.result
                 if (result == null || result is JSONObject) {
                     networkContentEvent.jsonObjectContent = result as? JSONObject
@@ -137,7 +137,7 @@ object NetworkEventFactory {
         when (baseEvent.invokeContext.id) {
             // For this id the stack event comes only from the connection wrappers. Any other
             // connection type leaves it null.
-            400001 -> {
+            Constant.ID_URLCONNECTION_ON_CONNECT -> {
                 val t = baseEvent.invokeContext.thisOrClass
                 when (t) {
                     is HttpURLConnectionWrapper -> {
@@ -148,13 +148,13 @@ object NetworkEventFactory {
                     }
                 }
             }
-            400101 -> {
+            Constant.ID_OKHTTP_INTERCEPT -> {
                 // This assumes the service chosen for 400101 implements IOkHttpService. If it does
                 // not, the cast throws and createNetworkEvent returns null.
                 val okhttpCall = (networkApiEvent.service as IOkHttpService?)?.getOkHttpCall(baseEvent.invokeContext)
                 networkApiEvent.networkStackEvent = StackEventCacheManager.pairCacheEvent(okhttpCall)
             }
-            400203 -> {
+            Constant.ID_TTNET_INTERCEPT -> {
                 // The path-keyed cache is tried first. The stack event passed in extra info is
                 // only a fallback.
                 networkApiEvent.networkStackEvent = StackEventCacheManager.pairCacheEvent(networkApiEvent.path) ?: baseEvent.invokeContext.extraInfo?.extra?.get("pns_network_stack") as NetworkStackEvent?
@@ -167,7 +167,7 @@ object NetworkEventFactory {
         val invokeContext = baseEvent.invokeContext
         // Response headers exist only on the "after" side of 400203. A value that fails to decode
         // or parse leaves finalUri unchanged.
-        if (invokeContext.id == 400203 && invokeContext.invokeType == "after") {
+        if (invokeContext.id == Constant.ID_TTNET_INTERCEPT && invokeContext.invokeType == "after") {
             val href = networkApiEvent.resHeaders?.get("x-tt-net-final-url")?.firstOrNull()
             if (!href.isNullOrBlank()) {
                 val uri = try {
@@ -283,7 +283,7 @@ object NetworkEventFactory {
         }
         // These headers go only on 400203 requests and carry the eventSource decided just above. A
         // missing content type is sent as "pns-null".
-        if (networkApiEvent.baseEvent.invokeContext.id == 400203) {
+        if (networkApiEvent.baseEvent.invokeContext.id == Constant.ID_TTNET_INTERCEPT) {
             networkApiEvent.service?.addHeaders(
                 networkApiEvent,
                 mapOf("x-metasec-event-source" to baseEvent.eventSource)
@@ -294,7 +294,7 @@ object NetworkEventFactory {
                     ?: "pns-null"))
             )
         }
-        if (baseEvent.invokeContext.id == 400203) {
+        if (baseEvent.invokeContext.id == Constant.ID_TTNET_INTERCEPT) {
             // This overrides the eventType set from the API config in createBaseEvent.
             baseEvent.eventType = baseEvent.invokeContext.extraInfo?.extra?.get("net_client_type")?.toString() ?: "TTNet"
             val webviewUrl = pnsHybrid?.get("webview_url")?.toString()
@@ -329,7 +329,7 @@ object NetworkEventFactory {
             }
             networkApiEvent.hybridOriginUrl = url
             bizChannelTraceMap["origin_url"] = url
-            if (networkApiEvent.baseEvent.invokeContext.id == 400203) {
+            if (networkApiEvent.baseEvent.invokeContext.id == Constant.ID_TTNET_INTERCEPT) {
                 networkApiEvent.service?.addHeaders(
                     networkApiEvent,
                     mapOf("x-metasec-hybrid-origin-url" to url)
@@ -410,15 +410,14 @@ object NetworkEventFactory {
     private fun getOriginalNetworkEvent(originalInvokeContext: OriginalInvokeContext): NetworkApiEvent? {
         if (originalInvokeContext.invokeType == "after") {
             when (originalInvokeContext.id) {
-                400001 -> {
+                Constant.ID_URLCONNECTION_ON_CONNECT -> {
                     originalInvokeContext.parameters?.let {
                         if (it.size >= 2 && it[1] is NetworkApiEvent) {
-                            val networkApiEvent = (it[1] as NetworkApiEvent).copyEvent(originalInvokeContext)
-                            return networkApiEvent
+                            return (it[1] as NetworkApiEvent).copyEvent(originalInvokeContext)
                         }
                     }
                 }
-                400101, 400203 -> {
+                Constant.ID_OKHTTP_INTERCEPT, Constant.ID_TTNET_INTERCEPT -> {
                     originalInvokeContext.parameters?.let {
                         if (it.size >= 3 && it[2] is NetworkApiEvent) {
                             val networkApiEvent = (it[2] as NetworkApiEvent).copyEvent(originalInvokeContext)

@@ -17,7 +17,7 @@ object NetworkDataManager {
         val id = event.baseEvent.invokeContext.id
         // Only NetworkApiEvent instances whose invoke id is in Constant.NETWORK_APIS, or equals
         // 400000, are processed. Every other event returns untouched.
-        if (event is NetworkApiEvent && (id in Constant.NETWORK_APIS || id == 400000)) {
+        if (event is NetworkApiEvent && (id in Constant.NETWORK_APIS || id == Constant.ID_URLCONNECTION_OPEN_CONNECTION)) {
             val baseEvent = event.baseEvent
             // A fused event is left alone, so no rule is evaluated for it.
             if (baseEvent.handleResult.isFuse) {

@@ -19,7 +19,6 @@ import com.bytedance.helios.network.sampletrate.SampleRateManager
 import com.bytedance.helios.network.util.GsonUtils
 import com.bytedance.helios.network.util.TrafficTypeUtils
 import com.bytedance.helios.network.valuetype.ValueTypeProcessor
-import com.bytedance.helios.statichook.api.ExtraInfo
 import com.bytedance.pumbaa.audit.api.OpenAuditService
 import com.bytedance.pumbaa.common.business.SignalCenter
 import com.bytedance.pumbaa.common.business.utils.PumbaaTransmit
@@ -355,7 +354,7 @@ object NetworkReportManager {
 
             addProperty(
                 "call_site",
-                (networkEvent.baseEvent.invokeContext.extraInfo as ExtraInfo?)?.hashOfCallSiteClass
+                networkEvent.baseEvent.invokeContext.extraInfo?.hashOfCallSiteClass
                     ?: "pns-null",
                 extras
             )

@@ -76,7 +76,7 @@ object ValidDomainManager {
 
     fun handleEvent(event: INetworkEvent, costTimeline: CostTimeline) {
         val scene = event.baseEvent.invokeContext.id
-        if (event is NetworkApiEvent && (Constant.NETWORK_APIS.contains(scene) || 400000 == scene) && !event.baseEvent.handleResult.isFilter) {
+        if (event is NetworkApiEvent && (Constant.NETWORK_APIS.contains(scene) || Constant.ID_URLCONNECTION_OPEN_CONNECTION == scene) && !event.baseEvent.handleResult.isFilter) {
             if (!isInitialized.get()) {
                 return
             }

@@ -52,17 +52,17 @@ class NetworkEventSession(val event: SandboxNetworkEvent) : NetworkSession<Sandb
                     put("query_keys",uri.queryParameterNames ?: setOf<String>())
                 }
                 event.extra?.let {
-                    put("event_source", it["event_source"] as String? ?: "pns-null")
-                    put("function_sig_name", it["function_sig_name"] as String? ?: "pns-null")
-                    put("store_region", it["store_region"] as String? ?: "pns-null")
+                    put("event_source", it["event_source"] ?: "pns-null")
+                    put("function_sig_name", it["function_sig_name"] ?: "pns-null")
+                    put("store_region", it["store_region"] ?: "pns-null")
                     put("dfid", it["dfid"])
-                    put("transition_dfid", it["transition_dfid"] as String? ?: "pns-null")
+                    put("transition_dfid", it["transition_dfid"] ?: "pns-null")
                     // Stored as a Boolean: only the exact string "true" gives true, and absent or
                     // other values give false.
                     put("sandbox_result", it["sandbox_result"] == "true")
                     put("is_in_sandbox_region", it["is_in_sandbox_region"])
-                    put("sandbox_state", it["sandbox_state"] as String? ?: "pns-null")
-                    put("sandbox_channel", it["sandbox_channel"] as String? ?: "pns-null")
+                    put("sandbox_state", it["sandbox_state"] ?: "pns-null")
+                    put("sandbox_channel", it["sandbox_channel"] ?: "pns-null")
                 }
                 event.headers?.let {
                     // Map lookup is case-sensitive, so both spellings of the header name are
@@ -137,7 +137,7 @@ class NetworkEventSession(val event: SandboxNetworkEvent) : NetworkSession<Sandb
                     val  result =   AgControl.handle(urlObj.protocol,urlObj.host,urlObj.path,event.headers)
                     when(result)
                     {
-                        0 -> {
+                        AgControl.PASS -> {
 
                             return if (generateSampleRateResult(reportSample)) {
                                 NetworkAction.ACTION_REPORT
@@ -146,7 +146,7 @@ class NetworkEventSession(val event: SandboxNetworkEvent) : NetworkSession<Sandb
                             }
 
                         }
-                        1 -> {
+                        AgControl.INTERCEPT -> {
 
                             // Tells the Spark caller, keyed by its event id header, that the
                             // request was dropped. This is skipped when the header is absent.
@@ -174,10 +174,10 @@ class NetworkEventSession(val event: SandboxNetworkEvent) : NetworkSession<Sandb
                                 // Only codes 2 and 3 produce a popup; other codes drop the request
                                 // without one.
                                 val errorInfo =  when (result) {
-                                    2 -> {
+                                    AgControl.INTERCEPT_POPUP_CODE2 -> {
                                         "ErrCode:2 Sandbox-AG Control"
                                     }
-                                    3 -> {
+                                    AgControl.INTERCEPT_POPUP_CODE3 -> {
                                         "ErrCode:3 Sandbox-AG Control"
                                     }
                                     else -> {

@@ -182,7 +182,7 @@ class TTNetMonitorInterceptor(private val callSite: String) : Interceptor {
             this@TTNetMonitorInterceptor,
             arrayOf(chain, response, networkEvent),
             response,
-            networkEvent?.baseEvent?.invokeContext?.extraInfo as ExtraInfo?,
+            networkEvent?.baseEvent?.invokeContext?.extraInfo,
             true
         )
     }

@@ -2,7 +2,6 @@ package com.bytedance.helios.network.util
 
 import com.bytedance.helios.network.NetworkComponent
 import com.bytedance.helios.network.api.event.INetworkEvent
-import com.bytedance.helios.statichook.api.ExtraInfo
 
 internal object TrafficTypeUtils {
 
@@ -10,7 +9,7 @@ internal object TrafficTypeUtils {
         NetworkComponent.settings?.networkConfig?.thirdPartySDKCallSite ?: emptySet()
     }
     fun isRequestFrom3rdParty(event: INetworkEvent): Boolean {
-        val hash = (event.baseEvent.invokeContext.extraInfo as ExtraInfo?)?.hashOfCallSiteClass
+        val hash = event.baseEvent.invokeContext.extraInfo?.hashOfCallSiteClass
         return thirdPartySDKCallSite.contains(hash)
     }
 

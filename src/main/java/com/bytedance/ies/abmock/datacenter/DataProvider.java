@@ -643,7 +643,7 @@ public class DataProvider {
 
         // Uses the DEFAULT type with checkCDN off, so only the Libra or config center repos can
         // answer.
-        return (JsonObject) selectConfigRepo(vid, ABType.DEFAULT, false).getValue(vid, JsonObject.class);
+        return selectConfigRepo(vid, ABType.DEFAULT, false).getValue(vid, JsonObject.class);
     }
 
     private void saveInCache(String key, Object value, boolean needCache) {

@@ -36,8 +36,7 @@ data class SandboxApp2AppConfig(
                         null
                     )
                     if (cacheObject != null) {
-                        val result: SandboxApp2AppConfig = cacheObject.toObject(SandboxApp2AppConfig::class.java)
-                        return result
+                        return cacheObject.toObject(SandboxApp2AppConfig::class.java)
                     }
                 }
             } catch (e: Throwable) {

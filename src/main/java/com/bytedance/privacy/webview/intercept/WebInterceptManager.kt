@@ -148,7 +148,7 @@ object WebInterceptManager : IWebInterceptManager {
         config?.log?.d(TAG, "WebInterceptManager_webViewHookerRegister before, webViewHookConfig = $webViewHookConfig")
         // The ajax register is kept in webAjaxHookRegister before the application-wide hook is
         // installed.
-        WebViewHooker.register(WebAjaxHookRegister(6).also { webAjaxHookRegister = it })
+        WebViewHooker.register(WebAjaxHookRegister(WebViewHooker.REGION_LOGIC_STAT).also { webAjaxHookRegister = it })
         WebViewHooker.hook(application)
         webHookRegister = WebHookRegister()
         // A null WebView is always treated as needing hooks. Any other WebView is decided by

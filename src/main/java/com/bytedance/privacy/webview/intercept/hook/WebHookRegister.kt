@@ -34,7 +34,7 @@ class WebHookRegister : IWebHookRegister {
 
     private fun hookLoadUrl() {
 
-        WebViewHooker.register(object : WebViewProviderExt(7) {
+        WebViewHooker.register(object : WebViewProviderExt(WebViewHooker.REGION_LOGIC_HIGH_BREAK) {
 
             override fun loadUrl(url: String?) {
                 try {
@@ -86,7 +86,7 @@ class WebHookRegister : IWebHookRegister {
 
     private fun hookShouldInterceptRequest() {
 
-        WebViewHooker.register(object : WebViewClientExt(7) {
+        WebViewHooker.register(object : WebViewClientExt(WebViewHooker.REGION_LOGIC_HIGH_BREAK) {
 
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
                 val superInterceptWebResourceResponse = super.shouldInterceptRequest(view, request)

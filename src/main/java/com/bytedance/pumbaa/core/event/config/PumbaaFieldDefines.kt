@@ -86,7 +86,7 @@ object PumbaaFieldDefines {
                         }
                         // "HostApp" providers never get their own key. They join the fallback set
                         // instead.
-                        if (it.triggerBiz() == "HostApp") {
+                        if (it.triggerBiz() == PumbaaFieldDefineProvider.TRIGGER_BIZ_HOST_APP) {
                             internalProviders.add(it)
                             return@forEach
                         }

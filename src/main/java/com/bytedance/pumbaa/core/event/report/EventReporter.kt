@@ -44,21 +44,21 @@ object EventReporter {
                 // A supplier that throws or returns null yields "pns-null" instead of failing the
                 // whole event; a non-null result is returned as is, not converted.
                 return try {
-                    (parameterValue() ?: "pns-null")
+                    (parameterValue() ?: ReportConstants.VALUE_PNS_NULL)
                 } catch (e: Throwable) {
-                    "pns-null"
+                    ReportConstants.VALUE_PNS_NULL
                 }
             }
 
-            null -> return "pns-null"
+            null -> return ReportConstants.VALUE_PNS_NULL
         }
         // Booleans match VALUE_PNS_TRUE and VALUE_PNS_FALSE, so listOf(true, null) becomes
         // ["1","pns-null"].
         return if (parameterValue is Boolean) {
             if (parameterValue == true) {
-                "1"
+                ReportConstants.VALUE_PNS_TRUE
             } else {
-                "0"
+                ReportConstants.VALUE_PNS_FALSE
             }
         } else {
             parameterValue.toString()

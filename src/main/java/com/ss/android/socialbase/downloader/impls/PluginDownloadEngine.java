@@ -95,12 +95,12 @@ public class PluginDownloadEngine {
 
         mDownloadEngine = DownloadComponentManager.getDownloadEngine();
 
-        mDownloadingPluginQueue = new PriorityQueue<>(11, new Comparator<PluginInfo>() {
+        mDownloadingPluginQueue = new PriorityQueue<>(DEFAULT_INITIAL_CAPACITY, new Comparator<PluginInfo>() {
             public int compare(PluginInfo lhs, PluginInfo rhs) {
                 return compareImpl(lhs, rhs);
             }
         });
-        mWaitingPluginQueue = new PriorityQueue<>(11, new Comparator<PluginInfo>() {
+        mWaitingPluginQueue = new PriorityQueue<>(DEFAULT_INITIAL_CAPACITY, new Comparator<PluginInfo>() {
             public int compare(PluginInfo lhs, PluginInfo rhs) {
                 return compareImpl(rhs, lhs);
             }

@@ -151,7 +151,7 @@ public class VERecorderBusiness implements IVERecorderBusiness
     public int release()
     {
         // This creates and caches the model control if it was not requested before.
-        IVERecorderModelControl control = (IVERecorderModelControl)getRecorderModelControl();
+        IVERecorderModelControl control = getRecorderModelControl();
         if(control != null) {
             control.disable();
             ( (VERecordControlBase) control).destroy();

@@ -53,6 +53,6 @@ class MyPumbaaFieldDefineProvider : PumbaaFieldDefineProvider {
      * Every field defined here reports this one fixed trigger biz.
      */
     override fun triggerBiz(): String {
-        return "HostApp"
+        return PumbaaFieldDefineProvider.TRIGGER_BIZ_HOST_APP
     }
 }

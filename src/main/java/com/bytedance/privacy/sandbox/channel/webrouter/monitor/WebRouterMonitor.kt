@@ -28,7 +28,7 @@ object WebRouterMonitor {
     private val webRouterRecordList: MutableList<WebRouterRecord> = mutableListOf()
 
     fun init() {
-        WebViewHooker.register(object : WebViewClientExt(7) {
+        WebViewHooker.register(object : WebViewClientExt(WebViewHooker.REGION_LOGIC_HIGH_BREAK) {
             override fun onPageStarted(webview: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(webview, url, favicon)
                 try {

@@ -93,7 +93,7 @@ class MonitorNavigationInterceptor(
         }
 
         fun report(reportData: JSONObject, isSparkThird: Boolean) {
-            val event = PrivacyEvent("10815", "WebRouter")
+            val event = PrivacyEvent("10815", WebRouterFieldDefineProvider.TRIGGER_BIZ)
 
             if (!isSparkThird) {
                 event.addCallSiteInfo(

@@ -248,8 +248,7 @@ object GlobalPluginCostListener {
 
     private fun getThreadId(): String {
         // The key uses the thread id, not its name, so threads that share a name stay apart.
-        val name = Thread.currentThread().run { "Thread-$id" }
-        return name
+        return Thread.currentThread().run { "Thread-$id" }
     }
 
 }
