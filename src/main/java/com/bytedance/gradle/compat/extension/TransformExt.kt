@@ -30,19 +30,11 @@ val TransformInvocation.project: Project
 val TransformInvocation.variant: BaseVariant
     get() {
         val extension = AGP.withAndroidExtension(project)
-        return if (extension is AppExtension) {
+        return if (extension is AppExtension || extension is LibraryExtension) {
             // Test variants are told apart only by suffix. For example, "debugAndroidTest"
             // searches testVariants and "debugUnitTest" searches unitTestVariants.
             if (context.variantName.endsWith("AndroidTest")) {
                 // single throws if no variant, or more than one, has this name.
-                extension.testVariants.single { it.name == context.variantName }
-            } else if (context.variantName.endsWith("UnitTest")) {
-                extension.unitTestVariants.single { it.name == context.variantName }
-            } else {
-                extension.variants.single { it.name == context.variantName }
-            }
-        } else if (extension is LibraryExtension) {
-            if (context.variantName.endsWith("AndroidTest")) {
                 extension.testVariants.single { it.name == context.variantName }
             } else if (context.variantName.endsWith("UnitTest")) {
                 extension.unitTestVariants.single { it.name == context.variantName }
