@@ -37,8 +37,7 @@ class RequestResultBuilder(
             }
         }
 
-        // With a redirect, modifyQueries is never applied to the URL; a non-empty one only turns
-        // the kind into BOTH_MODIFIED.
+        // With a redirect, query edits are applied to the redirect URL.
         if (redirectUrl != null) {
             if (modifyHeaders.isEmpty() && removeHeaders.isEmpty() && modifyQueries.isEmpty()) {
                 // 只修改URL
@@ -48,7 +47,10 @@ class RequestResultBuilder(
             } else {
                 // 修改URL & (Header | Query)
                 return RequestResult(RequestModified.BOTH_MODIFIED).apply {
-                    setNewUrl(redirectUrl)
+                    setNewUrl(if (modifyQueries.isEmpty()) redirectUrl else NetworkUtils.updateOrRemoveQueryParameters(
+                        URL(redirectUrl),
+                        modifyQueries
+                    ).toString())
                     if (modifyHeaders.isNotEmpty()) {
                         setNewHeaders(modifyHeaders)
                     }
@@ -59,9 +61,9 @@ class RequestResultBuilder(
             }
         }
 
-        // Reached only without a redirect: query edits alone give NOT_MODIFIED, since they are
-        // applied only with a header change.
-        if (modifyHeaders.isEmpty() && removeHeaders.isEmpty()) {
+        // Reached only without a redirect: NOT_MODIFIED only when there are no header and no
+        // query edits.
+        if (modifyHeaders.isEmpty() && removeHeaders.isEmpty() && modifyQueries.isEmpty()) {
             // 未修改请求
             return RequestResult(RequestModified.NOT_MODIFIED)
         }
