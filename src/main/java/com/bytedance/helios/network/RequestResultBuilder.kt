@@ -23,7 +23,7 @@ class RequestResultBuilder(
         // 处理cookie修改
         if (modifyCookies.isNotEmpty()) {
             val cookies = NetworkUtils.updateOrRemoveCookies(
-                originalHeaders["cookie"] ?: "",
+                originalHeaders.entries.firstOrNull { it.key.equals("cookie", true) }?.value ?: "",
                 modifyCookies
             )
             // An empty cookie string drops the header rather than sending an empty value.
@@ -31,7 +31,7 @@ class RequestResultBuilder(
                 removeHeaders.add("cookie")
             } else {
                 modifyHeaders["cookie"] = NetworkUtils.updateOrRemoveCookies(
-                    originalHeaders["cookie"] ?: "",
+                    originalHeaders.entries.firstOrNull { it.key.equals("cookie", true) }?.value ?: "",
                     modifyCookies
                 )
             }
