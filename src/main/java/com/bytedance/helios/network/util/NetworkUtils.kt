@@ -97,8 +97,8 @@ object NetworkUtils {
         val query = uri.query ?: ""
         val keyValueStrings = query.split("&").filter { it.isNotEmpty() }
         val queryParams = keyValueStrings.toMutableList().associate {
-            val (key, value) = it.split("=")
-            key to value
+            val pair = it.split("=", limit = 2)
+            pair[0] to pair.getOrNull(1)
         }.toMutableMap()
 
         params.forEach { (key, value) ->
@@ -109,7 +109,8 @@ object NetworkUtils {
             }
         }
 
-        val queryString = queryParams.entries.joinToString("&") { "${it.key}=${it.value}" }
+        // A parameter without a value is kept as its bare name.
+        val queryString = queryParams.entries.joinToString("&") { if (it.value == null) it.key else "${it.key}=${it.value}" }
         return URI(
             uri.scheme,
             uri.authority,
