@@ -15,6 +15,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +36,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class NetworkControlTest {
     private val reports = LinkedBlockingQueue<JSONObject>()
+    private val reportExtras = LinkedBlockingQueue<JSONObject>()
     private val server = MockWebServer()
 
     interface PingApi {
@@ -48,7 +50,10 @@ class NetworkControlTest {
             override fun monitorStatusAndEvent(serviceName: String, status: Int, category: JSONObject?, metric: JSONObject?, logExtra: JSONObject?) {}
             override fun monitorStatusRate(serviceName: String, status: Int, extraLog: JSONObject?) {}
             override fun monitorEvent(serviceName: String, category: JSONObject?, metric: JSONObject?, logExtra: JSONObject?) {
-                if (serviceName == "pns_network" && category != null) reports.add(category)
+                if (serviceName == "pns_network" && category != null) {
+                    reports.add(category)
+                    logExtra?.let { reportExtras.add(it) }
+                }
             }
             override fun monitorCommonLog(logType: String, logExtra: JSONObject?) {}
         }
@@ -83,7 +88,7 @@ class NetworkControlTest {
             "okhttp3.OkHttpClient", ExtraInfo(false, "()Lokhttp3/OkHttpClient;", "test-call-site"))
         val client = builder.build()
 
-        client.newCall(Request.Builder().url("http://blocked.example.net/collect").build()).execute().use {
+        client.newCall(Request.Builder().url("http://blocked.example.net/collect").header("Cookie", "sid=YWJj; lang=en").build()).execute().use {
             assertEquals(410, it.code)
         }
         client.newCall(Request.Builder().url(server.url("/ping")).build()).execute().use {
@@ -92,6 +97,9 @@ class NetworkControlTest {
         assertEquals(1, server.requestCount)
         assertEquals("1", server.takeRequest().getHeader("x-tt-pba-enable"))
         assertDropReported()
+        // each cookie of the dropped request is reported by its own name
+        val cookies = JSONArray(reportExtras.poll(5, TimeUnit.SECONDS)!!.getString("cookie_fields"))
+        assertEquals(setOf("sid", "lang"), (0 until cookies.length()).map { cookies.getJSONObject(it).getString("field_name") }.toSet())
     }
 
     @Test

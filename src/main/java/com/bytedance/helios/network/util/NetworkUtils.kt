@@ -123,7 +123,7 @@ object NetworkUtils {
     fun updateOrRemoveCookies(cookieString: String, params: Map<String, String?>): String {
         val cookies = LinkedHashMap<String, String>()
         for (cookie in cookieString.split("; ")) {
-            val parts = cookie.split("=").toTypedArray()
+            val parts = cookie.split("=", limit = 2).toTypedArray()
             // Segments without a value are dropped
             if (parts.size > 1) {
                 cookies[parts[0]] = parts[1]
@@ -155,9 +155,9 @@ object NetworkUtils {
             val segments = cookieStr.split(";")
             val params = HashMap<String, String>()
             for (segment in segments) {
-                val keyValue = segment.split("=").toTypedArray()
+                val keyValue = segment.split("=", limit = 2).toTypedArray()
                 if (keyValue.size > 1) {
-                    params[keyValue[0]] = keyValue[1]
+                    params[keyValue[0].trim()] = keyValue[1]
                 }
             }
             cookieLruCache.put(cookieStr, params)
