@@ -43,6 +43,13 @@ class NativeRequestCallbackTest {
 
         assertEquals(NativeRequestInterceptor.RequestModified.BOTH_MODIFIED, result.requestModified)
         assertEquals("https://api.example.org/feed?a=1", result.newUrl)
+        // the rest of the query goes on as sent, encoded characters and all
+        val encoded = NativeRequestInterceptor.getRequestInterceptorCallbacks().last().onRequestInterceptorCallback(
+            "https://api.example.org/feed?q=a%2Bb%26c%3Dd&sss-network-channel=c1",
+            mutableMapOf("user-agent" to "test"),
+            listOf("api.example.org", "api.example.org")
+        )
+        assertEquals("https://api.example.org/feed?q=a%2Bb%26c%3Dd", encoded.newUrl)
         val arch = ShadowLog.getLogsForTag("Helios:Network-TTNet").map { it.msg }
         assertTrue(arch.toString(), arch.any { it.startsWith("NativeNetworkEvent") } && "run old control" !in arch)
     }

@@ -5,6 +5,7 @@ import java.io.UnsupportedEncodingException
 import java.net.URI
 import java.net.URL
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 
 object NetworkUtils {
@@ -72,7 +73,7 @@ object NetworkUtils {
 
     fun removeQueryParameter(url: URL, param: String): URL {
         val uri = url.toURI()
-        val query = uri.query ?: ""
+        val query = uri.rawQuery ?: ""
         val keyValueStrings = query.split("&")
         val filteredKeyValuePairs = keyValueStrings.filter {
             !it.startsWith("$param=")
@@ -80,43 +81,40 @@ object NetworkUtils {
 
         val queryString = filteredKeyValuePairs.joinToString("&")
 
+        // Rebuilt from the raw (still encoded) parts, so an encoded '&', '=' or '+' stays encoded.
         return URI(
-            uri.scheme,
-            uri.authority,
-            uri.path,
-            queryString.ifEmpty {
-                null
-            },
-            uri.fragment
+            "${uri.scheme}:${uri.rawSchemeSpecificPart.substringBefore('?')}" +
+                (if (queryString.isEmpty()) "" else "?$queryString") +
+                (uri.rawFragment?.let { "#$it" } ?: "")
         ).toURL()
     }
 
 
     fun updateOrRemoveQueryParameters(url: URL, params: Map<String, String?>): URL {
         val uri = url.toURI()
-        val query = uri.query ?: ""
+        val query = uri.rawQuery ?: ""
         val keyValueStrings = query.split("&").filter { it.isNotEmpty() }
         val queryParams = keyValueStrings.toMutableList().associate {
             val pair = it.split("=", limit = 2)
             pair[0] to pair.getOrNull(1)
         }.toMutableMap()
 
+        // Names and values are given plain; the query holds them encoded.
         params.forEach { (key, value) ->
             if (value == null) {
-                queryParams.remove(key)
+                queryParams.remove(URLEncoder.encode(key, StandardCharsets.UTF_8.name()))
             } else {
-                queryParams[key] = value
+                queryParams[URLEncoder.encode(key, StandardCharsets.UTF_8.name())] = URLEncoder.encode(value, StandardCharsets.UTF_8.name())
             }
         }
 
         // A parameter without a value is kept as its bare name.
         val queryString = queryParams.entries.joinToString("&") { if (it.value == null) it.key else "${it.key}=${it.value}" }
+        // Rebuilt from the raw (still encoded) parts, so an encoded '&', '=' or '+' stays encoded.
         return URI(
-            uri.scheme,
-            uri.authority,
-            uri.path,
-            queryString,
-            uri.fragment
+            "${uri.scheme}:${uri.rawSchemeSpecificPart.substringBefore('?')}" +
+                (if (queryString.isEmpty()) "" else "?$queryString") +
+                (uri.rawFragment?.let { "#$it" } ?: "")
         ).toURL()
     }
 
