@@ -124,4 +124,48 @@ class WebInterceptSdkTest {
         }
         worker.shutdown()
     }
+
+    /** Sends a GET through the bridge as the page's hook script does; the script that answers the page, or "". */
+    private fun ask(view: WebView, bridge: WebAjaxHookRequest, id: String, url: String): String {
+        bridge.postMessage(JSONObject().put("id", id).put("method", "GET").put("url", url).toString())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(view).lastEvaluatedJavascript?.takeIf { it.contains("\"$id\"") }?.let { return it }
+            Thread.sleep(20)
+        }
+        return ""
+    }
+
+    @Test
+    fun bridgeServesOnlyFirstPartyPagesAndUrlsAndAnswersFailures() {
+        MockWebServer().use { server ->
+            val domains = SettingsHelper.domainModel
+            SettingsHelper.domainModel = DomainModel(dynamicDomainConfig = DomainModel.DomainConfig(defaultDomains = listOf(server.hostName)))
+            try {
+                val page = server.url("/index.html").toString()
+                val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+                val view = WebView(activity).also { activity.setContentView(it) }
+                WebViewProviderExt().apply { setWebView(view) }.loadUrl(page)
+                view.loadUrl(page)
+                val bridge = shadowOf(view).getJavascriptInterface("__WebViewRequest") as WebAjaxHookRequest
+                val failed = { id: String -> "window.imy_realxhr_callback(\"$id\", null)" }
+
+                // The app's server cannot be reached: the page is told at once, not left waiting.
+                val down = MockWebServer().run { url("/api/data").also { close() } }
+                assertTrue(ask(view, bridge, "r1", down.toString()).contains(failed("r1")))
+
+                // The same server under a name that is not first-party, and a first-party url asked
+                // by a third-party page shown later in this WebView, are refused without a request.
+                repeat(2) { server.enqueue(MockResponse().setBody("secret")) }
+                val other = server.url("/api/data").newBuilder().host(if (server.hostName == "127.0.0.1") "localhost" else "127.0.0.1").build()
+                assertTrue(ask(view, bridge, "r2", other.toString()).contains(failed("r2")))
+                view.loadUrl("https://third-party.test/")
+                assertTrue(ask(view, bridge, "r3", server.url("/api/data").toString()).contains(failed("r3")))
+                assertEquals(0, server.requestCount)
+            } finally {
+                SettingsHelper.domainModel = domains
+            }
+        }
+    }
 }

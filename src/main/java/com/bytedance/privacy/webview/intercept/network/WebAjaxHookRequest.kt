@@ -146,6 +146,11 @@ class WebAjaxHookRequest(val webView: WebView) : IWebAjaxHookRequest {
                         url = uri.resolve(url).toString()
                         WebInterceptManager.config?.log?.d(TAG, "WebAjaxHookRequest_postMessage_before_executeTTNetRequest isRelativeUrl, curPageStr = $curPageStr, url = $url")
                     }
+                    // Only a page the hook serves (first-party or local) may send, and only to a url the hook proxies; others are refused
+                    if (!WebInterceptUtils.isNeedInterceptRequest(curPageStr) || !WebInterceptUtils.isNeedInterceptRequest(url)) {
+                        injectFailureToJS(id)
+                        return@launch
+                    }
                     // 发起请求
                     val response = executeTTNetRequest(
                         method,
@@ -153,7 +158,7 @@ class WebAjaxHookRequest(val webView: WebView) : IWebAjaxHookRequest {
                         headerMap,
                         (if (isBinary) Base64.decode(data, Base64.DEFAULT) else data.toByteArray()) ?: "".toByteArray()
                     )
-                    val inputStream = response?.raw?.body?.`in`() ?: return@launch
+                    val inputStream = response?.raw?.body?.`in`() ?: return@launch injectFailureToJS(id)
                     // 获取返回体
                     var responseContentType = ""
                     response.header?.forEach {
@@ -182,6 +187,7 @@ class WebAjaxHookRequest(val webView: WebView) : IWebAjaxHookRequest {
                 } catch (e: Exception) {
                     WebInterceptManager.config?.log?.e(TAG, "WebAjaxHookRequest_postMessage failed1, url = $url, message = ${e.message}")
                     reportFailed(url, method, headerMap, -3, e.message.toString())
+                    injectFailureToJS(id)
                 }
             }
         } catch (e: Exception) {
@@ -334,6 +340,13 @@ class WebAjaxHookRequest(val webView: WebView) : IWebAjaxHookRequest {
                 }
             }
         } catch (e: Throwable) {
+        }
+    }
+
+    // A failed request is answered with null, as the page's hook takes its own timeout: the XHR fails, fetch rejects
+    internal fun injectFailureToJS(id: String) {
+        mainHandler.post {
+            webView.evaluateJavascript("!function(){window.imy_realxhr_callback(${JSONObject.quote(id)}, null)}()", null)
         }
     }
 }
