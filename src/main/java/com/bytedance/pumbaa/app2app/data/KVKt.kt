@@ -70,10 +70,10 @@ fun Cursor.readKVFromCurrentPosition(): List<KV>? {
                         list.add(KV(key, null))
                     }
                     Cursor.FIELD_TYPE_INTEGER -> {
-                        list.add(KV(key, getInt(getColumnIndex(key)).toString()))
+                        list.add(KV(key, getLong(getColumnIndex(key)).toString()))
                     }
                     Cursor.FIELD_TYPE_FLOAT -> {
-                        list.add(KV(key, getFloat(getColumnIndex(key)).toString()))
+                        list.add(KV(key, getDouble(getColumnIndex(key)).toString()))
                     }
                     Cursor.FIELD_TYPE_STRING -> {
                         list.add(KV(key, getString(getColumnIndex(key)).toString()))
