@@ -20,17 +20,19 @@ public final class PumbaaStart {
     /**
      * The host's Pumbaa settings: cross-thread stacks collected, the API inventory on, and the
      * decision engine on with one strategy per job (trigger id and biz of the event, the actions
-     * it decides).
+     * it decides; an empty biz matches every biz).
      */
     static final String SETTINGS = "{"
             + "\"cross_thread_stack_config\": {\"enable\": true, \"enable_thread_hook\": true, \"enable_thread_pool_hook\": true,"
             + " \"enable_collect_stack\": true, \"stack_sampling_rate\": 1.0},"
             + "\"system_api_monitor_config\": {\"enable\": true, \"period\": 1, \"api_sample\": {\"default\": 1.0}, \"stack_sample\": {\"default\": 1.0}},"
-            + "\"decision_engine_config\": {\"enable\": true, \"pns_decision_allow_strategy_list\": [\"report_clip\", \"fuse_contacts\"], \"strategy_config\": " + JSONObject.quote("{\"version\": 1, \"strategies\": ["
+            + "\"decision_engine_config\": {\"enable\": true, \"pns_decision_allow_strategy_list\": [\"report_clip\", \"fuse_contacts\", \"aggregate_reads\"], \"strategy_config\": " + JSONObject.quote("{\"version\": 1, \"strategies\": ["
             + "{\"id\": \"s1\", \"name\": \"report_clip\", \"trigger\": \"clip_read\", \"biz\": \"Pipeline\",\"sample_rate\": 1.0,"
             + " \"actions\": [{\"id\": \"a1\", \"name\": \"report\", \"params\": {}}]},"
             + "{\"id\": \"s2\", \"name\": \"fuse_contacts\", \"trigger\": \"2945\", \"biz\": \"Apicalling\",\"sample_rate\": 1.0,"
-            + " \"actions\": [{\"id\": \"a2\", \"name\": \"fuse\", \"params\": {}}]}]}") + "}}";
+            + " \"actions\": [{\"id\": \"a2\", \"name\": \"fuse\", \"params\": {}}]},"
+            + "{\"id\": \"s3\", \"name\": \"aggregate_reads\", \"trigger\": \"agg_read\", \"biz\": \"\",\"sample_rate\": 1.0,"
+            + " \"actions\": [{\"id\": \"a3\", \"name\": \"aggregated_report\", \"params\": {\"aggregated_key\": \"trigger_id\", \"override_timeout\": 300}}]}]}") + "}}";
 
     private PumbaaStart() {
     }

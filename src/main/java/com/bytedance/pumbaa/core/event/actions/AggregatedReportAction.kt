@@ -22,9 +22,9 @@ import org.json.JSONArray
 object AggregatedReportAction : BaseAction() {
     private val globalBizCache = mutableMapOf<String, LimitedLinkedMap<String, MutableMap<String, ContextValue>>>();
     /**
-     * Holds at most one pending timeout per aggregated key, across all biz caches.
+     * Holds at most one pending timeout per trigger biz and aggregated key, like the biz caches.
      */
-    private val timeoutTaskHolder = mutableMapOf<String, PumbaaWorkerThread.ScheduleTask>();
+    private val timeoutTaskHolder = mutableMapOf<Pair<String, String>, PumbaaWorkerThread.ScheduleTask>();
 
     /**
      * An entry evicted because the cache is full is still reported, flagged as over capacity, so
@@ -163,9 +163,10 @@ object AggregatedReportAction : BaseAction() {
             }
             // Restarting the timer on every event makes the window slide. For example, with a
             // timeout of 5, events at t=0 and t=3 are reported together at t=8.
+            val timeoutKey = event.triggerBiz() to aggregatedKey
             synchronized(timeoutTaskHolder) {
-                timeoutTaskHolder[aggregatedKey]?.cancel();
-                timeoutTaskHolder.remove(aggregatedKey);
+                timeoutTaskHolder[timeoutKey]?.cancel();
+                timeoutTaskHolder.remove(timeoutKey);
                 if (timeout > 0) {
                     bizCache[aggregatedKey] = cachedEventParams
                     val task = PumbaaWorkerThread.timeout({
@@ -173,7 +174,7 @@ object AggregatedReportAction : BaseAction() {
                             onCacheTimeout(aggregatedKey, cachedEventParams)
                         }
                     }, timeout);
-                    timeoutTaskHolder[aggregatedKey] = task;
+                    timeoutTaskHolder[timeoutKey] = task;
                 } else {
                     // When there is no timeout, the entry is reported now and not put back in the
                     // cache.
