@@ -106,7 +106,7 @@ object CommonParamAdder : NetworkEventHandler {
                 event.service?.let {
                     // This runs before the cookie check, so the query is sent even when the early
                     // return below is taken.
-                    it.addQueries(event, mutableMapOf("cc_subdivision_id" to "subdivisionId"))
+                    it.addQueries(event, mutableMapOf("cc_subdivision_id" to AppContext.subdivisionId))
                 }
                 val cookieManager = CookieHandler.getDefault()
                 val allCookies =

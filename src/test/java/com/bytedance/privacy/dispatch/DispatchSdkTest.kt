@@ -8,6 +8,7 @@ import com.bytedance.helios.network.api.event.NetworkApiEvent
 import com.bytedance.helios.network.api.service.INetworkClientService
 import com.bytedance.helios.network.pipeline.EventHandlerManager
 import com.bytedance.helios.network.ttnet.TTNetService
+import com.bytedance.lvpro.ttp.AppContext
 import com.bytedance.privacy.basics.DispatchModel
 import com.bytedance.privacy.basics.DomainModel
 import com.bytedance.privacy.basics.ILogInject
@@ -61,6 +62,9 @@ class DispatchSdkTest {
     interface Api {
         @GET("/api/feed")
         fun feed(): Call<String>
+
+        @GET("/passport/account/info/")
+        fun accountInfo(): Call<String>
     }
 
     private val log = object : ILogInject {
@@ -125,6 +129,17 @@ class DispatchSdkTest {
         assertTrue(DispatchManager.isInitialized())
         assertFalse(DispatchManager.isUSTTP())
         assertTrue(DispatchManager.isBootState())
+    }
+
+    @Test
+    fun b_addsTheStoredSubdivisionToAccountInfoRequests() {
+        // The host stores the user's subdivision before the app's requests go out.
+        AppContext.subdivisionId = "US-CA"
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody("\"ok\""))
+            RetrofitUtils.createSsService(server.url("/").toString(), Api::class.java).accountInfo().execute()
+            assertEquals("US-CA", server.takeRequest().requestUrl!!.queryParameter("cc_subdivision_id"))
+        }
     }
 
     @Test
