@@ -21,6 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import ttp.orbu.sdk.app.domain.usecase.UseCaseResult
 import ttp.orbu.sdk.configuration.model.ServerAPIType
 import ttp.orbu.sdk.configuration.model.ServerConfig
+import ttp.orbu.sdk.network.request.APILogEntry
+import ttp.orbu.sdk.network.request.APILogEntryBatch
+import ttp.orbu.sdk.network.request.APIPutLogsDetailsBody
+import ttp.orbu.sdk.network.request.toJSONObject
 
 /**
  * Event collection and upload: events go into the events table; the scheduler fetches the
@@ -99,5 +103,12 @@ class EventUploadTest {
         server.takeRequest()
         assertTrue(server.takeRequest().body.readUtf8().contains("userReset"))
         server.shutdown()
+    }
+
+    @Test
+    fun measuresTheLogBodyAsTheJsonItSends() {
+        // The uploader trims a batch by the size of this JSON; it is the body the log API sends.
+        val body = APIPutLogsDetailsBody("1.0", listOf(APILogEntryBatch("t0", listOf(APILogEntry("d1", "e1", "t1")), "network", null, CodeLogEvent.CODE_LOG_TYPE)))
+        assertEquals(SdkMoshi.instance.adapter(APIPutLogsDetailsBody::class.java).toJson(body), body.toJSONObject().toString())
     }
 }
