@@ -4,14 +4,16 @@ import android.os.Looper
 import com.bytedance.bpea.transmit.delegate.BPEAHandler
 import com.bytedance.bpea.transmit.hook.ExecutorsHook
 
+private val noMainThreadExecutor by lazy { ExecutorsHook.newSingleThreadExecutor() }
+
 /**
- * From the main thread, f is submitted to the executor from
+ * From the main thread, f is submitted to one shared executor from
  * ExecutorsHook.newSingleThreadExecutor() and runs asynchronously. Elsewhere it runs inline.
  */
 fun noMainThreadRun(f: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
         // 当前出于主线程，到子线程中执行;
-        ExecutorsHook.newSingleThreadExecutor().submit {
+        noMainThreadExecutor.submit {
             f()
         }
     } else {
