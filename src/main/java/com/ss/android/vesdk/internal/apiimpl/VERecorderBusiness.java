@@ -25,7 +25,8 @@ public class VERecorderBusiness implements IVERecorderBusiness
     private static final String TAG = "VERecorderBusiness";
 
     /**
-     * Holds at most one control object per type, filled on first request by the getters below.
+     * Holds at most one control object per type, filled by the getters below once a request
+     * gets the control's native handle.
      */
     private final Map<VERecorderControlType, VERecordControlBase> mControlInstanceMap = new HashMap<>();
     /**
@@ -165,8 +166,8 @@ public class VERecorderBusiness implements IVERecorderBusiness
     }
 
     /**
-     * The control is cached before its native handle is checked. A call that finds handle 0
-     * returns null, and a later call returns the cached object.
+     * The control is cached only once it has its native handle. A call that finds handle 0
+     * returns null and caches nothing, so a later call asks native code again.
      */
     @Override
     public IVERecorderModelControl getRecorderModelControl()
@@ -189,12 +190,12 @@ public class VERecorderBusiness implements IVERecorderBusiness
                 throw new RuntimeException("Current control not supported, please contact VESDK developer for technical support.");
             }
 
-            mControlInstanceMap.put(type, record_model_control);
             long nativeHandle = TERecordBusinessJNI.getModelControl(mNativeHandle);
             if (nativeHandle == 0) {
                 return null;
             }
             record_model_control.setControlNativeHandle(nativeHandle);
+            mControlInstanceMap.put(type, record_model_control);
             return (IVERecorderModelControl) record_model_control;
         }
     }
@@ -218,14 +219,13 @@ public class VERecorderBusiness implements IVERecorderBusiness
                 throw new RuntimeException("Current control not supported, please contact VESDK developer for technical support.");
             }
 
-            // Cached before the native handle check, with the same effect as in
-            // getRecorderModelControl.
-            mControlInstanceMap.put(type, precontrol);
+            // Cached only once it has its native handle, as in getRecorderModelControl.
             long nativeHandle = TERecordBusinessJNI.getPrePlayControl(mNativeHandle);
             if (nativeHandle == 0) {
                 return null;
             }
             precontrol.setControlNativeHandle(nativeHandle);
+            mControlInstanceMap.put(type, precontrol);
             return (IVERecorderPrePlayControl) precontrol;
         }
     }
