@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Base64
 import java.nio.Buffer
+import java.nio.ByteBuffer
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
@@ -695,7 +696,9 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
                 dest.writeInt(1)
                 dest.writeInt(dataFlowId)
             }
-            dest.writeValue(buffer)
+            // A Buffer can't go into a parcel as a value, so its bytes from position to limit are
+            // written; the original buffer's position is left as it was.
+            dest.writeByteArray((buffer as ByteBuffer).duplicate().let { ByteArray(it.remaining()).also { bytes -> it.get(bytes) } })
             dest.writeInt(samplesPerChannel)
             dest.writeInt(sampleRate)
             dest.writeInt(channel)
@@ -710,7 +713,7 @@ sealed class Request(open val dataFlowId: Int?) : Parcelable, Payload {
                 val flowIdInt = parcel.readInt()
                 return LiveAudio(
                     dataFlowId = if (flowIdInt == 0) null else parcel.readInt(),
-                    buffer = parcel.readValue(LiveAudio::class.java.classLoader) as Buffer,
+                    buffer = ByteBuffer.wrap(parcel.createByteArray()),
                     samplesPerChannel = parcel.readInt(),
                     sampleRate = parcel.readInt(),
                     channel = parcel.readInt(),
