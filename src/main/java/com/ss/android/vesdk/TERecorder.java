@@ -197,7 +197,6 @@ public class TERecorder extends TERecorderBase {
 
     /** A stopped record adds the segment files that native code reports beyond those it reported before. */
     private int nativeStopRecord() {
-        mLastProgressUS = 0;
         int ret = TERecordControlJNI.stopRecord(recordControl());
         if (ret == 0) {
             String[] paths = TERecordControlJNI.getRecordedVideoPaths(recordControl());
@@ -208,6 +207,7 @@ public class TERecorder extends TERecorderBase {
                 }
                 mNativeSegmentCount = paths.length;
             }
+            mLastProgressUS = 0;
             mStatus = VERecorder.Status.RUNNING;
         }
         VELogUtil.i(TAG, "stopRecord ret " + ret);
