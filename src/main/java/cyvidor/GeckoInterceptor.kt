@@ -50,7 +50,7 @@ class GeckoInterceptor : ITTPOrbuInterceptor<ITTPOrbuGeckoRequestPayload> {
     private suspend fun shouldInterceptCoroutine(request: ITTPOrbuRequest<out ITTPOrbuGeckoRequestPayload>): TTPOrbuResponse {
         val debugLog = DebugLog(channelType = request.channel().name)
         val t = Tracer
-        val l = t.currentTimestamp()
+        val l = SessionIdProvider.getSessionId(t)
         val dataFlowId: String? = request.metadata()["x-tt-dataflow-id"]
         // A missing or non-numeric header gives null, which isValidDataflowId receives as is.
         val parsedDataflowId: Int? = dataFlowId?.toIntOrNull()

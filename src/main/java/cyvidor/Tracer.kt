@@ -28,7 +28,7 @@ class Tracer private constructor() {
 
     fun mark(): Long = System.nanoTime().also { sessionMark = it }
 
-    fun getSessionId(): Long = sessionMark
+    fun getSessionId(): Long = mark()
 
     /** Records the span [name] that started at [start]; returns its duration in ms. */
     fun record(name: String, start: Long?, appendMetrics: Boolean = true, isTerminator: Boolean = false): Long {

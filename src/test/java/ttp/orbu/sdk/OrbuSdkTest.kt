@@ -6,6 +6,7 @@ import cyvidor.OpCode
 import cyvidor.OrbuCodeHolder
 import cyvidor.OrbuCodeProgram
 import cyvidor.SandboxManager2
+import cyvidor.Tracer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,5 +87,18 @@ class OrbuSdkTest {
         assertEquals(OrbuResult.Deny.code, network.shouldInterceptRequest(request("https://tracker.example/p", "4096")).statusCode)
         activate(TTPOrbuSdk.OrbuState.DISABLE)
         assertEquals(OrbuResult.Allow.code, network.shouldInterceptRequest(request("https://tracker.example/p", "4096")).statusCode)
+    }
+
+    /** An intercept is timed from its own start, not from whatever span the tracer started last. */
+    @Test
+    fun timesAnInterceptFromItsOwnStart() {
+        activate()
+        val network = blockTracker()
+        Thread.sleep(1000) // the configs' background fetch ends
+        Tracer.startTrace()
+        Thread.sleep(300)
+        network.shouldInterceptRequest(request("https://cdn.example/a.js", "4096"))
+        val took = Tracer.getInstance().metrics().getValue("NETWORK.intercept [0x1000]")
+        assertTrue("took $took ms", took < 300)
     }
 }
