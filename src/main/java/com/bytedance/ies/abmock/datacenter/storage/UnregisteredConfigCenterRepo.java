@@ -134,6 +134,7 @@ public class UnregisteredConfigCenterRepo {
                     for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                         configRepo.storeString(entry.getKey(), getGson().toJson(entry.getValue()));
                     }
+                    unRegisteredKeyObjCache.clear();
                     if (UnregisteredConfig.usingUnregisteredKeyCache() && unRegisterKeySet != null) {
                         unRegisterKeySet.retainAll(jsonObject.keySet());
                         unRegisterKeySet.addAll(jsonObject.keySet());
@@ -155,12 +156,14 @@ public class UnregisteredConfigCenterRepo {
                             repoSync.storeString(id, getGson().toJson(jsonObject.get(id)));
                         } else {
                             configRepo.storeString(id, getGson().toJson(jsonObject.get(id)));
+                            unRegisteredKeyObjCache.remove(id);
                         }
                     } else {
                         if (repoSync != null) {
                             repoSync.erase(id);
                         } else {
                             configRepo.erase(id);
+                            unRegisteredKeyObjCache.remove(id);
                         }
                         // The in-memory key set is kept in step only when the key cache is enabled
                         // and already built. A set built later reads all keys from storage.
@@ -263,12 +266,14 @@ public class UnregisteredConfigCenterRepo {
                     JsonPrimitive deleted = jsonObject.getAsJsonPrimitive("deleted");
                     if (deleted != null && deleted.getAsInt() == 1) {
                         configRepo.erase(key);
+                        unRegisteredKeyObjCache.remove(key);
                         if (UnregisteredConfig.usingUnregisteredKeyCache() && unRegisterKeySet != null) {
                             unRegisterKeySet.remove(key);
                         }
                         continue;
                     }
                     configRepo.storeString(key, getGson().toJson(jsonObject));
+                    unRegisteredKeyObjCache.remove(key);
                     if (UnregisteredConfig.usingUnregisteredKeyCache() && unRegisterKeySet != null) {
                         unRegisterKeySet.add(key);
                     }
