@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 class CDNConfigInfoRepo : IConfigRepo {
   companion object {
     @JvmField
-    val INSTANCE: CDNConfigRepo = CDNConfigRepo()
+    val INSTANCE: CDNConfigInfoRepo = CDNConfigInfoRepo()
   }
 
   /**
