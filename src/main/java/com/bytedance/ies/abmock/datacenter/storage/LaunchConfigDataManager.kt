@@ -118,8 +118,8 @@ object LaunchConfigDataManager {
             return repo.getStringArrayValue(key)
         }
 
-        override fun getValue(key: String, cls: Class<*>?): Any {
-            return repo.getValue(key, cls)!!
+        override fun getValue(key: String, cls: Class<*>?): Any? {
+            return repo.getValue(key, cls)
         }
 
         override fun storeIntValue(key: String, value: Int) {
