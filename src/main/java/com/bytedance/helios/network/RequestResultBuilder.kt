@@ -30,10 +30,7 @@ class RequestResultBuilder(
             if (cookies.isEmpty()) {
                 removeHeaders.add("cookie")
             } else {
-                modifyHeaders["cookie"] = NetworkUtils.updateOrRemoveCookies(
-                    originalHeaders.entries.firstOrNull { it.key.equals("cookie", true) }?.value ?: "",
-                    modifyCookies
-                )
+                modifyHeaders["cookie"] = cookies
             }
         }
 

@@ -81,12 +81,7 @@ object NetworkUtils {
 
         val queryString = filteredKeyValuePairs.joinToString("&")
 
-        // Rebuilt from the raw (still encoded) parts, so an encoded '&', '=' or '+' stays encoded.
-        return URI(
-            "${uri.scheme}:${uri.rawSchemeSpecificPart.substringBefore('?')}" +
-                (if (queryString.isEmpty()) "" else "?$queryString") +
-                (uri.rawFragment?.let { "#$it" } ?: "")
-        ).toURL()
+        return withRawQuery(uri, queryString)
     }
 
 
@@ -110,13 +105,15 @@ object NetworkUtils {
 
         // A parameter without a value is kept as its bare name.
         val queryString = queryParams.entries.joinToString("&") { if (it.value == null) it.key else "${it.key}=${it.value}" }
-        // Rebuilt from the raw (still encoded) parts, so an encoded '&', '=' or '+' stays encoded.
-        return URI(
-            "${uri.scheme}:${uri.rawSchemeSpecificPart.substringBefore('?')}" +
-                (if (queryString.isEmpty()) "" else "?$queryString") +
-                (uri.rawFragment?.let { "#$it" } ?: "")
-        ).toURL()
+        return withRawQuery(uri, queryString)
     }
+
+    // Rebuilt from the raw (still encoded) parts, so an encoded '&', '=' or '+' stays encoded.
+    private fun withRawQuery(uri: URI, queryString: String): URL = URI(
+        "${uri.scheme}:${uri.rawSchemeSpecificPart.substringBefore('?')}" +
+            (if (queryString.isEmpty()) "" else "?$queryString") +
+            (uri.rawFragment?.let { "#$it" } ?: "")
+    ).toURL()
 
     fun updateOrRemoveCookies(cookieString: String, params: Map<String, String?>): String {
         val cookies = LinkedHashMap<String, String>()
