@@ -3,6 +3,7 @@ package com.bytedance.pumbaa;
 import static org.junit.Assert.assertTrue;
 
 import com.bytedance.helios.statichook.api.ExtraInfo;
+import com.bytedance.pumbaa.common.business.worker.PumbaaWorkerThread;
 import com.bytedance.pumbaa.inventory.ApiCallingActionInvoker;
 import com.bytedance.pumbaa.inventory.ReportManager;
 
@@ -33,19 +34,19 @@ public class InventoryTest {
             invoker.preInvoke(101803, "android/content/ClipboardManager", "getPrimaryClip", null, none, "android.content.ClipData", extra);
             invoker.postInvoke(101803, "android/content/ClipboardManager", "getPrimaryClip", null, none, null, extra, true);
         }
-        // Two grid ticks of the worker (period 1 s): the first writes the counts of this grid,
+        // Two grid ticks, on the worker as the counts are (period 1 s): the first writes the counts of this grid,
         // the second uploads them once their grid is over.
         Thread.sleep(200);
-        ReportManager.INSTANCE.flushAndReport();
+        PumbaaWorkerThread.getHandler().post(ReportManager.INSTANCE::flushAndReport);
         Thread.sleep(1100);
-        ReportManager.INSTANCE.flushAndReport();
+        PumbaaWorkerThread.getHandler().post(ReportManager.INSTANCE::flushAndReport);
         // The three calls may be split over two grids' uploads: their counts add up to 3.
         int counted = 0;
         String upload = null;
         for (int i = 0; i < 100 && counted < 3; i++) {
             Thread.sleep(50);
             if (i % 20 == 19) {
-                ReportManager.INSTANCE.flushAndReport();
+                PumbaaWorkerThread.getHandler().post(ReportManager.INSTANCE::flushAndReport);
             }
             counted = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Pumbaa-Event")) {
