@@ -28,6 +28,14 @@ public class InventoryTest {
         while (System.currentTimeMillis() % 1000 > 200) {
             Thread.sleep(5);
         }
+        // The worker is busy while the calls are made, as under load, so each call's count and the grid tick that
+        // the call posts run back to back, often within one millisecond.
+        PumbaaWorkerThread.getHandler().post(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+        });
         for (int i = 0; i < 3; i++) {
             ExtraInfo extra = new ExtraInfo(false, "()Landroid/content/ClipData;", "caller");
             Object[] none = {};

@@ -183,12 +183,15 @@ data class AggregatedEvent(
 
         /**
          * The name "<millis>-<pid>" is what reportInNeed parses, and the pid keeps processes apart
-         * within one millisecond. eventHolder is cleared only after the write succeeds, so a
-         * failed flush keeps its events for the next one.
+         * within one millisecond. A flush in the same millisecond as an earlier one of this process
+         * takes the next free stamp instead of overwriting its file. eventHolder is cleared only
+         * after the write succeeds, so a failed flush keeps its events for the next one.
          */
         fun flush(baseDir: File) {
             try {
-                val file = File(baseDir, "${System.currentTimeMillis()}-${Process.myPid()}")
+                var stamp = System.currentTimeMillis()
+                while (File(baseDir, "$stamp-${Process.myPid()}").exists()) stamp++
+                val file = File(baseDir, "$stamp-${Process.myPid()}")
                 val json = myGson.toJson(eventHolder.values)
                 file.writeText(json)
                 eventHolder.clear()
