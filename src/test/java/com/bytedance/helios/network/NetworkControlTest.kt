@@ -9,12 +9,20 @@ import com.bytedance.pumbaa.common.interfaces.IEventMonitor
 import com.bytedance.retrofit2.Call
 import com.bytedance.retrofit2.Retrofit
 import com.bytedance.retrofit2.http.GET
+import com.bytedance.retrofit2.http.Streaming
+import com.bytedance.retrofit2.mime.TypedInput
 import com.bytedance.ttnet.retrofit.SsRetrofitClient
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.asResponseBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okio.Pipe
+import okio.blackholeSink
+import okio.buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -25,13 +33,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
  * With the network component started as the network service starts it, a client built
  * through the static hook gets Helios' interceptor: a request to a domain off the allow list is
- * dropped with 410 and reported to the host's monitor, one to the local server goes out tagged.
+ * dropped with 410 and reported to the host's monitor, one to the local server goes out tagged,
+ * and a download reaches its caller before it has all come, with its body still to be read.
  */
 @RunWith(RobolectricTestRunner::class)
 class NetworkControlTest {
@@ -42,6 +53,10 @@ class NetworkControlTest {
     interface PingApi {
         @GET("/ping")
         fun ping(): Call<String>
+
+        @GET("/file")
+        @Streaming
+        fun file(): Call<TypedInput>
     }
 
     @Before
@@ -102,20 +117,45 @@ class NetworkControlTest {
         assertEquals(setOf("sid", "lang"), (0 until cookies.length()).map { cookies.getJSONObject(it).getString("field_name") }.toSet())
     }
 
+    private fun api(endpoint: String): PingApi {
+        val builder = Retrofit.Builder().setEndpoint(endpoint).client { SsRetrofitClient() }
+        HeliosApiHook().preInvoke(400200, "com/bytedance/retrofit2/Retrofit\$Builder", "build", builder, arrayOf(),
+            "com.bytedance.retrofit2.Retrofit", ExtraInfo(false, "()Lcom/bytedance/retrofit2/Retrofit;", "test-call-site"))
+        return builder.build().create(PingApi::class.java)
+    }
+
     @Test
     fun ttNetRequestOffTheAllowListIsDroppedAndOthersAreTagged() {
-        fun api(endpoint: String): PingApi {
-            val builder = Retrofit.Builder().setEndpoint(endpoint).client { SsRetrofitClient() }
-            HeliosApiHook().preInvoke(400200, "com/bytedance/retrofit2/Retrofit\$Builder", "build", builder, arrayOf(),
-                "com.bytedance.retrofit2.Retrofit", ExtraInfo(false, "()Lcom/bytedance/retrofit2/Retrofit;", "test-call-site"))
-            return builder.build().create(PingApi::class.java)
-        }
-
         assertEquals(410, api("http://blocked.example.net/").ping().execute().code())
         assertEquals("ok", api(server.url("/").toString()).ping().execute().body())
         val sent = server.takeRequest()
         assertEquals("1", sent.getHeader("x-tt-pba-enable"))
         assertEquals("native", sent.getHeader("x-metasec-event-source"))
         assertDropReported()
+    }
+
+    @Test
+    fun downloadsReachTheCallerUnreadAndBeforeTheyEnd() {
+        // An OkHttp download of 2 MiB, the client's last interceptor standing for the network:
+        // the second half comes once the caller has its response.
+        val network = Pipe(4L shl 20)
+        network.sink.buffer().write(ByteArray(1 shl 20)).flush()
+        val builder = OkHttpClient.Builder()
+        HeliosApiHook().preInvoke(400100, "okhttp3/OkHttpClient\$Builder", "build", builder, arrayOf(),
+            "okhttp3.OkHttpClient", ExtraInfo(false, "()Lokhttp3/OkHttpClient;", "test-call-site"))
+        val client = builder.addInterceptor { chain ->
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(network.source.buffer().asResponseBody()).build()
+        }.build()
+        val call = Executors.newSingleThreadExecutor().submit(Callable { client.newCall(Request.Builder().url(server.url("/file")).build()).execute() })
+        val response = try {
+            call.get(10, TimeUnit.SECONDS)
+        } finally {
+            network.sink.buffer().use { it.write(ByteArray(1 shl 20)) }
+        }
+        assertEquals(2L shl 20, response.body!!.source().readAll(blackholeSink()))
+
+        // A streamed TTNet download is left for the caller to read.
+        assertEquals("ok", api(server.url("/").toString()).file().execute().body().`in`().use { String(it.readBytes()) })
     }
 }

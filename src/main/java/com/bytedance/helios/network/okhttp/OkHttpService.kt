@@ -31,6 +31,12 @@ import org.json.JSONObject
  */
 object OkHttpService : IOkHttpService {
 
+    /**
+     * How much of a response body the event reads ahead of the caller: a larger body or a stream
+     * goes on to the caller once this much has come.
+     */
+    private const val MAX_PEEKED_BODY_BYTES = 1024L * 1024
+
     override fun addInterceptor(thisOrClass: Any, callSite: String): Boolean {
         if (thisOrClass is OkHttpClient.Builder && thisOrClass.interceptors().none { it is OkHttpMonitorInterceptor }) {
             thisOrClass.addInterceptor(OkHttpMonitorInterceptor(callSite))
@@ -47,7 +53,7 @@ object OkHttpService : IOkHttpService {
         if (context.invokeType == "after") {
             val response = context.parameters?.getOrNull(1) as? Response ?: context.result as? Response ?: return
             event.responseCode = response.code
-            event.resBody = response.peekBody(Long.MAX_VALUE).string()
+            event.resBody = response.peekBody(MAX_PEEKED_BODY_BYTES).string()
             event.resHeaders = response.headers.toMultimap()
             event.resCookies = response.headers("Set-Cookie").takeIf { it.isNotEmpty() }
                 ?.let { NetworkUtils.parseCookie(it.joinToString("; ")) }

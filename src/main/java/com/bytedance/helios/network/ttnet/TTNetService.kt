@@ -48,7 +48,8 @@ object TTNetService : INetworkClientService {
             if (response != null) {
                 val resHeaders = toMultiMap(response.headers())
                 event.responseCode = response.code()
-                event.resBody = response.raw()?.body?.`in`()?.use { String(it.readBytes()) }
+                // Only a body already held in memory is read: a streamed one is the caller's to read.
+                event.resBody = (response.raw()?.body as? TypedByteArray)?.`in`()?.use { String(it.readBytes()) }
                 event.resHeaders = resHeaders
                 event.resCookies = resHeaders.entries.firstOrNull { it.key.equals("set-cookie", true) }?.value
                     ?.let { NetworkUtils.parseCookie(it.joinToString("; ")) }
